@@ -1,0 +1,304 @@
+/*
+ * Builds a paged account screen with one page per entry in serviceNames, each holding a logo, an
+ * ID editor and a password editor. The user can log in, register or remove an account for the
+ * selected page. Stored credentials fill the pages in advance. When the third service has no
+ * stored username, an IQ query is sent and RegisteredAccountListener fills that page when the
+ * reply arrives. Commands arrive in onCommand, and AccountRegistrar reports its outcome through
+ * onEvent, which first sends event 123 to the outer listener and clears the shared
+ * ConnectingScreen instance before acting on the code.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import mim.MIMMidlet;
+
+public class ChatAccountScreen extends ImageListBox implements ActionListener,
+        Navigable, ChatListener {
+    /**
+     * Page titles; their count must match the three-element editor arrays, because the
+     * constructor, selectedIndex and AppSettings.serverHosts all use the same page position.
+     */
+    private final static String[] serviceNames = { "Homechat", "MSN", "Yahoo" };
+
+    /**
+     * One ID editor per page, indexed like serviceNames.
+     */
+    private TextEditor[] idFields = new TextEditor[3];
+
+    /**
+     * One password editor per page, indexed like serviceNames.
+     */
+    private TextEditor[] passwordFields = new TextEditor[3];
+
+    private final CommandItem loginButton = new CommandItem("Đăng nhập",
+            4, 0);
+
+    private final CommandItem removeButton = new CommandItem("Gỡ bỏ t.khoản",
+            8, 1);
+
+    /**
+     * This class never assigns it; the close command and event 200 both check it for null before
+     * closing and clearing it.
+     */
+    private Connection worker;
+
+    /**
+     * Replaced by a new registrar on every login or remove command for pages 1 and 2, and
+     * disconnected and cleared when onEvent handles codes 51, 52, 55 or 200.
+     */
+    private AccountRegistrar registerTask;
+
+    private ChatListener listener;
+
+    public ChatAccountScreen(ChatListener listener) {
+        super(null, serviceNames, null, StyleRegistry.defaultStyle);
+        this.listener = listener;
+
+        final Image logo = UiUtil.getImage("/logo1.png");
+        final ImageItem2 logoItem = new ImageItem2(null, logo,
+                3, null);
+
+        // Each page i receives, in insertion order, the logo, the ID label, the ID editor, the
+        // password label and the password editor; the same logo item is shared by all pages.
+        for (int i = 0; i < 3; ++i) {
+            idFields[i] = new TextEditor(null, null, 80, 0);
+            passwordFields[i] = new TextEditor(null, null, 80,
+                    65536);
+
+            insertStyled(i, logoItem, StyleRegistry.logoOne);
+            insertStyled(i, new Item2(null, serviceNames[i] + " ID"),
+                    StyleRegistry.registerLabel);
+            insertStyled(i, idFields[i], StyleRegistry.registerTextInput);
+
+            insertStyled(i, new Item2(null, "Password"),
+                    StyleRegistry.registerLabel);
+            insertStyled(i, passwordFields[i], StyleRegistry.registerTextInput);
+        }
+
+        idFields[0].setText(AppSettings.contacts.getUsername());
+        passwordFields[0].setText(AppSettings.contacts.getPassword());
+
+        idFields[1].setText(AppSettings.contacts.msnUsername);
+        passwordFields[1].setText(AppSettings.contacts.msnPassword);
+
+        // An empty stored username triggers a server query. The handler is registered under the
+        // request id before sending, so the reply can be routed to it.
+        if ("".equals(AppSettings.contacts.yahooUsername)) {
+
+            // ask the server for an already registered account
+            IqRouter.router.addHandler("getExtRegisteredAcc",
+                    new RegisteredAccountListener(this));
+
+            MIMMidlet.navigator.getConnection().send(
+                    "<iq type='get' from='"
+                            + AppSettings.contacts.getYahooJid() + "' to='"
+                            + "yahoo.chat.example"
+                            + "' id='getExtRegisteredAcc'>"
+                            + "<query xmlns='jabber:iq:register'/>" + "</iq>");
+
+        } else {
+            idFields[2].setText(AppSettings.contacts.yahooUsername);
+            passwordFields[2].setText(AppSettings.contacts.yahooPassword);
+        }
+
+        // The screen is its own Navigable, so page changes come back through move and canMove.
+        setNavigable(this);
+
+        addCommand(MainChatScreen.closeCommand);
+        addCommand(loginButton);
+
+        setCommandListener(this);
+
+    }
+
+    /**
+     * True only when both editors of the selected page hold non-empty text; text made of spaces
+     * still counts as input.
+     */
+    private boolean canRegister() {
+        return (!idFields[selectedIndex].getText().equals("")) && (!passwordFields[selectedIndex].getText().equals(""));
+    }
+
+    public void onCommand(CommandItem cmd, Displayable2 item) {
+        if (cmd == loginButton) {
+            // Missing input sends 123 and then 121 with an error text, and returns before any
+            // connecting screen is shown.
+            if (!canRegister()) {
+                listener.onEvent(123, this);
+                listener.onEvent(121,
+                        "Có lỗi, bạn nhập thiếu dữ liệu!");
+                return;
+            }
+
+            final ConnectingScreen connecting = ConnectingScreen.getInstance();
+            AlertScreen.showOn(DisplayCanvas.getInstance(), connecting, this);
+            connecting.setText2("Đăng ký...");
+
+            // Page 0 does not use a registrar: its credentials are saved and the whole session is
+            // disconnected and started again.
+            if (selectedIndex == 0) {
+                connecting.setText2("Đang truy cập");
+
+                AppSettings.contacts.setUsername(idFields[0].getText());
+                AppSettings.contacts.setPassword(passwordFields[0].getText());
+
+                listener.onEvent(123, this);
+
+                MIMMidlet.navigator.disconnect();
+                MIMMidlet.navigator.startSession();
+
+            } else {
+                // Credentials are saved before the connection attempt, so they stay stored even if
+                // registration later ends with code 52.
+                if (selectedIndex == 1) {
+                    AppSettings.contacts.setMsnCredentials(
+                            idFields[selectedIndex].getText(),
+                            passwordFields[selectedIndex].getText());
+
+                } else {
+                    AppSettings.contacts.setYahooCredentials(
+                            idFields[selectedIndex].getText(),
+                            passwordFields[selectedIndex].getText());
+                }
+
+                registerTask = new AccountRegistrar(
+                        MIMMidlet.navigator.getConnection(), this);
+                // The page index also selects the host in AppSettings.serverHosts, so that array
+                // needs an entry for every page.
+                registerTask.connect(idFields[selectedIndex].getText(),
+                        passwordFields[selectedIndex].getText(),
+                        AppSettings.serverHosts[selectedIndex]);
+            }
+
+        } else if (cmd == removeButton) {
+            registerTask = new AccountRegistrar(
+                    MIMMidlet.navigator.getConnection(), this);
+            registerTask.register(idFields[0].getText(),
+                    AppSettings.serverHosts[selectedIndex]);
+
+        } else if (cmd == MainChatScreen.closeCommand) {
+            // Errors while closing are swallowed so that event 120 is always sent.
+            if (worker != null) {
+                try {
+                    worker.close();
+                    worker = null;
+                    System.gc();
+                } catch (Exception e) {
+                }
+            }
+
+            listener.onEvent(120, null);
+        }
+    }
+
+    /**
+     * Every call sends 123 and drops the ConnectingScreen instance first, whatever the code;
+     * unknown codes do nothing else.
+     */
+    public void onEvent(int eventCode, Object object) {
+        listener.onEvent(123, listener);
+        ConnectingScreen.instance = null;
+
+        switch (eventCode) {
+        // Code 51 releases the registrar, requests the roster and sends a success text naming the
+        // service; any index other than 1 is named as the third service.
+        case 51: {
+            registerTask.disconnect();
+            registerTask = null;
+
+            // Hien thi danh sach xa hoi
+            MIMMidlet.navigator.requestRoster();
+
+            listener.onEvent(
+                    121,
+                    "Bạn đã đăng ký sử dụng thành công dịch vụ"
+                            + (selectedIndex == 1 ? " MSN. " : " Yahoo. "));
+
+            break;
+        }
+
+        case 52: {
+            registerTask.disconnect();
+            registerTask = null;
+
+            listener.onEvent(
+                    121,
+                    "Lỗi không thể đăng ký dịch vụ, "
+                            + "mời bạn thử lại sau!");
+            break;
+        }
+
+        case 55: {
+            registerTask.disconnect();
+            registerTask = null;
+
+            // Only page 1 clears its own credentials; every other page, page 0 included, clears
+            // the third service's credentials.
+            if (selectedIndex == 1) {
+                AppSettings.contacts.setMsnCredentials("", "");
+            } else {
+                AppSettings.contacts.setYahooCredentials("", "");
+            }
+
+            listener.onEvent(121, "Dịch vụ đã được gỡ bỏ thành công!");
+            break;
+        }
+
+        // Code 200 tears down both the worker and the registrar, each only if present, and then
+        // shows this screen again.
+        case 200: {
+            if (worker != null) {
+                worker.setListener((StanzaListener) null);
+                worker.close();
+                worker = null;
+            }
+
+            if (registerTask != null) {
+                registerTask.disconnect();
+                registerTask = null;
+            }
+
+            MIMMidlet.show(this);
+            break;
+        }
+
+        default:
+            break;
+        }
+    }
+
+    public void move(int i, int index) {
+        // Page 0 and pages with an empty ID never offer the remove command. Focus always moves to
+        // the new page's ID editor.
+        if (index == 0 || idFields[index].getText().length() == 0) {
+            removeCommand(removeButton);
+        } else {
+            if (idFields[index].getText() != "") {
+                addCommand(removeButton);
+            }
+        }
+        focusChild(idFields[index]);
+    }
+
+    public boolean canMove(int i, int index) {
+        // Page changes are never vetoed.
+        return true;
+    }
+
+    /**
+     * Package-level accessors that let RegisteredAccountListener reach the private editors and the
+     * remove command.
+     */
+    static TextEditor[] getIdFields(ChatAccountScreen screen) {
+        return screen.idFields;
+    }
+
+    static TextEditor[] getPasswordFields(ChatAccountScreen screen) {
+        return screen.passwordFields;
+    }
+
+    static CommandItem getRemoveButton(ChatAccountScreen screen) {
+        return screen.removeButton;
+    }
+}

@@ -1,0 +1,253 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ChatBubble extends Widget {
+
+    private String senderId;
+    private ObjectList lines = new ObjectList();
+    private static final int emojiWidth = Emoticons.getInstance().getWidth();
+    private static final int emojiHeight = Emoticons.getInstance().getHeight();
+    private static int lineHeight = emojiWidth + -2;
+    private boolean isOther;
+    private static final Font nameFont = Font.getFont(Font.FACE_SYSTEM,
+            0, Font.SIZE_SMALL);
+    private String prefix;
+    private String cachedLink = null;
+
+    String getSenderId() {
+        return senderId;
+    }
+
+    public ChatBubble(String fromId, Style bStyle) {
+        super(bStyle);
+        // senderId, produced by Jid.bareOf, is compared with the local account address below.
+        // prefix is the text before '@', or the whole id when there is none, followed by ': '; for
+        // example, u1@host/res gives "u1: ".
+        senderId = Jid.bareOf(fromId);
+        int ix = fromId.indexOf('@');
+        prefix = (ix == -1 ? fromId.substring(0) : fromId.substring(0, ix)) + ": ";
+        isOther = !(senderId.equals(AppSettings.contacts.getAccountAddress()));
+    }
+
+    public ChatBubble(String fromId) {
+        this(fromId, null);
+    }
+
+    protected int getPreferredHeight(int i) {
+        // One lineHeight per laid-out line; the prefix shares the first line, so it adds no
+        // height.
+        return lines.size() * lineHeight;
+    }
+
+    protected int getPreferredWidth(int i) {
+        return width;
+    }
+
+    public void paintContent(Graphics g, int iw, int ih) {
+        int x = this.x;
+        int y = this.y;
+        g.setColor(isOther ? 0x3366dd : 0x454545);
+        g.setFont(nameFont);
+        g.drawString(prefix, x, y, Graphics.LEFT + Graphics.TOP);
+        // Only the first line starts after the prefix; x returns to the left edge for each later
+        // line. Token widths are measured with nameFont, which is also the font used for drawing.
+        x += nameFont.stringWidth(prefix);
+        g.setColor(isOther ? 0x0000ff : 0x000000);
+        for (int i = 0; i < lines.size(); i++) {
+            ObjectList line = (ObjectList) lines.get(i);
+            for (int j = 0; j < line.size(); j++) {
+                if (line.get(j) instanceof String) {
+                    String token = (String) line.get(j);
+                    g.drawString(token, x, y, Graphics.LEFT + Graphics.TOP);
+                    x += nameFont.stringWidth(token);
+                } else {
+                    int code = ((Integer) line.get(j)).intValue();
+                    Emoticons.getInstance().drawEmoticon(g, code, x, y);
+                    x += Emoticons.getInstance().getWidth();
+                }
+            }
+            x = this.x;
+            y += lineHeight;
+        }
+    }
+
+    /**
+     * Repeatedly takes the earliest emoticon match, emits the plain text before it and the
+     * emoticon's code, and continues after the match. Null or empty input returns null, which
+     * layoutLines treats as nothing to add.
+     */
+    public static ObjectList parseEmoticons(String text) {
+        if (text != null && text.length() != 0) {
+            ObjectList content = new ObjectList();
+            // A true flag marks an emoticon text already known to be absent. Text only loses
+            // characters from its front, so an absent text stays absent and is skipped in later
+            // searches.
+            boolean[] flags = new boolean[Emoticons.codes.length];
+            int[] next = findNextEmoticon(text, flags);
+            while (next != null) {
+                int index = next[0];
+                int code = next[1];
+                if (index > 0) {
+                    content.add(text.substring(0, index));
+                }
+                content.add(new Integer(Emoticons.codes[code]));
+                text = text.substring(index + Emoticons.texts[code].length());
+                next = findNextEmoticon(text, flags);
+            }
+            if (!"".equals(text)) {
+                content.add(text);
+            }
+            return content;
+        } else {
+            return null;
+        }
+    }
+
+    public void setText(String s) {
+        ObjectList words = parseEmoticons(s);
+        layoutLines(words);
+    }
+
+    /**
+     * Lines are appended, so repeated setText calls add text rather than replace it. lineWidth is
+     * the pixel width of the line being built. A string that wraps into several pieces ends the
+     * current line, gives each middle piece its own line, and starts a new line with its last
+     * piece.
+     */
+    private void layoutLines(ObjectList words) {
+        if (words == null || words.size() == 0) {
+            return;
+        }
+        int lineWidth = 0;
+        if (lines.size() == 0) {
+            lineWidth = nameFont.stringWidth(prefix);
+        }
+        ObjectList lineOfWords = new ObjectList();
+        for (int i = 0; i < words.size(); i++) {
+            Object word = words.get(i);
+            if (word instanceof String) {
+                String[] arr = StringUtils.wrapText((String) word, nameFont,
+                        width - lineWidth, width);
+                if (arr.length >= 2) {
+                    if (nameFont.stringWidth(arr[0]) > width - lineWidth) {
+                        lines.add(lineOfWords);
+                        ObjectList l = new ObjectList();
+                        l.add(arr[0]);
+                        lines.add(l);
+                    } else {
+                        lineOfWords.add(arr[0]);
+                        lines.add(lineOfWords);
+                    }
+                    for (int j = 1; j < arr.length - 1; j++) {
+                        ObjectList l = new ObjectList();
+                        l.add(arr[j]);
+                        lines.add(l);
+                    }
+                    lineOfWords = new ObjectList();
+                    lineOfWords.add(arr[arr.length - 1]);
+                    lineWidth = nameFont.stringWidth(arr[arr.length - 1]);
+                } else {
+                    if (lineWidth + nameFont.stringWidth(arr[0]) > width) {
+                        lines.add(lineOfWords);
+                        lineOfWords = new ObjectList();
+                        lineOfWords.add(arr[0]);
+                        lineWidth = nameFont.stringWidth(arr[0]);
+                    } else {
+                        lineOfWords.add(arr[0]);
+                        lineWidth += nameFont.stringWidth(arr[0]);
+                    }
+                }
+            } else {
+                if (lineWidth + emojiHeight > width) {
+                    lines.add(lineOfWords);
+                    lineOfWords = new ObjectList();
+                    lineOfWords.add(word);
+                    lineWidth = emojiHeight;
+                } else {
+                    lineOfWords.add(word);
+                    lineWidth += emojiHeight;
+                }
+            }
+        }
+        // The last, unfinished line is always kept, and owner must be a ScrollPanel for the cast
+        // to succeed.
+        lines.add(lineOfWords);
+        ((ScrollPanel) owner).scrollToEnd();
+    }
+
+    /**
+     * Returns {index, emoticon number} for the earliest match among unflagged emoticons, or null
+     * when none remain. On equal indexes the lower number wins, because only a strictly smaller
+     * index replaces the current match.
+     */
+    private static int[] findNextEmoticon(String text, boolean[] flags) {
+        int type = 0;
+        int index = Integer.MAX_VALUE;
+        for (int i = 0; i < Emoticons.texts.length; i++) {
+            if (!flags[i]) {
+                int inext = text.indexOf(Emoticons.texts[i]);
+                if (inext == -1) {
+                    flags[i] = true;
+                } else if (index > inext) {
+                    index = inext;
+                    type = i;
+                }
+            }
+        }
+        if (index != Integer.MAX_VALUE) {
+            return new int[]{index, type};
+        }
+        return null;
+    }
+
+    /**
+     * Returns the largest of the characters' first-occurrence indexes, or -1 when none of them
+     * occurs.
+     */
+    private static int lastIndexOfAny(String str, char[] chars) {
+        int last = -1;
+        for (int i = 0; i < chars.length; i++) {
+            int next = str.indexOf(chars[i]);
+            if (next != -1 && last < next) {
+                last = next;
+            }
+        }
+        return last;
+    }
+
+    protected void setFocused(boolean b) {
+    }
+
+    public String getFirstLink() {
+        if (cachedLink != null) {
+            return cachedLink;
+        }
+
+        char[] stops = {' ', '\t', '\r', '\n', '\u00A0', ')', '\0'};
+        String link;
+        for (int i = 0; i < lines.size(); i++) {
+            ObjectList line = (ObjectList) lines.get(i);
+            for (int j = 0; j < line.size(); j++) {
+                if (!(line.get(j) instanceof String)) {
+                    continue;
+                }
+                int ix1 = ((String) line.get(j)).indexOf("http://");
+                if (ix1 != -1) {
+                    // look for stop characters only after the link start
+                    String tail = ((String) line.get(j)).substring(ix1);
+                    int ix2 = lastIndexOfAny(tail, stops);
+                    if (ix2 == -1) {
+                        link = tail;
+                    } else {
+                        link = tail.substring(0, ix2);
+                    }
+
+                    return link;
+                }
+            }
+        }
+        return null;
+    }
+}

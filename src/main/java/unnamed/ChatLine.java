@@ -1,0 +1,30 @@
+/*
+ * Holds one chat message with its sender nick and text, stamped with the current time when it is
+ * constructed.
+ */
+package unnamed;
+
+public class ChatLine {
+	public long timestamp;
+	public boolean important = false;
+	public String nick;
+	private String the_text;
+	
+	public ChatLine(int alert, String nick, String text) {
+	    this.nick = nick;
+	    this.the_text = text;
+	    this.timestamp = TimeUtils.currentTimeMillis();
+	    // An alert level of 10 or more marks the line important; lower levels leave it false.
+	    if (alert >= 10) {
+	        important = true;
+	    }
+	}
+	
+	public String getTimeText() {
+	    return TimeUtils.formatTime(timestamp);
+	}
+
+	public String getText() {
+		return the_text;
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Turns LCDUI command callbacks into ActionListener.onCommand calls. CommandItem commands are
+ * passed on with the stored screen instead of the LCDUI Displayable that fired. Any other Command
+ * is ignored.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class CommandDispatcher2 implements CommandListener {
+
+    ActionListener owner;
+    Displayable2 screen;
+
+    public CommandDispatcher2(ActionListener owner, Displayable2 screen) {
+        this.owner = owner;
+        this.screen = screen;
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command instanceof CommandItem) {
+            owner.onCommand((CommandItem)command, screen);
+        }
+    }
+
+}

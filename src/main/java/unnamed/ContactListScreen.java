@@ -1,0 +1,147 @@
+/*
+ * Keeps one group of contacts that are not in the session roster, filled by onContactEvent. Each
+ * event's id attribute is checked, then either marks an existing entry online or adds a new Buddy;
+ * type 7 also requests a subscription. setOnline and removeContact keep a count of online entries.
+ * Crossing set counts, that count refreshes or clears handlers on the friend list from
+ * options.getInstance(). Commands the base class doesn't handle go to the last item.
+ */
+package unnamed;
+
+import mim.MIMMidlet;
+
+public class ContactListScreen extends ContactsBase {
+
+    /**
+     * Counts entries put online through setOnline minus those set offline or removed while in
+     * state 0; getContactCount instead counts every entry in the group.
+     */
+    private int contactCount;
+    public EditGroupItem contactList;
+    ContactListListener listener = new ContactListListener(this, null);
+    public MenuHandler menuHandler = new MenuHandler(this);
+
+    public ContactListScreen() {
+        super(null, StyleRegistry.buddyList);
+
+        contactList = new EditGroupItem("Danh sách kết bạn", null);
+        addGroup(contactList);
+        addGroupNode(contactList);
+    }
+
+    private int getContactCount() {
+        ContainerPanel subNode = ((TreeNode)contactList.node).subNode;
+        return subNode.getItemCount();
+    }
+
+    public Buddy findContact(String jid) {
+        Item[] items = ((TreeNode)contactList.node).subNode.getItems();
+        for (int i = 0; i < items.length; i++) {
+            // Prefix match on the full jid, so a bare id matches an entry that has a resource; the
+            // first match wins.
+            if (items[i] instanceof Buddy &&
+                    ((Buddy)items[i]).address.getFullJid().startsWith(jid)) {
+                return (Buddy)items[i];
+            }
+        }
+        return null;
+    }
+
+    public void onContactEvent(XmlElement stanza, int type) {
+        String from = stanza.getAttribute("id");
+        // Ids without exactly one '@', and the id of AppSettings.contacts, are ignored.
+        if (!Jid.hasSingleAt(from) ||
+                from.equals(AppSettings.contacts.getJid())) {
+            return;
+        }
+        // Anyone already in the session roster is left out of this group.
+        if (MIMMidlet.session.roster.findByJid(Jid.bareOf(from)) != null) {
+            return;
+        }
+        Buddy contact = findContact(from);
+        if (contact != null && type == 0) {
+            setOnline(contact, true);
+            return;
+        }
+        // An existing entry with any type other than 0 is left unchanged.
+        if (contact != null) {
+            return;
+        }
+        contact = new Buddy(from, stanza.getChildText("entry"));
+        addToGroup(contactList, contact);
+        // Type 7 adds the entry and asks the connection for a subscription without marking it
+        // online.
+        if (type == 7) {
+            MIMMidlet.navigator.getConnection().requestSubscription(from);
+            return;
+        }
+        if (type == 0) {
+            setOnline(contact, true);
+            // Past 25 entries, the first entry in state 5 is removed, at most one per event; every
+            // item is cast to Buddy here.
+            if (getContactCount() > 25) {
+                ContainerPanel subNode = ((TreeNode)contactList.node).subNode;
+                Item[] items = subNode.getItems();
+                for (int i = 0; i < items.length; i++) {
+                    boolean offline = ((Buddy)items[i]).state == 5;
+                    if (offline) {
+                        subNode.removeAt(i);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public void setOnline(Buddy contact, boolean online) {
+        if (online) {
+            contact.setState(0);
+            this.contactCount++;
+            // Above 15 online the friend list is refreshed; below 5 its handlers 0 and 1 are set
+            // to null.
+            if (contactCount > 15) {
+                options.getInstance().friendList.refresh();
+            }
+        } else {
+            contact.setState(5);
+            this.contactCount--;
+            if (contactCount < 5) {
+                options.getInstance().friendList.setHandler(0, null);
+                options.getInstance().friendList.setHandler(1, null);
+            }
+        }
+    }
+
+    public void removeContact(Buddy buddy) {
+        ContainerPanel subNode = ((TreeNode)contactList.node).subNode;
+        // The counter drops only if the entry was really removed and was online at the time.
+        if (subNode.removeItem(buddy) && buddy.state == 0) {
+            this.contactCount--;
+        }
+    }
+
+    public Item getLastContact() {
+        Item[] items = getItems();
+        if (items.length == 0) {
+            return null;
+        }
+        return items[items.length - 1];
+    }
+
+    public boolean handleCommand(CommandItem command) {
+        boolean handled = super.handleCommand(command);
+        if (!handled) {
+            // Commands the base class rejects get a second chance on the last item, if there is
+            // one.
+            Item lastItem = getLastContact();
+            if (lastItem != null) {
+                return lastItem.handleCommand(command);
+            }
+        }
+        return handled;
+    }
+
+    static int countContacts(ContactListScreen screen) {
+        return screen.getContactCount();
+    }
+
+}

@@ -1,0 +1,589 @@
+/*
+ * Keeps the contact tree. Contacts and group headers live both in the visible container hierarchy
+ * and in the entries table: contacts are keyed by full JID, groups by name plus ">gr", and the
+ * shared group-chat header by "group_chat". placeContact decides which group a contact belongs to
+ * and creates that group on demand, while detachItem and updateGroupCounts take a contact out and
+ * fix the counts shown in header labels. Presence updates, filtering and visibility toggling all
+ * move contacts between shown and hidden through the active flag, and afterwards sortGroups and
+ * updateSelection tidy the view.
+ */
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import mim.MIMMidlet;
+
+public class ContactStore extends ContactsBase {
+    /**
+     * Header of the group holding contacts whose reset flag is set; it is null until first needed
+     * and again after clear.
+     */
+    private EditGroupItem chattingGroup;
+    /**
+     * Mixes ContactItem and EditGroupItem values, so every scan of it checks the type.
+     */
+    private Hashtable entries;
+
+    public ContactStore(Style style) {
+        super(null, style);
+        this.entries = new Hashtable();
+        this.chattingGroup = null;
+    }
+
+    public ContactStore() {
+        this(null);
+    }
+
+    public void clear() {
+        // Clears the view and the table together and forgets chattingGroup, so the next reset
+        // contact recreates it.
+        super.clear();
+        this.entries.clear();
+        this.chattingGroup = null;
+    }
+
+    private ContactItem findContactInGroup(EditGroupItem group, String host) {
+        // Expects the group to be attached under a TreeNode; every child is cast to ContactItem
+        // and the first with the same host is returned.
+        Item[] items = ((TreeNode) group.container).subNode.getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (((ContactItem) items[i]).jid.getHost().equals(host))
+                return (ContactItem) items[i];
+        }
+        return null;
+    }
+
+    private void placeContact(ContactItem contactItem) {
+        // Reset contacts always go to the chatting group, which is created on demand and added as
+        // a top-level group; findGroupIndex puts its name at index 0.
+        if (contactItem.reset) {
+            this.chattingGroup = (EditGroupItem) this.entries.get("Đang chat>gr");
+            if (this.chattingGroup == null) {
+                this.chattingGroup = new EditGroupItem("Đang chat", null);
+                addGroup(this.chattingGroup, false);
+            }
+            attach(this.chattingGroup, contactItem);
+        } else {
+            // Group rooms and contacts with origin 2 put a newly created network group under the
+            // group-chat header instead of at the top level.
+            boolean z = contactItem.group || contactItem.origin == 2;
+            EditGroupItem editGroupItem = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.network).append(">gr").toString());
+            if (editGroupItem == null) {
+                editGroupItem = new EditGroupItem(contactItem.network, null);
+                addGroup(editGroupItem, z);
+            } else if ("Người lạ".equals(editGroupItem.name)) {
+                ContactItem contactItem2 = findContactInGroup(editGroupItem, contactItem.jid.getHost());
+                if (contactItem2 != null)
+                    removeContact(contactItem2);
+            }
+            attach(editGroupItem, contactItem);
+        }
+        refreshLayout();
+    }
+
+    public void addContact(ContactItem contactItem) {
+        String str = contactItem.jid.getHost();
+        // Contacts whose host is already present, and contacts with a blank address, are ignored
+        // without notice. A matching Buddy is removed from the session's contact list first, so
+        // one host is not shown in both lists.
+        if (findContactByJid(str) != null || UiUtil.isBlank(contactItem.address))
+            return;
+        if (MIMMidlet.session.contactList != null) {
+            Buddy buddy = MIMMidlet.session.contactList.findContact(str);
+            if (buddy != null)
+                MIMMidlet.session.contactList.removeContact(buddy);
+        }
+        // The table key is the full JID from getJid, while the duplicate check above compared only
+        // the host.
+        str = contactItem.getJid();
+        if (UiUtil.isBlank(contactItem.network))
+            contactItem.network = "Tổng hợp";
+        placeContact(contactItem);
+        this.entries.put(str, contactItem);
+    }
+
+    public void addGroup(EditGroupItem group, boolean inGroupChat) {
+        // Top-level groups are inserted at their alphabetical position or appended. Group-chat
+        // groups are nested under one shared header, which is created at index 0 on first use.
+        if (!inGroupChat) {
+            int index = findGroupIndex(group.name);
+            if (index >= 0) {
+                insert(index, group);
+            } else {
+                append(group);
+            }
+        } else {
+            EditGroupItem editGroupItem;
+            if (this.entries.containsKey("group_chat")) {
+                editGroupItem = (EditGroupItem) this.entries.get("group_chat");
+            } else {
+                editGroupItem = new EditGroupItem("Chat nhóm", null);
+                insert(0, editGroupItem);
+                this.entries.put("group_chat", editGroupItem);
+            }
+            group.groupChatMember = true;
+            attach(editGroupItem, group);
+        }
+        // Every group is registered under its name plus ">gr", which is how placeContact finds it
+        // again.
+        this.entries.put(new StringBuffer().append(group.getName()).append(">gr").toString(), group);
+    }
+
+    public void removeGroupNode(TreeNode node) {
+        ObjectList objectList = node.subNode.items;
+
+        // Always removes index 0; the loop ends only because removeContact, through detachItem,
+        // takes the item out of this list.
+        while (objectList.size() > 0)
+            removeContact((ContactItem) (Item) objectList.get(0));
+        // If the node sits inside the group-chat panel and that panel is now empty, the shared
+        // header is removed and its key dropped, so addGroup recreates it later.
+        if (isAttached(node)) {
+            ContainerPanel parent = (ContainerPanel) node.container;
+            if (parent.getCount() == 0) {
+                removeGroup((EditGroupItem) ((TreeNode) parent.container).child);
+                this.entries.remove("group_chat");
+            }
+        }
+    }
+
+    boolean isAttached(TreeNode node) {
+        // True only when the node is nested in some other container; a node placed directly in
+        // this store, or with no container, gives false.
+        return (node.container != null && node.container != this);
+    }
+
+    private void removeGroup(EditGroupItem group) {
+        // Unlinks the group's tree node from its parent panel and clears that panel's selection,
+        // then drops the ">gr" key; a group not in the tree only loses its key.
+        TreeNode treeNode = (TreeNode) group.container;
+        if (treeNode != null) {
+            ContainerPanel container = (ContainerPanel) treeNode.container;
+            if (container != null) {
+                container.removeItem(treeNode);
+                container.setSelectedIndex(-1);
+            }
+        }
+        this.entries.remove(new StringBuffer().append(group.getName()).append(">gr").toString());
+    }
+
+    public void updateContact(ContactItem contactItem, String network, String address) {
+        // A non-null address renames the label even when the network is unchanged; only a change
+        // of network moves the contact.
+        if (address != null) {
+            contactItem.address = address;
+            contactItem.setLabel(address);
+        }
+        if (network.equals(contactItem.network))
+            return;
+        // Runs before network is changed, so detaching and recounting happen in the old group;
+        // placeContact then files the contact under the new one.
+        updateGroupCounts(contactItem);
+        contactItem.network = network;
+        placeContact(contactItem);
+    }
+
+    public void removeContact(ContactItem contactItem) {
+        // Looks the contact up by full JID, or by prefix for origin 1, before detaching it;
+        // unknown contacts are ignored.
+        if (contactItem != null && findContactByKey(contactItem.getJid()) != null) {
+            updateGroupCounts(contactItem);
+            this.entries.remove(contactItem.getJid());
+            return;
+        }
+    }
+
+    public void setReset(ContactItem contactItem, boolean bool) {
+        // Only ordinary contacts (not a group room, origin 0) can move, and setting the same value
+        // again does nothing. The contact is detached before the flag flips so the old group is
+        // recounted, then placeContact files it under the chatting group or its network group.
+        if (contactItem.group || contactItem.origin != 0 || contactItem.reset == bool)
+            return;
+        updateGroupCounts(contactItem);
+        contactItem.reset = bool;
+        placeContact(contactItem);
+    }
+
+    public void updatePresence(String jid, int status) {
+        // Statuses 7, -2 and -3 are dropped before the lookup, so they never create contacts.
+        // Unknown hosts are added on their first presence.
+        if (status == 7 || status == -2 || status == -3)
+            return;
+        ContactItem contactItem = findContactByJid(jid);
+        if (contactItem == null) {
+            contactItem = new ContactItem(jid, status);
+            addContact(contactItem);
+        }
+        // Status 8 moves the contact into the chatting group and returns without storing the
+        // status.
+        if (status == 8) {
+            setReset(contactItem, true);
+            return;
+        }
+        if (Presence.isOffline(status)) {
+            // An offline contact is hidden only when AppSettings.notifyOnMessage is off and it is
+            // not in the chatting group; the active flag prevents a second detach. A hidden
+            // contact that comes back online is placed again.
+            if (!AppSettings.notifyOnMessage && contactItem.active && !contactItem.reset) {
+                contactItem.active = false;
+                updateGroupCounts(contactItem);
+            }
+        } else if (!contactItem.active) {
+            contactItem.active = true;
+            placeContact(contactItem);
+        }
+        // The status is stored on every path that reaches here, including for contacts that stay
+        // hidden.
+        contactItem.setPresence(status);
+    }
+
+    private void updateGroupCounts(ContactItem contactItem) {
+        // Detaches first, so the counts read afterwards already exclude this contact.
+        detachItem(contactItem);
+        if (contactItem.group || contactItem.origin != 0) {
+            // For group rooms this expects the "group_chat" header to exist. The header shows how
+            // many groups are nested under it, and the contact's own group shows its member count.
+            EditGroupItem editGroupItem = (EditGroupItem) this.entries.get("group_chat");
+            TreeNode treeNode = (TreeNode) editGroupItem.container;
+            editGroupItem.setLabel(new StringBuffer().append("Chat nhóm(").append(treeNode.subNode.getCount()).append(")").toString());
+            TreeNode groupNode = getTreeNode(contactItem);
+            editGroupItem = (EditGroupItem) groupNode.child;
+            editGroupItem.setLabel(new StringBuffer().append(editGroupItem.getName()).append("(").append(groupNode.subNode.getCount())
+                    .append(")").toString());
+            return;
+        }
+        // Ordinary contacts only refresh the chatting-group label, using the number of items left
+        // under it; network group labels are not touched here.
+        if (contactItem.reset) {
+            ContainerPanel container = ((TreeNode) this.chattingGroup.container).subNode;
+            this.chattingGroup.setLabel(new StringBuffer().append("Đang chat(").append(container.items.size()).append(")").toString());
+        }
+    }
+
+    private void detachItem(Item item) {
+        ContainerPanel containerPanel = (ContainerPanel) item.container;
+        if (containerPanel != null) {
+            containerPanel.removeItem(item);
+            // When the emptied panel belongs to a tree node the whole group is removed, so empty
+            // groups do not stay in the view.
+            if (containerPanel.getCount() == 0 && containerPanel.container instanceof TreeNode)
+                removeGroup((EditGroupItem) ((TreeNode) containerPanel.container).child);
+        }
+    }
+
+    public ContactItem findContactByKey(String key) {
+        // Exact key first; otherwise the first origin-1 contact whose full JID starts with the
+        // key, so room@conf matches room@conf/nick. Hashtable order decides which one wins when
+        // several match.
+        if (this.entries.containsKey(key))
+            return (ContactItem) this.entries.get(key);
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem instanceof ContactItem) {
+                ContactItem contactItem = (ContactItem) iconItem;
+                if (contactItem.getJid().startsWith(key) && contactItem.origin == 1)
+                    return contactItem;
+            }
+        }
+        return null;
+    }
+
+    public ContactItem findContactByJid(String host) {
+        // Linear scan that compares hosts only, so several resources of one host match the same
+        // contact; returns null if none matches.
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).jid.getHost().equals(host))
+                return (ContactItem) iconItem;
+        }
+        return null;
+    }
+
+    ContactItem findContactByAddress(String address) {
+        // Linear scan for the first contact with exactly this address, in table order.
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).address.equals(address))
+                return (ContactItem) iconItem;
+        }
+        return null;
+    }
+
+    public IconItem getSelectedItem() {
+        // Returns the first selected item in table order, group headers included, which need not
+        // be the deepest selection.
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem.selected)
+                return iconItem;
+        }
+        return null;
+    }
+
+    public String[] getGroupNames() {
+        ObjectList objectList = new ObjectList();
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem instanceof EditGroupItem) {
+                EditGroupItem editGroupItem = (EditGroupItem) iconItem;
+                String str = iconItem.getName();
+                // The chatting group and the groups nested under the group-chat header are left
+                // out, so only top-level groups are listed, in table order.
+                if (!str.equals("Đang chat") && !editGroupItem.groupChatMember)
+                    objectList.add(str);
+            }
+        }
+        String[] arrayOfString = new String[objectList.size()];
+        objectList.toArray(arrayOfString);
+        return arrayOfString;
+    }
+
+    public ObjectList getOnlineContacts() {
+        return getOnlineContacts(null);
+    }
+
+    public ObjectList getOnlineContacts(String network) {
+        ObjectList objectList = new ObjectList();
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem instanceof ContactItem) {
+                ContactItem contactItem = (ContactItem) iconItem;
+                // Only origin-0 contacts are collected, optionally limited to one network;
+                // presence and active are not checked.
+                if (contactItem.origin == 0 && (network == null || contactItem.network.equals(network)))
+                    objectList.add(contactItem);
+            }
+        }
+        // Returns null rather than an empty list when nothing matches, so callers must test for
+        // null.
+        return (objectList.size() > 0) ? objectList : null;
+    }
+
+    // Alphabetical position for a new group; the first two pinned chat groups are skipped
+    private int findGroupIndex(String name) {
+        // Names starting with "Đang chat" always go first.
+        if (name.startsWith("Đang chat"))
+            return 0;
+        Item[] items = getItems();
+        String lowerName = name.toLowerCase();
+        for (int i = 0; i < items.length; i++) {
+            EditGroupItem group;
+            if (items[i] instanceof TreeNode) {
+                group = (EditGroupItem) ((TreeNode) items[i]).child;
+            } else {
+                group = (EditGroupItem) items[i];
+            }
+            // The comparison ignores case, and the first group whose name sorts after the new one
+            // gives the index: inserting "beta" before an existing "Gamma" at index 3 returns 3.
+            // It returns -1 when the name sorts last, and addGroup then appends.
+            if ((i >= 2 || (!group.name.startsWith("Đang chat") && !group.name.startsWith("Chat nhóm")))
+                    && lowerName.compareTo(group.name.toLowerCase()) < 0)
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * showAll places every hidden contact again; otherwise offline contacts outside the chatting
+     * group are detached. Both paths end by sorting the groups and resetting the selection.
+     */
+    public void refreshVisibility(boolean showAll) {
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            IconItem iconItem = (IconItem) enumeration.nextElement();
+            if (iconItem instanceof ContactItem) {
+                ContactItem contactItem = (ContactItem) iconItem;
+                if (showAll) {
+                    if (!contactItem.active) {
+                        contactItem.active = true;
+                        placeContact(contactItem);
+                    }
+                    continue;
+                }
+                if (Presence.isOffline(contactItem.presence) && !contactItem.reset && contactItem.active) {
+                    contactItem.active = false;
+                    detachItem(contactItem);
+                }
+            }
+        }
+        sortGroups();
+        updateSelection();
+    }
+
+    /**
+     * True when a contact matching the filter has a tree node that is not nested in another
+     * container, that is, its group is top-level.
+     */
+    boolean hasContactWith(String filter) {
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            Item item = (IconItem) enumeration.nextElement();
+            if (!(item instanceof ContactItem))
+                continue;
+            ContactItem ct = (ContactItem) item;
+            if (!ct.matchesName(filter))
+                continue;
+            TreeNode c = (TreeNode) item.container.container;
+            if (!isAttached(c))
+                return true;
+        }
+        return false;
+    }
+
+    public void applyFilter(String filter) {
+        Item item;
+        // Clears the selection along each chain from the selected item up to this store, and
+        // repeats until getSelectedItem finds nothing selected.
+        while ((item = getSelectedItem()) != null) {
+            ContainerPanel container = null;
+            for (; item != null; item = container) {
+                if (item.container instanceof TreeNode) {
+                    container = (ContainerPanel) item.container.container;
+                } else if (item.container instanceof ContainerPanel) {
+                    container = (ContainerPanel) item.container;
+                }
+                if (container != null) {
+                    container.setSelectedIndex(-1);
+                }
+                if (container == this)
+                    break;
+            }
+        }
+        setExpanded(false);
+        // Contacts in top-level groups are shown or hidden by the filter; contacts in nested
+        // group-chat groups are skipped and keep their state.
+        Enumeration enumeration = this.entries.elements();
+        while (enumeration.hasMoreElements()) {
+            Item item2 = (IconItem) enumeration.nextElement();
+            if (!(item2 instanceof ContactItem))
+                continue;
+            ContactItem ct = (ContactItem) item2;
+            TreeNode c = (TreeNode) item2.container.container;
+            if (isAttached(c))
+                continue;
+            if (ct.matchesName(filter)) {
+                if (!ct.active) {
+                    ct.active = true;
+                    placeContact(ct);
+                }
+                continue;
+            }
+            if (ct.active) {
+                ct.active = false;
+                detachItem(ct);
+            }
+        }
+        // Sorting is skipped when nothing is left in the view.
+        if (getCount() == 0)
+            return;
+
+        sortGroups();
+    }
+
+    /**
+     * Clears the panel's selection, then reinserts its first entry, or the second when the first
+     * is the group-chat header. It then recurses into that entry, following the first branch down
+     * until it reaches a contact or an item that is neither a tree node nor a panel.
+     */
+    void cleanupGroup(ContainerPanel panel) {
+        if (panel.selected)
+            panel.setSelectedIndex(-1);
+        Item item1 = panel.getItem(0);
+        int i = 0;
+        if (item1 instanceof TreeNode && item1.toString().indexOf("Chat nhóm") >= 0) {
+            // A panel holding only the group-chat header is left as it is.
+            if (panel.getCount() <= 1)
+                return;
+            i = 1;
+            item1 = panel.getItem(i);
+        }
+        if (item1 == null)
+            return;
+        TreeNode item2 = null;
+        if (item1 instanceof TreeNode) {
+            item2 = (TreeNode) item1;
+            item1 = item2.child;
+        }
+        if (item2 != null) {
+            panel.insert(i, item2, 1);
+        } else {
+            panel.insert(i, item1, 0);
+        }
+        if (item1 instanceof ContactItem)
+            return;
+        if (item2 != null) {
+            cleanupGroup(item2.subNode);
+        } else if (item1 instanceof ContainerPanel) {
+            cleanupGroup((ContainerPanel) item1);
+        }
+    }
+
+    public void onItemChanged(Item item, Item previous, Style style) {
+        super.onItemChanged(item, previous, style);
+        if (item instanceof EditGroupItem) {
+            String str1 = ((EditGroupItem) item).getName();
+            // Only the chatting group, the group-chat header and the groups nested under it get a
+            // live count. Any old "(n)" suffix is cut before the new count is appended, so "Chat
+            // nhóm(2)" becomes "Chat nhóm(3)".
+            if (item.equals(this.chattingGroup) || str1.startsWith("Chat nhóm") || isInChatGroup(item)) {
+                ContainerPanel subNode = ((TreeNode) item.container).subNode;
+                int i = str1.indexOf('(');
+                if (i != -1)
+                    str1 = str1.substring(0, i);
+                ((EditGroupItem) item).setLabel(
+                        new StringBuffer().append(str1).append("(").append(subNode.items.size()).append(")").toString());
+            }
+        }
+    }
+
+    private boolean isInChatGroup(Item item) {
+        try {
+            // A null anywhere in the container chain raises an exception, which counts as not
+            // nested.
+            return item.container.container.container instanceof TreeNode;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    public static TreeNode getTreeNode(Item item) {
+        try {
+            // Returns null when the item or its container is null, or when the grandparent is not
+            // a TreeNode.
+            return (TreeNode) item.container.container;
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    void updateSelection() {
+        // With nothing left, the selection is cleared in the parent panel instead. Otherwise the
+        // selection of this store and of the selected item's panel is cleared, and the first entry
+        // is selected.
+        if (getCount() == 0) {
+            if (this.container instanceof ContainerPanel)
+                ((ContainerPanel) this.container).setSelectedIndex(-1);
+            return;
+        }
+        setSelectedIndex(-1);
+        IconItem item = getSelectedItem();
+        if (item != null) {
+            ContainerPanel panel = null;
+            if (item.container instanceof TreeNode) {
+                panel = (ContainerPanel) item.container.container;
+            } else if (item.container instanceof ContainerPanel) {
+                panel = (ContainerPanel) item.container;
+            }
+            if (panel != null)
+                panel.setSelectedIndex(-1);
+        }
+        setSelectedIndex(0);
+    }
+}

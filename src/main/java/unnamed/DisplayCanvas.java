@@ -1,0 +1,307 @@
+/*
+ * Provides one full-screen Canvas that hosts the current AbstractScreen, painting it and
+ * forwarding key, size and command events to it. create builds the single instance with its
+ * controller and registers it in StyleRegistry. setCurrentScreen then switches screens, calling
+ * onShow on the incoming form and onHide on the outgoing one and keeping each form's shown flag in
+ * step, or hands non-AbstractScreen views to the controller. showNotify and hideNotify repeat
+ * those calls when the canvas itself appears or disappears, and canvasWidth and canvasHeight cache
+ * the size, with 0 meaning not yet known.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public class DisplayCanvas extends Canvas implements CommandListener {
+
+    private static DisplayCanvas instance;
+    protected AbstractScreen currentForm;
+    protected View currentScreen;
+    protected final MIDlet midlet;
+    private DisplayController displayController;
+    private int canvasWidth;
+    private int canvasHeight;
+
+    private boolean fullScreen = true;
+
+    private DisplayCanvas(MIDlet midlet, DisplayController displayController) {
+        this.midlet = midlet;
+        this.displayController = displayController;
+        setFullScreenMode(true);
+    }
+
+    /**
+     * Only the first call creates the instance and sets StyleRegistry.midlet and navigator; later
+     * calls return the same canvas and ignore their midlet argument.
+     */
+    public static DisplayCanvas create(MIDlet midlet) {
+        if (instance == null) {
+            DisplayCanvasController displayController = DisplayCanvasController.create(midlet);
+            instance = new DisplayCanvas(midlet, displayController);
+            StyleRegistry.midlet = midlet;
+            StyleRegistry.navigator = instance;
+        }
+        return instance;
+    }
+
+    public int mapKey(int key) {
+        return displayController.getColor(key);
+    }
+
+    public View getCurrentScreen() {
+        return currentScreen;
+    }
+
+    public void setCurrentScreen(View currentDisplayable) {
+        // Leaving or entering a screen.
+        if (currentDisplayable == this.currentScreen) {
+            return;
+        }
+
+        // A null or non-AbstractScreen view leaves the canvas: the current form is hidden and
+        // dropped, and display goes through the controller, which the cast assumes is the
+        // DisplayCanvasController made by create.
+        if (currentDisplayable == null || !(currentDisplayable instanceof AbstractScreen)) {
+            if (this.currentForm != null) {
+                this.currentForm.onHide();
+                this.currentForm = null;
+            }
+
+            this.currentScreen = currentDisplayable;
+            ((DisplayCanvasController) displayController).setDisplayable(currentDisplayable);
+        } else {
+            if (this.currentScreen == currentDisplayable) {
+                repaint();
+                return;
+            }
+
+            // An alert without a follow-up screen gets the screen being replaced as its
+            // nextDisplayable.
+            if (currentDisplayable instanceof AlertScreen && this.currentScreen != currentDisplayable) {
+                AlertScreen alertScreen = (AlertScreen) currentDisplayable;
+                if (alertScreen.nextDisplayable == null) {
+                    alertScreen.nextDisplayable = instance.currentScreen;
+                }
+            }
+
+            AbstractScreen ourForm = (AbstractScreen) currentDisplayable;
+            // onShow and sizeChanged run only while the canvas is visible; otherwise showNotify
+            // performs them once setCurrent below displays the canvas. The new form is shown
+            // before the previous one is hidden, and a cached size of 0 skips sizeChanged.
+            if (isShown()) {
+                if (ourForm != null) {
+                    ourForm.onShow();
+                    ourForm.shown = true;
+                }
+                if (canvasWidth != 0) {
+                    currentDisplayable.sizeChanged(canvasWidth, canvasHeight);
+                }
+            }
+
+            AbstractScreen previousForm = currentForm;
+            currentForm = ourForm;
+            currentScreen = currentDisplayable;
+
+            if (previousForm != null) {
+                previousForm.onHide();
+                previousForm.shown = false;
+            }
+
+            // The global focus is kept only when it is the new screen itself or the new screen is
+            // a FormItem; otherwise it is cleared.
+            if (StyleRegistry.focusItem != currentDisplayable && !(currentDisplayable instanceof FormItem)) {
+                StyleRegistry.focusItem = null;
+            }
+
+            if (!isShown()) {
+                this.displayController.setCurrent(this);
+            } else {
+                repaint();
+            }
+        }
+    }
+
+    public boolean isKeyDown(int keyCode) {
+        return this.displayController.vibrate(keyCode);
+    }
+
+    /**
+     * Determines if the key code is the "SoftKey1".
+     *
+     * @param keyCode the key code.
+     * @return true if the key code is the "SoftKey1".
+     */
+    public final boolean isLeftSoftKey(int keyCode, int eventType) {
+        // Directional game actions take precedence, so a key mapped to LEFT, RIGHT, UP or DOWN is
+        // never treated as a soft key even if its code matches; the same rule holds in the two
+        // checks below.
+        if (eventType == LEFT || eventType == RIGHT || eventType == UP || eventType == DOWN) {
+            return false;
+        }
+        return keyCode == -6;
+    }
+
+    /**
+     * Determines if the keys code is the "SoftKey2".
+     *
+     * @param keyCode the key code.
+     * @return true if the key code is the "SoftKey2".
+     */
+    public final boolean isRightSoftKey(int keyCode, int eventType) {
+        if (eventType == LEFT || eventType == RIGHT || eventType == UP || eventType == DOWN) {
+            return false;
+        }
+        return keyCode == -7;
+    }
+
+    /**
+     * Determines if the key code is the "SELECT" or "FIRE" key.
+     *
+     * @param keyCode the key code.
+     * @return true if the key code is the "SELECT" or "FIRE" key.
+     */
+    public final boolean isSelectKey(int keyCode, int eventType) {
+        if (eventType == LEFT || eventType == RIGHT || eventType == UP || eventType == DOWN) {
+            return false;
+        }
+        return keyCode == -5;
+    }
+
+    /**
+     * Determines if the key code is any of the possible action keys ("SoftKey1",
+     * "SoftKey2" or "SELECT" keys).
+     *
+     * @param keyCode the key code.
+     * @return true if the key code is any of the possible action keys.
+     */
+    public boolean isActionKey(int keyCode, int eventType) {
+        return isLeftSoftKey(keyCode, eventType) || isRightSoftKey(keyCode, eventType) || isSelectKey(keyCode, eventType);
+    }
+
+    protected void paint(Graphics g) {
+        if (currentForm != null) {
+            currentForm.paintContent(g);
+        }
+    }
+
+    public static DisplayCanvas getInstance() {
+        return instance;
+    }
+
+    protected void hideNotify() {
+        if (currentForm != null) {
+            currentForm.onHide();
+            ((AbstractScreen) this.currentForm).shown = false;
+        }
+    }
+
+    protected void showNotify() {
+        setFullScreenMode(true);
+        boolean addThread = false;
+        // The UpdateThread is created on the first show only and started at the end, after the
+        // current form has received onShow and its size.
+        if (StyleRegistry.display == null) {
+            StyleRegistry.display = new UpdateThread();
+            addThread = true;
+        }
+        // Called for their side effect of caching the canvas size before it is passed to the form.
+        getCanvasWidth();
+        getCanvasHeight();
+        if (currentForm != null) {
+            currentForm.onShow();
+            ((AbstractScreen) this.currentForm).shown = true;
+            if (canvasWidth != 0) {
+                currentForm.sizeChanged(canvasWidth, canvasHeight);
+            }
+        }
+        if (addThread) {
+            StyleRegistry.display.start();
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (this.currentForm != null) {
+            this.currentForm.onKeyPressed(keyCode);  
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+        if (this.currentForm != null) {
+            this.currentForm.onKeyReleased(keyCode);  
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        if (this.currentForm != null) {
+            this.currentForm.onKeyRepeated(keyCode);  
+        }
+    }
+
+    public void sizeChanged(int width, int height) {
+        setSize(width, height, false);
+    }
+
+    /**
+     * Caches the size so later setCurrentScreen and showNotify calls can pass it to newly shown
+     * forms, then forwards it and repaints.
+     */
+    public void setSize(int width, int height, boolean notifyListeners) {
+        this.canvasWidth = width;
+        this.canvasHeight = height;
+        if (currentForm != null) {
+            currentForm.sizeChanged(width, height);
+        }
+        this.repaint();
+    }
+
+    public static int getCanvasHeight() {
+        // Returns 0 when no instance exists; otherwise getHeight() is read once and cached, and
+        // only a cached 0 causes another query.
+        int value = 0;
+        if (instance != null) {
+            value = instance.canvasHeight;
+            if (value == 0) {
+                value = instance.getHeight();
+                instance.canvasHeight = value;
+            }
+        }
+        return value;
+    }
+
+    public static int getCanvasWidth() {
+        int value = 0;
+        if (instance != null) {
+            value = instance.canvasWidth;
+            if (value == 0) {
+                value = instance.getWidth();
+                instance.canvasWidth = value;
+            }
+        } else {
+            // Without an instance, the width is measured on a temporary MeasureCanvas and is not
+            // cached.
+            value = new MeasureCanvas().getWidth();
+        }
+        return value;
+    }
+
+    public void repaintRegion(int x, int y, int width, int height) {
+        repaint(x, y, width, height);
+    }
+
+    public void requestRepaint() {
+        repaint();
+    }
+
+    public void commandAction(Command cmnd, Displayable d) {
+        // Commands reach the form only when they are CommandItems and the form is also a FormItem;
+        // all others are ignored.
+        if (cmnd instanceof CommandItem && currentForm instanceof FormItem) {
+            ((FormItem) currentForm).handleCommand((CommandItem) cmnd);
+        }
+    }
+
+}

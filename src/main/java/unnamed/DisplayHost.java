@@ -1,0 +1,12 @@
+/*
+ * Display services a screen host needs: theme colours, showing a canvas, and vibration.
+ */
+package unnamed;
+
+public interface DisplayHost {
+    int getColor(int typeCode);
+    
+    void setCurrent(DisplayCanvas current);
+
+    boolean vibrate(int duration);
+}

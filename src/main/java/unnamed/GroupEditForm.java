@@ -1,0 +1,72 @@
+/*
+ * Form for moving contacts into a group. A name field starts with the current group name and
+ * offers the existing groups, and a multiple-choice list shows the given members. On apply, each
+ * checked member is regrouped in the local roster and sent to the server under the typed name, and
+ * then the listener is told. Close only sends an event.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+
+import mim.MIMMidlet;
+
+public class GroupEditForm extends BaseForm implements ActionListener {
+
+    private CommandItem applyCommand = new CommandItem("Chuyển", 8, 0);
+    private ChatListener listener;
+    private final MultiTapTextField groupNameField;
+    private OptionChoiceGroup memberList;
+    private ObjectList members;
+
+    public GroupEditForm(IconItem group, ObjectList members, String[] existingGroups, ChatListener listener) {
+        super("Sửa nhóm", StyleRegistry.logoForm);
+        this.listener = listener;
+
+        groupNameField = new MultiTapTextField("Nhóm mới: ", null, 255, 0, existingGroups, true, StyleRegistry.textFieldCombo);
+        groupNameField.setText(group.getGroupName());
+        addItem(groupNameField);
+        addItem(new Item2("Nhóm cũ: ", group.getGroupName(), StyleRegistry.settingLabel));
+        memberList = new OptionChoiceGroup("Thành viên: ", ChoiceGroup.MULTIPLE, StyleRegistry.settingListBuddy);
+
+        this.members = members;
+        for (int i = 0; i < members.size(); i++) {
+            addMember(i);
+        }
+        addItem(memberList);
+
+
+        addCommand(applyCommand);
+        addCommand(MainChatScreen.closeCommand);
+
+        setCommandListener(this);
+    }
+
+    /**
+     * Takes a position in members. Choices are appended in list order, so choice i always matches
+     * members.get(i), which commandAction relies on.
+     */
+    private void addMember(int buddyId) {
+        ContactItem c = (ContactItem) members.get(buddyId);
+        memberList.append(c.name, c.getIcon(), StyleRegistry.settingItemListBuddy);
+    }
+
+    public void commandAction(CommandItem c, Displayable2 d) {
+        if (c == applyCommand) {
+            for (int i = 0; i < members.size(); i++) {
+                if (memberList.getItem(i).selected) {
+                    ContactItem c2 = (ContactItem) members.get(i);
+                    // Both calls read the field again for each member, so every checked member
+                    // gets the same group name.
+                    MIMMidlet.navigator.roster.setGroup(c2, groupNameField.getText(), (String) null);
+                    MIMMidlet.navigator.sendRosterItem(c2.getJid(), c2.name, groupNameField.getText(), false);
+                }
+            }
+            // Event 123 is sent before the 121 status text.
+            listener.onEvent(123, listener);
+            listener.onEvent(121, "Đã chuyển xong!");
+        }else if (c == MainChatScreen.closeCommand) {
+            listener.onEvent(120, null);
+        }
+
+    }
+}

@@ -1,0 +1,240 @@
+/*
+ * Shows the single option of makeFriendChoice and, once it is selected, rows for the user's
+ * gender, an introduction, the gender sought and a purpose, from which pubsub IQ stanzas are
+ * built. buildFilters turns the three selected indexes into selectionKey and two node names.
+ * clearFilter then retracts the user's item from selectionKey, and subscribeQueries subscribes to
+ * both nodes. Every request registers its reply handler in IqRouter.handlers under the stanza id
+ * before sending, and subscriptionIds caches one id per node until refreshSubscriptions clears it.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import mim.MIMMidlet;
+
+public class MakeFriendForm extends ContainerPanel implements Callback {
+
+    private OptionChoiceGroup makeFriendChoice;
+    private OptionChoiceGroup genderChoice;
+    private VnTextField introField;
+    private OptionChoiceGroup searchGenderChoice;
+    private OptionChoiceGroup purposeChoice;
+
+    public CommandItem searchCommand = new CommandItem("Tìm", 4, 11);
+
+    private String selectionKey;
+
+    private String[] subscribeNodes = new String[2];
+    private String[] subscriptionIds = {null, null};
+
+    public MakeFriendForm() {
+        super(false, StyleRegistry.makeFriendConfigForm);
+
+        // Only this option starts on the form; the other groups are built here with index 0
+        // preselected and are added later by onResult.
+        makeFriendChoice = new OptionChoiceGroup(null, 2, StyleRegistry.colSpan2);
+        makeFriendChoice.append(" Tôi muốn kết bạn", null, StyleRegistry.smallFont);
+        addItem(makeFriendChoice);
+        makeFriendChoice.setListener(this);
+
+        genderChoice = new OptionChoiceGroup(null, 4);
+        addOptions(new String[]{"Nam", "Nữ"}, genderChoice);
+
+        introField = new VnTextField("Giới thiệu:", null, 200, 0, StyleRegistry.colSpan2);
+        searchGenderChoice = new OptionChoiceGroup(null, 4);
+        addOptions(new String[]{"Nữ", "Nam", "Tất cả"}, searchGenderChoice);
+        purposeChoice = new OptionChoiceGroup(null, 4);
+        addOptions(new String[]{"Chat chit", "Kết bạn", "Hẹn hò"}, purposeChoice);
+    }
+
+    private void addOptions(String[] s, OptionChoiceGroup s2) {
+        for (int i = 0; i < s.length; i++) {
+            s2.append(s[i], null, StyleRegistry.smallFont);
+        }
+        s2.setSelectedIndex(0, true);
+    }
+
+    public void onResult(Item item) {
+        if (item == makeFriendChoice) {
+            // The option's selection is stored in AppSettings.autoLogin. It decides whether the
+            // extra rows may be shown or the form is cut back to the option and the search
+            // command.
+            AppSettings.autoLogin = makeFriendChoice.getItem(0).selected;
+            if (AppSettings.autoLogin) {
+                if (!hasAnySelected(genderChoice)) {
+                    addLabel("Tôi là:", StyleRegistry.smallFont);
+                    addItem(genderChoice);
+                    addItem(introField);
+
+                    addLabel("Muốn tìm:", StyleRegistry.smallFont);
+                    addItem(searchGenderChoice);
+                    addLabel("Để:", StyleRegistry.smallFont);
+                    addItem(purposeChoice);
+
+                    addCommand(searchCommand);
+
+                    setFocusIndex(-1);
+                    setFocusIndex(0);
+                }
+            } else {
+                clearItems();
+                addItem(makeFriendChoice);
+                addItem(searchCommand);
+            }
+        }
+    }
+
+    public void setMakeFriendSelected(boolean value) {
+        makeFriendChoice.setSelectedIndex(0, value);
+        onResult(makeFriendChoice);
+    }
+
+    public void subscribeQueries() {
+        // openContactList(false) is called first when a contact list screen already exists; the
+        // listener of the screen returned by openContactList(true) then receives the query1
+        // replies for both nodes.
+        if (MIMMidlet.session.contactListScreen != null) {
+            MIMMidlet.session.openContactList(false);
+        }
+        ContactListScreen contactList = MIMMidlet.session.openContactList(true);
+        for (int i = 0; i < 2; i++) {
+            final int index = i;
+            IqRouter.handlers.put("makefriend.query1_" + i, contactList.listener);
+            subscribeNode(i, new QueryResultHandler(this, index));
+        }
+    }
+
+    public void buildFilters() {
+        final String[] genders = {"Nam", "Nữ"};
+        final String[] searchGenders = {"Nữ", "Nam", "Tất cả"};
+        final String[] purposes = {"Chat chit", "Kết bạn", "Hẹn hò"};
+        // The local arrays must list labels in the same order they were appended to each group,
+        // since the selected indexes are mapped back to label text here.
+        String gender = genders[genderChoice.getSelectedIndex()];
+        String searchGender = searchGenders[searchGenderChoice.getSelectedIndex()];
+        String purpose = purposes[purposeChoice.getSelectedIndex()];
+
+        // Example: gender "Nam", sought "Nữ" and purpose "Kết bạn" give selectionKey "NamNữKết
+        // bạn", node 0 "NữNamKết bạn" (sought + own + purpose) and node 1 "NữTất cảKết bạn". When
+        // "Tất cả" is sought, the nodes are "Nam" and "Nữ", each followed by own gender and
+        // purpose.
+        selectionKey = gender + searchGender + purpose;
+
+        if (searchGender.equals("Tất cả")) {
+            subscribeNodes[0] = "Nam" + gender + purpose;
+            subscribeNodes[1] = "Nữ" + gender + purpose;
+        } else {
+            subscribeNodes[0] = searchGender + gender + purpose;
+            subscribeNodes[1] = searchGender + "Tất cả" + purpose;
+        }
+
+    }
+
+    private static void sendIq(String id, String type, String body) {
+        MIMMidlet.navigator.getConnection().send("<iq type='" + type + "' from='" + AppSettings.contacts.getOwnJid()
+            + "' to='" + "pubsub.chat.example" + "' id='" + id + "'> <pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+            + body + "</pubsub> </iq> ");
+    }
+
+    public void clearFilter() {
+        // The handler is registered before the retract is sent so the reply with id
+        // makefriend.retract1 finds FriendPublisher; the retracted item id is the lower-cased own
+        // JID on node selectionKey.
+        IqRouter.handlers.put("makefriend.retract1", new FriendPublisher(this));
+        sendRetract();
+    }
+
+    private void sendRetract() {
+        sendIq("makefriend.retract1", "set",
+            "<retract node='" + selectionKey + "'> <item id='" + AppSettings.contacts.getOwnJid().toLowerCase() + "'/></retract>");
+    }
+
+    void subscribeNode(int i, IqHandler onResult) {
+        // With a cached subscription id no stanza is sent, and onResult, if given, runs at once
+        // with a null element.
+        if (subscriptionIds[i] != null) {
+            if (onResult != null) {
+                onResult.handleResponse(null);
+            }
+            return;
+        }
+        IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, onResult));
+
+        sendIq("makefriend.subscribe1_" + i, "set",
+            "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.contacts.getOwnJid() + "'/>");
+    }
+
+    public void refreshSubscriptions() {
+        for (int i = 0; i < 2; i++) {
+            // A known id is unsubscribed directly; otherwise the node's subscriptions are fetched
+            // and the reply goes to SubscriptionRemover. The cached id is cleared in both cases,
+            // so the next subscribeNode sends a fresh subscribe.
+            if (subscriptionIds[i] != null) {
+                unsubscribe(subscribeNodes[i], subscriptionIds[i]);
+            } else {
+                IqRouter.handlers.put("makefriend.retrieve1" + i, new SubscriptionRemover(this, i));
+                sendIq("makefriend.retrieve1" + i, "get",
+                    "<subscriptions node='" + subscribeNodes[i] + "'/>");
+            }
+            subscriptionIds[i] = null;
+        }
+    }
+
+    private void unsubscribe(String node, String subId) {
+        sendIq("makefriend.unsubscribe1", "set",
+            "<unsubscribe node='" + node + "' jid='" + AppSettings.contacts.getOwnJid() + "' subid='" + subId + "'/>");
+    }
+
+    /**
+     * Writes the three selected indexes as single bytes and the intro text as UTF; readState must
+     * read the same four values in this order.
+     */
+    public void writeState(DataOutputStream out) throws IOException {
+        out.writeByte(genderChoice.getSelectedIndex());
+        out.writeUTF(introField.getText());
+        out.writeByte(searchGenderChoice.getSelectedIndex());
+        out.writeByte(purposeChoice.getSelectedIndex());
+    }
+
+    public void readState(DataInputStream in) throws IOException {
+        genderChoice.setSelectedIndex(in.readByte(), true);
+        introField.setText(in.readUTF());
+        searchGenderChoice.setSelectedIndex(in.readByte(), true);
+        purposeChoice.setSelectedIndex(in.readByte(), true);
+    }
+
+    public void activate() {
+        // buildFilters must run first, because clearFilter uses selectionKey and subscribeQueries
+        // uses subscribeNodes.
+        buildFilters();
+        clearFilter();
+        subscribeQueries();
+        AppSettings.noAccount = false;
+    }
+
+    static String[] subscribeNodesOf(MakeFriendForm form) {
+        return form.subscribeNodes;
+    }
+
+    static String[] subscriptionIdsOf(MakeFriendForm form) {
+        return form.subscriptionIds;
+    }
+
+    static void sendIqRequest(String id, String type, String body) {
+        sendIq(id, type, body);
+    }
+
+    static String selectionKeyOf(MakeFriendForm form) {
+        return form.selectionKey;
+    }
+
+    static VnTextField introFieldOf(MakeFriendForm form) {
+        return form.introField;
+    }
+
+    static void unsubscribeOf(MakeFriendForm form, String node, String subId) {
+        form.unsubscribe(node, subId);
+    }
+}

@@ -1,0 +1,129 @@
+/*
+ * Runs a worker thread, started by the constructor, that takes queued stanzas in arrival order and
+ * offers each to the registered filters and then to an optional fallback listener. Get or set
+ * requests that nobody claims are answered with an error sent over the connection. Status messages
+ * and failures are also forwarded to the fallback listener.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+public class MessageDispatcher extends Thread
+{
+  private StanzaListener fallbackHandler = null;
+  private final Vector handlers = new Vector();
+  private Vector queue = new Vector();
+  private Connection sink;
+  private boolean running;
+
+  public MessageDispatcher(Connection connection)
+  {
+    this.sink = connection;
+    start();
+  }
+
+  public void setFallbackHandler(StanzaListener listener) {
+    this.fallbackHandler = listener;
+  }
+
+  public void addHandler(StanzaFilter filter) {
+    synchronized (this.handlers) {
+      this.handlers.addElement(filter);
+    }
+  }
+
+  public void removeHandler(StanzaFilter filter) {
+    synchronized (this.handlers) {
+      try {
+        this.handlers.removeElement(filter);
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+
+  public void enqueue(XmlElement stanza) {
+    this.queue.addElement(stanza);
+  }
+
+  public void run()
+  {
+    this.running = true;
+    while (this.running) {
+      // Polls every 100 ms instead of blocking, and the running flag is read again only after a
+      // stanza has been taken.
+      while (this.queue.size() == 0) {
+        try {
+          Thread.sleep(100L);
+        }
+        catch (InterruptedException e) {
+        }
+      }
+      XmlElement stanza = (XmlElement)this.queue.elementAt(0);
+      this.queue.removeElementAt(0);
+      int i = 0;
+      try {
+        int j = 0;
+        synchronized (this.handlers) {
+          // A filter result of 1 ends the search, 2 ends it and unregisters that filter, and any
+          // other value moves on to the next filter.
+          for (; i < this.handlers.size(); i++) {
+            j = ((StanzaFilter)this.handlers.elementAt(i)).process(stanza);
+            if (j == 1)
+              break;
+            if (j == 2) {
+              this.handlers.removeElementAt(i);
+
+              break;
+            }
+          }
+        }
+        // j holds the last filter's result, or 0 when no filter is registered, so the fallback is
+        // asked only when that value is 0.
+        if ((j == 0) && (this.fallbackHandler != null)) {
+          j = this.fallbackHandler.dispatchStanza(stanza);
+        }
+
+        // unhandled get/set requests are answered with feature-not-implemented
+        if (j == 0) {
+          String type = stanza.getType();
+          if ((type.equals("get")) || (type.equals("set"))) {
+            // The incoming stanza becomes the reply in place, so its id and payload are kept while
+            // it is addressed back to its sender.
+            stanza.setAttribute("to", stanza.getAttribute("from"));
+            stanza.setAttribute("from", null);
+            stanza.setType("error");
+            XmlElement error = stanza.addChild("error", null);
+            error.setType("cancel");
+            error.addChild("feature-not-implemented", null);
+            this.sink.send(stanza);
+          }
+        }
+      }
+      catch (Exception e) {
+      }
+    }
+  }
+
+  public void halt() {
+    this.running = false;
+  }
+
+  public void abort(Exception e)
+  {
+    halt();
+    if (this.fallbackHandler != null)
+      this.fallbackHandler.onError(e);
+  }
+
+  public void reportStatus(String message)
+  {
+    if (this.fallbackHandler != null)
+      this.fallbackHandler.onMessage(message);
+  }
+
+  public void flush()
+  {
+    this.fallbackHandler.onClose();
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Callback that receives a chosen command together with the item it was invoked on.
+ */
+package unnamed;
+
+public interface MessageListener {
+	void onCommand(CommandItem command, Item item);
+}

@@ -1,0 +1,151 @@
+/*
+ * Multi-tap keypad entry on top of TextEditor, with a command that toggles between VnTextField's
+ * VI_MODE and EN_MODE and swaps keyTable. In input mode 3 digit keys insert digits directly, and *
+ * or # adds a single comma when decimal is set. Otherwise digit, * and # cycle through their
+ * character sets. Pressing the same key again advances cycleIndex, and a different key commits the
+ * pending character first. In EN_MODE, * instead cycles the character before the cursor through
+ * toneCycleTable.
+ */
+package unnamed;
+
+public class MultiTapTextField extends TextEditor {
+
+    /**
+     * The mode command currently on the field; onCommand replaces it with the other mode.
+     */
+    private CommandItem activeMode;
+
+    public MultiTapTextField(String label, String text, int maxLength,
+                             int inputMode, String[] options, boolean hidden, Style style) {
+        super(label, text, maxLength, inputMode, options, hidden, style);
+        activeMode = VnTextField.VI_MODE;
+        addCommand(activeMode);
+    }
+
+    protected boolean handleKey(int keyCode, int n2) {
+        int length = text == null ? 0 : text.length();
+        char keyChar = (char) (32 + (keyCode - 32));
+        if (inputMode == 3 && !readOnly) {
+            if (keyCode  >= 48 && keyCode  <= 57) {
+                // At maxLength a digit is swallowed: the key counts as handled but nothing is
+                // inserted.
+                if (length >= maxLength) {
+                    return true;
+                }
+                insertChar(Integer.toString(keyCode  - 48).charAt(0), true, true);
+                return true;
+            }
+            // Character 44 is ',', so at most one comma is inserted.
+            if (decimal && length < maxLength &&
+                    (keyCode == 35 || keyCode == 42) && text.indexOf(44) == -1) {
+                insertChar(',', true, true);
+                return true;
+            }
+        }
+        // Taken when the field is not focused and not read-only, and there is room. A full field
+        // still accepts a repeat of lastKey while a character is pending, so that character can
+        // keep cycling.
+        if (!focused && !readOnly &&
+                (length < maxLength ||
+                        (length == maxLength && lastChar != noChar && keyCode == lastKey)) &&
+                (keyCode  >= 48 && keyCode  <= 57 || keyCode == 35 || keyCode == 42)) {
+            if (activeMode == VnTextField.EN_MODE && keyCode == 42) {
+                cycleChar();
+                return true;
+            }
+            String chars = null;
+            if (keyCode == 35) chars = HASH_CHARS;
+            else if (keyCode == 42) chars = STAR_CHARS;
+            else chars = keyTable[keyCode-48];
+            // A key with no characters returns false, leaving the key unhandled.
+            if (chars == null || chars.length() == 0) return false;
+
+            lastKeyTime = System.currentTimeMillis();
+            int n3 = chars.length();
+            boolean b = false;
+            // Repeats advance and wrap: on a three-character key, four presses give indices 0, 1,
+            // 2, 0.
+            if (keyCode == lastKey && lastChar != noChar) {
+                ++cycleIndex;
+                if (cycleIndex >= n3) {
+                    cycleIndex = 0;
+                }
+            } else {
+                // A new key commits the pending character first; if that leaves no room, the key
+                // is swallowed.
+                if (lastChar != noChar) {
+                    commitPending();
+                    if (length + 1 > maxLength) {
+                        return true;
+                    }
+                }
+                b = true;
+                cycleIndex = 0;
+                lastKey = keyCode;
+            }
+            char char1 = chars.charAt(cycleIndex);
+            // Input mode 2 or shift gives upper case.
+            if (inputMode == 2 || shiftOn) {
+                char1 = Character.toUpperCase(char1);
+            }
+            pendingIndex = indexOfChar(char1);
+            lastChar = char1;
+            // A one-character key is inserted and committed at once; otherwise b is true on a
+            // key's first press and false on repeats.
+            if (n3 == 1) {
+                insertChar(char1, true, true);
+            } else {
+                insertChar(char1, b, false);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void cycleChar() {
+        if (lastChar != noChar) {
+            commitPending();
+        }
+        int len = getCursor();
+        if (len > 0) {
+            char prevChar = text.charAt(len - 1);
+            // The first tone group holding the character before the cursor wins; that character
+            // becomes the group's next one, wrapping, so index 2 of a three-character group
+            // becomes index 0.
+            for (int i = 0; i < VnTextField.toneCycleTable.length; ++i) {
+                final int index = VnTextField.toneCycleTable[i].indexOf(prevChar);
+                if (index != -1) {
+                    int n = index + 1;
+                    if (n >= VnTextField.toneCycleTable[i].length()) {
+                        n = 0;
+                    }
+                    StringBuffer sb = new StringBuffer(text.substring(0, len - 1));
+                    sb.append(VnTextField.toneCycleTable[i].charAt(n));
+                    if (len < text.length()) sb.append(text.substring(len));
+                    setText(sb.toString());
+                    break;
+                }
+            }
+        }
+    }
+
+    public void onCommand(CommandItem command, Item item) {
+        if (command == activeMode) {
+            if (activeMode == VnTextField.VI_MODE) {
+                removeCommand(activeMode);
+                activeMode = VnTextField.EN_MODE;
+                addCommand(activeMode);
+                // Switching to EN_MODE sets keyTable to accentedKeyMap, and switching back
+                // restores defaultKeyTable.
+                this.keyTable = VnTextField.accentedKeyMap;
+            } else {
+                removeCommand(activeMode);
+                activeMode = VnTextField.VI_MODE;
+                addCommand(activeMode);
+                this.keyTable = defaultKeyTable;
+            }
+        } else {
+            super.onCommand(command, item);
+        }
+    }
+}

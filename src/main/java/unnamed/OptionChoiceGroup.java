@@ -1,0 +1,701 @@
+/*
+ * Implements a choice group as a container of ChoiceItem children with four modes set by the type
+ * code: 1 single select, 2 multi select, 4 inline, and 3 only when dropdown is requested.
+ * Selection changes pass through setSelectedIndex, setSelectedFlags and setItemSelected, which
+ * keep each item's selected flag, selectedIndex and the item commands consistent. Keys, presses
+ * and commands from the items all end in the same selection logic. In inline mode the group
+ * switches between a compact view, where only inlineList is painted, and an open list that shows
+ * OK/Back commands. Position and scroll are saved across that switch so the list reopens in place.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class OptionChoiceGroup extends ContainerPanel implements CommandDispatcher {
+    
+    /**
+     * Multi-select items carry this as their default command while unchecked; setItemSelected
+     * swaps it with deselectCommand.
+     */
+    public static final CommandItem selectCommand = new CommandItem("Chọn", 8, 9);
+    public static final CommandItem deselectCommand = new CommandItem("Bỏ chọn", 8, 10);
+    
+    /**
+     * Holds the single-select choice. It is never assigned in the constructors, so it starts at 0.
+     */
+    private int selectedIndex;
+    private boolean multiSelect;
+    /**
+     * Type code given to the constructor: 1, 2, 3 or 4.
+     */
+    protected int groupType;
+    private boolean dropdownMode;
+    
+    private CommandItem defaultCommand;
+    
+    /** icon mặc định cho nhóm tùy chọn */
+    private static Image iconImage;
+    
+    /**
+     * Set only for type 4.
+     */
+    private boolean inlineMode;
+    
+    /** màu mặc định: text màu đen, nền màu trắng */
+    private int foregroundColor = 0;
+    private int backgroundColor = 0xffffff;
+
+    /** giúp giữ đc vị trí khi đóng/mở */
+    private IconItem inlineList;
+    /**
+     * True while the compact inline view is shown (inlineList painted); false while the full list
+     * is open after collapseInline.
+     */
+    private boolean inlineExpanded;
+    /**
+     * Parent scroll position recorded by collapseInline and restored by expandInline.
+     */
+    private int savedScroll;
+    /**
+     * Content size from the last layout in the open state, used by adjustPosition to keep the list
+     * anchored.
+     */
+    private int savedX, savedY;
+    /**
+     * Y position computed in layout and applied by collapseInline.
+     */
+    private int expandedTop;
+    
+    /**
+     * Receives commands that are not selection commands; see handleCommand.
+     */
+    private CommandDispatcher listener;
+    
+    /**
+     * Ensures the inline default command in applyFont is installed only once.
+     */
+    private boolean defaultSet;
+    
+    /**
+     * Tạo một nhóm tùy chọn rỗng với kiểu hiển thị
+     * được cung cấp và không có style.
+     */
+    public OptionChoiceGroup(String label, int type) {
+        // Starts with no choices and no style.
+        this(label, type, new String[0], null, null, false);
+    }
+    
+    public OptionChoiceGroup(String label, int type, Style style) {
+        this(label, type, new String[0], null, style, false);
+    }
+    
+    /**
+     * Tạo một nhóm tùy chọn từ cặp nhãn (label) và ảnh (image),
+     * giá trị label và chỉ số ảnh có mối quan hệ một-một.
+     */
+    public OptionChoiceGroup(String label, int type, String[] labels, Image[] images, Style style, boolean dropdown) {
+        // Wraps the parallel labels and images into ChoiceItems before delegating.
+        this(label, type, createChoices(labels, images, type, style), style, dropdown);
+    }
+    
+    /**
+     * Tạo một nhóm tùy chọn với kiểu hiển thị và các lựa chọn
+     * được cung cấp.
+     */
+    public OptionChoiceGroup(String text, int type, ChoiceItem[] choices, Style style, boolean dropdown) {
+        // Type 3 is accepted only with dropdown true; any other combination, or an unknown code,
+        // throws IllegalArgumentException before any choice is added.
+        super(text, false, style, -1);
+        if (type == 1) {
+            // kiểu chọn một: không cần thiết lập thêm
+        } else if (type == 2) {
+            multiSelect = true;
+        } else if (type == 4) {
+            inlineMode = true;
+            inlineExpanded = true;
+            // The compact view is a single icon item parented to this group, so it can lay out and
+            // paint in the group's place.
+            inlineList = new IconItem(null, null, style);
+            inlineList.setIconAlign(8);
+            inlineList.setLayoutMode(2);
+            inlineList.parent = this;
+        } else if (type == 3 && dropdown) {
+            dropdownMode = true;
+            // Forces a relayout before the first paint.
+            needsRelayout = true;
+        } else {
+            throw new IllegalArgumentException();
+        }
+        groupType = type;
+        // Choices are appended only after groupType is set, because append builds its logic on it.
+        if (choices != null)
+            for (int n = 0; n < choices.length; ++n)
+                append(choices[n]);
+    }
+
+    protected static ChoiceItem[] createChoices(String[] labels, Image[] images, int type, Style style) {
+        // A non-null images array must match labels one to one; a null images array gives items
+        // with no image.
+        if (images != null && images.length != labels.length)
+            throw new IllegalArgumentException();
+        ChoiceItem[] choices = new ChoiceItem[labels.length];
+        for (int n = 0; n < labels.length; ++n) {
+            Image image = null;
+            if (images != null) image = images[n];
+            choices[n] = new ChoiceItem(labels[n], image, type, style);
+        }
+        return choices;
+    }
+
+    // create default icon
+    protected Image createIcon() {
+        if (iconImage == null) {
+            iconImage = Image.createImage(9, 12);
+            Graphics gi;
+            (gi=iconImage.getGraphics()).setColor(backgroundColor);
+            // The fill is slightly larger than the image, so the whole image gets the background
+            // color.
+            gi.fillRect(0, 0, 10, 13);
+            gi.setColor(foregroundColor);
+            gi.drawLine(0, 0, 9, 0);
+            gi.drawLine(3, 3, 3, 9);
+            gi.drawLine(4, 3, 4, 10);
+            gi.drawLine(5, 3, 5, 9);
+            gi.drawLine(2, 8, 6, 8);
+            gi.drawLine(1, 7, 7, 7);
+        }
+        return iconImage;
+    }
+
+    public ChoiceItem getItem(int n) {
+        return (ChoiceItem)items.get(n);
+    }
+
+    public int append(String text, Image image, Style style) {
+        // New items take the group's type, so a checkbox group creates checkbox items.
+        return append(new ChoiceItem(text, image, groupType, style), style);
+    }
+
+    public int append(ChoiceItem item) {
+        return append(item, null);
+    }
+    
+    public int append(ChoiceItem item, Style style) {
+        // The item is added before its index is computed, so n is the new item's index.
+        addChild(item);
+        if (style != null) item.applyStyle(style);
+        int n = items.size() - 1;
+        // In single-select mode an item that arrives already selected takes over the selection
+        // from the previous holder.
+        if (groupType == 1) {
+            if (item.selected) {
+                if (selectedIndex != -1) ((ChoiceItem)getChild(selectedIndex)).setSelected(false);
+                selectedIndex = n;
+            }
+        }
+        // Multi-select items get their select or deselect default command to match their state,
+        // and report commands back through notifyCommand.
+        if (multiSelect) {
+            setItemSelected(item, item.selected);
+            item.setListener(this);
+        }
+        if (inlineMode && inlineExpanded && selectedIndex == -1) {
+            inlineList.setIcon(item.image);
+            selectedIndex = 0;
+        }
+        return n;
+    }
+
+    public boolean isItemSelected(int n) {
+        return ((ChoiceItem)items.get(n)).selected;
+    }
+
+    /**
+     * Trả về -1 với nhóm chọn nhiều hoặc khi nhóm rỗng.
+     */
+    public int getSelectedIndex() {
+        // Multi-select groups have no single selection; callers read each item with isItemSelected
+        // instead.
+        if (multiSelect || items.size() == 0) return -1;
+        
+        // A dropdown reports the focused row, so moving the focus counts as choosing.
+        if (dropdownMode && focusIndex != -1) {
+            return focusIndex;
+        } else {
+            return selectedIndex;
+        }
+    }
+
+    public void setSelectedIndex(int n, boolean selected) {
+        // In multi-select mode, n is checked or unchecked independently of the other items.
+        if (multiSelect) {
+            setItemSelected((ChoiceItem)items.get(n), selected);
+        } else {
+            // A single-select group cannot be emptied this way, so deselect requests are ignored.
+            if (!selected) return;
+            
+            if (selectedIndex != -1) ((ChoiceItem)items.get(selectedIndex)).setSelected(false);
+            if (n != -1) {
+                selectedIndex = n;
+                ChoiceItem choice = (ChoiceItem)items.get(n);
+                choice.setSelected(true);
+                // The item is scrolled to now if a selection is already pending; otherwise the
+                // scroll is deferred to the next layout through pendingIndex.
+                if (autoScroll) {
+                    if (pendingSelection) {
+                        selectAt(n, choice, 0);
+                    } else {
+                        needsRelayout = true;
+                        pendingIndex = n;
+                    }
+                }
+                // The compact inline view shows the chosen item's icon.
+                if (inlineMode) inlineList.setIcon(choice.getIconImage());
+            }
+        }
+        // Any pending selection is applied once and the flag cleared, so it does not run again.
+        if (pendingSelection) {
+            pendingSelection = false;
+            applyPendingSelection();
+        }
+    }
+
+    public void setSelectedFlags(boolean[] flags) {
+        // A null or empty array leaves the state unchanged, but an array shorter than the item
+        // count is rejected.
+        if (flags == null || flags.length == 0) return;
+        if (flags.length < items.size()) throw new IllegalArgumentException();
+        
+        if (!multiSelect) {
+            int n = 0;
+            // The first true flag wins: {false, true, true} selects index 1, and an array with no
+            // true flag selects index 0.
+            for (int i = 0; i < flags.length; ++i) {
+                if (flags[i]) { n = i; break; }
+            }
+            if (n > items.size()) n = 0;
+            setSelectedIndex(n, true);
+        } else {
+            // Flags beyond the item count are ignored; for example, four flags on four checkboxes
+            // set each one in order.
+            ChoiceItem[] choices = (ChoiceItem[])items.toArray(new ChoiceItem[items.size()]);
+            for (int n = 0; n < choices.length; ++n)
+                setItemSelected(choices[n], flags[n]);
+        }
+        if (pendingSelection) {
+            pendingSelection = false;
+            applyPendingSelection();
+        }
+    }
+
+    protected void expandIfNeeded() {
+        if (inlineMode && !inlineExpanded)
+            expandInline();
+    }
+    
+    public void paint(int x, int y, int width, int height, Graphics g) {
+        // While a popup is attached, painting always goes to the container.
+        if (popup != null) {
+            super.paint(x, y, width, height, g);
+            return;
+        }
+        if (inlineMode && inlineExpanded)
+            inlineList.paint(x, y, width, height, g);
+        else
+            super.paint(x, y, width, height, g);
+    }
+    
+    public void adjustPosition(int x, int y, int itemW) {
+        super.adjustPosition(x, y, itemW);
+        if (popup != null) return;
+        
+        // When the list is open, the position is shifted by the size change since the last
+        // open-state layout. For example, a saved width of 40 and a current width of 100 move x
+        // left by 60.
+        if (inlineMode && !inlineExpanded) {
+            this.x += savedX - contentWidth;
+            this.y += savedY - contentHeight;
+        }
+    }
+    
+    // adjust bounds and position
+    protected void layout(int vpWidth, int vpHeight, int vpScroll) {
+        super.layout(vpWidth, vpHeight, vpScroll);
+        if (popup != null) return;
+        if (inlineMode) {
+            // The compact view falls back to the shared arrow glyph when it has no icon.
+            if (inlineList.icon == null)
+                inlineList.setIcon(createIcon());
+            if (inlineExpanded) {
+                // Shows the first item's icon if none has been chosen yet.
+                if (inlineList.getIconImage() == null && items.size() > 0) {
+                    ChoiceItem item = (ChoiceItem)items.get(0);
+                    inlineList.setIcon(item.getIconImage());
+                }
+                int n = vpHeight + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
+                inlineList.adjustPosition(n, n, vpScroll);
+                // Resets the cached width, as expandInline also does.
+                cachedWidth = -9999;
+            } else {
+                // The open-state size is recorded here, before contentWidth and contentHeight are
+                // replaced below.
+                savedX = contentWidth;
+                savedY = contentHeight;
+            }
+            
+            // The open list's top edge sits below the content, title and footer, and below the
+            // subtitle when the subtitle is not on top.
+            expandedTop = contentHeight + titleHeight + footerHeight;
+            if (!subtitleOnTop && subtitle != null)
+                expandedTop += (subtitle.itemHeight + padGap);
+            
+            // The group's own size becomes that of the compact line, widened to fit the inlineList
+            // text.
+            if (((IconItem)inlineList).textWidth > contentWidth)
+                contentWidth = ((IconItem)inlineList).textWidth;
+            contentHeight = inlineList.contentHeight;
+        }
+    }
+    
+    protected String getTypeName() {
+        return "choicegroup";
+    }
+    
+    private void expandInline() {
+        if (inlineExpanded) return;
+        // Locks the focus before the layout changes.
+        getScreen().lockFocus();
+        inlineExpanded = true;
+        cachedWidth = -9999;
+        if (parent instanceof ContainerPanel) {
+            ContainerPanel container = (ContainerPanel)parent;
+            // The parent releases this child and scrolls back to where it was before the list was
+            // opened.
+            container.releaseChild(this);
+            container.scrollTo(savedScroll, false);
+        }
+        pendingSelection = false;
+    }
+    
+    private void collapseInline() {
+        if (!inlineExpanded) return;
+        // set OK/Back commands
+        getScreen().setCommands(new CommandItem[] { StyleRegistry.okCommand, StyleRegistry.backCommand });
+        if (parent instanceof ContainerPanel)
+            savedScroll = ((ContainerPanel)parent).getScrollPosition();
+        
+        inlineExpanded = false;
+        // Focus starts on the current choice.
+        selectIndex(selectedIndex);
+        if (selectedIndex != -1) {
+            // The selected row's font and size are cached for the open list.
+            Item selected = (Item)items.get(selectedIndex);
+            cachedFont = selected.labelFont;
+            cachedAttrB = selected.itemHeight;
+            cachedWidth = selected.itemWidth;
+            cachedAttrA = selected.labelHeight;
+        }
+        pendingSelection = false;
+        // Moves the list to the top computed in layout.
+        y = expandedTop;
+    }
+
+    public boolean handleKey(int key, int code) {
+        // An empty group has nothing to select, so the key goes to the container.
+        if (items.size() == 0)
+            return super.handleKey(key, code);
+        
+        boolean selectKey = getScreen().isSelectKey(key, code);
+        
+        boolean don = false;
+        // In the compact view the container does not move the focus between rows.
+        if (inlineMode && inlineExpanded) {
+            // keys are not passed to the normal handlers here
+        } else {
+            don = super.handleKey(key, code);
+        }
+        if (!don) {
+            
+            ChoiceItem focused = (ChoiceItem)focusedItem;
+            
+            // The select key on the compact view is consumed and handled by refresh.
+            if (inlineMode && inlineExpanded && selectKey) {
+                refresh();
+                return true;
+            }
+            
+            if (selectKey && focused != null) {
+                focused.refresh();
+                return true;
+            }
+            
+            //allow press shortcut to select item
+            if (key >= '1' && key <= '9') {
+                // Digits pick rows directly: '1' picks index 0 and '3' picks index 2, and only if
+                // that row exists and its interactiveMode is nonzero.
+                int index=key-'1';
+                if (index<items.size()){
+                    Item item=getItem(index);
+                    if (!(inlineMode && inlineExpanded) && item.interactiveMode != 0) {
+                        setSelectedIndex(index, true);
+                        
+                        // A shortcut in inline mode also returns to the compact view.
+                        if (inlineMode) expandInline();
+                        
+                        // A dropdown treats the shortcut as a confirmed choice and runs its
+                        // default command, or CategoryList.selectCommand if none is set.
+                        if (dropdownMode) {
+                            CommandScreen screen = getScreen();
+                            if (screen != null) screen.executeCommand(defaultCommand==null?CategoryList.selectCommand:defaultCommand);
+                        } else {
+                            refreshLayout();
+                        }
+                        refresh();
+                        return true;
+                    }
+                }
+            }
+        }
+        return don;
+    }
+    
+    protected boolean handleTap(int x, int y) {
+        // The compact inline view ignores taps.
+        if (inlineMode && inlineExpanded)
+            return false;
+        return super.handleTap(x, y);
+    }
+    
+    protected void setItemSelected(ChoiceItem item, boolean selected) {
+        item.setSelected(selected);
+        // Swapping the default command makes the soft key offer the opposite action: "Bỏ chọn" on
+        // checked items and "Chọn" on unchecked ones.
+        if (multiSelect) {
+            if (selected) {
+                item.removeCommand(selectCommand);
+                item.setDefaultCommand(deselectCommand);
+            } else {
+                item.removeCommand(deselectCommand);
+                item.setDefaultCommand(selectCommand);
+            }
+        }
+    }
+
+    protected boolean handlePress(int x, int y) {
+        // The state is captured before any change, because collapseInline and expandInline flip it
+        // below.
+        boolean expanded = inlineExpanded;
+        if (getScreen().isSelectKey(x, y)) {
+            ChoiceItem item = (ChoiceItem)focusedItem;
+            // In the compact inline view the press does not change the selection; it only opens
+            // the list.
+            if (item != null && (!inlineMode || !expanded)) {
+                if (multiSelect)
+                    setItemSelected(item, !item.selected);
+                else
+                    setSelectedIndex(focusIndex, true);
+                
+                // A dropdown group skips the relayout.
+                if (groupType != 3)
+                    refreshLayout();
+                    
+                if (item.hasAction) {
+                    item.fireAction();
+                    // After an item's action, a dropdown also runs its default command as if the
+                    // choice had been confirmed.
+                    if (dropdownMode) {
+                        CommandScreen screen = getScreen();
+                        if (screen != null)  screen.executeCommand(defaultCommand==null?CategoryList.selectCommand:defaultCommand);
+                    }
+                }
+            }
+            
+            // open/close inline popup
+            if (inlineMode) {
+                // A press on the compact view fires the group's action and opens the list; a press
+                // on the open list closes it.
+                if (expanded) {
+                    fireAction();
+                    collapseInline();
+                } else
+                    expandInline();
+            }
+            return true;
+        } else {
+            return super.handlePress(x, y);
+        }
+    }
+
+    public void setDefaultCommand(CommandItem cmd) {
+        // Checkbox groups drop the generic select command, and other groups drop both the generic
+        // command and the previous default, so only one select-style command remains.
+        if (groupType == 2)
+            removeCommand(selectCommand);
+        else {
+            removeCommand(CategoryList.selectCommand);
+            if (this.defaultCommand != null)
+                removeCommand(this.defaultCommand);
+        }
+        addCommand(cmd);
+        this.defaultCommand = cmd;
+        // The group itself becomes the owner and default command, so presses are routed back to
+        // handleCommand.
+        command = defaultCommand;
+        owner = this;
+    }
+    
+    public void setLabelFont(Style style) {
+        // An inline group returns to the compact view before the style is applied.
+        if (inlineMode) {
+            if (inlineExpanded)
+                inlineList.applyStyle(style);
+            else
+                expandInline();
+            applyStyle(style);
+            
+            CommandScreen form = getScreen();
+            if (form != null) form.attachItem(this);
+            
+            Style labelStyle = null;
+            // The subtitle style is object 3 of the given style, or StyleRegistry.P if there is
+            // none; it is reapplied only when it differs.
+            if (style != null)
+                labelStyle = (Style)style.getObject(3);
+            if (labelStyle == null) labelStyle = StyleRegistry.P;
+            if (subtitle != null && labelStyle != null && ((Item2)subtitle).style != labelStyle)
+                subtitle.applyStyle(labelStyle);
+            autoScroll = false;
+        } else
+            super.setLabelFont(style);
+    }
+    
+    protected Style replaceFont(Style newStyle, int applyFlags) {
+        // In the compact inline view an itemStyle, if set, overrides the requested style. The
+        // previous style is returned, and the subtitle's old style is kept in savedStyle.
+        if (inlineMode && inlineExpanded) {
+            if (itemStyle != null) newStyle = itemStyle;
+            Style oldStyle = previousStyle;
+            inlineList.applyStyle(newStyle);
+            applyStyle(newStyle);
+            invalidate();
+            if (subtitle != null) {
+                Style labelStyle = (Style)newStyle.getObject(3);
+                if (labelStyle != null) {
+                    savedStyle = ((Item2)subtitle).style;
+                    subtitle.applyStyle(labelStyle);
+                }
+            }
+            autoScroll = true;
+            return oldStyle;
+        }
+        return super.replaceFont(newStyle, applyFlags);
+    }
+    
+    public void applyFont(Style style, boolean liveUpdate) {
+        super.applyFont(style, liveUpdate);
+        if (inlineMode && inlineList != null)
+            inlineList.applyStyle(style);
+        
+        // A single-select inline group with no icon and no popup gets its default command
+        // installed once, keeping a custom one if it was set.
+        if (inlineMode && inlineList.icon == null && !defaultSet && groupType == 1 && popup == null) {
+            if (defaultCommand != null) setDefaultCommand(defaultCommand);
+            else setDefaultCommand(CategoryList.selectCommand);
+            defaultSet = true;
+        }
+        if (groupType != 2) {
+            // For single-select groups without a popup this runs on every call and leaves
+            // CategoryList.selectCommand as the default, after the inline branch above.
+            if (groupType == 1 && popup == null) {
+                setDefaultCommand(CategoryList.selectCommand);
+            }
+        }
+        owner = this;
+        refreshFont(style, true);
+    }
+    
+    public void refreshFont(Style style, boolean editing) {
+        super.refreshFont(style, editing);
+        if (!editing && inlineMode && inlineList != null)
+            inlineList.refreshFont(style, editing);
+        if (inlineMode && inlineList.icon == null) {
+        }
+    }
+    
+    public void notifyCommand(CommandItem command, Item item) {
+        // Only commands from this group or its own items are handled; others are dropped.
+        if (item == this || items.contains(item))
+            handleCommand(command);
+    }
+    
+    public boolean handleCommand(CommandItem command) {
+        
+        // While the list is open, OK selects the focused row and returns to the compact view,
+        // while Back returns without changing the selection.
+        if (inlineMode && !inlineExpanded) {
+            if (command == StyleRegistry.okCommand) {
+                ChoiceItem item = (ChoiceItem)focusedItem;
+                if (item != null) {
+                    setSelectedIndex(focusIndex, true);
+                    refreshLayout();
+                }
+                expandInline();
+                return true;
+            }
+            
+            if (command == StyleRegistry.backCommand) {
+                expandInline();
+                return true;
+            }
+        }
+        
+        // Any of the select commands chooses the focused row and toggles the inline view.
+        if (command == CategoryList.selectCommand || command == selectCommand || command == defaultCommand) {
+            if (focusIndex != -1) {
+                setSelectedIndex(focusIndex, true);
+                if (groupType != 3) {
+                    if (!inlineMode || inlineExpanded) {
+                        refreshLayout();
+                    }
+                }
+                if (inlineMode) {
+                    if (inlineExpanded)
+                        collapseInline();
+                    else
+                        expandInline();
+                    applyPendingSelection();
+                }
+                // A dropdown returns false, reporting the command as not handled here.
+                return !dropdownMode;
+            }
+            
+            // A select with no focused row still closes an open inline list.
+            if (inlineMode && inlineExpanded) {
+                collapseInline();
+                return true;
+            }
+        } else if (command == deselectCommand) {
+            if (focusIndex != -1) {
+                // In a multi-select group this unchecks the row. In a single-select group
+                // setSelectedIndex ignores it, but the command is still reported as handled.
+                setSelectedIndex(focusIndex, false);
+                if (groupType != 3) {
+                    if (!inlineMode || inlineExpanded) {
+                        refreshLayout();
+                    }
+                }
+                return true;
+            }
+        } else if (listener != null && listener != this) {
+            listener.notifyCommand(command, this);
+            return true;
+        }
+        
+        return super.handleCommand(command);
+    }
+
+    public void setListener(CommandDispatcher listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,278 @@
+/*
+ * Builds a tabbed options screen with three tabs: a settings tab of four checkboxes, an
+ * ignore-list tab (a nick field, a network picker and the ignored nicks), and a friend tab backed
+ * by MakeFriendForm. The screen is a lazily created singleton. The ignore list lives both in
+ * AppSettings.blockList and in ignoredGroup, in the same order, with each entry stored as
+ * "nick@networkIndex". Closing the screen copies the checkbox states into AppSettings. Tab changes
+ * (move) and input changes (onResult) add or remove the ignore and delete commands.
+ */
+package unnamed;
+
+import mim.MIMMidlet;
+
+public class OptionsScreen extends ImageListBox implements ActionListener, Navigable, Callback {
+	
+	/**
+	 * Created on the first getInstance call and reused afterwards.
+	 */
+	private static OptionsScreen instance;
+	
+	/** Đường dẫn icon các mạng */
+	private static final String[] iconPaths = new String[] { "/t.png", "/msn.png", "/y.png" };
+	
+	/** Lệnh bỏ qua nickname đang nhập */
+	private CommandItem ignoreCommand = new CommandItem("Phớt lờ", 8, 0);
+	
+	/** Lệnh xóa nickname đã chọn khỏi danh sách phớt lờ */
+	private CommandItem deleteCommand = new CommandItem("Xóa nick đã chọn", 8, 3);
+	
+	// Các nhóm tùy chọn
+	private TextEditor nickField;
+	/**
+	 * Multi-select checkboxes whose item order must match the flag order in buildNotificationGroup
+	 * and the reads in onCommand.
+	 */
+	private OptionChoiceGroup notificationGroup;
+	private OptionChoiceGroup ignoredGroup;
+	/**
+	 * Single-select group whose selected index is the network number written after '@' in
+	 * blocklist entries and used to index iconPaths.
+	 */
+	private OptionChoiceGroup networkGroup;
+    
+	public MakeFriendForm friendList;
+    
+	private OptionsScreen() {
+		// Tab 0 is the settings tab and tab 1 the ignore-list tab; initLayout appends a third tab
+		// for the friend form.
+		super("Options", new String[] { "Cấu hình", "D.s phớt lờ" }, null, StyleRegistry.ao);
+		initLayout();
+	}
+	
+	private void initLayout() {
+        
+		// Nhóm tùy chọn thông báo
+		buildNotificationGroup();
+		// The first argument of insert picks the tab the item goes into.
+		insert(0, notificationGroup);
+                
+		// Trường nhập nickname cho danh sách phớt lờ
+		nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.ah);
+		insert(1, nickField);
+		
+		// Nhóm tùy chọn phớt lờ
+		buildNetworkGroup();
+		insert(1, networkGroup);
+		buildIgnoredGroup();
+		insert(1, ignoredGroup);
+		
+		addCommand(MainChatScreen.closeCommand);
+		setCommandListener(this);
+		setNavigable(this);
+		// These two callbacks make onResult run when the nick text or the ignore selection
+		// changes.
+		nickField.setCallback(this);
+		ignoredGroup.setCallback(this);
+		
+		// A new form is built on every initLayout call, so refresh replaces the friend tab too.
+		friendList = new MakeFriendForm();
+		appendItem("Kết bạn", null, friendList);
+		
+	}
+
+	public void refresh() {
+		// Hides the friends panel before rebuilding, when one is open.
+		if (MIMMidlet.session.friendsPanel!=null)
+			MIMMidlet.session.toggleFriends(false);
+		// Clears the friend tab and both option tabs so initLayout can rebuild them from the
+		// current AppSettings.
+		deleteItem(2);
+		dropItem(1);
+		dropItem(0);
+		initLayout();
+	}
+	
+	public static OptionsScreen getInstance() {
+		if (instance == null) instance = new OptionsScreen();
+		return instance;
+	}
+	
+	/** Tạo nhóm tùy chọn thông báo */
+	private void buildNotificationGroup() {
+		notificationGroup = new OptionChoiceGroup("", 2, StyleRegistry.F);
+		notificationGroup.append(" Nhớ mật khẩu".trim(), null, StyleRegistry.an);
+		notificationGroup.append("Hiện offline", null, StyleRegistry.an);
+		notificationGroup.append("Báo âm thanh khi nhận được tin nhắn mới", null, StyleRegistry.an);
+		notificationGroup.append("Báo rung khi nhận được tin nhắn mới", null, StyleRegistry.an);
+		notificationGroup.setSelectedFlags(new boolean[] { AppSettings.hasContacts,
+									AppSettings.notifyOnMessage,
+									AppSettings.soundEnabled,
+									AppSettings.showAvatars });
+	}
+	
+	private void buildNetworkGroup() {
+		networkGroup = new OptionChoiceGroup("Mạng:", 1, StyleRegistry.F);
+		networkGroup.append("Tamtay", UiUtil.getImage(iconPaths[0]), StyleRegistry.an);
+		networkGroup.append("MSN", UiUtil.getImage(iconPaths[1]), StyleRegistry.an);
+		networkGroup.append("Yahoo", UiUtil.getImage(iconPaths[2]), StyleRegistry.an);
+		networkGroup.setSelectedIndex(0, true);
+	}
+	
+	/** Tạo nhóm tùy chọn phớt lờ */
+	private void buildIgnoredGroup() {
+		String[] parts;
+		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", 2, StyleRegistry.F);
+		// Each entry is "nick@index"; for example "bob@1" shows "bob" with the MSN icon, since
+		// parts[1] is parsed as an iconPaths index.
+		for (int n = 0; n < AppSettings.blockList.size(); ++n) {
+			parts = StringUtils.split((String)AppSettings.blockList.get(n), '@');
+			ignoredGroup.append(parts[0], UiUtil.getImage(iconPaths[Integer.parseInt(parts[1])]), StyleRegistry.an);
+		}
+	}
+	
+	/**
+	 * Thêm một nick vào danh sách phớt lờ. Trả về false nếu nick
+	 * đã có trong danh sách.
+	 */
+	public boolean addIgnoredNick(String name, int network) {
+		// The duplicate check uses the exact stored string, so "bob@1" and "bob@2" are two
+		// separate entries.
+		if (AppSettings.blockList.contains(name + "@" + network))
+			return false;
+		// Appending to both lists keeps blockList index n equal to ignoredGroup item n, which the
+		// delete command depends on.
+		AppSettings.blockList.add(name + "@" + network);
+		ignoredGroup.append(name, UiUtil.getImage(iconPaths[network]), StyleRegistry.an);
+		return true;
+	}
+	
+	public void addIgnoredEntry(String address) {
+		// The network index comes from AppSettings.hostId for the address's domain part, and it
+		// must be a valid iconPaths index.
+		addIgnoredNick(AddressUtils.localPartOf(address), AppSettings.hostId(AddressUtils.domainOf(address)));
+	}
+	
+	/** Xử lý sự kiện do người dùng kích hoạt lệnh */
+	public void onCommand(CommandItem command, Displayable2 screen) {
+		if (command == MainChatScreen.closeCommand) {
+			// The checkbox states are read back in the same order in which setSelectedFlags set
+			// them.
+			AppSettings.hasContacts = notificationGroup.getItem(0).selected;
+			AppSettings.notifyOnMessage = notificationGroup.getItem(1).selected;
+			AppSettings.soundEnabled = notificationGroup.getItem(2).selected;
+			AppSettings.showAvatars = notificationGroup.getItem(3).selected;
+			// The new notifyOnMessage value is pushed to the live session only while one exists.
+			if (MIMMidlet.session.session!=null)
+				MIMMidlet.session.session.setHiddenOffline(AppSettings.notifyOnMessage);
+			if (!AppSettings.autoLogin && MIMMidlet.session.friendsPanel!=null)
+				MIMMidlet.session.toggleFriends(false);
+			// Keeps the main screen's command label in step with the saved flag.
+			MainChatScreen.hideOfflineCommand.setLabel(AppSettings.notifyOnMessage?"Ẩn offline":"Hiện offline");
+			// The shared alert then leads back to the session screen.
+			InfoAlert.show(" Đã lưu thiết lập", MIMMidlet.session);
+		} else if (command == ignoreCommand) {
+			// Blank input is ignored without any message.
+			if (UiUtil.isBlank(nickField.getText()))
+				return;
+			// For this single-select group, getSelectedIndex returns the chosen network (0, 1 or
+			// 2).
+			if (addIgnoredNick(nickField.getText(), networkGroup.getSelectedIndex())) {
+				// The field is cleared only on a successful add, so a duplicate nick stays visible
+				// for editing.
+				nickField.setText((String)null);
+				nickField.refreshLayout();
+			}
+		} else if (command == deleteCommand) {
+			// Cho phép xóa nhiều nick đang được chọn
+			for (int n = ignoredGroup.getItems().length - 1; n >= 0; --n) {
+				if (ignoredGroup.getItem(n).selected) {
+					ignoredGroup.removeItem(n);
+					// The same index applies to blockList only because both lists are kept in the
+					// same order.
+					AppSettings.blockList.remove(n);
+				}
+			}
+			ignoredGroup.refreshLayout();
+			// Removing items changes the tab's height, so the screen lays out again.
+			revalidate();
+		} else if (command==friendList.searchCommand){
+			friendList.activate();
+		}
+	}
+	
+	/** Cập nhật lệnh khi chuyển qua lại giữa các tab */
+	public void move(int from, int to) {
+		// Reselecting the same tab changes nothing.
+		if (to == from) return;
+		if (to==1) {
+			// Entering the ignore tab restores the ignore command only if text is pending, and the
+			// delete command only if at least one nick is checked.
+			if (!"".equals(nickField.getText()))
+				addCommand(ignoreCommand);
+			for (int n = 0; n < ignoredGroup.size(); ++n) {
+				if (ignoredGroup.getItem(n).selected) {
+					addCommand(deleteCommand);
+					break;
+				}
+			}
+		} else if (to == 2) {
+			// Entering the friend tab refreshes its current selection.
+			reselectFriend();
+		}
+		// Leaving the ignore tab always removes both of its commands.
+		if (from == 1) {
+			removeCommand(ignoreCommand);
+			removeCommand(deleteCommand);
+		}
+	}
+
+    void reselectFriend() {
+        // Clears and then restores the stored index, so the friend form goes through a full
+        // deselect and reselect of the same entry.
+        int index = friendList.selectionKey;
+        friendList.selectIndex(-1);
+        friendList.selectIndex(index);
+	}
+    
+	public boolean canMove(int from, int to) {
+		// Tab switches are never vetoed.
+		return true;
+	}
+	
+	/** Cập nhật lệnh mỗi khi trường nhập nick hoặc danh sách phớt lờ thay đổi */
+	public void onResult(Item item) {
+		// The ignore command is offered only while the nick field holds text.
+		if (item==nickField) {
+			if (nickField.getText().length()==0)
+				removeCommand(ignoreCommand);
+			else
+				addCommand(ignoreCommand);
+		} else if (item==ignoredGroup) {
+			// The delete command is removed first, then added back if any nick is still checked.
+			removeCommand(deleteCommand);
+			for (int n = 0; n < ignoredGroup.size(); ++n) {
+				if (ignoredGroup.getItem(n).selected) {
+					addCommand(deleteCommand);
+					break;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Cập nhật trạng thái hiển thị của tùy chọn "Nhớ mật khẩu"
+	 * mỗi khi nó được thay đổi từ bên ngoài.
+	 */
+	public void setRememberPassword(boolean remember) {
+		// Updates both the setting and the visible checkbox, so a later close does not overwrite
+		// the new value with a stale checkbox state.
+		AppSettings.hasContacts = remember;
+		notificationGroup.setSelectedIndex(0, remember);
+	}
+
+    void setHideOffline(boolean b) {
+        AppSettings.notifyOnMessage = b;
+        notificationGroup.setSelectedIndex(1, b);
+    }
+	
+}

@@ -1,0 +1,31 @@
+/*
+ * Handles the server's reply to the registered-account query that ChatAccountScreen sends. A
+ * non-empty username is stored as the third service's credentials, copied into that page's
+ * editors, and the remove command is offered.
+ */
+package unnamed;
+
+final class RegisteredAccountListener implements IqHandler {
+
+    private final ChatAccountScreen owner;
+
+    RegisteredAccountListener(ChatAccountScreen owner) {
+        this.owner = owner;
+    }
+
+    public void onResponse(XmlElement stanza) {
+        final XmlElement queryElm = stanza.getChild("query");
+
+        // An empty username in the reply leaves settings, editors and commands unchanged.
+        if (!"".equals(queryElm.getChildText("username"))) {
+            AppSettings.contacts.setYahooCredentials(
+                    queryElm.getChildText("username"),
+                    queryElm.getChildText("password"));
+
+            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.contacts.yahooUsername);
+            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.contacts.yahooPassword);
+
+            owner.addCommand(ChatAccountScreen.getRemoveButton(owner));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Answers any result by sending one set request to the current room, carrying an empty submitted
+ * data form in the room-owner namespace under a fixed id; the response is never read.
+ */
+package unnamed;
+
+final class RoomConfigSubmitter implements ResultCallback
+{
+
+	private final GroupListForm room;
+ 
+  RoomConfigSubmitter(GroupListForm room) {
+ 
+    this.room = room;
+ 
+  }
+ 
+  public void handle(XmlElement response) {
+ 
+    GroupListForm.connectionOf(room).send(new StringBuffer().append("<iq from='")
+ 
+        .append(AppSettings.contacts.getAccountUrl()).append("' to='")
+ 
+        .append(GroupListForm.getCurrentRoom(room))
+ 
+        .append("' type='set' id='createRoom2'><query xmlns='http://jabber.org/protocol/muc#owner'><x xmlns='jabber:x:data' type='submit'/></query></iq>").toString());
+ 
+  }
+ 
+}

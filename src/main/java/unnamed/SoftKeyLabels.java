@@ -1,0 +1,14 @@
+/*
+ * Shared back and select soft-key commands, plus a flag that starts false.
+ */
+package unnamed;
+
+abstract class SoftKeyLabels
+{
+    static final CommandItem backLabel = new CommandItem(
+            "Trở lại", 3, 1);
+    static final CommandItem selectLabel = new CommandItem(
+            "Chọn", 4, 1);
+
+    boolean enabled = false;
+}

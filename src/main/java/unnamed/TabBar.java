@@ -1,0 +1,315 @@
+/*
+ * Horizontal tab strip built from one ImageItem2 per title and image pair, with the selected tab
+ * drawn in a highlight style and arrows at the ends. setSelected, applyStyle and removeFocus swap
+ * the style of the selected tab, and setSelected marks the layout invalid. layoutTabs measures
+ * every tab, records each tab's position and adjusts scrollOffset to keep the selected tab between
+ * the arrows. paintTabs draws the arrows, clips to the space between them and paints the tabs
+ * shifted by scrollOffset. Style attributes can supply arrow images, the background color and
+ * circular wrap-around.
+ */
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TabBar extends ControlItem {
+
+    private final ObjectList tabs;
+    private Style normalStyle,  focusStyle,  itemStyle,  currentStyle;
+    /**
+     * selected is the index of the highlighted tab; scrollOffset is the horizontal pixel shift
+     * applied to all tabs when painting.
+     */
+    private int selected,  scrollOffset;
+    /**
+     * Side length of the drawn arrow triangles, replaced by an arrow image's height when one
+     * loads.
+     */
+    private int tabHeight = 10;
+    private int tabPadding = 2;
+    private int bgColor = 0xffffff;
+    private Image leftArrow,  rightArrow;
+    private int arrowOffsetY,  arrowOffsetX;
+    private boolean circular;
+    private int previousSelected;
+
+    /**
+     * Either titles or images may be null and is replaced by an all-null array of the other's
+     * length. The loop follows images, so when both are given, titles must be at least as long.
+     * Tab 0 starts highlighted because selected starts at 0.
+     */
+    public TabBar(String[] titles, Image[] images, Style tabStyle) {
+        super(null, 0, 3, tabStyle);
+        if (images == null) {
+            images = new Image[titles.length];
+        } else if (titles == null) {
+            titles = new String[images.length];
+        }
+        // Normal and focused highlights come from the same registry style, so gaining or losing
+        // focus does not change how the selected tab looks.
+        normalStyle = StyleRegistry.activeTab;
+        focusStyle = StyleRegistry.activeTab;
+        itemStyle = StyleRegistry.inactiveTab;
+
+        tabs = new ObjectList(titles.length);
+        for (int i = 0; i < images.length; i++) {
+            String text = (titles[i]);
+            Image img = (images[i]);
+            ImageItem2 tabItem = new ImageItem2(null, img, 0,
+                    text, itemStyle);
+            tabItem.owner = this;
+            tabs.add(tabItem);
+        }
+
+        currentStyle = normalStyle;
+
+        ((ImageItem2) tabs.get(0)).style = currentStyle;
+    }
+
+    /**
+     * Selects the tab at the given index.
+     * @param index Index of the tab to select
+     */
+    public void setSelected(int index) {
+        ((ImageItem2) tabs.get(selected)).setStyle(itemStyle);
+        // The old tab was reset above using the old index, so this assignment has to come after
+        // it.
+        selected = index;
+        ((ImageItem2) tabs.get(index)).setStyle(currentStyle);
+        layoutValid = false;
+        previousSelected = index;
+    }
+
+    /**
+     * Gives the selected tab the focused style, invokes base
+     * implementation.
+     */
+    protected Style applyStyle(Style st, int flags) {
+        currentStyle = focusStyle;
+        ((ImageItem2) tabs.get(selected)).setStyle(focusStyle);
+        return super.applyStyle(st, flags);
+    }
+
+    /**
+     * Remove focus from the custom item, change style, invoke base
+     * implementation.
+     */
+    protected void removeFocus(Style st) {
+        currentStyle = normalStyle;
+        ((ImageItem2) tabs.get(selected)).setStyle(normalStyle);
+        super.removeFocus(st);
+    }
+
+    /**
+     * The arrow area is tabHeight plus padding on each side. Tabs start after one arrow area, or
+     * after two when a non-circular strip has its selection in the middle. Example: tabHeight 10
+     * and padding 2 give arrowWidth 14, so with selected 0 in a non-circular strip the first tab
+     * is placed at 14.
+     */
+    protected void layoutTabs(int width1, int avail, int maxWidth) {
+        int arrowWidth = tabHeight + 2 * tabPadding;
+        int maxTabWidth = arrowWidth;
+        int scrollTest1 = 0,  scrollTest2 = avail - arrowWidth;
+        int usableWidth1,  usableOffset;
+        if (!circular && selected != 0 && selected != tabs.size() - 1) {
+            usableWidth1 = avail - 2 * maxTabWidth;
+            usableOffset = 2 * maxTabWidth;
+        } else {
+            // At the last tab of a non-circular strip no right arrow is drawn, so the right scroll
+            // limit widens to the full available width.
+            if (selected != 0 && !circular) {
+                scrollTest2 = avail;
+            }
+            usableWidth1 = avail - maxTabWidth;
+            usableOffset = maxTabWidth;
+        }
+        int offsetX = 0,  selectedWidth = 0;
+        for (int i = 0; i < tabs.size(); i++) {
+            ImageItem2 item = (ImageItem2) tabs.get(i);
+            int tabWidth = item.measure(width1, usableWidth1, maxWidth);
+            if (tabWidth > maxTabWidth) {
+                maxTabWidth = tabWidth;
+            }
+            if (i == selected) {
+                offsetX = usableOffset;
+                selectedWidth = item.extent;
+            }
+            item.position = usableOffset;
+            usableOffset += item.extent;
+        }
+        contentWidth = maxTabWidth;
+        contentHeight = usableOffset;
+        // scrollOffset changes only when the selected tab would leave the visible range. Example,
+        // circular: arrowWidth 14, offsetX 100, selectedWidth 30, scrollTest2 106, scrollOffset 0.
+        // Since 130 > 106, scrollOffset becomes 106 - 30 - 100 = -24.
+        if (selected == 0) {
+            scrollOffset = 0;
+        } else if (scrollOffset + offsetX < arrowWidth) {
+            scrollOffset = arrowWidth - offsetX;
+        } else if (scrollOffset + offsetX + selectedWidth > scrollTest2) {
+            if (circular) {
+                scrollOffset = scrollTest2 - selectedWidth - offsetX;
+            } else {
+                scrollOffset = scrollTest2 - selectedWidth - (offsetX - arrowWidth);
+            }
+        }
+    }
+
+    /**
+     * The strip height is read from contentWidth, which layoutTabs set to the largest of the tab
+     * measures and arrowWidth. Each drawn arrow narrows the region between x and right. The clip
+     * is limited to that region while tabs paint and is restored afterwards.
+     */
+    protected void paintTabs(int x, int y, int width,
+            int right, Graphics g) {
+        g.setColor(bgColor);
+        int height = contentWidth;
+        int arrowY = y + (height - tabHeight) / 2;
+        int start = x;
+        if (circular || selected > 0) {
+            int arrowBase = x + tabPadding;
+            if (leftArrow != null) {
+                g.drawImage(leftArrow, arrowBase + arrowOffsetX, arrowY + arrowOffsetY,
+                        Graphics.LEFT + Graphics.TOP);
+            } else {
+                g.fillTriangle(arrowBase, arrowY + (tabHeight >> 1) - 1,
+                        arrowBase + tabHeight, arrowY, arrowBase + tabHeight,
+                        arrowY + tabHeight);
+            }
+            x = arrowBase + (tabHeight + tabPadding);
+            // In circular mode tabs start right of the left arrow; otherwise they start at the
+            // original left edge, and the clip hides what lies under the arrow.
+            if (circular) {
+                start = x;
+            }
+        }
+        if (circular || selected < tabs.size() - 1) {
+            int arrowBase = right - (tabHeight + tabPadding);
+            if (rightArrow != null) {
+                g.drawImage(rightArrow, arrowBase + arrowOffsetX, arrowY + arrowOffsetY,
+                        Graphics.LEFT + Graphics.TOP);
+            } else {
+                int rArrowTri = tabHeight / 2;
+                g.fillTriangle(arrowBase, arrowY, arrowBase, arrowY + tabHeight,
+                        arrowBase + tabHeight, arrowY + rArrowTri - 1);
+            }
+            right = arrowBase - tabPadding;
+        }
+        int rowTop = arrowY - (height - tabHeight) / 2;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        g.setClip(x, rowTop, right - x, clipH);
+
+
+        int offset = start + scrollOffset;
+        for (int i = 0; i < tabs.size(); i++) {
+            ImageItem2 item = (ImageItem2) tabs.get(i);
+            // Each tab is bottom-aligned by offsetting it by the strip height minus its own
+            // height.
+            item.paint(offset, rowTop + (height - item.height), width, right, g);
+            offset += item.extent;
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    protected String getTypeName() {
+        return "tabbar";
+    }
+
+    public void loadAttributes(Style style) {
+        super.loadAttributes(style);
+        // background color
+        Integer bg = style.getInteger(47);
+        if (bg != null) {
+            bgColor = bg.intValue();
+        }
+        // left arrow image
+        String arrowImg = style.getString(155);
+        if (arrowImg != null) {
+            try {
+                leftArrow = StyleRegistry.loadImage(arrowImg, this, false);
+                tabHeight = leftArrow.getHeight();
+            } catch (IOException e) {
+            }
+        }
+        // right arrow image
+        arrowImg = style.getString(156);
+        if (arrowImg != null) {
+            try {
+                rightArrow = StyleRegistry.loadImage(arrowImg, this, false);
+                tabHeight = rightArrow.getHeight();
+            } catch (IOException e) {
+            }
+        }
+        // vertical arrow offset
+        Integer arrowOffY = style.getInteger(157);
+        if (arrowOffY != null) {
+            arrowOffsetY = arrowOffY.intValue();
+        }
+        // circular tab switching
+        Boolean _circular = style.getBoolean(158);
+        if (_circular != null) {
+            circular = _circular.booleanValue();
+        }
+    }
+
+    /**
+     * Only circular strips change the selection here, wrapping from the last tab to the first and
+     * back. Otherwise, and for any other key, the key goes to the base handler.
+     */
+    protected boolean handleKey(int keyCode, int action) {
+        int newSelect = selected;
+        if (circular) {
+            if (action == Canvas.RIGHT) {
+                newSelect++;
+                if (newSelect >= tabs.size()) {
+                    newSelect = 0;
+                }
+            } else if (action == Canvas.LEFT) {
+                newSelect--;
+                if (newSelect < 0) {
+                    newSelect = tabs.size() - 1;
+                }
+            }
+        }
+        if (newSelect != selected) {
+            setSelected(newSelect);
+            invalidate();
+            return true;
+        }
+        return super.handleKey(keyCode, action);
+    }
+
+    public void addTab(String str, Image image) {
+        addTab(str, image, itemStyle);
+    }
+
+    public void addTab(String str, Image image, Style style) {
+        ImageItem2 tabItem = new ImageItem2(null, image, 0,
+                str, style);
+        tabs.add(tabItem);
+    }
+
+    public void insertTab(int index, String str, Image image) {
+        insertTab(index, str, image, itemStyle);
+    }
+
+    public void insertTab(int index, String str, Image image, Style style) {
+        ImageItem2 tabItem = new ImageItem2(null, image, 0,
+                str, style);
+        tabs.insert(index, tabItem);
+    }
+
+    public void removeTab(int index) {
+        tabs.removeAt(index);
+    }
+
+    public boolean isCircular() {
+        return circular;
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TickerItem extends IconItem
+{
+
+    private int    textWidth;
+    private int    scrollOffset;
+    private int    scrollStep = 2;
+    private int    scrollMode;
+    
+    
+    
+    public TickerItem(String text, Style containerStyle) 
+    {
+        super(null, null, containerStyle); //khoi tao thuoc tinh cua class IconItem
+        setText(text);
+        setPosition(0);
+    }
+
+    public void setText(String text)
+    {
+        if (text != null)
+        {
+            text = text.replace('\n', ' ');
+        }
+        super.setLabel(text);
+    }
+
+    // scrollMode 1 cuon sang phai: bat dau tu textWidth, nguoc lai bat dau tu -viewWidth
+    protected void layoutIcon(int w, int h, int vCenter) 
+    {
+        super.layoutIcon(Integer.MAX_VALUE, Integer.MAX_VALUE, vCenter);
+        textWidth = viewWidth;
+        viewWidth = h;
+        if (scrollMode == 1) 
+            scrollOffset = textWidth;
+        else
+            scrollOffset = -h;
+    }
+
+    public void paint(int x, int y, int left, int right, Graphics g)
+    {
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int ch = g.getClipHeight();
+        int cw = g.getClipWidth();
+        int vw = right - left;
+
+        g.clipRect(x, cy, vw, ch);
+        int textX = x - scrollOffset;
+        super.paint(textX, y, left, right, g);
+
+        //kiem tra xem co text nao ben trai chua
+        if ((scrollMode == 0) && (textX < left) && (textX + textWidth + gap < right)) 
+        {
+            if (textWidth > vw)
+            {
+                textX += textWidth + gap;
+            }
+            else
+                textX = right + (textX - left);
+            super.paint(textX, y, left, right, g);
+        }
+
+        g.setClip(cx, cy, cw, ch);
+    }
+
+
+    protected String getTypeName() 
+    {
+        return "ticker";
+    }
+
+    public void applyAttributes(Style style, boolean inner) 
+    {
+        super.applyAttributes(style, inner);
+        if (inner) 
+        {
+            font = style.getFont();
+            align = style.getAlign();
+        }
+        Integer step = style.getInteger(35);
+        if (step != null) 
+        {
+            scrollStep = step.intValue();
+        }
+    }
+
+    public boolean advance() 
+    {
+        if (textWidth == 0) 
+        {
+            return false;
+        }
+        if (scrollMode != 0) 
+        {
+            if (scrollOffset > -viewWidth) 
+                scrollOffset -= scrollStep;
+            else
+                scrollOffset = textWidth;
+        } 
+        else 
+        {
+            if (scrollOffset < textWidth) 
+                scrollOffset += scrollStep;            
+            else 
+            {
+                if (textWidth > viewWidth) 
+                    scrollOffset -= textWidth + gap - scrollStep;                
+                else
+                    scrollOffset -= viewWidth - scrollStep;                
+            }
+        }
+        return true;
+    }
+
+
+    protected void onShow() 
+    {
+        super.onShow();
+        UpdateThread.removeListener(this);
+    }
+
+
+    protected void onHide() 
+    {
+        super.onHide();
+        UpdateThread.addListener(this);
+    }
+}

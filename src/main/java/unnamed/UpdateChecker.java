@@ -1,0 +1,103 @@
+/*
+ * Fetches the latest version text over HTTP as a Runnable, stores it in AppSettings.latestVersion
+ * and reports completion to a ValueCallback. openDownloadPage hands the download descriptor to the
+ * platform and quits when the platform needs the MIDlet to exit.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import mim.MIMMidlet;
+
+public class UpdateChecker implements Runnable {
+    /**
+     * Set on the first run and not cleared in this class, so later runs return at once without
+     * calling the listener.
+     */
+    public static boolean checking = false;
+    private ValueCallback listener;
+    
+    public UpdateChecker(ValueCallback listener) {
+        this.listener = listener;
+    }
+    
+    public void run() {
+        if (checking) {
+            return;
+        }
+        checking = true;
+        
+        // String.compareTo compares characters, not numbers, so the fetch runs when the stored
+        // version sorts at or before "2.0.2" in that ordering.
+        if (AppSettings.latestVersion.compareTo("2.0.2") <= 0) {
+            String updateUrl = "", updateUrlFull = "";
+            updateUrlFull = "http://chat.example/update.php?branch=main&version=2.0.2&language=vi&device=chat-nokia-5310-vi";
+            // The request URL is the fixed string with its last three characters removed. A failed
+            // fetch stores an empty string.
+            AppSettings.latestVersion = fetchText(updateUrlFull.substring(0, updateUrlFull.length() - 3));
+        }
+        listener.accept("checkedVersionDone", null, null);
+    }
+    
+    private static String fetchText(String url) {
+        HttpConnection httpConn = null;
+        InputStream httpInputStream = null;
+        String newVersion = "";
+        int i = 0;
+        try {
+            httpConn = (HttpConnection) Connector.open(url);
+            httpInputStream = httpConn.openInputStream();
+            // The buffer is sized from available(), so only already-buffered bytes are read. The
+            // loop ends when the buffer is full or read returns -1, and zero available bytes give
+            // an empty result.
+            int length = httpInputStream.available();
+            byte[] versionBytes = new byte[length];
+            int bytesRead = 0;
+            while (true) {
+                if (bytesRead != versionBytes.length && i != -1) {
+                    i = httpInputStream.read(versionBytes, bytesRead, versionBytes.length - bytesRead);
+                    if (i > 0) {
+                        bytesRead += i;
+                    }
+                } else {
+                    newVersion = new String(versionBytes);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            if (httpInputStream != null) {
+                try {
+                    httpInputStream.close();
+                } catch (IOException e) {}
+            }
+            if (httpConn != null) {
+                try {
+                    httpConn.close();
+                } catch (IOException e) {}
+            }
+        }
+        return newVersion.trim();
+    }
+    
+    public static void openDownloadPage() {
+        boolean ok = false;
+        String url = "";
+        url = "http://chat.example/libs/chat-nokia-5310-vi.jad";
+        try {
+            ok = MIMMidlet.getInstance().platformRequest(url);
+        } catch (ConnectionNotFoundException cnfe) {
+            ok = false;
+        }
+        // platformRequest returns true when the MIDlet must exit before the request can be
+        // handled.
+        if (ok) {
+            MIMMidlet.quit();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Shows an update prompt when a check reports back; the callback's arguments are ignored, and the
+ * dialog appears only if the stored latest version sorts after the running one and the current
+ * screen is an AppState.
+ */
+package unnamed;
+
+import mim.MIMMidlet;
+
+public final class UpdateNotifier
+  implements ValueCallback
+{
+  private final MIMMidlet midlet;
+
+  public UpdateNotifier(MIMMidlet designMidlet)
+  {
+    this.midlet = designMidlet;
+  }
+
+  public void accept(String url, Object title, Object body)
+  {
+    Screen current = MIMMidlet.service.getCurrentScreen();
+
+    // This is string order, not numeric; the default "-1" sorts before "2.0.2", so no prompt
+    // appears until a newer version string is stored.
+    if ((AppSettings.latestVersion.compareTo("2.0.2") > 0) && ((current instanceof AppState))) {
+      AlertScreen dialog = new AlertScreen("Thông báo cập nhật", "Đang có phiên bản mới hơn của ứng dụng trên server. Bạn có muốn cập nhật không?", null, null);
+
+      dialog.setCommand(MenuActions.UPDATE);
+      dialog.setCommand(MenuActions.DECLINE);
+      dialog.setCommand(MenuActions.DECLINE_FOREVER);
+
+      dialog.setCommandListener(MenuActions.INSTANCE);
+      AlertScreen.showOn(MIMMidlet.service, dialog, current);
+    }
+  }
+}
