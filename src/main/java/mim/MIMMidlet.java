@@ -14,8 +14,8 @@ import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.DisplayCanvas;
 import unnamed.Displayable2;
+import unnamed.GroupListForm;
 import unnamed.MainChatScreen;
-import unnamed.Navigator;
 import unnamed.StyleRegistry;
 import unnamed.UpdateChecker;
 import unnamed.UpdateNotifier;
@@ -29,7 +29,7 @@ public class MIMMidlet extends MIDlet implements Runnable {
     /**
      * Current controller of the program
      */
-    public static Navigator navigator;
+    public static GroupListForm navigator;
 
     public static MainChatScreen session;
     private static MIMMidlet instance;
@@ -66,7 +66,7 @@ public class MIMMidlet extends MIDlet implements Runnable {
         String[] k = {"Bạn"};
         session = new MainChatScreen(null, k, null,
                 StyleRegistry.tabbedForm);
-        navigator = new Navigator(session);
+        navigator = new GroupListForm(session);
 
         AppState splash = AppState.getInstance();
         service.setCurrentScreen(splash);

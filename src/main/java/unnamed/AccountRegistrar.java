@@ -3,7 +3,7 @@
  * stores the credentials and sends a registration query. sendRegistration answers the gateway's
  * reply with the form filled in, and the reply to that ends the exchange. register instead sends a
  * remove request. The object adds itself as a packet handler before each send and removes itself
- * once a final reply arrives. onPacket routes replies by the prefix of their id.
+ * once a final reply arrives. process routes replies by the prefix of their id.
  */
 package unnamed;
 
@@ -52,11 +52,11 @@ public class AccountRegistrar implements StanzaFilter {
             if (name.equals("instructions") || name.equals("x")) {
                 continue;
             } else if (name.equals("username")) {
-                q.addContent(new XmlElement(null, "username", username));
+                q.addChild("username", username);
             } else if (name.equals("password")) {
-                q.addContent(new XmlElement(null, "password", password));
+                q.addChild("password", password);
             } else {
-                q.addContent(new XmlElement(null, name, ""));
+                q.addChild(name, "");
             }
         }
         connection.send(i);
@@ -73,7 +73,6 @@ public class AccountRegistrar implements StanzaFilter {
 
     private void sendUnregister() {
         XmlElement i = new IqPacket(userJid, 0, makeIqId("unreg"));
-        i.setAttribute("from", username + "@" + "www2.chat.example");
         XmlElement q = i.addChild("query", null);
         q.setNamespace("jabber:iq:register");
         q.addChild("remove", null);
@@ -115,7 +114,7 @@ public class AccountRegistrar implements StanzaFilter {
      * Returns 1 when the packet was taken and 0 to pass it on. Id prefixes are tested before the
      * sender, so a reply from userJid with a known id takes that id's branch.
      */
-    public int onPacket(XmlElement s) {
+    public int process(XmlElement s) {
         if (s instanceof IqPacket) {
             String id = s.getAttribute("id");
             String type = s.getAttribute("type");

@@ -97,7 +97,7 @@ public class AppSettings
             // noAccount value to decide whether to read it.
             if (!noAccount)
             {
-                OptionsScreen.getInstance().friendList.save(sink);
+                OptionsScreen.getInstance().friendList.writeState(sink);
             }
             sink.writeBoolean(hasContacts);
             sink.writeBoolean(notifyOnMessage);
@@ -135,7 +135,7 @@ public class AppSettings
             noAccount = input.readBoolean();
             autoLogin = input.readBoolean();
 
-            if (!noAccount) OptionsScreen.getInstance().friendList.load(input);
+            if (!noAccount) OptionsScreen.getInstance().friendList.readState(input);
 
             hasContacts = input.readBoolean();
             notifyOnMessage = input.readBoolean();

@@ -61,6 +61,21 @@ public abstract class BaseScreen implements Displayable2 {
     public void sizeChanged(int width, int height) {
     }
 
+    /**
+     * Called by the UpdateThread on every animation step while the screen is shown; adds the whole
+     * screen to dirty when tick asks for a repaint.
+     */
+    public void update(long time, BoundsTracker dirty) {
+        if (tick()) {
+            dirty.include(0, 0, getWidth(), getHeight());
+        }
+    }
+
+    /** Animation step hook; true if the screen must be repainted. */
+    public boolean tick() {
+        return false;
+    }
+
     public boolean isShown() {
         return shown;
     }
@@ -73,7 +88,7 @@ public abstract class BaseScreen implements Displayable2 {
         return DisplayCanvas.getCanvasHeight();
     }
 
-    public void setCommandHandler(ActionListener handler) {
+    public void setCommandListener(ActionListener handler) {
         commandHandler = handler;
     }
 

@@ -42,12 +42,12 @@ public abstract class BorderPainter
      * @param root          Parent view.
      * @param screen        Current view, may be null.
      * @param deltaTime     Unused here.
-     * @param g             Graphics for screen buffer.
+     * @param g             Tracker that collects the area to repaint.
      */
     public void paintBackground(CommandScreen root, Item screen,
-                                long deltaTime, Painter g)
+                                long deltaTime, BoundsTracker g)
     {
-        // With a screen item it paints at that item's own position; without one it fills the whole
+        // With a screen item it paints at that item's own position; without one it marks the whole
         // area reported by root.
         if (hasBackground()) {
             if (screen != null) {
@@ -55,8 +55,8 @@ public abstract class BorderPainter
                              0, 0, 
                              screen.x, screen.y);
             } else {
-                // no virtual screen, clear the whole screen
-                g.fillRect(0, 0, root.getScreenWidth(), root.getScreenHeight());
+                // no virtual screen, repaint the whole screen
+                g.include(0, 0, root.getWidth(), root.getHeight());
             }
         }
     }

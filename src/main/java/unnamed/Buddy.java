@@ -7,8 +7,6 @@
  */
 package unnamed;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,7 +18,7 @@ public class Buddy extends IconItem {
     public Item2 subItem;
     String network;
     public Jid jid;
-    ChatScreen chatScreen = null;
+    ChatScreen window = null;
     byte networkIndex;
     boolean active;
     protected ObjectList messages;
@@ -31,7 +29,7 @@ public class Buddy extends IconItem {
     protected static final String[][] ICON_PATHS;
 
     static {
-        String[][] paths = (String[][]) Array.newInstance(String.class, new int[]{3, 3});
+        String[][] paths = new String[3][];
         paths[0] = new String[]{"/t.png", "/t_busy.png", "/t_invis.png"};
         paths[1] = new String[]{"/msn.png", "/msn_busy.png", "/msn_invis.png"};
         paths[2] = new String[]{"/y.png", "/y_busy.png", "/y_invis.png"};
@@ -72,20 +70,20 @@ public class Buddy extends IconItem {
 
     public Buddy(String jidText, String status) {
         this(null, jidText, "");
-        // A null status leaves subItem null, so bounded and paint add nothing below the row.
-        if (status != null && status != "") {
+        // A null status leaves subItem null, so layout and paint add nothing below the row.
+        if (status != null && status.length() > 0) {
             this.subItem = new Item2(null, status, StyleRegistry.statusMsg);
         }
     }
 
     public void addMessage(ChatLine line) {
         this.messages.add(line);
-        if (this.chatScreen != null) {
-            this.chatScreen.addMessage(line);
+        if (this.window != null) {
+            this.window.addMessage(line);
         }
         // The icon switches only on the first unread line, and only if this buddy's chat is not
         // the one currently shown; the line is stored and forwarded either way.
-        if (!this.alerted && (this.chatScreen == null || MIMMidlet.session.getCurrentChat() != this.chatScreen)) {
+        if (!this.alerted && (this.window == null || MIMMidlet.session.getCurrentItem() != this.window)) {
             this.alerted = true;
             setIcon(UiUtil.getImage("/newmsg.png"));
         }
@@ -94,10 +92,10 @@ public class Buddy extends IconItem {
     public void openChatScreen(int width, int height, ChatListener listener) {
         // Replays the whole stored history into the new screen in arrival order, so it opens with
         // every earlier line.
-        this.chatScreen = new ChatScreen(width, height, this, listener);
+        this.window = new ChatScreen(width, height, this, listener);
         int i = 0;
         while (i < this.messages.size()) {
-            this.chatScreen.addMessage((ChatLine) this.messages.get(i));
+            this.window.addMessage((ChatLine) this.messages.get(i));
             i++;
         }
         // For buddies on that one network, a "?" message is sent as soon as the screen opens.
@@ -107,12 +105,12 @@ public class Buddy extends IconItem {
     }
 
     public void detachChat() {
-        this.chatScreen = null;
+        this.window = null;
     }
 
     String getLastMessageText() {
         // Returns null when no message has been stored, otherwise the text of the newest line.
-        return this.messages.size() == 0 ? null : ((ChatLine) this.messages.get(this.messages.size() - 1)).getText();
+        return this.messages.size() == 0 ? null : ((ChatLine) this.messages.get(this.messages.size() - 1)).getBody();
     }
 
     boolean isConference() {
@@ -153,27 +151,28 @@ public class Buddy extends IconItem {
         setIcon(image);
     }
 
-    public void bounded(int x, int y, int availableWidth) {
-        super.bounded(x, y, availableWidth);
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
+        super.layout(firstLineWidth, availWidth, availHeight);
         // Only the selected row grows: its height becomes the base row height plus subItem.height.
-        if (this.selected && this.subItem != null) {
-            this.subItem.bounded(x, y, availableWidth);
-            this.height += this.subItem.height;
+        // This is part of the layout, which focus changes redo, so bounded adds it only once.
+        if (this.focused && this.subItem != null) {
+            this.subItem.bounded(availWidth, availWidth, availHeight);
+            this.contentHeight += this.subItem.height;
         }
     }
 
     public void paint(int x, int y, int clipWidth, int clipHeight, Graphics g) {
         super.paint(x, y, clipWidth, clipHeight, g);
-        if (this.selected && this.subItem != null) {
-            // Draws the sub-item at the bottom of the enlarged row, because height already
-            // includes subItem.height from bounded.
-            this.subItem.paintAt(x, y + this.height - this.subItem.height, clipWidth, clipHeight, g);
+        if (this.focused && this.subItem != null) {
+            // Draws the sub-item at the bottom of the enlarged row, because contentHeight already
+            // includes subItem.height from layout.
+            this.subItem.paintAt(x, y + this.contentHeight - this.subItem.height, clipWidth, clipHeight, g);
         }
     }
 
     protected Style applyStyle(Style style, int state) {
         // Every style change first asks the session to refresh this buddy.
-        MIMMidlet.session.refreshBuddy(this);
+        MIMMidlet.session.setSelectedItem(this);
         return super.applyStyle(style, state);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Gives Bounds the list type "list" and a shared select command. Removing the command held in
+ * Gives CommandScreen the list type "list" and a shared select command. Removing the command held in
  * selected clears that reference before the base removal.
  */
 package unnamed;
@@ -7,7 +7,7 @@ package unnamed;
 /**
  * A list that provides the "Chọn" command.
  */
-public class CategoryList extends Bounds {
+public class CategoryList extends CommandScreen {
 
     public static final CommandItem selectCommand = new CommandItem("Chọn", CommandItem.ITEM, 3);
 
@@ -23,7 +23,7 @@ public class CategoryList extends Bounds {
     }
 
     @Override
-    protected String getListType() {
+    protected String getFormType() {
         return "list";
     }
 }

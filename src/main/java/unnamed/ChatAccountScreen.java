@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 import mim.MIMMidlet;
 
-public class ChatAccountScreen extends ImageListBox implements ActionListener,
+public class ChatAccountScreen extends TabbedForm implements ActionListener,
         Navigable, ChatListener {
     /**
      * Page titles; their count must match the three-element editor arrays, because the
@@ -76,30 +76,30 @@ public class ChatAccountScreen extends ImageListBox implements ActionListener,
             insertStyled(i, passwordFields[i], StyleRegistry.registerTextInput);
         }
 
-        idFields[0].setText(AppSettings.contacts.getUsername());
-        passwordFields[0].setText(AppSettings.contacts.getPassword());
+        idFields[0].setText(AppSettings.contacts.getUserId());
+        passwordFields[0].setText(AppSettings.contacts.getRawPassword());
 
-        idFields[1].setText(AppSettings.contacts.msnUsername);
-        passwordFields[1].setText(AppSettings.contacts.msnPassword);
+        idFields[1].setText(AppSettings.contacts.displayName);
+        passwordFields[1].setText(AppSettings.contacts.avatarUrl);
 
         // An empty stored username triggers a server query. The handler is registered under the
         // request id before sending, so the reply can be routed to it.
-        if ("".equals(AppSettings.contacts.yahooUsername)) {
+        if ("".equals(AppSettings.contacts.nickname)) {
 
             // ask the server for an already registered account
-            IqRouter.router.addHandler("getExtRegisteredAcc",
+            IqRouter.handlers.put("getExtRegisteredAcc",
                     new RegisteredAccountListener(this));
 
             MIMMidlet.navigator.getConnection().send(
                     "<iq type='get' from='"
-                            + AppSettings.contacts.getYahooJid() + "' to='"
+                            + AppSettings.contacts.getAccountUrl() + "' to='"
                             + "yahoo.chat.example"
                             + "' id='getExtRegisteredAcc'>"
                             + "<query xmlns='jabber:iq:register'/>" + "</iq>");
 
         } else {
-            idFields[2].setText(AppSettings.contacts.yahooUsername);
-            passwordFields[2].setText(AppSettings.contacts.yahooPassword);
+            idFields[2].setText(AppSettings.contacts.nickname);
+            passwordFields[2].setText(AppSettings.contacts.sessionToken);
         }
 
         // The screen is its own Navigable, so page changes come back through move and canMove.
@@ -140,8 +140,8 @@ public class ChatAccountScreen extends ImageListBox implements ActionListener,
             if (selectedIndex == 0) {
                 connecting.setText2("Đang truy cập");
 
-                AppSettings.contacts.setUsername(idFields[0].getText());
-                AppSettings.contacts.setPassword(passwordFields[0].getText());
+                AppSettings.contacts.setUserId(idFields[0].getText());
+                AppSettings.contacts.setRawPassword(passwordFields[0].getText());
 
                 listener.onEvent(123, this);
 
@@ -152,12 +152,12 @@ public class ChatAccountScreen extends ImageListBox implements ActionListener,
                 // Credentials are saved before the connection attempt, so they stay stored even if
                 // registration later ends with code 52.
                 if (selectedIndex == 1) {
-                    AppSettings.contacts.setMsnCredentials(
+                    AppSettings.contacts.setAvatar(
                             idFields[selectedIndex].getText(),
                             passwordFields[selectedIndex].getText());
 
                 } else {
-                    AppSettings.contacts.setYahooCredentials(
+                    AppSettings.contacts.setProfile(
                             idFields[selectedIndex].getText(),
                             passwordFields[selectedIndex].getText());
                 }
@@ -236,9 +236,9 @@ public class ChatAccountScreen extends ImageListBox implements ActionListener,
             // Only page 1 clears its own credentials; every other page, page 0 included, clears
             // the third service's credentials.
             if (selectedIndex == 1) {
-                AppSettings.contacts.setMsnCredentials("", "");
+                AppSettings.contacts.setAvatar("", "");
             } else {
-                AppSettings.contacts.setYahooCredentials("", "");
+                AppSettings.contacts.setProfile("", "");
             }
 
             listener.onEvent(121, "Dịch vụ đã được gỡ bỏ thành công!");

@@ -171,10 +171,10 @@ public class ChatBubble extends Widget {
                 }
             }
         }
-        // The last, unfinished line is always kept, and owner must be a ScrollPanel for the cast
+        // The last, unfinished line is always kept, and container must be a ScrollPanel for the cast
         // to succeed.
         lines.add(lineOfWords);
-        ((ScrollPanel) owner).scrollToEnd();
+        ((ScrollPanel) container).scrollToEnd();
     }
 
     /**

@@ -98,8 +98,8 @@ public abstract class ChatItem {
   
   public void onHide() {}
   
-  protected Bounds getBounds() {
-    return this.item.getBounds();
+  protected CommandScreen getBounds() {
+    return this.item.getScreen();
   }
   
   public boolean handleInput(int keyCode, int action) {

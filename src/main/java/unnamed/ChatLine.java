@@ -1,5 +1,5 @@
 /*
- * Holds one chat message with its sender nick and text, stamped with the current time when it is
+ * Holds one chat message with its sender and text, stamped with the current time when it is
  * constructed.
  */
 package unnamed;
@@ -7,11 +7,11 @@ package unnamed;
 public class ChatLine {
 	public long timestamp;
 	public boolean important = false;
-	public String nick;
+	public String from;
 	private String the_text;
 	
-	public ChatLine(int alert, String nick, String text) {
-	    this.nick = nick;
+	public ChatLine(int alert, String from, String text) {
+	    this.from = from;
 	    this.the_text = text;
 	    this.timestamp = TimeUtils.currentTimeMillis();
 	    // An alert level of 10 or more marks the line important; lower levels leave it false.
@@ -24,7 +24,7 @@ public class ChatLine {
 	    return TimeUtils.formatTime(timestamp);
 	}
 
-	public String getText() {
+	public String getBody() {
 		return the_text;
 	}
 }

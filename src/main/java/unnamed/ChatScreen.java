@@ -50,7 +50,7 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
         int taHeight = height / 5;
         // khởi tạo và bố trí panel input
         inputField = new VnTextField("", null, 255, 0, StyleRegistry.registerTextInput);
-        inputField.setSize(width, width, taHeight);
+        inputField.bounded(width, width, taHeight);
         inputField.setText("");
         
         // khởi tạo và bố trí panel hiển thị tin nhắn
@@ -81,7 +81,7 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
     
     /**
      * Menu ids map to actions. 0 sends; 1, 2 and 8 raise events 101, 104 and 105; 3 and 4 do
-     * nothing for read-only contacts; 5 opens the focused bubble's first link; 6 opens the smiley
+     * nothing for group chats; 5 opens the focused bubble's first link; 6 opens the smiley
      * picker; 7 buzzes.
      */
     public void onMenuCommand(int menuId) {
@@ -96,22 +96,22 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
             listener.onEvent(104, null);
             break;
         case 3:
-            if (contact.isReadOnly()) {
+            if (contact.isConference()) {
                 return;
             }
             listener.onEvent(102, contact);
             break;
         case 4:
-            if (contact.isReadOnly()) {
+            if (contact.isConference()) {
                 return;
             }
             // Adds the host part of the contact's JID to the ignore list, then reports the
             // confirmation text as event 121.
             OptionsScreen.getInstance().addIgnoredEntry(contact.jid.getHost());
-            listener.onEvent(121, new StringBuffer().append(contact.displayName).append("đã được nhớ vào d.s 'phớt lờ'").toString());
+            listener.onEvent(121, new StringBuffer().append(contact.address).append("đã được nhớ vào d.s 'phớt lờ'").toString());
             break;
         case 5:
-            ScrollItem item = messageList.getFocusedItem();
+            Item item = messageList.getFocusedItem();
             if (item == null) {
                 return;
             }
@@ -140,31 +140,31 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
         switch (eventId) {
         case 107:
             messageList.addItem((ChatBubble) info);
-            messageList.scrollDown();
+            messageList.scrollToEnd();
             break;
         }
     }
     // send message then clear entry
     private void sendInput() {
         String message = inputField.getText();
-        if (message != "") {
-            // SMS contacts go through sendSms, and other writable contacts get a local echo
-            // bubble. In every case the text is then passed to sendMessageWithState and the field
-            // is cleared.
+        if (message.length() > 0) {
+            // SMS contacts go through sendSms, and other contacts except group chats get a
+            // local echo bubble. In every case the text is then passed to sendMessageWithState
+            // and the field is cleared.
             if (contact.network.equals("SMS")) {
                 MIMMidlet.navigator.sendSms(contact, message);
-            } else if (!contact.isReadOnly()) {
-                addMessage(new ChatLine(1, AppSettings.contacts.getJid(), message));
+            } else if (!contact.isConference()) {
+                addMessage(new ChatLine(1, AppSettings.contacts.getAccountAddress(), message));
             }
             inputField.setText((String) null);
             
             MIMMidlet.navigator.sendMessageWithState(contact, message, "", 1);
-            setState(1);
+            setFocusIndex(1);
         }
     }
     
     // xử lý sự kiện bàn phím
-    public boolean handleKeyInput(int key, int code) {
+    public boolean handleKeyPressed(int key, int code) {
         // Any exception below is swallowed and the key is reported as unhandled.
         try {
         if (SmileyPicker.getInstance(this).open) {
@@ -184,7 +184,7 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
                 return true;
             }
         }
-        return super.handleKeyInput(key, code);
+        return super.handleKeyPressed(key, code);
         } catch (Exception e) {
         }
         return false;
@@ -192,25 +192,25 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
     
     /**
      * Writes a raw XMPP message stanza carrying a buzz element and an active chat state to the
-     * connection. It then echoes a local line unless the contact is read-only.
+     * connection. It then echoes a local line unless the contact is a group chat.
      */
     void sendBuzz() {
         MIMMidlet.navigator.getConnection().send(
                 new StringBuffer().append("<message from='")
-                .append(AppSettings.contacts.getJid())
+                .append(AppSettings.contacts.getAccountAddress())
                 .append("' to='").append(contact.jid.getFullJid())
                 .append("'>").toString() 
                 + "<buzz xmlns='http://www.jivesoftware.com/spark'/>"
                 + "<active xmlns='http://jabber.org/protocol/chatstates'/>"
                 + "</message>");
-        if (!contact.isReadOnly()) {
-            addMessage(new ChatLine(1, AppSettings.contacts.getJid(), "Cúc cu !"));
+        if (!contact.isConference()) {
+            addMessage(new ChatLine(1, AppSettings.contacts.getAccountAddress(), "Cúc cu !"));
         }
     }
     
     // process click event
     protected boolean handlePointer(int x, int y) {
-        if (!inputField.focused && messageList.focused && messageList.handleKeyRepeated(x, y)) {
+        if (!inputField.focused && messageList.focused && messageList.handlePointer(x, y)) {
             return true;
         }
         return super.handlePointer(x, y);
@@ -218,10 +218,10 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
 
     protected void onShow() {
         super.onShow();
-        // newChat is cleared before notifyOpened, so the notification runs once per new chat.
-        if (contact.newChat) {
-            contact.newChat = false;
-            contact.notifyOpened();
+        // alerted is cleared before updateIcon, so the presence icon replaces the new-message icon.
+        if (contact.alerted) {
+            contact.alerted = false;
+            contact.updateIcon();
         }
     }
     

@@ -1,9 +1,9 @@
 /*
  * Shows a full-screen waiting indicator while a connection is attempted: a caption with growing
  * dots and an animation whose frames are cut from one image. A single instance is created lazily
- * by getInstance and dropped in handleCommand, so the next request builds a fresh screen. update
- * advances the frame counter on every second call, paint draws from it, and handleCommand leaves
- * for the screen stored in nextDisplayable.
+ * by getInstance and dropped in onCommand, so the next request builds a fresh screen. update
+ * advances the frame counter on every second call, paint draws from it, and onCommand, which gets
+ * the screen's own commands and its timeout, leaves for the screen stored in nextDisplayable.
  */
 package unnamed;
 
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ConnectingScreen extends unnamed.NavigableScreen implements CommandHandler
+public final class ConnectingScreen extends unnamed.AlertScreen implements ActionListener
 {
     static ConnectingScreen instance;
     public static ConnectingScreen getInstance() {
@@ -23,7 +23,7 @@ public final class ConnectingScreen extends unnamed.NavigableScreen implements C
         return instance;
     }
 
-	private unnamed.ActionCommand cancelCommand;
+	private unnamed.CommandItem cancelCommand;
 
 	private java.util.Vector frames;
 
@@ -35,10 +35,11 @@ public final class ConnectingScreen extends unnamed.NavigableScreen implements C
 
 	private ConnectingScreen(java.lang.String resourceName, int frameCount) {
 		 super(null);
-                 cancelCommand = new unnamed.ActionCommand("Hủy", 3, 0);
+                 cancelCommand = new unnamed.CommandItem("Hủy", 3, 0);
 		this.frameTick = 0;
 		this.setCommand(cancelCommand);
 		this.setTimeout(24000);
+		this.setCommandListener(this);
 		this.text = "Đang kết nối";
 		setMessage("Vui lòng chờ");
 		try {
@@ -57,7 +58,7 @@ public final class ConnectingScreen extends unnamed.NavigableScreen implements C
 	 * other command shows the connection-failure alert over it. Either way, a ChatAccountScreen
 	 * target first gets event 200.
 	 */
-	public void handleCommand(unnamed.ActionCommand command, unnamed.Screen screen) {
+	public void onCommand(unnamed.CommandItem command, unnamed.Displayable2 screen) {
 		if (nextDisplayable == null)
 			return;
                 if (nextDisplayable instanceof unnamed.ChatAccountScreen){
@@ -67,7 +68,7 @@ public final class ConnectingScreen extends unnamed.NavigableScreen implements C
                     
 		instance = null;
 		if (command == cancelCommand) {
-			Theme.navigator.setCurrentScreen(nextDisplayable);
+			StyleRegistry.navigator.setCurrentScreen(nextDisplayable);
 		}
 		else {
 			unnamed.InfoAlert.show ("Không thể kết nối vào Internet hoặc mạng quá chậm. Hãy thử lại, hoặc liên hệ với nhà cung cấp dịch vụ của bạn để được hướng dẫn cài đặt Internet. Chú ý: Có thể kết nối mặc định được thiết đặt sai.", nextDisplayable);
@@ -80,7 +81,7 @@ public final class ConnectingScreen extends unnamed.NavigableScreen implements C
 		this.text = customText;
 	}
 
-	public void update(long time, Painter painter)
+	public void update(long time, BoundsTracker painter)
 	{
 		super.update(time, painter);
 

@@ -1,14 +1,14 @@
 /*
  * Builds a form that shows a contact's id and network and lets the user edit its nick and group.
  * The constructor fills the fields from the ContactItem and registers the form as its own command
- * handler. On OK, commandAction writes the new nick and group to the roster and to storage, then
+ * handler. On OK, onCommand writes the new nick and group to the roster and to storage, then
  * reports to the ChatListener with numeric event codes.
  */
 package unnamed;
 
 import mim.MIMMidlet;
 
-public class ContactEditForm extends BaseForm implements CommandHandler {
+public class ContactEditForm extends BaseForm implements ActionListener {
     private CommandItem okCommand = new CommandItem("OK", 8, 0);
     private final MultiTapTextField groupChoice;
     private TextEditor nickField;
@@ -24,7 +24,7 @@ public class ContactEditForm extends BaseForm implements CommandHandler {
         addItem(new Item2("Id", account.jid.getNode(), StyleRegistry.settingLabel));
 
         nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
-        nickField.setText(account.nick);
+        nickField.setText(account.address);
         addItem(nickField);
 
         OptionChoiceGroup networkChoice = new OptionChoiceGroup("M\u1ea1ng:",
@@ -36,7 +36,7 @@ public class ContactEditForm extends BaseForm implements CommandHandler {
         addItem(networkChoice);
 
         groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, 0, options, true, StyleRegistry.textFieldCombo);
-        groupChoice.setText(account.groupName);
+        groupChoice.setText(account.network);
         addItem(groupChoice);
 
         addCommand(okCommand);
@@ -44,11 +44,11 @@ public class ContactEditForm extends BaseForm implements CommandHandler {
         setCommandListener(this);
     }
 
-    public void commandAction(CommandItem command, Displayable2 screen) {
+    public void onCommand(CommandItem command, Displayable2 screen) {
         if (command == okCommand) {
             // The roster is updated before saving, and both calls read the fields' current text.
             MIMMidlet.navigator.roster.updateContact(account, groupChoice.getText(), nickField.getText());
-            MIMMidlet.navigator.saveContact(account.getJid(), nickField.getText(), groupChoice.getText(), false);
+            MIMMidlet.navigator.sendRosterItem(account.getJid(), nickField.getText(), groupChoice.getText(), false);
             // The listener is passed itself as the payload for event 123.
             listener.onEvent(123, listener);
             listener.onEvent(121, "Thay \u0111\u1ed5i \u0111\u00e3 \u0111\u01b0\u1ee3c c\u1eadp nh\u1eadt");

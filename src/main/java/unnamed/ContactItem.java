@@ -26,7 +26,7 @@ public class ContactItem extends Buddy {
 	int roleLevel;
 	private String lastRole;
 	private String lastAffiliation;
-	String jid;
+	String fullJid;
 
 	public ContactItem(String jid, String name, int origin, String nick, String groupName,
 					   boolean conference, int state) {
@@ -35,30 +35,30 @@ public class ContactItem extends Buddy {
 		this.reset = false;
 		this.nick = nick;
 		this.conference = conference;
-		this.jid = address.getFullJid();
+		this.fullJid = this.jid.getFullJid();
 		this.lastState = 0;
-		// State starts at 7 and is replaced by setState at the end of the constructor.
-		this.state = 7;
+		// Presence starts at 7 and is replaced by setPresence at the end of the constructor.
+		this.presence = 7;
 
-        String domain = address.getDomain();
-        // The third constructor argument (origin) reaches setState at the end, while setOrigin
+        String domain = this.jid.getDomain();
+        // The third constructor argument (origin) reaches setPresence at the end, while setOrigin
         // gets 2 for a conference domain or else the seventh argument.
         if (!domain.equals("yahoo") && !domain.equals("msn")) {
 			if (domain.indexOf("conference") >= 0) {
 				this.group = true;
-				groupName = displayName;
+				groupName = address;
 				setOrigin(2);
 			} else {
 				this.group = false;
 				setOrigin(state);
 			}
-			this.groupName = groupName == null ? "" : groupName;
+			this.network = groupName == null ? "" : groupName;
         }
 
-		// Set last: for a conference domain this is the displayName chosen above, otherwise the
+		// Set last: for a conference domain this is the address chosen above, otherwise the
 		// argument as given, which may be null.
-		this.groupName = groupName;
-		setState(origin);
+		this.network = groupName;
+		setPresence(origin);
 	}
 
 	public ContactItem(String jid, String name, int state, String nick, String groupName, boolean conference) {
@@ -67,7 +67,7 @@ public class ContactItem extends Buddy {
 
     public ContactItem(String jid, int state) {
         // Passes null as the first argument and the given jid as the name, with state as the third
-        // argument, so it ends up in setState.
+        // argument, so it ends up in setPresence.
         this(null, jid, state, "both", "Người lạ", false, 0);
     }
 
@@ -76,18 +76,18 @@ public class ContactItem extends Buddy {
 	}
 
 	public String getJid() {
-		return this.jid;
+		return this.fullJid;
 	}
 
 	public void resetState() {
 		this.reset = false;
-		pendingRequest = null;
+		window = null;
 	}
 
 	public String describeChange(XmlElement stanza, Presence presence) {
-		int type = presence.getType();
+		int type = presence.getCode();
 		// A presence whose type equals the current state gives no message and changes nothing.
-		if (this.state == type) {
+		if (this.presence == type) {
 			return null;
 		}
 		// Type 7 is an error. A missing or unparsable code returns null before the state changes.
@@ -101,7 +101,7 @@ public class ContactItem extends Buddy {
 			} catch (Exception e) {
 				return null;
 			}
-			setState(type);
+			setPresence(type);
 			switch (code) {
 				case 401:
 					return "Nhóm chat được bảo mật";
@@ -156,9 +156,9 @@ public class ContactItem extends Buddy {
 			}
 		}
 
-		StringBuffer message = new StringBuffer(this.displayName);
+		StringBuffer message = new StringBuffer(this.address);
 		String statusText = presence.getChildText("status");
-		// Type 5 is leaving. Code 303 renames displayName to the item's nick. Codes 301 and 307
+		// Type 5 is leaving. Code 303 renames address to the item's nick. Codes 301 and 307
 		// set roleLevel 2 and add the reason in brackets.
 		if (type == 5) {
 			String reason = itemEl.getChildText("reason");
@@ -166,7 +166,7 @@ public class ContactItem extends Buddy {
 				case 303: {
 					message.append(" Không được biết là");
 					message.append(actorNick);
-					this.displayName = actorNick;
+					this.address = actorNick;
 					break;
 				}
 				case 301:
@@ -198,7 +198,7 @@ public class ContactItem extends Buddy {
 					}
 					break;
 			}
-		} else if (this.state == 5) {
+		} else if (this.presence == 5) {
 			if (itemEl.getAttribute("jid") != null) {
 			}
 			message.append(" đã vào phòng chat này");
@@ -221,7 +221,7 @@ public class ContactItem extends Buddy {
 				message.append(affiliationAttr.equals("none") ? "không liên kết" : affiliationAttr);
 			}
 			if (!roleChanged && !affiliationChanged) {
-				message.append(presence.getStatusText());
+				message.append(presence.getShow());
 			}
 		}
 		String str = message.toString();
@@ -235,15 +235,15 @@ public class ContactItem extends Buddy {
 		str = StringUtils.replaceAll(str, "member", "thành viên");
 		// State is updated only after the message is built, so the checks above saw the previous
 		// state.
-		setState(type);
+		setPresence(type);
 		return str;
 	}
 
 	public boolean matchesName(String name) {
 		// The jid is compared as stored against the lowercased input; the display name is
 		// lowercased on both sides.
-		return this.jid.startsWith(name.toLowerCase()) ||
-				this.displayName.toLowerCase().startsWith(name.toLowerCase());
+		return this.fullJid.startsWith(name.toLowerCase()) ||
+				this.address.toLowerCase().startsWith(name.toLowerCase());
 	}
 
 }

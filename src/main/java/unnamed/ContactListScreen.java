@@ -2,8 +2,8 @@
  * Keeps one group of contacts that are not in the session roster, filled by onContactEvent. Each
  * event's id attribute is checked, then either marks an existing entry online or adds a new Buddy;
  * type 7 also requests a subscription. setOnline and removeContact keep a count of online entries.
- * Crossing set counts, that count refreshes or clears handlers on the friend list from
- * options.getInstance(). Commands the base class doesn't handle go to the last item.
+ * Crossing set counts, that count drops or renews the subscriptions of the friend list from
+ * OptionsScreen.getInstance(). Commands the base class doesn't handle go to the last item.
  */
 package unnamed;
 
@@ -24,22 +24,22 @@ public class ContactListScreen extends ContactsBase {
         super(null, StyleRegistry.buddyList);
 
         contactList = new EditGroupItem("Danh sách kết bạn", null);
-        addGroup(contactList);
+        append(contactList);
         addGroupNode(contactList);
     }
 
     private int getContactCount() {
-        ContainerPanel subNode = ((TreeNode)contactList.node).subNode;
+        ContainerPanel subNode = ((TreeNode)contactList.container).subNode;
         return subNode.getItemCount();
     }
 
     public Buddy findContact(String jid) {
-        Item[] items = ((TreeNode)contactList.node).subNode.getItems();
+        Item[] items = ((TreeNode)contactList.container).subNode.getItems();
         for (int i = 0; i < items.length; i++) {
             // Prefix match on the full jid, so a bare id matches an entry that has a resource; the
             // first match wins.
             if (items[i] instanceof Buddy &&
-                    ((Buddy)items[i]).address.getFullJid().startsWith(jid)) {
+                    ((Buddy)items[i]).jid.getFullJid().startsWith(jid)) {
                 return (Buddy)items[i];
             }
         }
@@ -50,11 +50,11 @@ public class ContactListScreen extends ContactsBase {
         String from = stanza.getAttribute("id");
         // Ids without exactly one '@', and the id of AppSettings.contacts, are ignored.
         if (!Jid.hasSingleAt(from) ||
-                from.equals(AppSettings.contacts.getJid())) {
+                from.equals(AppSettings.contacts.getAccountAddress())) {
             return;
         }
         // Anyone already in the session roster is left out of this group.
-        if (MIMMidlet.session.roster.findByJid(Jid.bareOf(from)) != null) {
+        if (MIMMidlet.session.session.findContactByJid(Jid.bareOf(from)) != null) {
             return;
         }
         Buddy contact = findContact(from);
@@ -67,7 +67,7 @@ public class ContactListScreen extends ContactsBase {
             return;
         }
         contact = new Buddy(from, stanza.getChildText("entry"));
-        addToGroup(contactList, contact);
+        attach(contactList, contact);
         // Type 7 adds the entry and asks the connection for a subscription without marking it
         // online.
         if (type == 7) {
@@ -79,10 +79,10 @@ public class ContactListScreen extends ContactsBase {
             // Past 25 entries, the first entry in state 5 is removed, at most one per event; every
             // item is cast to Buddy here.
             if (getContactCount() > 25) {
-                ContainerPanel subNode = ((TreeNode)contactList.node).subNode;
+                ContainerPanel subNode = ((TreeNode)contactList.container).subNode;
                 Item[] items = subNode.getItems();
                 for (int i = 0; i < items.length; i++) {
-                    boolean offline = ((Buddy)items[i]).state == 5;
+                    boolean offline = ((Buddy)items[i]).presence == 5;
                     if (offline) {
                         subNode.removeAt(i);
                         return;
@@ -94,27 +94,27 @@ public class ContactListScreen extends ContactsBase {
 
     public void setOnline(Buddy contact, boolean online) {
         if (online) {
-            contact.setState(0);
+            contact.setPresence(0);
             this.contactCount++;
-            // Above 15 online the friend list is refreshed; below 5 its handlers 0 and 1 are set
-            // to null.
+            // Above 15 online the friend list drops its subscriptions; below 5 it subscribes to
+            // nodes 0 and 1 again.
             if (contactCount > 15) {
-                options.getInstance().friendList.refresh();
+                OptionsScreen.getInstance().friendList.refreshSubscriptions();
             }
         } else {
-            contact.setState(5);
+            contact.setPresence(5);
             this.contactCount--;
             if (contactCount < 5) {
-                options.getInstance().friendList.setHandler(0, null);
-                options.getInstance().friendList.setHandler(1, null);
+                OptionsScreen.getInstance().friendList.subscribeNode(0, null);
+                OptionsScreen.getInstance().friendList.subscribeNode(1, null);
             }
         }
     }
 
     public void removeContact(Buddy buddy) {
-        ContainerPanel subNode = ((TreeNode)contactList.node).subNode;
+        ContainerPanel subNode = ((TreeNode)contactList.container).subNode;
         // The counter drops only if the entry was really removed and was online at the time.
-        if (subNode.removeItem(buddy) && buddy.state == 0) {
+        if (subNode.removeItem(buddy) && buddy.presence == 0) {
             this.contactCount--;
         }
     }

@@ -85,14 +85,14 @@ public class ContactStore extends ContactsBase {
     public void addContact(ContactItem contactItem) {
         String str = contactItem.jid.getHost();
         // Contacts whose host is already present, and contacts with a blank address, are ignored
-        // without notice. A matching Buddy is removed from the session's contact list first, so
+        // without notice. A matching Buddy is removed from the session's friend panel first, so
         // one host is not shown in both lists.
         if (findContactByJid(str) != null || UiUtil.isBlank(contactItem.address))
             return;
-        if (MIMMidlet.session.contactList != null) {
-            Buddy buddy = MIMMidlet.session.contactList.findContact(str);
+        if (MIMMidlet.session.friendsPanel != null) {
+            Buddy buddy = MIMMidlet.session.friendsPanel.findContact(str);
             if (buddy != null)
-                MIMMidlet.session.contactList.removeContact(buddy);
+                MIMMidlet.session.friendsPanel.removeContact(buddy);
         }
         // The table key is the full JID from getJid, while the duplicate check above compared only
         // the host.
@@ -101,6 +101,15 @@ public class ContactStore extends ContactsBase {
             contactItem.network = "Tổng hợp";
         placeContact(contactItem);
         this.entries.put(str, contactItem);
+    }
+
+    /**
+     * Marks a room or occupant row as left (presence 5) and returns it, for a kick or leaveRoom;
+     * addContact then keeps the row, since its host is already present.
+     */
+    static ContactItem asRemoved(ContactItem contactItem) {
+        contactItem.setPresence(5);
+        return contactItem;
     }
 
     public void addGroup(EditGroupItem group, boolean inGroupChat) {
@@ -162,7 +171,7 @@ public class ContactStore extends ContactsBase {
             ContainerPanel container = (ContainerPanel) treeNode.container;
             if (container != null) {
                 container.removeItem(treeNode);
-                container.setSelectedIndex(-1);
+                container.setFocusIndex(-1);
             }
         }
         this.entries.remove(new StringBuffer().append(group.getName()).append(">gr").toString());
@@ -319,7 +328,7 @@ public class ContactStore extends ContactsBase {
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
-            if (iconItem.selected)
+            if (iconItem.focused)
                 return iconItem;
         }
         return null;
@@ -332,7 +341,7 @@ public class ContactStore extends ContactsBase {
             IconItem iconItem = (IconItem) enumeration.nextElement();
             if (iconItem instanceof EditGroupItem) {
                 EditGroupItem editGroupItem = (EditGroupItem) iconItem;
-                String str = iconItem.getName();
+                String str = editGroupItem.getName();
                 // The chatting group and the groups nested under the group-chat header are left
                 // out, so only top-level groups are listed, in table order.
                 if (!str.equals("Đang chat") && !editGroupItem.groupChatMember)
@@ -450,7 +459,7 @@ public class ContactStore extends ContactsBase {
                     container = (ContainerPanel) item.container;
                 }
                 if (container != null) {
-                    container.setSelectedIndex(-1);
+                    container.setFocusIndex(-1);
                 }
                 if (container == this)
                     break;
@@ -488,13 +497,13 @@ public class ContactStore extends ContactsBase {
     }
 
     /**
-     * Clears the panel's selection, then reinserts its first entry, or the second when the first
+     * Clears the panel's selection, then focuses its first entry, or the second when the first
      * is the group-chat header. It then recurses into that entry, following the first branch down
      * until it reaches a contact or an item that is neither a tree node nor a panel.
      */
     void cleanupGroup(ContainerPanel panel) {
-        if (panel.selected)
-            panel.setSelectedIndex(-1);
+        if (panel.focused)
+            panel.setFocusIndex(-1);
         Item item1 = panel.getItem(0);
         int i = 0;
         if (item1 instanceof TreeNode && item1.toString().indexOf("Chat nhóm") >= 0) {
@@ -512,9 +521,9 @@ public class ContactStore extends ContactsBase {
             item1 = item2.child;
         }
         if (item2 != null) {
-            panel.insert(i, item2, 1);
+            panel.selectAt(i, item2, 1);
         } else {
-            panel.insert(i, item1, 0);
+            panel.selectAt(i, item1, 0);
         }
         if (item1 instanceof ContactItem)
             return;
@@ -569,10 +578,10 @@ public class ContactStore extends ContactsBase {
         // is selected.
         if (getCount() == 0) {
             if (this.container instanceof ContainerPanel)
-                ((ContainerPanel) this.container).setSelectedIndex(-1);
+                ((ContainerPanel) this.container).setFocusIndex(-1);
             return;
         }
-        setSelectedIndex(-1);
+        setFocusIndex(-1);
         IconItem item = getSelectedItem();
         if (item != null) {
             ContainerPanel panel = null;
@@ -582,8 +591,8 @@ public class ContactStore extends ContactsBase {
                 panel = (ContainerPanel) item.container;
             }
             if (panel != null)
-                panel.setSelectedIndex(-1);
+                panel.setFocusIndex(-1);
         }
-        setSelectedIndex(0);
+        setFocusIndex(0);
     }
 }

@@ -86,7 +86,7 @@ public abstract class CustomItem extends Item {
         // layoutChild is called for the new size.
         int heightLimited = contentHeight;
         if (heightLimited > newHeight) {
-            Item parentItem =  parent;
+            Item parentItem =  container;
             if (parentItem instanceof ContainerPanel) {
                 ((ContainerPanel) parentItem).layoutChild(0, 0, offsetY, newWidth, newHeight);
             }
@@ -96,7 +96,7 @@ public abstract class CustomItem extends Item {
         contentHeight = newHeight;
     }
 
-    protected void paintItem(int posX, int posY, int clipX, int clipWidth, Graphics gr) {
+    protected void paint(int posX, int posY, int clipX, int clipWidth, Graphics gr) {
         // The clip is saved and narrowed to the content box, and the origin is moved, so
         // paintContent draws from 0,0 in black with solid strokes and the default font.
         // Translation and clip are undone afterwards.

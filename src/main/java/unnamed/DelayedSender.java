@@ -7,9 +7,9 @@ package unnamed;
 class DelayedSender implements Runnable {
 
     private XmlElement source;
-    private final ServerConnection sink;
+    private final Connection sink;
 
-    public DelayedSender(ServerConnection sink, XmlElement source) {
+    public DelayedSender(Connection sink, XmlElement source) {
         this.sink = sink;
         this.source = source;
         new Thread(this).start();
@@ -22,7 +22,7 @@ class DelayedSender implements Runnable {
             source.appendTo(buf);
             sink.send(buf);
         } catch (Exception e) {
-            ServerConnection.getListener(sink).onError(e);
+            Connection.getListener(sink).onError(e);
         }
     }
 }

@@ -1,17 +1,18 @@
 /*
- * Provides one full-screen Canvas that hosts the current AbstractScreen, painting it and
+ * Provides one full-screen Canvas that hosts the current BaseScreen, painting it and
  * forwarding key, size and command events to it. create builds the single instance with its
  * controller and registers it in StyleRegistry. setCurrentScreen then switches screens, calling
  * onShow on the incoming form and onHide on the outgoing one and keeping each form's shown flag in
- * step, or hands non-AbstractScreen views to the controller. showNotify and hideNotify repeat
+ * step, or hands other views to the controller. showNotify and hideNotify repeat
  * those calls when the canvas itself appears or disappears, and canvasWidth and canvasHeight cache
- * the size, with 0 meaning not yet known.
+ * the size, with 0 meaning not yet known. enqueueMessage shows a screen later, on the UI thread.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -19,19 +20,20 @@ import javax.microedition.midlet.MIDlet;
 public class DisplayCanvas extends Canvas implements CommandListener {
 
     private static DisplayCanvas instance;
-    protected AbstractScreen currentForm;
-    protected View currentScreen;
+    protected BaseScreen currentForm;
+    protected Displayable2 currentScreen;
     protected final MIDlet midlet;
-    private DisplayController displayController;
+    private DisplayHost displayController;
     private int canvasWidth;
     private int canvasHeight;
 
     private boolean fullScreen = true;
 
-    private DisplayCanvas(MIDlet midlet, DisplayController displayController) {
+    private DisplayCanvas(MIDlet midlet, DisplayHost displayController) {
         this.midlet = midlet;
         this.displayController = displayController;
         setFullScreenMode(true);
+        setCommandListener(this);
     }
 
     /**
@@ -40,7 +42,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
      */
     public static DisplayCanvas create(MIDlet midlet) {
         if (instance == null) {
-            DisplayCanvasController displayController = DisplayCanvasController.create(midlet);
+            DisplayAdapter displayController = DisplayAdapter.create(midlet);
             instance = new DisplayCanvas(midlet, displayController);
             StyleRegistry.midlet = midlet;
             StyleRegistry.navigator = instance;
@@ -52,27 +54,27 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         return displayController.getColor(key);
     }
 
-    public View getCurrentScreen() {
+    public Displayable2 getCurrentScreen() {
         return currentScreen;
     }
 
-    public void setCurrentScreen(View currentDisplayable) {
+    public void setCurrentScreen(Displayable2 currentDisplayable) {
         // Leaving or entering a screen.
         if (currentDisplayable == this.currentScreen) {
             return;
         }
 
-        // A null or non-AbstractScreen view leaves the canvas: the current form is hidden and
+        // A null or non-BaseScreen view leaves the canvas: the current form is hidden and
         // dropped, and display goes through the controller, which the cast assumes is the
-        // DisplayCanvasController made by create.
-        if (currentDisplayable == null || !(currentDisplayable instanceof AbstractScreen)) {
+        // DisplayAdapter made by create.
+        if (currentDisplayable == null || !(currentDisplayable instanceof BaseScreen)) {
             if (this.currentForm != null) {
                 this.currentForm.onHide();
                 this.currentForm = null;
             }
 
             this.currentScreen = currentDisplayable;
-            ((DisplayCanvasController) displayController).setDisplayable(currentDisplayable);
+            ((DisplayAdapter) displayController).setDisplayable(currentDisplayable);
         } else {
             if (this.currentScreen == currentDisplayable) {
                 repaint();
@@ -88,7 +90,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
                 }
             }
 
-            AbstractScreen ourForm = (AbstractScreen) currentDisplayable;
+            BaseScreen ourForm = (BaseScreen) currentDisplayable;
             // onShow and sizeChanged run only while the canvas is visible; otherwise showNotify
             // performs them once setCurrent below displays the canvas. The new form is shown
             // before the previous one is hidden, and a cached size of 0 skips sizeChanged.
@@ -102,7 +104,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
                 }
             }
 
-            AbstractScreen previousForm = currentForm;
+            BaseScreen previousForm = currentForm;
             currentForm = ourForm;
             currentScreen = currentDisplayable;
 
@@ -112,8 +114,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
             }
 
             // The global focus is kept only when it is the new screen itself or the new screen is
-            // a FormItem; otherwise it is cleared.
-            if (StyleRegistry.focusItem != currentDisplayable && !(currentDisplayable instanceof FormItem)) {
+            // a CommandScreen; otherwise it is cleared.
+            if (StyleRegistry.focusItem != currentDisplayable && !(currentDisplayable instanceof CommandScreen)) {
                 StyleRegistry.focusItem = null;
             }
 
@@ -195,7 +197,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     protected void hideNotify() {
         if (currentForm != null) {
             currentForm.onHide();
-            ((AbstractScreen) this.currentForm).shown = false;
+            ((BaseScreen) this.currentForm).shown = false;
         }
     }
 
@@ -213,7 +215,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         getCanvasHeight();
         if (currentForm != null) {
             currentForm.onShow();
-            ((AbstractScreen) this.currentForm).shown = true;
+            ((BaseScreen) this.currentForm).shown = true;
             if (canvasWidth != 0) {
                 currentForm.sizeChanged(canvasWidth, canvasHeight);
             }
@@ -231,13 +233,25 @@ public class DisplayCanvas extends Canvas implements CommandListener {
 
     protected void keyRepeated(int keyCode) {
         if (this.currentForm != null) {
-            this.currentForm.onKeyReleased(keyCode);  
+            this.currentForm.onKeyRepeated(keyCode);  
         }
     }
 
     protected void keyReleased(int keyCode) {
         if (this.currentForm != null) {
-            this.currentForm.onKeyRepeated(keyCode);  
+            this.currentForm.onKeyReleased(keyCode);  
+        }
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (currentForm instanceof BaseForm && ((BaseForm) currentForm).pointerReleased(x, y)) {
+            repaint();
+        }
+    }
+
+    protected void pointerDragged(int x, int y) {
+        if (currentForm instanceof BaseForm && ((BaseForm) currentForm).pointerDragged(x, y)) {
+            repaint();
         }
     }
 
@@ -296,11 +310,22 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         repaint();
     }
 
+    /**
+     * Shows the message screen later, on the UI thread, after the events already queued.
+     */
+    public void enqueueMessage(final Message message) {
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                setCurrentScreen(message);
+            }
+        });
+    }
+
     public void commandAction(Command cmnd, Displayable d) {
-        // Commands reach the form only when they are CommandItems and the form is also a FormItem;
+        // Commands reach the form only when they are CommandItems and the form is also a CommandScreen;
         // all others are ignored.
-        if (cmnd instanceof CommandItem && currentForm instanceof FormItem) {
-            ((FormItem) currentForm).handleCommand((CommandItem) cmnd);
+        if (cmnd instanceof CommandItem && currentForm instanceof CommandScreen) {
+            ((CommandScreen) currentForm).handleCommand((CommandItem) cmnd);
         }
     }
 

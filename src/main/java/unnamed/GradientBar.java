@@ -8,7 +8,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GradientBar extends Drawable {
+public class GradientBar extends Widget2 {
     private int firstStartColor;
     private int firstEndColor;
     private int secondStartColor;
@@ -68,7 +68,7 @@ public class GradientBar extends Drawable {
                 endIndex = height;
                 prevEnd = height;
             }
-            gradient = GradientUtil.interpolateColors(startColor, endColor, colorCount);
+            gradient = ColorUtil.interpolateColors(startColor, endColor, colorCount);
             cachedLength = height;
         }
         // Rows before the range use startColor, and rows past it keep the last interpolated color.

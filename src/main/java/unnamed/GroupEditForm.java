@@ -18,14 +18,14 @@ public class GroupEditForm extends BaseForm implements ActionListener {
     private OptionChoiceGroup memberList;
     private ObjectList members;
 
-    public GroupEditForm(IconItem group, ObjectList members, String[] existingGroups, ChatListener listener) {
+    public GroupEditForm(EditGroupItem group, ObjectList members, String[] existingGroups, ChatListener listener) {
         super("Sửa nhóm", StyleRegistry.logoForm);
         this.listener = listener;
 
         groupNameField = new MultiTapTextField("Nhóm mới: ", null, 255, 0, existingGroups, true, StyleRegistry.textFieldCombo);
-        groupNameField.setText(group.getGroupName());
+        groupNameField.setText(group.getName());
         addItem(groupNameField);
-        addItem(new Item2("Nhóm cũ: ", group.getGroupName(), StyleRegistry.settingLabel));
+        addItem(new Item2("Nhóm cũ: ", group.getName(), StyleRegistry.settingLabel));
         memberList = new OptionChoiceGroup("Thành viên: ", ChoiceGroup.MULTIPLE, StyleRegistry.settingListBuddy);
 
         this.members = members;
@@ -43,22 +43,22 @@ public class GroupEditForm extends BaseForm implements ActionListener {
 
     /**
      * Takes a position in members. Choices are appended in list order, so choice i always matches
-     * members.get(i), which commandAction relies on.
+     * members.get(i), which onCommand relies on.
      */
     private void addMember(int buddyId) {
         ContactItem c = (ContactItem) members.get(buddyId);
-        memberList.append(c.name, c.getIcon(), StyleRegistry.settingItemListBuddy);
+        memberList.append(c.address, c.getIcon(), StyleRegistry.settingItemListBuddy);
     }
 
-    public void commandAction(CommandItem c, Displayable2 d) {
+    public void onCommand(CommandItem c, Displayable2 d) {
         if (c == applyCommand) {
             for (int i = 0; i < members.size(); i++) {
                 if (memberList.getItem(i).selected) {
                     ContactItem c2 = (ContactItem) members.get(i);
                     // Both calls read the field again for each member, so every checked member
                     // gets the same group name.
-                    MIMMidlet.navigator.roster.setGroup(c2, groupNameField.getText(), (String) null);
-                    MIMMidlet.navigator.sendRosterItem(c2.getJid(), c2.name, groupNameField.getText(), false);
+                    MIMMidlet.navigator.roster.updateContact(c2, groupNameField.getText(), (String) null);
+                    MIMMidlet.navigator.sendRosterItem(c2.getJid(), c2.address, groupNameField.getText(), false);
                 }
             }
             // Event 123 is sent before the 121 status text.

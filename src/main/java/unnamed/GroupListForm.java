@@ -18,9 +18,9 @@ StanzaListener,
 Runnable
 {
     private int state;
-    ContactList roster;
+    ContactStore roster;
     private int[] stateByNetwork;
-    private ChatScreen listener;
+    private ChatListener listener;
     private Connection connection;
     private boolean loginFailed;
     private long lastActivity;
@@ -30,17 +30,17 @@ Runnable
     private Thread thread;
     private Hashtable rooms;
     private Hashtable pendingContacts;
-    private ItemList roomListener;
+    private ObjectList roomListener;
     private String currentRoom;
     private String subscriberJid;
     
-    public GroupListForm(ChatScreen listener) {
+    public GroupListForm(ChatListener listener) {
         this.state = 5;
         this.stateByNetwork = new int[3];
-        this.lastActivity = TimeUtil.currentTimeMillis();
+        this.lastActivity = TimeUtils.currentTimeMillis();
         this.rooms = new Hashtable();
         this.listener = listener;
-        this.roster = new ContactList(Theme.buddyList);
+        this.roster = new ContactStore(StyleRegistry.buddyList);
         this.pendingContacts = new Hashtable();
     }
     
@@ -60,30 +60,33 @@ Runnable
     }
     
     void startSession() {
-        this.roster.reset();
+        this.roster.clear();
         this.retryCount = 0;
         this.loggingIn = false;
-        this.listener.postEvent(3, null);
+        this.listener.onEvent(3, null);
         (this.thread = new Thread(this)).start();
         this.pendingContacts.clear();
     }
     
     public void disconnect() {
-        AppState.save();
-        if (this.connection == null || AppState.contacts == null) {
+        AppSettings.save();
+        if (this.connection == null || AppSettings.contacts == null) {
             return;
         }
         if (this.connection.ready) {
             this.setStatus(5);
         }
+        else {
+            this.connection.close();
+        }
         this.thread = null;
         this.connection = null;
     }
     
-    public void run() {
+    public synchronized void run() {
         try {
             this.loginFailed = false;
-            this.connection = AppState.contacts.createConnection(this);
+            this.connection = AppSettings.contacts.createConnection(this);
             this.connection.ready = false;
             this.stateByNetwork[2] = (this.stateByNetwork[1] = 5);
             this.lastState = 0;
@@ -97,8 +100,8 @@ Runnable
         }
     }
     
-    void sendMessageWithState(Contact c, String id, String body, int state) {
-        Message2 msg = new Message2(c.address.getFullJid(), id, body, c.isRoom());
+    void sendMessageWithState(Buddy c, String id, String body, int state) {
+        Message2 msg = new Message2(c.jid.getFullJid(), id, body, c.isConference());
         if (id == null && body == null) {
             return;
         }
@@ -114,16 +117,16 @@ Runnable
             msg.addContent(e);
         }
         this.connection.send(msg);
-        this.lastActivity = TimeUtil.currentTimeMillis();
+        this.lastActivity = TimeUtils.currentTimeMillis();
     }
     
-    public void sendSms(Contact addressee, String body) {
+    public void sendSms(Buddy addressee, String body) {
         MessageConnection conn = null;
         try {
-            final String id = "sms://+" + addressee.key + ":5000";
+            final String id = "sms://+" + addressee.address + ":5000";
             conn = (MessageConnection)Connector.open(id);
             final TextMessage msg = (TextMessage)conn.newMessage("text");
-            msg.setAddress("sms://0" + addressee.key.substring(2) + ":5000");
+            msg.setAddress("sms://0" + addressee.address.substring(2) + ":5000");
             msg.setPayloadText(body);
             conn.send(msg);
         }
@@ -138,16 +141,16 @@ Runnable
         }
     }
     
-    public void onMessage(String key) {
+    public synchronized void onMessage(String key) {
         if (!this.loginFailed) {
             if (!this.loggingIn) {
-                this.listener.postEvent(4, "Kiểm tra mật khẩu");
+                this.listener.onEvent(4, "Kiểm tra mật khẩu");
             }
-            if (AppState.contacts.isPlainAuth()) {
-                new PlainAuthenticator(AppState.contacts, key, this, this.connection);
+            if (AppSettings.contacts.isUseProxy()) {
+                new PlainAuthenticator(AppSettings.contacts, key, this, this.connection);
             }
             else {
-                new DigestAuthenticator(AppState.contacts, key, this, this.connection);
+                new DigestAuthenticator(AppSettings.contacts, key, this, this.connection);
             }
         }
     }
@@ -157,20 +160,20 @@ Runnable
     }
     
     public int dispatchStanza(XmlElement stanza) {
-        if (AppState.isAllowedEmail(stanza.getAttribute("from"))) {
+        if (AppSettings.isAllowedEmail(stanza.getAttribute("from"))) {
             return 0;
         }
-        if (XmppConnectionManager.routeIq(stanza)) {
+        if (IqRouter.routeIq(stanza)) {
             return 1;
         }
         if (stanza instanceof Message2) {
             return this.handleMessage((Message2)stanza);
         }
-        if (stanza instanceof IqMessage) {
-            return this.handleIq((IqMessage)stanza);
+        if (stanza instanceof IqPacket) {
+            return this.handleIq((IqPacket)stanza);
         }
-        if (stanza instanceof StatusUtil) {
-            return this.handlePresence((StatusUtil)stanza);
+        if (stanza instanceof Presence) {
+            return this.handlePresence((Presence)stanza);
         }
         return 0;
     }
@@ -180,14 +183,14 @@ Runnable
         if ("chat".equals(type) && "SMSIncoming".equals(msg.getAttribute("MsgType"))) {
             final String number = msg.getAttribute("fromnumber");
             final String body = msg.getAttribute("SMSBody");
-            Account u = this.roster.findAccount(number);
+            ContactItem u = this.roster.findContactByAddress(number);
             if (u == null) {
-                u = new Account(number, number, 7, "", "SMS", false);
-                this.roster.addAccount(u);
+                u = new ContactItem(number, number, 7, "", "SMS", false);
+                this.roster.addContact(u);
             }
-            u.receive(new ChatMessage(10, number, body));
-            this.listener.postEvent(6, u);
-            this.roster.setRosterState(u.address.getHost(), 8);
+            u.addMessage(new ChatLine(10, number, body));
+            this.listener.onEvent(6, u);
+            this.roster.updatePresence(u.jid.getHost(), 8);
             return 1;
         }
         String from = msg.getFrom();
@@ -219,8 +222,8 @@ Runnable
                     }
                 }
             }
-            this.listener.postEvent(123, this.listener);
-            this.listener.postEvent(-1, info);
+            this.listener.onEvent(123, this.listener);
+            this.listener.onEvent(-1, info);
             return 1;
         }
         final XmlElement mucEvent = msg.findChildByNamespace("http://jabber.org/protocol/muc#user");
@@ -228,15 +231,15 @@ Runnable
             final XmlElement invite = mucEvent.getChild("invite");
             final String inviter = invite.getAttribute("from");
             final String reason = invite.getChildText("reason");
-            this.currentRoom = from + '/' + AppState.contacts.getUsername();
-            this.listener.postEvent(12, inviter + "mời bạn tham gia nhóm chat" + " (" + reason + ')');
+            this.currentRoom = from + '/' + AppSettings.contacts.getUserId();
+            this.listener.onEvent(12, inviter + "mời bạn tham gia nhóm chat" + " (" + reason + ')');
             return 1;
         }
         final XmlElement pubsubEvent = msg.findChildByNamespace("http://jabber.org/protocol/pubsub#event");
         if (pubsubEvent != null) {
-            if (MIMMidlet.session.pubsubHandler != null) {
+            if (MIMMidlet.session.friendsPanel != null) {
                 final XmlElement item = msg.getChild("event").getChild("items").getChild("item");
-                MIMMidlet.session.pubsubHandler.handlePubsubItem(item, 0);
+                MIMMidlet.session.friendsPanel.onContactEvent(item, 0);
             }
             return 1;
         }
@@ -262,8 +265,8 @@ Runnable
                 messageType = 12;
             }
             else {
-                body2 = StringUtil.replaceAll(body2, "This room is now unlocked", "");
-                body2 = StringUtil.replaceAll(body2, "This room is locked from entry until configuration is confirmed.", "");
+                body2 = StringUtils.replaceAll(body2, "This room is now unlocked", "");
+                body2 = StringUtils.replaceAll(body2, "This room is locked from entry until configuration is confirmed.", "");
             }
         }
         if (body2.length() == 0) {
@@ -272,37 +275,37 @@ Runnable
         if ("headline".equals(type)) {
             messageType = 11;
         }
-        final String key = Account2.bareOf(from);
-        Contact u2 = this.roster.findContact(key);
-        if (u2 == null && MIMMidlet.session.pubsubHandler != null) {
-            u2 = MIMMidlet.session.pubsubHandler.findContact(key);
+        final String key = Jid.bareOf(from);
+        Buddy u2 = this.roster.findContactByJid(key);
+        if (u2 == null && MIMMidlet.session.friendsPanel != null) {
+            u2 = MIMMidlet.session.friendsPanel.findContact(key);
         }
         if (u2 == null) {
-            u2 = new Account(null, from, 5, "", "Người lạ", false);
-            this.roster.addAccount((Account)u2);
+            u2 = new ContactItem(null, from, 5, "", "Người lạ", false);
+            this.roster.addContact((ContactItem)u2);
         }
-        final ChatMessage message = new ChatMessage(messageType, sender, body2);
+        final ChatLine message = new ChatLine(messageType, sender, body2);
         final String timestamp = msg.getStamp();
         if (timestamp != null) {
-            message.timestamp = TimeUtil.parseTimestamp(timestamp);
+            message.timestamp = TimeUtils.parseTimestamp(timestamp);
         }
         this.deliverMessage(u2, message);
         return 1;
     }
     
-    private int handleIq(final IqMessage iq) {
+    private int handleIq(final IqPacket iq) {
         final String id = iq.getAttribute("id");
-        final XmlElement query = iq.getContent();
+        final XmlElement query = iq.getPayload();
         final String type = iq.getType();
         if (query != null && "urn:xmpp:ping".equals(query.getAttribute("xmlns"))) {
             if ("get".equals(type)) {
-                final IqMessage rep = new IqMessage(iq.getAttribute("from"), 2, id);
+                final IqPacket rep = new IqPacket(iq.getAttribute("from"), 2, id);
                 this.connection.send(rep);
             }
-            else if (MIMMidlet.session.pubsubHandler != null) {
-                final Contact u = MIMMidlet.session.pubsubHandler.findContact(iq.getAttribute("from"));
+            else if (MIMMidlet.session.friendsPanel != null) {
+                final Buddy u = MIMMidlet.session.friendsPanel.findContact(iq.getAttribute("from"));
                 if (u != null) {
-                    MIMMidlet.session.pubsubHandler.handlePingResult(u, "result".equals(type));
+                    MIMMidlet.session.friendsPanel.setOnline(u, "result".equals(type));
                 }
             }
             this.connection.busy = false;
@@ -310,7 +313,7 @@ Runnable
         }
         if ("result".equals(type)) {
             if ("getros".equals(id)) {
-                this.listener.postEvent(4, "Khởi tạo d.sách bạn bè");
+                this.listener.onEvent(4, "Khởi tạo d.sách bạn bè");
                 this.handleRoster(iq);
                 return 1;
             }
@@ -319,19 +322,19 @@ Runnable
             XmlElement ie = iq.getChild("query");
             if (ie != null) {
                 if (ie.hasNamespace("jabber:iq:time")) {
-                    final IqMessage rep2 = new IqMessage(iq.getAttribute("from"), 2, iq.getAttribute("id"));
+                    final IqPacket rep2 = new IqPacket(iq.getAttribute("from"), 2, iq.getAttribute("id"));
                     ie = rep2.addChild("query", null);
                     ie.setNamespace("jabber:iq:time");
-                    ie.addChild("utc", TimeUtil.formatIsoTimestamp());
-                    ie.addChild("display", TimeUtil.formatDateTimeNow());
+                    ie.addChild("utc", TimeUtils.formatIsoTimestamp());
+                    ie.addChild("display", TimeUtils.formatDateTimeNow());
                     this.connection.send(rep2);
                     return 1;
                 }
                 if (ie.hasNamespace("jabber:iq:last")) {
-                    final IqMessage rep2 = new IqMessage(iq.getAttribute("from"), 2, iq.getAttribute("id"));
+                    final IqPacket rep2 = new IqPacket(iq.getAttribute("from"), 2, iq.getAttribute("id"));
                     ie = rep2.addChild("query", null);
                     ie.setNamespace("jabber:iq:last");
-                    ie.setAttribute("seconds", String.valueOf((TimeUtil.currentTimeMillis() - this.lastActivity) / 1000L));
+                    ie.setAttribute("seconds", String.valueOf((TimeUtils.currentTimeMillis() - this.lastActivity) / 1000L));
                     this.connection.send(rep2);
                     return 1;
                 }
@@ -341,7 +344,7 @@ Runnable
             if (iq.getChild("query").hasNamespace("jabber:iq:roster")) {
                 this.handleRoster(iq);
                 final String from = iq.getAttribute("from");
-                final IqMessage rep3 = new IqMessage(from, 2, id);
+                final IqPacket rep3 = new IqPacket(from, 2, id);
                 this.connection.send(rep3);
             }
             return 1;
@@ -349,7 +352,7 @@ Runnable
         return 0;
     }
     
-    private int handlePresence(final StatusUtil pres) {
+    private int handlePresence(final Presence pres) {
         if (this.state == 5) {
             return 0;
         }
@@ -361,17 +364,17 @@ Runnable
             try {
                 final String t = from.substring(from.indexOf(47) + 1, from.length());
                 final String s = from.substring(0, from.indexOf(64));
-                final Account uu = this.getOrCreateRoomContact(t, s, show != 5);
+                final ContactItem uu = this.getOrCreateRoomContact(t, s, show != 5);
                 if (uu != null) {
                     final String ourJid = from.substring(0, from.indexOf(47));
-                    final Account u = this.roster.findAccountByJid(ourJid);
+                    final ContactItem u = this.roster.findContactByKey(ourJid);
                     if (u != null) {
                         final String info = uu.describeChange(mucInterface, pres);
                         if (info != null) {
-                            u.receive(new ChatMessage(2, u.key, info));
-                            if (uu.getJid().startsWith(AppState.contacts.getUsername()) && uu.roleLevel == 2) {
-                                this.roster.addAccount(ContactList.asRemoved(uu));
-                                this.listener.postEvent(121, "Bạn đã bị ra khỏi nhóm chat:" + s);
+                            u.addMessage(new ChatLine(2, u.address, info));
+                            if (uu.getJid().startsWith(AppSettings.contacts.getUserId()) && uu.roleLevel == 2) {
+                                this.roster.addContact(ContactStore.asRemoved(uu));
+                                this.listener.onEvent(121, "Bạn đã bị ra khỏi nhóm chat:" + s);
                             }
                         }
                     }
@@ -380,8 +383,8 @@ Runnable
             catch (Exception ex) {}
         }
         else {
-            final Account2 jid = new Account2(from);
-            this.roster.setRosterState(jid.getHost(), show);
+            final Jid jid = new Jid(from);
+            this.roster.updatePresence(jid.getHost(), show);
             if (this.handleServerStatus(jid, show)) {
                 return 1;
             }
@@ -391,33 +394,33 @@ Runnable
                         this.sendStanza(from, "subscribed", null);
                         break;
                     }
-                    Account u = this.roster.findAccountByJid(from);
-                    if (u != null && u.subscription < 0) {
+                    ContactItem u = this.roster.findContactByKey(from);
+                    if (u != null && u.lastState < 0) {
                         break;
                     }
                     if (this.pendingContacts.containsKey(from)) {
-                        u = (Account)this.pendingContacts.get(from);
-                        if (u.subscription >= 0) {
-                            ++u.subscription;
+                        u = (ContactItem)this.pendingContacts.get(from);
+                        if (u.lastState >= 0) {
+                            ++u.lastState;
                         }
                     }
                     else {
                         if (u == null) {
-                            u = new Account(null, from, 5, "", "Người lạ", true);
+                            u = new ContactItem(null, from, 5, "", "Người lạ", true);
                         }
-                        u.subscription = 1;
+                        u.lastState = 1;
                         this.pendingContacts.put(from, u);
                     }
                     this.subscriberJid = from;
-                    this.listener.postEvent(11, u);
+                    this.listener.onEvent(11, u);
                     break;
                 }
                 default: {
                     if (!pres.getShow().equals("online") && !pres.getShow().equals("offline")) {
-                        final Account u = this.roster.findAccountByJid(from);
-                        if (u != null && u.rosterItem != null) {
+                        final ContactItem u = this.roster.findContactByKey(from);
+                        if (u != null && u.window != null) {
                             final boolean typing = show == -1;
-                            u.receive(new ChatMessage(typing ? 15 : 2, from, pres.getShow()));
+                            u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
                             break;
                         }
                         break;
@@ -435,8 +438,8 @@ Runnable
     
     private boolean unsubscribeIfPending(final String from) {
         if (this.pendingContacts.containsKey(from)) {
-            final Account u = (Account)this.pendingContacts.get(from);
-            if (u.subscription == -1) {
+            final ContactItem u = (ContactItem)this.pendingContacts.get(from);
+            if (u.lastState == -1) {
                 this.connection.send(new RosterItemPacket(from, null, null, "remove"));
                 this.sendStanza(from, "unsubscribe", null);
                 return true;
@@ -445,13 +448,13 @@ Runnable
         return false;
     }
     
-    void setRoomAffiliation(final Account user, final int type) {
+    void setRoomAffiliation(final ContactItem user, final int type) {
         final int ix = user.getJid().indexOf(47);
         final String s1 = user.getJid().substring(ix + 1, user.getJid().length());
         final int ix2 = user.getJid().indexOf(64);
         final String s2 = user.getJid().substring(0, ix2);
         final String uid = s1 + "@conference.chat.example" + "/" + s2;
-        final IqMessage q = new IqMessage(uid, 0, "itemmuc");
+        final IqPacket q = new IqPacket(uid, 0, "itemmuc");
         final XmlElement e = q.addChild("query", null);
         e.setNamespace("http://jabber.org/protocol/muc#admin");
         final XmlElement item = new XmlElement("item", null, null);
@@ -513,20 +516,20 @@ Runnable
         this.connection.send(q);
     }
     
-    private Account getOrCreateRoomContact(String roomname, final String nickname, final boolean accept) {
+    private ContactItem getOrCreateRoomContact(String roomname, final String nickname, final boolean accept) {
         if (roomname.indexOf(64) < 0) {
             roomname = roomname + "@" + "chat.example";
         }
         final String itemJid = roomname + "/" + nickname;
-        Account au = this.roster.findAccountByJid(itemJid);
+        ContactItem au = this.roster.findContactByKey(itemJid);
         if (accept) {
             if (au == null) {
-                au = new Account(null, itemJid, 0, "", nickname, false, 1);
-                this.roster.addAccount(au);
+                au = new ContactItem(null, itemJid, 0, "", nickname, false, 1);
+                this.roster.addContact(au);
             }
         }
         else if (au != null) {
-            this.roster.removeAccount(au);
+            this.roster.removeContact(au);
         }
         return au;
     }
@@ -544,7 +547,7 @@ Runnable
     String[] getRoomJids() {
         final String[] jids = new String[this.rooms.size()];
         int index = 0;
-        for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); jids[index++] = ((Account)e.nextElement()).key) {}
+        for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); jids[index++] = ((ContactItem)e.nextElement()).address) {}
         return jids;
     }
     
@@ -552,21 +555,21 @@ Runnable
         this.joinRoom(this.currentRoom, null, this.roomListener);
     }
     
-    void joinRoom(final String id, final String password, final ItemList listener) {
+    void joinRoom(final String id, final String password, final ObjectList listener) {
         final String room = id.substring(0, id.indexOf(47));
         if (this.rooms.containsKey(room)) {
             return;
         }
         if (this.rooms.size() > 4) {
-            this.listener.postEvent(121, "Bạn phải đóng bớt nhóm chat !");
+            this.listener.onEvent(121, "Bạn phải đóng bớt nhóm chat !");
             return;
         }
         if (listener != null) {
             this.roomListener = listener;
         }
         this.currentRoom = room;
-        XmppConnectionManager.handlers.addHandler("createRoom1", new RoomConfigSubmitter(this));
-        XmppConnectionManager.handlers.addHandler("createRoom2", new GroupInviteCallback(this));
+        IqRouter.handlers.put("createRoom1", new RoomConfigSubmitter(this));
+        IqRouter.handlers.put("createRoom2", new GroupInviteCallback(this));
         final StringBuffer data = new StringBuffer("<presence id='createRoom1' to='").append(escapeXml(id));
         data.append("'><x xmlns='http://jabber.org/protocol/muc'><history maxchars='32768' maxstanzas='");
         data.append(20).append("'/>");
@@ -574,17 +577,17 @@ Runnable
             data.append("<password>").append(escapeXml(password)).append("</password>");
         }
         data.append("</x></presence>");
-        this.connection.sendString(data.toString());
-        Account rr = this.roster.findAccountByJid(this.currentRoom);
+        this.connection.send(data.toString());
+        ContactItem rr = this.roster.findContactByKey(this.currentRoom);
         if (rr == null) {
-            rr = new Account(null, this.currentRoom, 0, "", "", false, 2);
-            this.roster.addAccount(rr);
+            rr = new ContactItem(null, this.currentRoom, 0, "", "", false, 2);
+            this.roster.addContact(rr);
         }
         else {
             rr.setOrigin(2);
         }
         this.rooms.put(this.currentRoom, rr);
-        this.listener.postEvent(122, rr);
+        this.listener.onEvent(122, rr);
     }
     
     // Escapes text written into the hand-built presence stanza.
@@ -606,10 +609,10 @@ Runnable
     
     void leaveRoom(final String user) {
         final String uu = user + "@conference.chat.example";
-        final Account r = this.roster.findAccountByJid(uu);
+        final ContactItem r = this.roster.findContactByKey(uu);
         this.rooms.remove(r.getJid());
         this.sendStanza(r.getJid(), "unavailable", null);
-        this.roster.addAccount(ContactList.asRemoved(r));
+        this.roster.addContact(ContactStore.asRemoved(r));
     }
     
     private void resendRoomPresence() {
@@ -617,37 +620,37 @@ Runnable
             return;
         }
         for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); ) {
-            final Account au = (Account)e.nextElement();
-            if (au.kind == 5) {
-                this.joinRoom(au.getJid() + "/" + AppState.contacts.getUsername(), "", null);
+            final ContactItem au = (ContactItem)e.nextElement();
+            if (au.presence == 5) {
+                this.joinRoom(au.getJid() + "/" + AppSettings.contacts.getUserId(), "", null);
             }
-            final StatusUtil pres = new StatusUtil(this.state, 1, "");
+            final Presence pres = new Presence(this.state, 1, "");
             pres.setTo(au.getJid());
             this.connection.send(pres);
         }
     }
     
     void respondToSubscription(final boolean accepted) {
-        final Account u = (Account)this.pendingContacts.get(this.subscriberJid);
-        if (u.subscription > 0) {
+        final ContactItem u = (ContactItem)this.pendingContacts.get(this.subscriberJid);
+        if (u.lastState > 0) {
             if (accepted) {
                 this.sendStanza(u.getJid(), "subscribed", null);
-                if (this.roster.findContact(u.address.getHost()) == null) {
-                    final AddContactScreen sub = new AddContactScreen(u, this.roster.getController(), MIMMidlet.session);
-                    this.listener.postEvent(123, sub);
+                if (this.roster.findContactByJid(u.jid.getHost()) == null) {
+                    final AddContactScreen sub = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.session);
+                    this.listener.onEvent(123, sub);
                 }
             }
             else {
                 this.sendStanza(u.getJid(), "unsubscribe", null);
                 this.removeContact(u);
             }
-            u.subscription = (accepted ? 0 : -1);
+            u.lastState = (accepted ? 0 : -1);
         }
         for (final Enumeration e = this.pendingContacts.elements(); e.hasMoreElements();) {
-            final Account nu = (Account)e.nextElement();
-            if (nu.subscription > 0) {
+            final ContactItem nu = (ContactItem)e.nextElement();
+            if (nu.lastState > 0) {
                 this.subscriberJid = nu.getJid();
-                this.listener.postEvent(11, nu);
+                this.listener.onEvent(11, nu);
                 break;
             }
         }
@@ -661,56 +664,56 @@ Runnable
             this.stateByNetwork[i] = state;
         }
         this.applyState(state, message);
-        AppState.contacts.defaultState = state;
+        AppSettings.contacts.maxFriends = state;
         this.state = state;
         this.resendRoomPresence();
-        AppState.contacts.msnState = state;
-        AppState.contacts.yahooState = state;
+        AppSettings.contacts.maxGroups = state;
+        AppSettings.contacts.historyLength = state;
     }
     
-    boolean handleServerStatus(final Account2 jid, final int show) {
+    boolean handleServerStatus(final Jid jid, final int show) {
         if (jid.isServerOnly() && show != -1 && show != -2 && show != 6) {
             final String host = jid.getHost();
             if (host.startsWith("yahoo.")) {
                 this.stateByNetwork[2] = show;
-                AppState.contacts.yahooState = show;
+                AppSettings.contacts.historyLength = show;
             }
             else if (host.startsWith("msn.")) {
                 this.stateByNetwork[1] = show;
-                AppState.contacts.msnState = show;
+                AppSettings.contacts.maxGroups = show;
             }
             else {
                 this.stateByNetwork[0] = show;
-                AppState.contacts.defaultState = show;
+                AppSettings.contacts.maxFriends = show;
             }
             return true;
         }
         return false;
     }
     
-    private void deliverMessage(final Contact sender, final ChatMessage msg) {
-        if (sender == null || !msg.fromRemote) {
+    private void deliverMessage(final Buddy sender, final ChatLine msg) {
+        if (sender == null || !msg.important) {
             return;
         }
-        if (sender.isRoom()) {
+        if (sender.isConference()) {
             if (msg.getBody().indexOf("đã gia nhập") > 0) {
                 final String nn = msg.getBody().substring(0, msg.getBody().indexOf(">"));
-                this.getOrCreateRoomContact(nn, sender.key, true);
-                if (nn.equals(AppState.contacts.getUsername())) {
+                this.getOrCreateRoomContact(nn, sender.address, true);
+                if (nn.equals(AppSettings.contacts.getUserId())) {
                     return;
                 }
             }
             else {
                 if (msg.getBody().indexOf("đã rời") > 0) {
                     final String i = msg.getBody().substring(0, msg.getBody().indexOf(">"));
-                    this.getOrCreateRoomContact(i, sender.key, false);
+                    this.getOrCreateRoomContact(i, sender.address, false);
                     return;
                 }
                 if (!this.rooms.containsKey(this.currentRoom)) {
-                    final Account room = this.roster.findAccountByJid(this.currentRoom);
+                    final ContactItem room = this.roster.findContactByKey(this.currentRoom);
                     if (room != null) {
                         this.rooms.put(this.currentRoom, room);
-                        this.sendMessageWithState(room, "[" + msg.getSender() + "] " + AppState.contacts.getNickname() + " đã gia nhập với chúng ta.", "", 0);
+                        this.sendMessageWithState(room, "[" + msg.from + "] " + AppSettings.contacts.getDisplayId() + " đã gia nhập với chúng ta.", "", 0);
                         this.resendRoomPresence();
                     }
                 }
@@ -719,10 +722,10 @@ Runnable
                 }
             }
         }
-        sender.receive(msg);
-        this.listener.postEvent(6, sender);
-        if (sender instanceof Account) {
-            this.roster.setRosterState(sender.address.getHost(), 8);
+        sender.addMessage(msg);
+        this.listener.onEvent(6, sender);
+        if (sender instanceof ContactItem) {
+            this.roster.updatePresence(sender.jid.getHost(), 8);
         }
     }
     
@@ -730,7 +733,7 @@ Runnable
         final XmlElement query = e.getChild("query");
         final String from = e.getAttribute("from");
         if (from != null) {
-            final String me = AppState.contacts.getOwnJid();
+            final String me = AppSettings.contacts.getAccountAddress();
             if (!from.toLowerCase().equals(me.toLowerCase())) {
                 return;
             }
@@ -744,8 +747,8 @@ Runnable
                 final XmlElement k = (XmlElement)z.nextElement();
                 if (k.getName().equals("item")) {
                     final String jid = k.getAttribute("jid");
-                    if (AppState.firstRun && jid.equals(AppState.supportAddresses[1])) {
-                        AppState.firstRun = false;
+                    if (AppSettings.firstRun && jid.equals(AppSettings.supportAddresses[1])) {
+                        AppSettings.firstRun = false;
                     }
                     if (this.unsubscribeIfPending(jid)) {
                         continue;
@@ -761,12 +764,12 @@ Runnable
                     }
                     final String sub = k.getAttribute("subscription");
                     if ("remove".equals(sub)) {
-                        final Account removed = this.roster.findAccountByJid(jid);
+                        final ContactItem removed = this.roster.findContactByKey(jid);
                         if (removed != null) {
-                            if (removed.rosterItem != null) {
-                                removed.rosterItem.setFlag(8);
+                            if (removed.window != null) {
+                                removed.window.onMenuCommand(8);
                             }
-                            this.roster.removeAccount(this.roster.findAccountByJid(jid));
+                            this.roster.removeContact(this.roster.findContactByKey(jid));
                         }
                     }
                     else {
@@ -774,15 +777,15 @@ Runnable
                             continue;
                         }
                         final String nick = k.getAttribute("name");
-                        Account au = this.roster.findContact(jid);
+                        ContactItem au = this.roster.findContactByJid(jid);
                         if (au == null) {
-                            au = new Account(nick, jid, 5, sub, group, ask != null);
-                            this.roster.addAccount(au);
+                            au = new ContactItem(nick, jid, 5, sub, group, ask != null);
+                            this.roster.addContact(au);
                         }
                         else {
-                            this.roster.updateAccount(au, group, nick);
+                            this.roster.updateContact(au, group, nick);
                         }
-                        if (ImageLoader.isBlank(nick)) {
+                        if (UiUtil.isBlank(nick)) {
                             this.sendSubscriptionReplies(au);
                         }
                     }
@@ -790,13 +793,13 @@ Runnable
             }
         }
         //Thêm liên hệ hỗ trợ vào danh bạ nếu là lần đầu đăng nhập
-        if (AppState.firstRun) {
-            for (int len = AppState.supportAddresses.length, i = 0; i < len; i++) {
-                this.addContact(new Account(Account2.localPartOf(AppState.supportAddresses[i]), AppState.supportAddresses[i], 5, null, "Dịch vụ Example", true));
+        if (AppSettings.firstRun) {
+            for (int len = AppSettings.supportAddresses.length, i = 0; i < len; i++) {
+                this.addContact(new ContactItem(Jid.localPartOf(AppSettings.supportAddresses[i]), AppSettings.supportAddresses[i], 5, null, "Dịch vụ Example", true));
             }
-            AppState.firstRun = false;
+            AppSettings.firstRun = false;
         }
-        this.listener.postEvent(0, this.roster);
+        this.listener.onEvent(0, this.roster);
     }
     
     private void setStatus(final int state) {
@@ -816,7 +819,7 @@ Runnable
             (this.thread = new Thread(this)).start();
         }
         else {
-            final StatusUtil msg = new StatusUtil(this.state, 1, message);
+            final Presence msg = new Presence(this.state, 1, message);
             if (this.connection != null && this.connection.ready) {
                 this.connection.send(msg);
                 if (state == 5) {
@@ -832,15 +835,15 @@ Runnable
     }
     
     private void sendStanza(final String jid, final String nature, final XmlElement e) {
-        final StatusUtil stat = new StatusUtil(jid, nature);
+        final Presence stat = new Presence(jid, nature);
         if (e != null) {
             stat.addContent(e);
         }
         this.connection.send(stat);
     }
     
-    private void sendSubscriptionReplies(final Account u) {
-        if (ImageLoader.isBlank(u.nick)) {
+    private void sendSubscriptionReplies(final ContactItem u) {
+        if (UiUtil.isBlank(u.nick)) {
             return;
         }
         final boolean b = (u.nick.startsWith("none") || u.nick.startsWith("from")) && !u.conference;
@@ -854,32 +857,32 @@ Runnable
         }
     }
     
-    void addContact(final Account u) {
-        this.connection.send(new RosterItemPacket(u.getJid(), u.key, u.group, null));
+    void addContact(final ContactItem u) {
+        this.connection.send(new RosterItemPacket(u.getJid(), u.address, u.network, null));
         this.pendingContacts.put(u.getJid(), u);
-        this.connection.send(new StatusUtil(u.getJid(), "subscribe"));
+        this.connection.send(new Presence(u.getJid(), "subscribe"));
     }
     
     void sendRosterItem(final String jid, final String name, final String group, final boolean status) {
         this.connection.send(new RosterItemPacket(jid, name, group, null));
         if (status) {
-            this.connection.send(new StatusUtil(jid, "subscribe"));
+            this.connection.send(new Presence(jid, "subscribe"));
         }
     }
     
-    void removeContact(final Account u) {
-        if ("Người lạ".equals(u.group)) {
+    void removeContact(final ContactItem u) {
+        if ("Người lạ".equals(u.network)) {
             return;
         }
-        u.subscription = -1;
+        u.lastState = -1;
         if (!this.pendingContacts.containsKey(u.getJid())) {
             this.pendingContacts.put(u.getJid(), u);
         }
-        if (u.rosterItem != null) {
-            this.listener.postEvent(105, u);
+        if (u.window != null) {
+            this.listener.onEvent(105, u);
         }
         this.connection.send(new RosterItemPacket(u.getJid(), null, null, "remove"));
-        this.roster.removeAccount(u);
+        this.roster.removeContact(u);
     }
     
     public void onError(final Exception t) {
@@ -887,14 +890,14 @@ Runnable
             this.retryConnection();
         }
         else {
-            this.listener.postEvent(-1, "Tạm thời không thể kết nối đến máy chủ. Mời bạn thoát ứng dụng và thử lại sau!");
+            this.listener.onEvent(-1, "Tạm thời không thể kết nối đến máy chủ. Mời bạn thoát ứng dụng và thử lại sau!");
         }
     }
     
     private void retryConnection() {
         if (this.retryCount >= 3) {
             this.stateByNetwork[0] = 5;
-            this.listener.postEvent(9, null);
+            this.listener.onEvent(9, null);
             return;
         }
         if (this.connection != null) {
@@ -914,26 +917,26 @@ Runnable
         this.connection = null;
         System.gc();
         this.loggingIn = false;
-        this.listener.postEvent(10, "Lỗi đăng nhập(hãy k.tra lại mật khẩu/tài khoản)");
+        this.listener.onEvent(10, "Lỗi đăng nhập(hãy k.tra lại mật khẩu/tài khoản)");
     }
     
     public void onWarning(final String message) {
     }
     
     public void onClose2() {
-        this.listener.postEvent(4, "Đăng nhập thành công!");
+        this.listener.onEvent(4, "Đăng nhập thành công!");
         this.stateByNetwork[0] = 0;
         this.retryCount = 0;
         this.connection.open();
         this.connection.ready = true;
         this.sendStatistics();
-        this.lastActivity = TimeUtil.currentTimeMillis();
+        this.lastActivity = TimeUtils.currentTimeMillis();
         if (this.loggingIn) {
             this.loggingIn = false;
             this.setStatus(this.state);
         }
         else {
-            this.state = (AppState.contacts.isPremium() ? 7 : 0);
+            this.state = (AppSettings.contacts.isLoggedIn() ? 7 : 0);
             this.setStatus(this.state);
             this.requestRoster();
         }
@@ -943,14 +946,14 @@ Runnable
     }
     
     private void sendStatistics() {
-        if (!AppState.loggedOut) {
+        if (!AppSettings.loggedOut) {
             final Message2 msg = new Message2("statistic@chat.example", "", null, false);
             msg.setAttribute("FeatureType", "online.statistic");
             msg.setAttribute("DistributionCode", "example");
             this.connection.send(msg);
-            AppState.loggedOut = true;
+            AppSettings.loggedOut = true;
         }
-        if (!AppState.syncing) {
+        if (!AppSettings.syncing) {
             new Timer().schedule(new KeepAliveTask(this, null), 600000L);
         }
     }
@@ -979,7 +982,7 @@ Runnable
         return form.connection;
     }
     
-    static ItemList roomListenerOf(final GroupListForm form) {
+    static ObjectList roomListenerOf(final GroupListForm form) {
         return form.roomListener;
     }
     

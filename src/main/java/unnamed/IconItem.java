@@ -1,5 +1,5 @@
 /*
- * Shows an image left of, right of, above or below the Item2 text. layoutIcon lets Item2 lay out
+ * Shows an image left of, right of, above or below the Item2 text. layout lets Item2 lay out
  * the text in the space the icon leaves, then sizes the whole item. It records the icon position
  * (iconX, iconY) and how far the text shifts down (iconOffsetY), and paint uses these to draw
  * both. A new icon invalidates layout only when the size may change.
@@ -43,16 +43,16 @@ public class IconItem extends Item2 {
         return "icon";
     }
     
-    protected void layoutIcon(int availWidth, int maxWidth, int maxHeight) {
+    protected void layout(int availWidth, int maxWidth, int maxHeight) {
         int hGap, vGap, h, w;
         // Without an icon, the text alone sets the size, or the item collapses to 0 by 0 when text
         // is hidden.
         if (icon == null) {
             if (showText) {
-                super.layoutIcon(availWidth, maxWidth, maxHeight);
+                super.layout(availWidth, maxWidth, maxHeight);
                 iconOffsetY = 0;
             } else {
-                layoutHeight = layoutWidth = 0;
+                contentHeight = contentWidth = 0;
             }
             return;
         }
@@ -72,32 +72,32 @@ public class IconItem extends Item2 {
                 if (maxWidth <= 0) {
                     maxWidth += w;
                 }
-                super.layoutIcon(availWidth, maxWidth, maxHeight);
+                super.layout(availWidth, maxWidth, maxHeight);
             } else {
-                layoutWidth = 0;
-                layoutHeight = h;
+                contentWidth = 0;
+                contentHeight = h;
             }
             // A taller icon pushes the text down by a share of the difference, chosen by the
             // vertical flags. With a 32-pixel icon, 20-pixel text and either no flag or both
             // flags, the text shifts 6 and the item is 32 high. Taller text moves the icon down by
             // vGap in the same way.
-            if (h > layoutHeight) {
+            if (h > contentHeight) {
                 int valign = layoutFlags & (Graphics.TOP | Graphics.BOTTOM);
                 if (valign == (Graphics.TOP | Graphics.BOTTOM) || valign == 0) {
-                    iconOffsetY = (h - layoutHeight) / 2;
+                    iconOffsetY = (h - contentHeight) / 2;
                 } else if (valign == Graphics.BOTTOM) {
-                    iconOffsetY = h - layoutHeight;
+                    iconOffsetY = h - contentHeight;
                 } else {
                     iconOffsetY = 0;
                 }
-                layoutHeight = h;
-            } else if (layoutHeight > h) {
+                contentHeight = h;
+            } else if (contentHeight > h) {
                 iconOffsetY = 0;
                 int valign = layoutFlags & (Graphics.TOP | Graphics.BOTTOM);
                 if (valign == (Graphics.TOP | Graphics.BOTTOM) || valign == 0) {
-                    vGap = (layoutHeight - h) / 2;
+                    vGap = (contentHeight - h) / 2;
                 } else if (valign == Graphics.BOTTOM) {
-                    vGap = (layoutHeight - h);
+                    vGap = (contentHeight - h);
                 } else {
                     vGap = 0;
                 }
@@ -107,20 +107,20 @@ public class IconItem extends Item2 {
             }
             
             if (mirrored && iconAlign == Graphics.RIGHT) {
-                layoutWidth = availWidth;
+                contentWidth = availWidth;
             }
-            layoutWidth += w;
+            contentWidth += w;
         } else {
             h += verticalGap;
             iconHeight = h;
             if (showText) {
-                super.layoutIcon(availWidth, maxWidth, maxHeight);
+                super.layout(availWidth, maxWidth, maxHeight);
             } else {
-                layoutHeight = layoutWidth = 0;
+                contentHeight = contentWidth = 0;
             }
-            layoutHeight += h;
-            if (w > layoutWidth) {
-                layoutWidth = w;   
+            contentHeight += h;
+            if (w > contentWidth) {
+                contentWidth = w;   
             }
             vGap = 0;
         }
@@ -135,12 +135,12 @@ public class IconItem extends Item2 {
             if (mirrored) {
                 hGap = (maxWidth - w) >> 1;
             } else {
-                hGap = (layoutWidth - w) >> 1;
+                hGap = (contentWidth - w) >> 1;
             }
-            // layoutHeight - h equals the text height here, so a bottom icon starts right after
+            // contentHeight - h equals the text height here, so a bottom icon starts right after
             // the text.
             if (iconAlign == Graphics.BOTTOM) {
-                vGap += layoutHeight - h;
+                vGap += contentHeight - h;
             }
         }
         iconX = hGap;
@@ -172,18 +172,18 @@ public class IconItem extends Item2 {
         return icon;
     }
     
-    public void loadIconAttr(Style style) {
-        String path = style.getString(6);
+    public void setStyle(Style style) {
+        String path = style == null ? null : style.getString(6);
         if (path != null) {
             Item item = this;
-            Item parentItem = parent;
+            Item parentItem = container;
             // Walks up to the nearest ContainerPanel ancestor, remembering the child directly
             // under it. The panel resolves the style's image path relative to that child, and a
             // failed load keeps the current icon.
             while (parentItem != null && !(parentItem instanceof ContainerPanel)
-                    && parentItem.parent != null) {
+                    && parentItem.container != null) {
                 item = parentItem;
-                parentItem = parentItem.parent;
+                parentItem = parentItem.container;
             }
             if (parentItem instanceof ContainerPanel) {
                 path = ((ContainerPanel) parentItem).resolveImagePath(path, item);
@@ -195,7 +195,7 @@ public class IconItem extends Item2 {
                 }
             } catch (IOException e) {}
         }
-        super.loadIconAttr(style);
+        super.setStyle(style);
     }
 
     public void applyAttributes(Style attr, boolean recursive) {
@@ -210,14 +210,14 @@ public class IconItem extends Item2 {
         // The same icon with no new style is a no-op. Otherwise layout is invalidated only if it
         // was valid and either a style was given or the icon size differs; in other cases a shown
         // item is just repainted.
-        if (icon == this.icon && (attr == null || attr == itemStyle)) {
+        if (icon == this.icon && (attr == null || attr == style)) {
             return;
         }
         if (attr != null) {
-            loadIconAttr(attr);
+            setStyle(attr);
         }
         this.icon = icon;
-        if (sizeValid && icon != null
+        if (layoutValid && icon != null
                 && (attr != null || iconWidth != icon.getWidth() || iconHeight != icon.getHeight())) {
             invalidateSize();
         } else if (shown) {
@@ -227,6 +227,6 @@ public class IconItem extends Item2 {
 
     public void setIconAlign(int iconAlign) {
         this.iconAlign = iconAlign;
-        sizeValid = false;
+        layoutValid = false;
     }
 }

@@ -1,17 +1,17 @@
 /*
- * Forwards the command item from onInputMode to its Bounds target's handleCommand, ignoring the
+ * Forwards the command item from onCommand to its CommandScreen target's handleCommand, ignoring the
  * screen.
  */
 package unnamed;
 
 class InputModeForwarder implements ActionListener {
-    private final Bounds target;
+    private final CommandScreen target;
     
-    InputModeForwarder(Bounds target) {
+    InputModeForwarder(CommandScreen target) {
         this.target = target;
     }
     
-    public void onInputMode(CommandItem menu, Displayable2 screen) {
+    public void onCommand(CommandItem menu, Displayable2 screen) {
         target.handleCommand(menu);
     }
 }

@@ -16,7 +16,7 @@ public class IqRouter {
         if (handler == null) {
             return false;
         } else {
-            handler.handleIq(iq);
+            handler.handleResponse(iq);
             return true;
         }
     }

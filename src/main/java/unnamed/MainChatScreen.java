@@ -17,29 +17,29 @@ import javax.microedition.media.Manager;
 
 import mim.MIMMidlet;
 
-public class MainChatScreen extends ImageListBox
-                              implements ActionListener, ChatScreen, FormEventListener {
+public class MainChatScreen extends TabbedForm
+                              implements ActionListener, ChatListener, Callback {
 
   /**
    * Contact list shown at item 0; set once by setSession and dereferenced by most command, event
    * and filter paths.
    */
-  public ContactList session;
+  public ContactStore session;
   /**
    * Contact whose chat window is the current tab; null while item 0 is selected or after its chat
    * is closed.
    */
-  private Contact selectedContact;
+  private Buddy selectedContact;
   /**
    * Sender of the most recent incoming message; event 104 opens its chat, and selecting its window
    * clears it and the ticker.
    */
-  private Contact lastMessageItem;
+  private Buddy lastMessageItem;
   /**
    * Static, so each construction replaces the one status panel shared by all instances.
    */
   private static StatusPanel overlay;
-  private TextInputItem inputBox;
+  private TextEditor inputBox;
   /**
    * True while the filter box is shown over the contact list; gates key, pointer, drag, command,
    * paint and tick forwarding to inputBox.
@@ -56,7 +56,7 @@ public class MainChatScreen extends ImageListBox
    * Screen to return to after an alert is answered; showAlert fills it only when empty, event 123
    * overrides it, and every yes/no or OK answer resets it to null.
    */
-  private Screen returnScreen;
+  private Displayable2 returnScreen;
 
   // COMMANDS
   private CommandItem yesCommand = new CommandItem("Có", 4, 0);
@@ -106,15 +106,15 @@ public class MainChatScreen extends ImageListBox
 
   /**
    * Last entry passed to setSelectedItem; edit, profile, invite, role and delete commands act on
-   * it, casting it to Account or Contact.
+   * it, casting it to ContactItem or Buddy.
    */
-  private FormItem selectedItem = null;
+  private Item selectedItem = null;
   /**
    * Search panel inserted at index 1 by toggleFriends; null while closed.
    */
-  public QueryResult friendsPanel;
+  public ContactListScreen friendsPanel;
 
-  public MainChatScreen(String title, String[] items, Image[] icons, ViewState state) {
+  public MainChatScreen(String title, String[] items, Image[] icons, Style state) {
     super(title, items, icons, state);
     initialize();
   }
@@ -143,11 +143,11 @@ public class MainChatScreen extends ImageListBox
     // not.
     session = null;
 
-    alert = new InfoAlert(null, Theme.notificationAlert);
+    alert = new InfoAlert(null, StyleRegistry.notificationAlert);
     // This screen receives the alert's yes, no and OK commands in handleCommand.
-    alert.setListener(this);
+    alert.setCommandListener(this);
 
-    notice = new TickerItem("", Theme.newMessageTicker);
+    notice = new TickerItem("", StyleRegistry.newMessageTicker);
 
     addCommands();
 
@@ -156,21 +156,21 @@ public class MainChatScreen extends ImageListBox
     addMenuCommand(friendsCommand, executeCommand);
     addMenuCommand(customizeFriendCommand, ttChatCommand);
 
-    this.setListener(this);
+    this.setCommandListener(this);
     overlay = new StatusPanel(this);
     // Filter box capped at 40 characters, embedded in this screen rather than shown as its own
     // screen; its edits come back through onResult.
-    inputBox = new TextInputItem(null, null, 40, 0);
+    inputBox = new TextEditor(null, null, 40, 0);
     inputBox.setInputMode(inputBox.getInputMode());
     inputBox.embedded = true;
     inputBox.alert = alert;
-    inputBox.setListener(this);
+    inputBox.setCallback(this);
   }
 
   /**
    * Opens a chat tab for the contact, or selects the tab it already has.
    */
-  void openChat(Contact contact) {
+  void openChat(Buddy contact) {
 
     // Refuses once there are more than 15 tabs: the contact list plus 15 chats makes 16, so a 16th
     // chat is turned away, and one fewer fits while the search panel is open.
@@ -179,14 +179,14 @@ public class MainChatScreen extends ImageListBox
       return;
     }
 
-    // For an Account, clears the focus in its parent form; for origin 1 it swaps in the contact
+    // For a ContactItem, clears the focus in its parent panel; for origin 1 it swaps in the contact
     // list's own entry with the same key, so the window belongs to that shared instance.
-    if (contact instanceof Account) {
+    if (contact instanceof ContactItem) {
 
-      ((BaseForm) contact.parentForm).setFocusIndex( -1);
+      ((ContainerPanel) contact.container).setFocusIndex( -1);
 
-      if (((Account) contact).origin == 1) {
-        Contact c2 = session.findContact(contact.account.getKey());
+      if (((ContactItem) contact).origin == 1) {
+        Buddy c2 = session.findContactByJid(contact.jid.getHost());
         if (c2 != null)
           contact = c2;
       }
@@ -196,10 +196,10 @@ public class MainChatScreen extends ImageListBox
     // and appended as a tab named by the contact id.
     if (contact.window == null) {
 
-      contact.openWindow( (width - 3), height, this);
-      appendItem(contact.id, null, contact.window);
-      if (contact instanceof Account)
-        session.setChatOpen( (Account) contact, true);
+      contact.openChatScreen( (width - 3), height, this);
+      appendItem(contact.address, null, contact.window);
+      if (contact instanceof ContactItem)
+        session.setReset( (ContactItem) contact, true);
     }
     else {
 
@@ -214,7 +214,7 @@ public class MainChatScreen extends ImageListBox
   public boolean handleKey(int keyCode, int b) {
 
     if (inputShown) {
-      if (inputBox.handleKeyInput(keyCode, b))
+      if (inputBox.handleKeyPressed(keyCode, b))
         return true;
     }
     if (overlay.open) {
@@ -225,7 +225,7 @@ public class MainChatScreen extends ImageListBox
       return true;
 
     // typing on the contact list opens the input box
-    if (getSelectedIndex() == 0 && inputBox.handleKeyInput(keyCode, b)
+    if (getSelectedIndex() == 0 && inputBox.handleKeyPressed(keyCode, b)
         && inputBox.getText().length() > 0) {
       // A key that puts text into the hidden box while the contact list is selected reveals the
       // box, so the first typed character both filters and shows it.
@@ -242,14 +242,14 @@ public class MainChatScreen extends ImageListBox
   public boolean pointerReleased(int x, int y) {
 
     if (inputShown) {
-      if (inputBox.handleRelease(x, y))
+      if (inputBox.handlePointer(x, y))
         return true;
     }
     if (super.pointerReleased(x, y)) {
       return true;
     }
     if (getSelectedIndex() == 0) {
-      if (inputBox.handleRelease(x, y))
+      if (inputBox.handlePointer(x, y))
         return true;
     }
 
@@ -269,13 +269,13 @@ public class MainChatScreen extends ImageListBox
    * The shown filter box has first claim on a command, then the focused entry of the contact list
    * or the search panel, and only then the base dispatcher.
    */
-  protected boolean dispatchCommand(CommandItem cmd) {
+  public boolean handleCommand(CommandItem cmd) {
     if (inputShown) {
       if (inputBox.handleCommand(cmd))
         return true;
     }
     if (getSelectedIndex() == 0) {
-      FormItem item = session.getCurrentItem();
+      Item item = session.getSelectedItem();
       if (item != null && item.handleCommand(cmd))
         return true;
     }
@@ -284,7 +284,7 @@ public class MainChatScreen extends ImageListBox
         return true;
     }
 
-    return super.dispatchCommand(cmd);
+    return super.handleCommand(cmd);
   }
 
   /**
@@ -293,14 +293,14 @@ public class MainChatScreen extends ImageListBox
    */
   protected void paint(Graphics g) {
     super.paint(g);
-    overlay.paintStatus(g, top);
+    overlay.paintAt(g, top);
 
     if (overlay.open) {
-      overlay.paintAt(g, 0, 0);
+      overlay.paintList(g, 0, 0);
     }
     if (inputShown) {
-      inputBox.drawScrollBar(left,
-                             getWidth() - getCommandBar().getHeight() - inputBox.height,
+      inputBox.paintAt(left,
+                             getHeight() - getCommandBar().getHeight() - inputBox.height,
                              left, left + width, g);
     }
   }
@@ -309,7 +309,7 @@ public class MainChatScreen extends ImageListBox
    * Routes each command by identity to one action; entry commands act on selectedItem, chat
    * commands on selectedContact's window.
    */
-  public void handleCommand(CommandItem cmd, Screen s) {
+  public void onCommand(CommandItem cmd, Displayable2 s) {
 
     if (cmd == StatusPanel.changeStatusCommand) {
       overlay.setOpen(true);
@@ -332,13 +332,13 @@ public class MainChatScreen extends ImageListBox
         SmileyPicker.getInstance(selectedContact.window).setOpen(false);
     }
     else if (cmd == yahooMsnCommand) {
-      MessengerAccountForm yaf = new MessengerAccountForm(this);
+      ChatAccountScreen yaf = new ChatAccountScreen(this);
       MIMMidlet.show(yaf);
       yaf.selectItem(2);
 
     }
     else if (cmd == addFriendCommand) {
-      MIMMidlet.show(new AddContactScreen(null, session.getLocalJid(), this));
+      MIMMidlet.show(new AddContactScreen(null, session.getGroupNames(), this));
 
     }
 
@@ -353,20 +353,20 @@ public class MainChatScreen extends ImageListBox
       if (alertScreen.getText().indexOf("mời bạn tham gia nhóm chat") != -1) {
 
         if (cmd == yesCommand) {
-          MIMMidlet.navigator.acceptGroupInvite();
+          MIMMidlet.navigator.rejoinRoom();
         }
       }
       else if (alertScreen.getText().indexOf("Bạn có muốn xóa bỏ ng.bạn này?") !=
                -1) {
 
         if (cmd == yesCommand)
-          MIMMidlet.navigator.removeContact( (Account) this.selectedItem);
+          MIMMidlet.navigator.removeContact( (ContactItem) this.selectedItem);
       }
       else if (alertScreen.getText().indexOf(
           " muốn kết bạn với bạn. Có đồng ý ko?") != -1) {
         // The friend-request answer is sent for both yes and no, while the group invite and delete
         // questions act only on yes.
-        MIMMidlet.navigator.respondInvite( (cmd == yesCommand) ? true : false);
+        MIMMidlet.navigator.respondToSubscription( (cmd == yesCommand) ? true : false);
       }
 
       // Clears the yes/no pair, then returns to returnScreen, or to the contact list when none was
@@ -388,7 +388,7 @@ public class MainChatScreen extends ImageListBox
       alert.removeCommand(okCommand);
 
       if (returnScreen == null || returnScreen instanceof ConnectingScreen)
-        MIMMidlet.show(LoginScreen.getInstance());
+        MIMMidlet.show(AppState.getInstance());
       else
         MIMMidlet.show(returnScreen);
 
@@ -400,7 +400,7 @@ public class MainChatScreen extends ImageListBox
       OptionsScreen.getInstance().selectItem(0);
     }
     else if (cmd == createGroupCommand) {
-      MIMMidlet.show(new CreateGroupForm(session.getRoomCount(), this));
+      MIMMidlet.show(new CreateGroupForm(session.getOnlineContacts(), this));
     }
 
     else if (cmd == hideOfflineCommand) {
@@ -409,53 +409,53 @@ public class MainChatScreen extends ImageListBox
       setOfflineMode(hideOfflineCommand.getLabel().equals("Hiện offline"));
     }
     else if (cmd == closeCommand) {
-      // Close first dismisses the filter box; otherwise it selects entry 8 of the current chat
-      // window.
+      // Close first dismisses the filter box; otherwise it runs menu command 8 (close) of the
+      // current chat window.
       if (inputShown)
         setInputVisible(false);
       else
-        selectedContact.window.selectItem(8);
+        selectedContact.window.onMenuCommand(8);
 
     }
-    else if (cmd == ChatWindow.BUZZ_MODE) {
+    else if (cmd == ChatScreen.BUZZ_MODE) {
 
       selectedContact.window.sendBuzz();
 
     }
-    else if (Contact.chatCommand == cmd) {
-      openChat((Contact) this.selectedItem);
+    else if (Buddy.CHAT_COMMAND == cmd) {
+      openChat((Buddy) this.selectedItem);
     }
 
-    else if (Contact.editCommand == cmd) {
-      MIMMidlet.show(new AddContactScreen( (Contact) this.selectedItem,
-          session.getLocalJid(), this));
+    else if (Buddy.ADD_FRIEND_COMMAND == cmd) {
+      MIMMidlet.show(new AddContactScreen( (Buddy) this.selectedItem,
+          session.getGroupNames(), this));
 
     }
-    else if (Account.profileCommand == cmd) {
-      MIMMidlet.show(new ContactEditForm( (Account) selectedItem,
-                                         session.getLocalJid(), this));
+    else if (ContactItem.saveCommand == cmd) {
+      MIMMidlet.show(new ContactEditForm( (ContactItem) selectedItem,
+                                         session.getGroupNames(), this));
     }
-    else if (Account.inviteCommand == cmd) {
+    else if (ContactItem.inviteCommand == cmd) {
 
-      Account account = ( (Account) this.selectedItem);
-      // Invites are offered only for origin 0 accounts and only while the navigator is connected;
+      ContactItem account = ( (ContactItem) this.selectedItem);
+      // Invites are offered only for origin 0 accounts and only while a room of ours is open;
       // otherwise the command does nothing.
       if (account.origin == 0) {
-        if (MIMMidlet.navigator.isConnected())
+        if (MIMMidlet.navigator.hasRooms())
           MIMMidlet.show(new GroupInviteForm(this, account,
-                                             MIMMidlet.navigator.getLocalJid()));
+                                             MIMMidlet.navigator.getRoomJids()));
       }
     }
-    else if (Account.roleCommand == cmd) {
-      MIMMidlet.navigator.setRole( (Account) this.selectedItem, 1);
+    else if (ContactItem.kickCommand == cmd) {
+      MIMMidlet.navigator.setRoomAffiliation( (ContactItem) this.selectedItem, 1);
     }
-    else if (Account.deleteCommand == cmd) {
+    else if (ContactItem.deleteCommand == cmd) {
       showAlert("Bạn có muốn xóa bỏ ng.bạn này?", true);
     }
-    else if (ChatGroupItem.editCommand == cmd) {
-      ChatGroupItem group = ( (ChatGroupItem) this.selectedItem);
-      MIMMidlet.show(new EditGroupItem(group, session.getGroup(group.groupName),
-                                       session.getLocalJid(), this));
+    else if (EditGroupItem.editCommand == cmd) {
+      EditGroupItem group = ( (EditGroupItem) this.selectedItem);
+      MIMMidlet.show(new GroupEditForm(group, session.getOnlineContacts(group.name),
+                                       session.getGroupNames(), this));
     }
     else if (cmd == friendsCommand) {
       // With the search panel open this just switches to its tab at index 1; otherwise users
@@ -467,12 +467,12 @@ public class MainChatScreen extends ImageListBox
       else {
         OptionsScreen osn = OptionsScreen.getInstance();
 
-        if (AppState.noAccount) {
+        if (AppSettings.noAccount) {
           MIMMidlet.show(osn);
           osn.selectItem(2);
         }
         else
-          osn.friendList.open();
+          osn.friendList.activate();
 
       }
     }
@@ -493,8 +493,8 @@ public class MainChatScreen extends ImageListBox
    */
   public void setOfflineMode(boolean b) {
 
-    if (MIMMidlet.session.contacts != null) {
-      MIMMidlet.session.contacts.setHideOffline(b);
+    if (MIMMidlet.session.session != null) {
+      MIMMidlet.session.session.refreshVisibility(b);
 
       OptionsScreen.getInstance().setHideOffline(b);
 
@@ -511,10 +511,10 @@ public class MainChatScreen extends ImageListBox
   private void removeTrailingGroups() {
 
     // close chats
-    for (int i = getItemCount() - 1; items.getItem(i) instanceof ChatWindow;
+    for (int i = getItemCount() - 1; items.get(i) instanceof ChatScreen;
          i--) {
+      ( (ChatScreen) items.get(i)).contact.detachChat();
       removeItem(i);
-      ( (ChatWindow) items.getItem(i)).contact.dispose();
     }
   }
 
@@ -529,7 +529,7 @@ public class MainChatScreen extends ImageListBox
     // Remembers the screen in front before the first alert; later alerts keep that value until an
     // answer resets it.
     if (returnScreen == null)
-      returnScreen = MIMMidlet.service.getInstance();
+      returnScreen = MIMMidlet.service.getCurrentScreen();
 
     if (canCancel) {
       alert.removeCommand(okCommand);
@@ -548,9 +548,9 @@ public class MainChatScreen extends ImageListBox
   /**
    * Accepts only the first session and ignores later calls, so the contact list tab is bound once;
    * item 0 is reset and refilled, then the offline toggle is added with a label chosen by
-   * AppState.notifyOnMessage.
+   * AppSettings.notifyOnMessage.
    */
-  public void setSession(ContactList session) {
+  public void setSession(ContactStore session) {
 
     if (this.session != null)
       return;
@@ -558,7 +558,7 @@ public class MainChatScreen extends ImageListBox
     resetItem(0);
     setItem(0, this.session);
 
-    hideOfflineCommand.setLabel(AppState.notifyOnMessage ? "Ẩn offline" :
+    hideOfflineCommand.setLabel(AppSettings.notifyOnMessage ? "Ẩn offline" :
                                 "Hiện offline");
     this.ensureCommand(hideOfflineCommand, manageCommand);
   }
@@ -582,26 +582,26 @@ public class MainChatScreen extends ImageListBox
 
       case 0: {
         // obj may be absent, in which case the session already set is kept.
-        if (obj != null && obj instanceof ContactList) {
+        if (obj != null && obj instanceof ContactStore) {
 
-          setSession( (ContactList) obj);
+          setSession( (ContactStore) obj);
         }
 
-        Screen s = MIMMidlet.service.getInstance();
+        Displayable2 s = MIMMidlet.service.getCurrentScreen();
         // Screens change only when nothing or the connecting screen is in front; with autoLogin
         // the user goes to options or the friend list as friendsCommand does, else to the contact
         // list.
         if (s == null || s instanceof ConnectingScreen) {
-          if (AppState.autoLogin) {
+          if (AppSettings.autoLogin) {
 
             OptionsScreen osn = OptionsScreen.getInstance();
 
-            if (AppState.noAccount) {
+            if (AppSettings.noAccount) {
               MIMMidlet.show(osn);
               osn.selectItem(2);
             }
             else
-              osn.friendList.open();
+              osn.friendList.activate();
 
           }
           else
@@ -627,19 +627,19 @@ public class MainChatScreen extends ImageListBox
 
         // The ticker is set only when the current tab is not a chat or is another contact's chat;
         // a 45-character message shows as its first 30 characters plus an ellipsis.
-        if (obj instanceof Contact) {
+        if (obj instanceof Buddy) {
           long currentTime = System.currentTimeMillis();
           // Restarts the 10000 ms window after which tick hides the ticker.
           lastMessageTime = currentTime;
 
-          Contact contact = (Contact) obj;
-          String message = contact.getLastMessage();
-          String roster = contact.id;
-          if (!ImageLoader.isBlank(roster)) {
+          Buddy contact = (Buddy) obj;
+          String message = contact.getLastMessageText();
+          String roster = contact.address;
+          if (!UiUtil.isBlank(roster)) {
 
-            if (!(items.getItem(getSelectedIndex()) instanceof ChatWindow) ||
+            if (!(items.get(getSelectedIndex()) instanceof ChatScreen) ||
                 selectedContact != null &&
-                !roster.equals(selectedContact.id)) {
+                !roster.equals(selectedContact.address)) {
               if (message.length() > 30)
                 message = message.substring(0, 30) + "...";
 
@@ -651,7 +651,7 @@ public class MainChatScreen extends ImageListBox
             lastMessageItem = contact;
           }
 
-          if (AppState.soundEnabled) {
+          if (AppSettings.soundEnabled) {
             Policy.ADMIN.accepts(MIMMidlet.service);
 
             try {
@@ -663,21 +663,21 @@ public class MainChatScreen extends ImageListBox
 
           }
 
-          if (AppState.showAvatars)
-            MIMMidlet.service.setActive(200);
+          if (AppSettings.showAvatars)
+            MIMMidlet.service.isKeyDown(200);
         }
         break;
 
       case 9: {
 
-        Screen s = MIMMidlet.service.getInstance();
+        Displayable2 s = MIMMidlet.service.getCurrentScreen();
         // With the connecting screen or nothing in front and only the contact list tab present,
         // the failure sends the user toward login; otherwise the contact list is shown with an
         // error alert.
         if ( (s == null || s instanceof ConnectingScreen) &&
             getItemCount() == 1) {
           InfoAlert.show("Không thể kết nối vào Internet hoặc mạng quá chậm. Hãy thử lại, hoặc liên hệ với nhà cung cấp dịch vụ của bạn để được hướng dẫn cài đặt Internet. Chú ý: Có thể kết nối mặc định được thiết đặt sai.",
-                         LoginScreen.getInstance());
+                         AppState.getInstance());
         }
         else {
           showMainScreen();
@@ -699,7 +699,7 @@ public class MainChatScreen extends ImageListBox
 
         // The text ends with the phrase handleCommand searches for to send the friend-request
         // answer.
-        showAlert(( (Account) obj).id +
+        showAlert(( (ContactItem) obj).address +
                   " muốn kết bạn với bạn. Có đồng ý ko?", true);
         break;
 
@@ -716,20 +716,20 @@ public class MainChatScreen extends ImageListBox
 
         if (obj != null) {
 
-          Account account = null;
+          ContactItem account = null;
 
-          if (obj instanceof Account) {
-            account = (Account) obj;
+          if (obj instanceof ContactItem) {
+            account = (ContactItem) obj;
             // Only accounts in the Người lạ group open the add screen; other accounts get an alert
-            // instead, and a non-Account obj opens nothing.
-            if (!account.groupName.equals("Người lạ")) {
-              showAlert(account.id + "đã có sẵn trong ds bạn!", false);
+            // instead, and a non-ContactItem obj opens nothing.
+            if (!account.network.equals("Người lạ")) {
+              showAlert(account.address + "đã có sẵn trong ds bạn!", false);
               break;
             }
           }
           if (account != null)
             MIMMidlet.show(new AddContactScreen(account,
-                session.getLocalJid(), this));
+                session.getGroupNames(), this));
         }
 
         break;
@@ -743,7 +743,7 @@ public class MainChatScreen extends ImageListBox
 
       case 105:
 
-        closeChat( (Contact) obj);
+        closeChat( (Buddy) obj);
         break;
 
       case 120:
@@ -757,12 +757,12 @@ public class MainChatScreen extends ImageListBox
 
       case 122:
         showMainScreen();
-        openChat( (Account) obj);
+        openChat( (ContactItem) obj);
         break;
 
       case 123:
         // Lets other screens choose where the next alert answer returns.
-        returnScreen = (Screen) obj;
+        returnScreen = (Displayable2) obj;
         break;
 
       default:
@@ -772,10 +772,10 @@ public class MainChatScreen extends ImageListBox
 
   /**
    * Ignores contacts without a window; origin 2 accounts also leave their room, then the tab is
-   * removed, the contact disposed, selectedContact cleared when its account id matches, and the
+   * removed, the contact detached, selectedContact cleared when its jid matches, and the
    * list refreshed.
    */
-  private void closeChat(Contact contact) {
+  private void closeChat(Buddy contact) {
 
     // check if valid contact
     if (contact.window == null) {
@@ -783,19 +783,19 @@ public class MainChatScreen extends ImageListBox
       return;
     }
 
-    if (contact instanceof Account) {
-      if ( ( (Account) contact).origin == 2)
-        MIMMidlet.navigator.leaveRoom(contact.id);
+    if (contact instanceof ContactItem) {
+      if ( ( (ContactItem) contact).origin == 2)
+        MIMMidlet.navigator.leaveRoom(contact.address);
 
-      session.setChatOpen( (Account) contact, false);
+      session.setReset( (ContactItem) contact, false);
     }
     removeItem(items.indexOf(contact.window));
-    contact.dispose();
+    contact.detachChat();
 
     if (selectedContact != null &&
-        selectedContact.account.getId().equals(contact.account.getId()))
+        selectedContact.jid.getFullJid().equals(contact.jid.getFullJid()))
       selectedContact = null;
-    session.refresh();
+    session.updateSelection();
   }
 
   /**
@@ -808,37 +808,37 @@ public class MainChatScreen extends ImageListBox
     if (oldSelection == newSelection)
       return;
 
-    // Both tabs are cast to BaseForm, so every tab, the contact list included, must be one.
-    BaseForm oldParent = (BaseForm) items.getItem(oldSelection);
-    BaseForm newParent = (BaseForm) items.getItem(newSelection);
+    // Both tabs are cast to ContainerPanel, so every tab, the contact list included, must be one.
+    ContainerPanel oldParent = (ContainerPanel) items.get(oldSelection);
+    ContainerPanel newParent = (ContainerPanel) items.get(newSelection);
 
     // first clear old menus, if necessary.
     if (oldSelection == 0) {
 
-      dropMenuCommand(ChatGroupItem.editCommand,
+      dropMenuCommand(EditGroupItem.editCommand,
         manageCommand);
-      dropMenuCommand(Account.profileCommand,
+      dropMenuCommand(ContactItem.saveCommand,
         manageCommand);
-      dropMenuCommand(Account.inviteCommand, executeCommand);
-      dropMenuCommand(Account.roleCommand, executeCommand);
-      dropMenuCommand(Account.deleteCommand, manageCommand);
+      dropMenuCommand(ContactItem.inviteCommand, executeCommand);
+      dropMenuCommand(ContactItem.kickCommand, executeCommand);
+      dropMenuCommand(ContactItem.deleteCommand, manageCommand);
 
       removeCommand(hideOfflineCommand,
         manageCommand);
     }
-    else if (oldParent instanceof QueryResult) {
+    else if (oldParent instanceof ContactListScreen) {
 
       addMenuCommand(friendsCommand, executeCommand);
       // Leaving the search panel turns the customize command back into a menu entry, since
       // setSelectedItem may have made it a back command there.
       customizeFriendCommand = makeItemCommand(customizeFriendCommand, ttChatCommand);
-      dropMenuCommand(Contact.editCommand, manageCommand);
+      dropMenuCommand(Buddy.ADD_FRIEND_COMMAND, manageCommand);
 
     }
-    else if (oldParent instanceof ChatWindow && !(newParent instanceof ChatWindow)) {
+    else if (oldParent instanceof ChatScreen && !(newParent instanceof ChatScreen)) {
       dropCommand(SmileyPicker.smileyCommand);
       dropCommand(closeCommand);
-      dropCommand(ChatWindow.BUZZ_MODE);
+      dropCommand(ChatScreen.BUZZ_MODE);
       oldParent.setFocusIndex( -1);
     }
     // Back on the contact list no chat is current; with no open chats a placeholder group is
@@ -850,8 +850,8 @@ public class MainChatScreen extends ImageListBox
 
       selectedContact = null;
 
-      if (session.getOpenCount() == 0) {
-        this.setSelectedItem(new ChatGroupItem("Đang chat", null));
+      if (session.getCount() == 0) {
+        this.setSelectedItem(new EditGroupItem("Đang chat", null));
       }
 
     }
@@ -860,8 +860,8 @@ public class MainChatScreen extends ImageListBox
       // Any other tab hides the filter box.
       setInputVisible(false);
 
-      if (newParent instanceof ChatWindow) {
-        ChatWindow window = (ChatWindow) newParent;
+      if (newParent instanceof ChatScreen) {
+        ChatScreen window = (ChatScreen) newParent;
 
         selectedContact = window.contact;
 
@@ -873,18 +873,18 @@ public class MainChatScreen extends ImageListBox
           }
 
           // focus the input field of the chat window
-          int index = window.entries.indexOf(window.inputField);
+          int index = window.items.indexOf(window.inputField);
           window.setFocusIndex(index);
         }
 
         // Chat commands are added only on entry from a non-chat tab, so moving between chats does
         // not add them twice.
-        if (! (oldParent instanceof ChatWindow)) {
+        if (! (oldParent instanceof ChatScreen)) {
           addCommand(SmileyPicker.smileyCommand);
           addCommand(closeCommand);
-          addCommand(ChatWindow.BUZZ_MODE);
-          dropCommand(Contact.chatCommand);
-          dropMenuCommand(Contact.editCommand,
+          addCommand(ChatScreen.BUZZ_MODE);
+          dropCommand(Buddy.CHAT_COMMAND);
+          dropMenuCommand(Buddy.ADD_FRIEND_COMMAND,
                            manageCommand);
         }
       }
@@ -912,34 +912,34 @@ public class MainChatScreen extends ImageListBox
    * origin 1, 6 or 7 other accounts, 8 any other item. Example: an origin 0 account in a normal
    * group with flags 0 is 6 while connected and 7 otherwise.
    */
-  private byte chatCategory(FormItem item) {
+  private byte chatCategory(Item item) {
     if (item == null)
       return -1;
 
-    if (item instanceof ChatGroupItem) {
-      if (friendsPanel != null && friendsPanel.rootItem == item)
+    if (item instanceof EditGroupItem) {
+      if (friendsPanel != null && friendsPanel.contactList == item)
         return 2;
 
-      ChatGroupItem group = (ChatGroupItem) item;
-      if (group.groupName.equals("Đang chat") || group.groupName.equals("Tổng hợp") ||
-          group.groupName.equals("Chat nhóm") || group.builtIn)
+      EditGroupItem group = (EditGroupItem) item;
+      if (group.name.equals("Đang chat") || group.name.equals("Tổng hợp") ||
+          group.name.equals("Chat nhóm") || group.groupChatMember)
         return 0;
       else
         return 1;
     }
-    else if (item instanceof Account) {
-      Account account = (Account) item;
+    else if (item instanceof ContactItem) {
+      ContactItem account = (ContactItem) item;
       if (account.origin == 2 ||
-          account.jid.startsWith(AppState.profile.getUserId())) {
+          account.getJid().startsWith(AppSettings.contacts.getUserId())) {
         return 3;
       }
-      else if (account.groupName.equals("Người lạ"))
+      else if (account.network.equals("Người lạ"))
         return 4;
 
       else if (account.origin == 1)
         return 5;
       else {
-        if (MIMMidlet.navigator.isConnected() && account.flags == 0) {
+        if (MIMMidlet.navigator.hasRooms() && account.presence == 0) {
           return 6;
         }
         else
@@ -957,7 +957,7 @@ public class MainChatScreen extends ImageListBox
    * (1) to an invitable account (6) adds chat, drops group edit and role, and adds delete, profile
    * and invite.
    */
-  public void setSelectedItem(FormItem c) {
+  public void setSelectedItem(Item c) {
     byte oldGroupType = chatCategory(selectedItem);
     byte newGroupType = chatCategory(c);
 
@@ -969,14 +969,14 @@ public class MainChatScreen extends ImageListBox
     }
 
     if (oldGroupType < 3 && newGroupType >= 3)
-      addCommand(Contact.chatCommand);
+      addCommand(Buddy.CHAT_COMMAND);
     else if (oldGroupType >= 3 && newGroupType < 3)
-      dropCommand(Contact.chatCommand);
+      dropCommand(Buddy.CHAT_COMMAND);
 
     // On the contact list a group selection makes the offline toggle a back command and an entry
     // puts it back under manage; the search panel does the same with the customize command.
     if (getSelectedIndex() == 0) {
-      if (c instanceof ChatGroupItem) {
+      if (c instanceof EditGroupItem) {
         hideOfflineCommand = makeBackCommand(hideOfflineCommand, manageCommand);
       }
       else {
@@ -984,7 +984,7 @@ public class MainChatScreen extends ImageListBox
       }
     }
     else if (getCurrentItem() == friendsPanel) {
-      if (c instanceof ChatGroupItem)
+      if (c instanceof EditGroupItem)
         customizeFriendCommand = makeBackCommand(customizeFriendCommand, ttChatCommand);
       else
         customizeFriendCommand = makeItemCommand(customizeFriendCommand, ttChatCommand);
@@ -992,52 +992,52 @@ public class MainChatScreen extends ImageListBox
 
     if ( (newGroupType == 4 || newGroupType == 8) &&
         (oldGroupType != 4 && oldGroupType != 8))
-      addMenuCommand(Contact.editCommand,
+      addMenuCommand(Buddy.ADD_FRIEND_COMMAND,
         manageCommand);
 
     else if ( (oldGroupType == 4 || oldGroupType == 8) &&
              (newGroupType != 4 && newGroupType != 8))
 
-      dropMenuCommand(Contact.editCommand,
+      dropMenuCommand(Buddy.ADD_FRIEND_COMMAND,
         manageCommand);
 
     if (newGroupType == 1)
-      addMenuCommand(ChatGroupItem.editCommand,
+      addMenuCommand(EditGroupItem.editCommand,
         manageCommand);
 
     else
-      dropMenuCommand(ChatGroupItem.editCommand,
+      dropMenuCommand(EditGroupItem.editCommand,
         manageCommand);
 
     if (newGroupType >= 5 && newGroupType <= 7) {
 
       if (oldGroupType < 5 || oldGroupType > 7) {
-        addMenuCommand(Account.deleteCommand,
+        addMenuCommand(ContactItem.deleteCommand,
           manageCommand);
-        addMenuCommand(Account.profileCommand,
+        addMenuCommand(ContactItem.saveCommand,
           manageCommand);
       }
     }
     else if (oldGroupType >= 5 && oldGroupType <= 7) {
 
       if (newGroupType < 5 || newGroupType > 7) {
-        dropMenuCommand(Account.deleteCommand,
+        dropMenuCommand(ContactItem.deleteCommand,
           manageCommand);
-        dropMenuCommand(Account.profileCommand,
+        dropMenuCommand(ContactItem.saveCommand,
           manageCommand);
       }
     }
     if (newGroupType == 5)
-      addMenuCommand(Account.roleCommand, executeCommand);
+      addMenuCommand(ContactItem.kickCommand, executeCommand);
     else
-      dropMenuCommand(Account.roleCommand, executeCommand);
+      dropMenuCommand(ContactItem.kickCommand, executeCommand);
 
     if (newGroupType == 6) {
 
-      addMenuCommand(Account.inviteCommand, executeCommand);
+      addMenuCommand(ContactItem.inviteCommand, executeCommand);
     }
     else {
-      dropMenuCommand(Account.inviteCommand, executeCommand);
+      dropMenuCommand(ContactItem.inviteCommand, executeCommand);
     }
 
     selectedItem = c;
@@ -1067,13 +1067,13 @@ public class MainChatScreen extends ImageListBox
    * with nothing matching abx leaves ab; otherwise the list is filtered and the bar shows send for
    * text or close for an empty box.
    */
-  public void onResult(FormItem c) {
+  public void onResult(Item c) {
 
     if (c == inputBox && getSelectedIndex() == 0) {
 
       String text = inputBox.getText();
 
-      if (text.length() > 0 && !session.hasMatch(text)) {
+      if (text.length() > 0 && !session.hasContactWith(text)) {
         inputBox.setText(text.substring(0, text.length() - 1));
       }
       else {
@@ -1081,15 +1081,15 @@ public class MainChatScreen extends ImageListBox
 
           this.addCommand(closeCommand);
 
-          this.dropCommand(InputField.sendCommand);
+          this.dropCommand(TextEditor.sendCommand);
         }
         else {
-          this.addCommand(InputField.sendCommand);
+          this.addCommand(TextEditor.sendCommand);
           this.dropCommand(closeCommand);
         }
 
-        session.setFilter(text);
-        session.update( (BaseForm) session);
+        session.applyFilter(text);
+        session.cleanupGroup( (ContainerPanel) session);
       }
     }
   }
@@ -1100,7 +1100,7 @@ public class MainChatScreen extends ImageListBox
   private void showMainScreen() {
     MIMMidlet.show(this);
     selectItem(0);
-    session.refresh();
+    session.updateSelection();
   }
 
   /**
@@ -1189,12 +1189,12 @@ public class MainChatScreen extends ImageListBox
 
         if (!inputBox.getText().equals("")) {
           inputBox.setText("");
-          session.setFilter("");
+          session.applyFilter("");
         }
-        session.refresh();
+        session.updateSelection();
         inputShown = false;
         this.dropCommand(closeCommand);
-        this.dropCommand(InputField.sendCommand);
+        this.dropCommand(TextEditor.sendCommand);
 
       }
       if (getSelectedIndex() == 0) {
@@ -1209,21 +1209,21 @@ public class MainChatScreen extends ImageListBox
    * (7 minutes); closing cancels the task and removes the tab, and needs the panel to be open.
    * Returns the panel, or null after closing.
    */
-  public QueryResult toggleFriends(boolean open) {
+  public ContactListScreen toggleFriends(boolean open) {
     if (open) {
       if (friendsPanel == null) {
-        friendsPanel = new QueryResult();
+        friendsPanel = new ContactListScreen();
         insertItem(1, "Kết bạn", null, friendsPanel);
         Timer timer = new Timer();
-        timer.scheduleAtFixedRate(friendsPanel.task, 500, 420000);
+        timer.scheduleAtFixedRate(friendsPanel.menuHandler, 500, 420000);
       }
 
       selectItem(1);
       MIMMidlet.show(MIMMidlet.session);
-      friendsPanel.setOpen(false);
+      friendsPanel.setExpanded(false);
     }
     else {
-      friendsPanel.task.cancel();
+      friendsPanel.menuHandler.cancel();
       deleteItem(1);
       friendsPanel = null;
     }
@@ -1231,9 +1231,9 @@ public class MainChatScreen extends ImageListBox
   }
 
   /**
-   * Casts the selected tab, so every tab must be a BaseForm.
+   * Casts the selected tab, so every tab must be a ContainerPanel.
    */
-  public BaseForm getCurrentItem() {
-    return (BaseForm) items.getItem(getSelectedIndex());
+  public ContainerPanel getCurrentItem() {
+    return (ContainerPanel) items.get(getSelectedIndex());
   }
 }

@@ -37,7 +37,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         makeFriendChoice = new OptionChoiceGroup(null, 2, StyleRegistry.colSpan2);
         makeFriendChoice.append(" Tôi muốn kết bạn", null, StyleRegistry.smallFont);
         addItem(makeFriendChoice);
-        makeFriendChoice.setListener(this);
+        makeFriendChoice.setCallback(this);
 
         genderChoice = new OptionChoiceGroup(null, 4);
         addOptions(new String[]{"Nam", "Nữ"}, genderChoice);
@@ -81,7 +81,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
             } else {
                 clearItems();
                 addItem(makeFriendChoice);
-                addItem(searchCommand);
+                addCommand(searchCommand);
             }
         }
     }
@@ -92,13 +92,13 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
     }
 
     public void subscribeQueries() {
-        // openContactList(false) is called first when a contact list screen already exists; the
-        // listener of the screen returned by openContactList(true) then receives the query1
+        // toggleFriends(false) is called first when a friend panel already exists; the
+        // listener of the screen returned by toggleFriends(true) then receives the query1
         // replies for both nodes.
-        if (MIMMidlet.session.contactListScreen != null) {
-            MIMMidlet.session.openContactList(false);
+        if (MIMMidlet.session.friendsPanel != null) {
+            MIMMidlet.session.toggleFriends(false);
         }
-        ContactListScreen contactList = MIMMidlet.session.openContactList(true);
+        ContactListScreen contactList = MIMMidlet.session.toggleFriends(true);
         for (int i = 0; i < 2; i++) {
             final int index = i;
             IqRouter.handlers.put("makefriend.query1_" + i, contactList.listener);
@@ -133,7 +133,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
     }
 
     private static void sendIq(String id, String type, String body) {
-        MIMMidlet.navigator.getConnection().send("<iq type='" + type + "' from='" + AppSettings.contacts.getOwnJid()
+        MIMMidlet.navigator.getConnection().send("<iq type='" + type + "' from='" + AppSettings.contacts.getAccountAddress()
             + "' to='" + "pubsub.chat.example" + "' id='" + id + "'> <pubsub xmlns='http://jabber.org/protocol/pubsub'>"
             + body + "</pubsub> </iq> ");
     }
@@ -148,7 +148,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     private void sendRetract() {
         sendIq("makefriend.retract1", "set",
-            "<retract node='" + selectionKey + "'> <item id='" + AppSettings.contacts.getOwnJid().toLowerCase() + "'/></retract>");
+            "<retract node='" + selectionKey + "'> <item id='" + AppSettings.contacts.getAccountAddress().toLowerCase() + "'/></retract>");
     }
 
     void subscribeNode(int i, IqHandler onResult) {
@@ -163,7 +163,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, onResult));
 
         sendIq("makefriend.subscribe1_" + i, "set",
-            "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.contacts.getOwnJid() + "'/>");
+            "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.contacts.getAccountAddress() + "'/>");
     }
 
     public void refreshSubscriptions() {
@@ -184,7 +184,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     private void unsubscribe(String node, String subId) {
         sendIq("makefriend.unsubscribe1", "set",
-            "<unsubscribe node='" + node + "' jid='" + AppSettings.contacts.getOwnJid() + "' subid='" + subId + "'/>");
+            "<unsubscribe node='" + node + "' jid='" + AppSettings.contacts.getAccountAddress() + "' subid='" + subId + "'/>");
     }
 
     /**
@@ -214,27 +214,27 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         AppSettings.noAccount = false;
     }
 
-    static String[] subscribeNodesOf(MakeFriendForm form) {
+    static String[] getSubscribeNodes(MakeFriendForm form) {
         return form.subscribeNodes;
     }
 
-    static String[] subscriptionIdsOf(MakeFriendForm form) {
+    static String[] getSubscriptionIds(MakeFriendForm form) {
         return form.subscriptionIds;
     }
 
-    static void sendIqRequest(String id, String type, String body) {
+    static void postIq(String id, String type, String body) {
         sendIq(id, type, body);
     }
 
-    static String selectionKeyOf(MakeFriendForm form) {
+    static String getSelectionKey(MakeFriendForm form) {
         return form.selectionKey;
     }
 
-    static VnTextField introFieldOf(MakeFriendForm form) {
+    static VnTextField getIntroField(MakeFriendForm form) {
         return form.introField;
     }
 
-    static void unsubscribeOf(MakeFriendForm form, String node, String subId) {
+    static void unsubscribeFrom(MakeFriendForm form, String node, String subId) {
         form.unsubscribe(node, subId);
     }
 }

@@ -18,7 +18,7 @@ public class MenuActions implements ActionListener
     public static final CommandItem DECLINE_FOREVER = new CommandItem("Không, k hỏi nữa", 3, 2);
     public static final MenuActions INSTANCE = new MenuActions();
 
-    public void onCommand(CommandItem cmd, Screen screen)
+    public void onCommand(CommandItem cmd, Displayable2 screen)
     {
         if (cmd == EXIT) MIMMidlet.quit();
         else if (cmd == INTRO)
@@ -70,14 +70,8 @@ public class MenuActions implements ActionListener
                 AlertScreen.showOn(DisplayCanvas.getInstance(), connectingScreen, loginScreen);
                 connectingScreen.setText2("Đang truy cập");
 
-                // The later setUserId call wins, so the stored id comes from field 0.
                 AppSettings.contacts.setUserId(loginScreen.userField.getText());
                 AppSettings.contacts.setRawPassword(loginScreen.passwordField.getText());
-                AppSettings.contacts.setUserId(loginScreen.fields.getValue(0));
-
-                OptionsScreen opt = OptionsScreen.getInstance();
-                opt.addIgnoredEntry(loginScreen.fields.getValue(1));
-                opt.friendList.add(loginScreen.fields.getValue(2));
 
                 // The old connection is dropped before a new session starts, after the values
                 // above are stored.

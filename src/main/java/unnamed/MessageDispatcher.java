@@ -19,6 +19,7 @@ public class MessageDispatcher extends Thread
   public MessageDispatcher(Connection connection)
   {
     this.sink = connection;
+    this.running = true;
     start();
   }
 
@@ -48,17 +49,17 @@ public class MessageDispatcher extends Thread
 
   public void run()
   {
-    this.running = true;
     while (this.running) {
-      // Polls every 100 ms instead of blocking, and the running flag is read again only after a
-      // stanza has been taken.
-      while (this.queue.size() == 0) {
+      // Polls every 100 ms instead of blocking; halt ends the wait too.
+      while (this.running && this.queue.size() == 0) {
         try {
           Thread.sleep(100L);
         }
         catch (InterruptedException e) {
         }
       }
+      if (!this.running)
+        break;
       XmlElement stanza = (XmlElement)this.queue.elementAt(0);
       this.queue.removeElementAt(0);
       int i = 0;

@@ -1,6 +1,6 @@
 /*
  * Multi-tap keypad entry on top of TextEditor, with a command that toggles between VnTextField's
- * VI_MODE and EN_MODE and swaps keyTable. In input mode 3 digit keys insert digits directly, and *
+ * VI_MODE and EN_MODE and swaps keyMap. In input mode 3 digit keys insert digits directly, and *
  * or # adds a single comma when decimal is set. Otherwise digit, * and # cycle through their
  * character sets. Pressing the same key again advances cycleIndex, and a different key commits the
  * pending character first. In EN_MODE, * instead cycles the character before the cursor through
@@ -42,10 +42,10 @@ public class MultiTapTextField extends TextEditor {
                 return true;
             }
         }
-        // Taken when the field is not focused and not read-only, and there is room. A full field
+        // Taken when the field is not locked and not read-only, and there is room. A full field
         // still accepts a repeat of lastKey while a character is pending, so that character can
         // keep cycling.
-        if (!focused && !readOnly &&
+        if (!locked && !readOnly &&
                 (length < maxLength ||
                         (length == maxLength && lastChar != noChar && keyCode == lastKey)) &&
                 (keyCode  >= 48 && keyCode  <= 57 || keyCode == 35 || keyCode == 42)) {
@@ -56,7 +56,7 @@ public class MultiTapTextField extends TextEditor {
             String chars = null;
             if (keyCode == 35) chars = HASH_CHARS;
             else if (keyCode == 42) chars = STAR_CHARS;
-            else chars = keyTable[keyCode-48];
+            else chars = keyMap[keyCode-48];
             // A key with no characters returns false, leaving the key unhandled.
             if (chars == null || chars.length() == 0) return false;
 
@@ -135,14 +135,14 @@ public class MultiTapTextField extends TextEditor {
                 removeCommand(activeMode);
                 activeMode = VnTextField.EN_MODE;
                 addCommand(activeMode);
-                // Switching to EN_MODE sets keyTable to accentedKeyMap, and switching back
-                // restores defaultKeyTable.
-                this.keyTable = VnTextField.accentedKeyMap;
+                // Switching to EN_MODE sets keyMap to accentedKeyMap, and switching back
+                // restores defaultKeyMap.
+                this.keyMap = VnTextField.accentedKeyMap;
             } else {
                 removeCommand(activeMode);
                 activeMode = VnTextField.VI_MODE;
                 addCommand(activeMode);
-                this.keyTable = defaultKeyTable;
+                this.keyMap = defaultKeyMap;
             }
         } else {
             super.onCommand(command, item);

@@ -58,14 +58,10 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
      */
     private int savedScroll;
     /**
-     * Content size from the last layout in the open state, used by adjustPosition to keep the list
+     * Content size from the last layout in the open state, used by bounded to keep the list
      * anchored.
      */
     private int savedX, savedY;
-    /**
-     * Y position computed in layout and applied by collapseInline.
-     */
-    private int expandedTop;
     
     /**
      * Receives commands that are not selection commands; see handleCommand.
@@ -76,6 +72,22 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
      * Ensures the inline default command in applyFont is installed only once.
      */
     private boolean defaultSet;
+
+    /**
+     * A pop-up shown over the group instead of the inline list; while set, painting and layout go
+     * to the container. No pop-up is ever set here.
+     */
+    private Object popup;
+    /** While set, a new selection is scrolled to; on while the compact view has the focus. */
+    private boolean autoScroll;
+    /** The subtitle's style from before the focus gave it the label style of the focus style. */
+    private Style savedStyle;
+    /**
+     * Font, height, width and label height of the selected row when the list is opened;
+     * cachedWidth is -9999 while the compact view is shown.
+     */
+    private javax.microedition.lcdui.Font cachedFont;
+    private int cachedAttrB, cachedWidth, cachedAttrA;
     
     /**
      * Tạo một nhóm tùy chọn rỗng với kiểu hiển thị
@@ -119,7 +131,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             inlineList = new IconItem(null, null, style);
             inlineList.setIconAlign(8);
             inlineList.setLayoutMode(2);
-            inlineList.parent = this;
+            inlineList.container = this;
         } else if (type == 3 && dropdown) {
             dropdownMode = true;
             // Forces a relayout before the first paint.
@@ -184,24 +196,25 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
     public int append(ChoiceItem item, Style style) {
         // The item is added before its index is computed, so n is the new item's index.
         addChild(item);
-        if (style != null) item.applyStyle(style);
+        if (style != null) item.setStyle(style);
         int n = items.size() - 1;
         // In single-select mode an item that arrives already selected takes over the selection
         // from the previous holder.
         if (groupType == 1) {
             if (item.selected) {
-                if (selectedIndex != -1) ((ChoiceItem)getChild(selectedIndex)).setSelected(false);
+                if (selectedIndex != -1) ((ChoiceItem)getItem(selectedIndex)).setSelected(false);
                 selectedIndex = n;
             }
         }
         // Multi-select items get their select or deselect default command to match their state,
-        // and report commands back through notifyCommand.
+        // and report commands back through onCommand.
         if (multiSelect) {
             setItemSelected(item, item.selected);
             item.setListener(this);
         }
         if (inlineMode && inlineExpanded && selectedIndex == -1) {
-            inlineList.setIcon(item.image);
+            inlineList.setIcon(item.icon);
+            inlineList.setLabel(item.text);
             selectedIndex = 0;
         }
         return n;
@@ -251,7 +264,10 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                     }
                 }
                 // The compact inline view shows the chosen item's icon.
-                if (inlineMode) inlineList.setIcon(choice.getIconImage());
+                if (inlineMode) {
+                    inlineList.setIcon(choice.getIcon());
+                    inlineList.setLabel(choice.text);
+                }
             }
         }
         // Any pending selection is applied once and the flag cleared, so it does not run again.
@@ -306,8 +322,8 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             super.paint(x, y, width, height, g);
     }
     
-    public void adjustPosition(int x, int y, int itemW) {
-        super.adjustPosition(x, y, itemW);
+    public void bounded(int x, int y, int itemW) {
+        super.bounded(x, y, itemW);
         if (popup != null) return;
         
         // When the list is open, the position is shifted by the size change since the last
@@ -329,12 +345,13 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                 inlineList.setIcon(createIcon());
             if (inlineExpanded) {
                 // Shows the first item's icon if none has been chosen yet.
-                if (inlineList.getIconImage() == null && items.size() > 0) {
+                if (inlineList.getIcon() == null && items.size() > 0) {
                     ChoiceItem item = (ChoiceItem)items.get(0);
-                    inlineList.setIcon(item.getIconImage());
+                    inlineList.setIcon(item.getIcon());
+                    inlineList.setLabel(item.text);
                 }
                 int n = vpHeight + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
-                inlineList.adjustPosition(n, n, vpScroll);
+                inlineList.bounded(n, n, vpScroll);
                 // Resets the cached width, as expandInline also does.
                 cachedWidth = -9999;
             } else {
@@ -344,17 +361,13 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                 savedY = contentHeight;
             }
             
-            // The open list's top edge sits below the content, title and footer, and below the
-            // subtitle when the subtitle is not on top.
-            expandedTop = contentHeight + titleHeight + footerHeight;
-            if (!subtitleOnTop && subtitle != null)
-                expandedTop += (subtitle.itemHeight + padGap);
-            
-            // The group's own size becomes that of the compact line, widened to fit the inlineList
-            // text.
-            if (((IconItem)inlineList).textWidth > contentWidth)
-                contentWidth = ((IconItem)inlineList).textWidth;
-            contentHeight = inlineList.contentHeight;
+            // In the compact view the group's own size becomes that of the compact line, widened
+            // to fit the inlineList text; the open list keeps the size of all its rows.
+            if (inlineExpanded) {
+                if (((IconItem)inlineList).textWidth > contentWidth)
+                    contentWidth = ((IconItem)inlineList).textWidth;
+                contentHeight = inlineList.contentHeight;
+            }
         }
     }
     
@@ -368,13 +381,14 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         getScreen().lockFocus();
         inlineExpanded = true;
         cachedWidth = -9999;
-        if (parent instanceof ContainerPanel) {
-            ContainerPanel container = (ContainerPanel)parent;
+        if (container instanceof ContainerPanel) {
+            ContainerPanel container = (ContainerPanel)this.container;
             // The parent releases this child and scrolls back to where it was before the list was
             // opened.
             container.releaseChild(this);
             container.scrollTo(savedScroll, false);
         }
+        capturesKeys = false;
         pendingSelection = false;
     }
     
@@ -382,8 +396,8 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         if (!inlineExpanded) return;
         // set OK/Back commands
         getScreen().setCommands(new CommandItem[] { StyleRegistry.okCommand, StyleRegistry.backCommand });
-        if (parent instanceof ContainerPanel)
-            savedScroll = ((ContainerPanel)parent).getScrollPosition();
+        if (container instanceof ContainerPanel)
+            savedScroll = ((ContainerPanel)container).getScrollPosition();
         
         inlineExpanded = false;
         // Focus starts on the current choice.
@@ -392,19 +406,21 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             // The selected row's font and size are cached for the open list.
             Item selected = (Item)items.get(selectedIndex);
             cachedFont = selected.labelFont;
-            cachedAttrB = selected.itemHeight;
-            cachedWidth = selected.itemWidth;
+            cachedAttrB = selected.height;
+            cachedWidth = selected.width;
             cachedAttrA = selected.labelHeight;
         }
         pendingSelection = false;
-        // Moves the list to the top computed in layout.
-        y = expandedTop;
+        // While open, the list keeps UP and DOWN at its ends, and it is laid out again at its
+        // full size.
+        capturesKeys = true;
+        invalidateSize();
     }
 
-    public boolean handleKey(int key, int code) {
+    public boolean handleKeyPressed(int key, int code) {
         // An empty group has nothing to select, so the key goes to the container.
         if (items.size() == 0)
-            return super.handleKey(key, code);
+            return super.handleKeyPressed(key, code);
         
         boolean selectKey = getScreen().isSelectKey(key, code);
         
@@ -413,7 +429,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         if (inlineMode && inlineExpanded) {
             // keys are not passed to the normal handlers here
         } else {
-            don = super.handleKey(key, code);
+            don = super.handleKeyPressed(key, code);
         }
         if (!don) {
             
@@ -437,7 +453,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                 int index=key-'1';
                 if (index<items.size()){
                     Item item=getItem(index);
-                    if (!(inlineMode && inlineExpanded) && item.interactiveMode != 0) {
+                    if (!(inlineMode && inlineExpanded) && item.actionMode != 0) {
                         setSelectedIndex(index, true);
                         
                         // A shortcut in inline mode also returns to the compact view.
@@ -447,7 +463,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                         // default command, or CategoryList.selectCommand if none is set.
                         if (dropdownMode) {
                             CommandScreen screen = getScreen();
-                            if (screen != null) screen.executeCommand(defaultCommand==null?CategoryList.selectCommand:defaultCommand);
+                            if (screen != null) screen.handleCommand(defaultCommand==null?CategoryList.selectCommand:defaultCommand);
                         } else {
                             refreshLayout();
                         }
@@ -460,11 +476,11 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         return don;
     }
     
-    protected boolean handleTap(int x, int y) {
+    protected boolean handlePointer(int x, int y) {
         // The compact inline view ignores taps.
         if (inlineMode && inlineExpanded)
             return false;
-        return super.handleTap(x, y);
+        return super.handlePointer(x, y);
     }
     
     protected void setItemSelected(ChoiceItem item, boolean selected) {
@@ -482,7 +498,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         }
     }
 
-    protected boolean handlePress(int x, int y) {
+    protected boolean handleKeyReleased(int x, int y) {
         // The state is captured before any change, because collapseInline and expandInline flip it
         // below.
         boolean expanded = inlineExpanded;
@@ -506,7 +522,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                     // choice had been confirmed.
                     if (dropdownMode) {
                         CommandScreen screen = getScreen();
-                        if (screen != null)  screen.executeCommand(defaultCommand==null?CategoryList.selectCommand:defaultCommand);
+                        if (screen != null)  screen.handleCommand(defaultCommand==null?CategoryList.selectCommand:defaultCommand);
                     }
                 }
             }
@@ -523,7 +539,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             }
             return true;
         } else {
-            return super.handlePress(x, y);
+            return super.handleKeyReleased(x, y);
         }
     }
 
@@ -542,60 +558,62 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         // The group itself becomes the owner and default command, so presses are routed back to
         // handleCommand.
         command = defaultCommand;
-        owner = this;
+        commandListener = this;
     }
     
-    public void setLabelFont(Style style) {
+    public void removeFocus(Style style) {
         // An inline group returns to the compact view before the style is applied.
         if (inlineMode) {
             if (inlineExpanded)
-                inlineList.applyStyle(style);
+                inlineList.setStyle(style);
             else
                 expandInline();
-            applyStyle(style);
+            setStyle(style);
             
             CommandScreen form = getScreen();
             if (form != null) form.attachItem(this);
             
             Style labelStyle = null;
-            // The subtitle style is object 3 of the given style, or StyleRegistry.P if there is
+            // The subtitle style is object 3 of the given style, or StyleRegistry.label if there is
             // none; it is reapplied only when it differs.
             if (style != null)
                 labelStyle = (Style)style.getObject(3);
-            if (labelStyle == null) labelStyle = StyleRegistry.P;
+            if (labelStyle == null) labelStyle = StyleRegistry.label;
             if (subtitle != null && labelStyle != null && ((Item2)subtitle).style != labelStyle)
-                subtitle.applyStyle(labelStyle);
+                subtitle.setStyle(labelStyle);
             autoScroll = false;
+            focused = false;
         } else
-            super.setLabelFont(style);
+            super.removeFocus(style);
     }
     
-    protected Style replaceFont(Style newStyle, int applyFlags) {
+    protected Style applyStyle(Style newStyle, int applyFlags) {
         // In the compact inline view an itemStyle, if set, overrides the requested style. The
         // previous style is returned, and the subtitle's old style is kept in savedStyle.
         if (inlineMode && inlineExpanded) {
             if (itemStyle != null) newStyle = itemStyle;
             Style oldStyle = previousStyle;
-            inlineList.applyStyle(newStyle);
-            applyStyle(newStyle);
+            inlineList.setStyle(newStyle);
+            setStyle(newStyle);
             invalidate();
             if (subtitle != null) {
                 Style labelStyle = (Style)newStyle.getObject(3);
                 if (labelStyle != null) {
                     savedStyle = ((Item2)subtitle).style;
-                    subtitle.applyStyle(labelStyle);
+                    subtitle.setStyle(labelStyle);
                 }
             }
             autoScroll = true;
+            focused = true;
             return oldStyle;
         }
-        return super.replaceFont(newStyle, applyFlags);
+        return super.applyStyle(newStyle, applyFlags);
     }
     
     public void applyFont(Style style, boolean liveUpdate) {
         super.applyFont(style, liveUpdate);
         if (inlineMode && inlineList != null)
-            inlineList.applyStyle(style);
+            inlineList.setStyle(style);
         
         // A single-select inline group with no icon and no popup gets its default command
         // installed once, keeping a custom one if it was set.
@@ -611,19 +629,19 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                 setDefaultCommand(CategoryList.selectCommand);
             }
         }
-        owner = this;
-        refreshFont(style, true);
+        commandListener = this;
+        applyAttributes(style, true);
     }
     
-    public void refreshFont(Style style, boolean editing) {
-        super.refreshFont(style, editing);
+    public void applyAttributes(Style style, boolean editing) {
+        super.applyAttributes(style, editing);
         if (!editing && inlineMode && inlineList != null)
-            inlineList.refreshFont(style, editing);
+            inlineList.applyAttributes(style, editing);
         if (inlineMode && inlineList.icon == null) {
         }
     }
     
-    public void notifyCommand(CommandItem command, Item item) {
+    public void onCommand(CommandItem command, Item item) {
         // Only commands from this group or its own items are handled; others are dropped.
         if (item == this || items.contains(item))
             handleCommand(command);
@@ -688,7 +706,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                 return true;
             }
         } else if (listener != null && listener != this) {
-            listener.notifyCommand(command, this);
+            listener.onCommand(command, this);
             return true;
         }
         

@@ -10,7 +10,7 @@ package unnamed;
 
 import mim.MIMMidlet;
 
-public class OptionsScreen extends ImageListBox implements ActionListener, Navigable, Callback {
+public class OptionsScreen extends TabbedForm implements ActionListener, Navigable, Callback {
 	
 	/**
 	 * Created on the first getInstance call and reused afterwards.
@@ -45,7 +45,7 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 	private OptionsScreen() {
 		// Tab 0 is the settings tab and tab 1 the ignore-list tab; initLayout appends a third tab
 		// for the friend form.
-		super("Options", new String[] { "Cấu hình", "D.s phớt lờ" }, null, StyleRegistry.ao);
+		super("Options", new String[] { "Cấu hình", "D.s phớt lờ" }, null, StyleRegistry.tabbedForm);
 		initLayout();
 	}
 	
@@ -57,7 +57,7 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 		insert(0, notificationGroup);
                 
 		// Trường nhập nickname cho danh sách phớt lờ
-		nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.ah);
+		nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
 		insert(1, nickField);
 		
 		// Nhóm tùy chọn phớt lờ
@@ -99,11 +99,11 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 	
 	/** Tạo nhóm tùy chọn thông báo */
 	private void buildNotificationGroup() {
-		notificationGroup = new OptionChoiceGroup("", 2, StyleRegistry.F);
-		notificationGroup.append(" Nhớ mật khẩu".trim(), null, StyleRegistry.an);
-		notificationGroup.append("Hiện offline", null, StyleRegistry.an);
-		notificationGroup.append("Báo âm thanh khi nhận được tin nhắn mới", null, StyleRegistry.an);
-		notificationGroup.append("Báo rung khi nhận được tin nhắn mới", null, StyleRegistry.an);
+		notificationGroup = new OptionChoiceGroup("", 2, StyleRegistry.settingChoiceOption);
+		notificationGroup.append(" Nhớ mật khẩu".trim(), null, StyleRegistry.settingItemOption);
+		notificationGroup.append("Hiện offline", null, StyleRegistry.settingItemOption);
+		notificationGroup.append("Báo âm thanh khi nhận được tin nhắn mới", null, StyleRegistry.settingItemOption);
+		notificationGroup.append("Báo rung khi nhận được tin nhắn mới", null, StyleRegistry.settingItemOption);
 		notificationGroup.setSelectedFlags(new boolean[] { AppSettings.hasContacts,
 									AppSettings.notifyOnMessage,
 									AppSettings.soundEnabled,
@@ -111,22 +111,22 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 	}
 	
 	private void buildNetworkGroup() {
-		networkGroup = new OptionChoiceGroup("Mạng:", 1, StyleRegistry.F);
-		networkGroup.append("Tamtay", UiUtil.getImage(iconPaths[0]), StyleRegistry.an);
-		networkGroup.append("MSN", UiUtil.getImage(iconPaths[1]), StyleRegistry.an);
-		networkGroup.append("Yahoo", UiUtil.getImage(iconPaths[2]), StyleRegistry.an);
+		networkGroup = new OptionChoiceGroup("Mạng:", 1, StyleRegistry.settingChoiceOption);
+		networkGroup.append("Tamtay", UiUtil.getImage(iconPaths[0]), StyleRegistry.settingItemOption);
+		networkGroup.append("MSN", UiUtil.getImage(iconPaths[1]), StyleRegistry.settingItemOption);
+		networkGroup.append("Yahoo", UiUtil.getImage(iconPaths[2]), StyleRegistry.settingItemOption);
 		networkGroup.setSelectedIndex(0, true);
 	}
 	
 	/** Tạo nhóm tùy chọn phớt lờ */
 	private void buildIgnoredGroup() {
 		String[] parts;
-		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", 2, StyleRegistry.F);
+		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", 2, StyleRegistry.settingChoiceOption);
 		// Each entry is "nick@index"; for example "bob@1" shows "bob" with the MSN icon, since
 		// parts[1] is parsed as an iconPaths index.
 		for (int n = 0; n < AppSettings.blockList.size(); ++n) {
 			parts = StringUtils.split((String)AppSettings.blockList.get(n), '@');
-			ignoredGroup.append(parts[0], UiUtil.getImage(iconPaths[Integer.parseInt(parts[1])]), StyleRegistry.an);
+			ignoredGroup.append(parts[0], UiUtil.getImage(iconPaths[Integer.parseInt(parts[1])]), StyleRegistry.settingItemOption);
 		}
 	}
 	
@@ -142,14 +142,14 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 		// Appending to both lists keeps blockList index n equal to ignoredGroup item n, which the
 		// delete command depends on.
 		AppSettings.blockList.add(name + "@" + network);
-		ignoredGroup.append(name, UiUtil.getImage(iconPaths[network]), StyleRegistry.an);
+		ignoredGroup.append(name, UiUtil.getImage(iconPaths[network]), StyleRegistry.settingItemOption);
 		return true;
 	}
 	
 	public void addIgnoredEntry(String address) {
 		// The network index comes from AppSettings.hostId for the address's domain part, and it
 		// must be a valid iconPaths index.
-		addIgnoredNick(AddressUtils.localPartOf(address), AppSettings.hostId(AddressUtils.domainOf(address)));
+		addIgnoredNick(Jid.localPartOf(address), AppSettings.hostId(Jid.domainOf(address)));
 	}
 	
 	/** Xử lý sự kiện do người dùng kích hoạt lệnh */
@@ -163,7 +163,7 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 			AppSettings.showAvatars = notificationGroup.getItem(3).selected;
 			// The new notifyOnMessage value is pushed to the live session only while one exists.
 			if (MIMMidlet.session.session!=null)
-				MIMMidlet.session.session.setHiddenOffline(AppSettings.notifyOnMessage);
+				MIMMidlet.session.session.refreshVisibility(AppSettings.notifyOnMessage);
 			if (!AppSettings.autoLogin && MIMMidlet.session.friendsPanel!=null)
 				MIMMidlet.session.toggleFriends(false);
 			// Keeps the main screen's command label in step with the saved flag.
@@ -194,7 +194,7 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
 			}
 			ignoredGroup.refreshLayout();
 			// Removing items changes the tab's height, so the screen lays out again.
-			revalidate();
+			relayout();
 		} else if (command==friendList.searchCommand){
 			friendList.activate();
 		}
@@ -229,9 +229,9 @@ public class OptionsScreen extends ImageListBox implements ActionListener, Navig
     void reselectFriend() {
         // Clears and then restores the stored index, so the friend form goes through a full
         // deselect and reselect of the same entry.
-        int index = friendList.selectionKey;
-        friendList.selectIndex(-1);
-        friendList.selectIndex(index);
+        int index = friendList.focusIndex;
+        friendList.setFocusIndex(-1);
+        friendList.setFocusIndex(index);
 	}
     
 	public boolean canMove(int from, int to) {

@@ -43,7 +43,7 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
         setCommandListener(this);
     }
 
-    public void commandAction(CommandItem command, Screen displayable)
+    public void onCommand(CommandItem command, Displayable2 displayable)
     {
         if (command == MainChatScreen.closeCommand)
         {

@@ -13,17 +13,17 @@ final class RegisteredAccountListener implements IqHandler {
         this.owner = owner;
     }
 
-    public void onResponse(XmlElement stanza) {
+    public void handleResponse(XmlElement stanza) {
         final XmlElement queryElm = stanza.getChild("query");
 
         // An empty username in the reply leaves settings, editors and commands unchanged.
         if (!"".equals(queryElm.getChildText("username"))) {
-            AppSettings.contacts.setYahooCredentials(
+            AppSettings.contacts.setProfile(
                     queryElm.getChildText("username"),
                     queryElm.getChildText("password"));
 
-            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.contacts.yahooUsername);
-            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.contacts.yahooPassword);
+            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.contacts.nickname);
+            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.contacts.sessionToken);
 
             owner.addCommand(ChatAccountScreen.getRemoveButton(owner));
         }

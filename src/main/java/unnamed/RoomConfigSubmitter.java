@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-final class RoomConfigSubmitter implements ResultCallback
+final class RoomConfigSubmitter implements IqHandler
 {
 
 	private final GroupListForm room;
@@ -15,7 +15,7 @@ final class RoomConfigSubmitter implements ResultCallback
  
   }
  
-  public void handle(XmlElement response) {
+  public void handleResponse(XmlElement response) {
  
     GroupListForm.connectionOf(room).send(new StringBuffer().append("<iq from='")
  

@@ -26,8 +26,8 @@ public class ScreenManager {
         return visible;
     }
 
-    public static void setRootHandler(Bounds handler) {
-        ScreenManager.root.rootHandler = handler;
+    public static void setRootHandler(CommandScreen handler) {
+        ScreenManager.root.owner = handler;
     }
 
     public static void paint(Graphics gr, int w, int h) {
@@ -35,11 +35,11 @@ public class ScreenManager {
             return;
 
         if (scrolled) {
-            root.paint(offsetX, offsetY, offsetX, h, gr);
+            root.paintAt(offsetX, offsetY, offsetX, h, gr);
             return;
         }
 
-        root.paint(0, 0, 0, h, gr);
+        root.paintAt(0, 0, 0, h, gr);
     }
 
     static {

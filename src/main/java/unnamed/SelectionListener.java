@@ -1,9 +1,9 @@
 /*
- * Callback that receives a FormItem to handle through its single handle method.
+ * Callback that receives an Item to handle through its single handle method.
  */
 package unnamed;
 
 public interface SelectionListener {
 
-    void handle(FormItem item);
+    void handle(Item item);
 }

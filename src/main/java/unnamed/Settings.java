@@ -1,9 +1,10 @@
 /*
  * Holds account, server and connection settings. resetDefaults fills every field, while load and
  * save persist only six account and profile strings in a fixed order. setRawPassword keeps a hash
- * alongside the plain password, and openConnection assembles the server and optional proxy
- * addresses into a ServerConnection. Switching to a different user after one was set deletes the
- * stored record store and resets both these settings and the application-wide ones.
+ * alongside the plain password, and createConnection assembles the server and optional proxy
+ * addresses into a Connection. The server address is the MIDlet attribute TChat-Server when it is
+ * set. Switching to a different user after one was set deletes the stored record store and
+ * resets both these settings and the application-wide ones.
  */
 package unnamed;
 
@@ -13,6 +14,8 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+
+import mim.MIMMidlet;
 
 public class Settings {
 
@@ -85,7 +88,7 @@ public class Settings {
         rawPassword = "";
         passwordHash = "";
         serverHost = "chat.example";
-        serverIp = "203.0.113.10";
+        serverIp = defaultServerIp();
         proxyHost = "";
         serverPort = 5222;
         proxyPort = 0;
@@ -97,6 +100,15 @@ public class Settings {
         secure = false;
         pingSeconds = 120;
         pingRetries = 4;
+    }
+
+    /**
+     * Answers the MIDlet attribute TChat-Server, or a fixed address when it is not set
+     */
+    private static String defaultServerIp() {
+        MIMMidlet midlet = MIMMidlet.getInstance();
+        String address = midlet == null ? null : midlet.getAppProperty("TChat-Server");
+        return address == null || address.length() == 0 ? "203.0.113.10" : address;
     }
 
     /**
@@ -224,7 +236,7 @@ public class Settings {
      * Creates new connection instance
      * @param listener A listener that serves for events dispatching of the connection
      */
-    public ServerConnection openConnection(StanzaListener listener) {
+    public Connection createConnection(StanzaListener listener) throws IOException {
         StringBuffer serverUrl = new StringBuffer();
         if (serverIp != null) {
             serverUrl.append(serverIp);
@@ -239,7 +251,7 @@ public class Settings {
         } else {
             proxyAddress = "socket://" + getProxyHost() + ':' + getProxyPort();
         }
-        return new ServerConnection(getServerHost(), serverUrl.toString(), secure,
+        return new Connection(getServerHost(), serverUrl.toString(), secure,
                 proxyAddress, listener);
     }
 

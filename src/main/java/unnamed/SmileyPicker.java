@@ -104,15 +104,15 @@ public class SmileyPicker extends SoftKeyLabels {
 
     public void setOpen(boolean b) {
         if (b) {
-            owner.getMenu().setCommands(new CommandItem[]{backLabel, selectLabel});
+            owner.getScreen().setCommands(new CommandItem[]{backLabel, selectLabel});
         } else {
-            // On close the menu is emptied and the owner's selection is moved back one and forward
-            // one, so it ends where it started.
-            owner.getMenu().clear();
+            // On close the screen's commands are cleared and the owner's selection is moved back
+            // one and forward one, so it ends where it started.
+            owner.getScreen().clearCommands();
             owner.moveSelection(-1);
             owner.moveSelection(+1);
         }
-        this.enabled = b;
+        this.open = b;
     }
 
     public void insertSmiley() {
@@ -122,7 +122,7 @@ public class SmileyPicker extends SoftKeyLabels {
         if (index >= smileys.length) {
             return;
         }
-        int insertPosition = owner.inputField.getCaretPosition();
+        int insertPosition = owner.inputField.getCursor();
         owner.inputField.insertText(smileys[index], insertPosition);
         // The caret is placed just after the inserted code.
         insertPosition += smileys[index].length();

@@ -1,9 +1,10 @@
 /*
  * Wraps a StreamConnection for line-based text. writeLine UTF-8 encodes a line, writes it and
- * flushes. readLine builds lines from readChar, which decodes one- to three-byte UTF-8 from bytes
- * that readByte serves out of a 512-byte buffer. bytesRead and bytesWritten count traffic. close
- * shuts the streams, then closes the socket on a new thread through run. Checked exceptions leave
- * through rethrow, so IOException reaches callers without being declared.
+ * flushes. readLine builds lines from readChar, which decodes one- to three-byte UTF-8 (four-byte
+ * sequences become U+FFFD) from bytes that readByte serves out of a 512-byte buffer. bytesRead
+ * and bytesWritten count traffic. close shuts the streams, then closes the socket on a new thread
+ * through run. Checked exceptions leave through rethrow, so IOException reaches callers without
+ * being declared.
  */
 package unnamed;
 
@@ -145,8 +146,14 @@ public class SocketReader implements Runnable {
                 return result;
             }
 
-            // Lead bytes from 240 up (four-byte sequences) return -1, the same as end of stream.
-            return -1;
+            // A four-byte sequence (a character beyond 16 bits, such as an emoji) is read whole
+            // and becomes U+FFFD, so the stream stays in step.
+            for (int i = 0; i < 3; i++) {
+                if ((readByte() & 0xFF) == 255) {
+                    return -1;
+                }
+            }
+            return 0xFFFD;
 
         } catch (Throwable t) {
             throw rethrow(t);

@@ -10,5 +10,5 @@ abstract class SoftKeyLabels
     static final CommandItem selectLabel = new CommandItem(
             "Chọn", 4, 1);
 
-    boolean enabled = false;
+    boolean open = false;
 }

@@ -100,7 +100,7 @@ public class StatusPanel extends SoftKeyLabels {
     }
 
     void applySelection() {
-        selectedIndex = statusList.getSelectedIndex();
+        selectedIndex = statusList.getFocusIndex();
         // With three entries the list index is 0 to 2, mapping to codes 0, 4 and 100.
         setStatus(statusCodes[selectedIndex], null);
     }
@@ -114,8 +114,8 @@ public class StatusPanel extends SoftKeyLabels {
     void paintList(Graphics graphics, int n, int n2) {
         // With no list selection (-1), the highlight goes back to the committed status, so the
         // popup opens on the current one.
-        if (statusList.getSelectedIndex() == -1) {
-            statusList.selectItem(selectedIndex);
+        if (statusList.getFocusIndex() == -1) {
+            statusList.setFocusIndex(selectedIndex);
         }
 
         Item[] items = statusList.getItems();
@@ -138,7 +138,7 @@ public class StatusPanel extends SoftKeyLabels {
         graphics.setColor(0);
         graphics.drawRect(0, top, listWidth, listHeight);
 
-        statusList.paintItems(0, top, 0, listWidth, graphics);
+        statusList.paintAt(0, top, 0, listWidth, graphics);
     }
 
     /**
@@ -151,7 +151,7 @@ public class StatusPanel extends SoftKeyLabels {
         } else {
             host.clearCommands();
         }
-        // enabled is inherited and follows the open state after the soft keys change.
-        enabled = open;
+        // open is inherited and follows the open state after the soft keys change.
+        this.open = open;
     }
 }

@@ -4,7 +4,7 @@
  * and keeps the children ordered by command priority. layout and paintArrow reserve room for the
  * arrow and place the open panel inside the clip. Key events go to the open panel first: left
  * leaves it, right or the form's select key opens it, and number keys pick a child directly.
- * setOpen, onExit and update keep the panel's focus, offset and animation in step with the open
+ * setOpen, onHide and update keep the panel's focus, offset and animation in step with the open
  * state.
  */
 package unnamed;
@@ -60,7 +60,7 @@ public class SubMenuItem extends IconItem {
         // actionable.
         this.actionMode = 3;
         this.key = command;
-        this.parent = parent;
+        this.container = parent;
     }
 
     /**
@@ -85,9 +85,9 @@ public class SubMenuItem extends IconItem {
                 }
             }
         } else {
-            // Depths 0 to 2 build a panel and then take the parent's owner if the panel has none.
-            // Deeper items build the panel with that owner directly, so both paths end with the
-            // parent's owner.
+            // Depths 0 to 2 build a panel and then take the parent's style if the panel has none.
+            // Deeper items build the panel with that style directly, so both paths end with the
+            // parent's style.
             int depth = getDepth();
 
             if(depth == 0) {
@@ -98,18 +98,18 @@ public class SubMenuItem extends IconItem {
                 subMenu = new ContainerPanel(true);
             }
 
-            // deeper levels fall back to the parent's owner
+            // deeper levels fall back to the parent's style
             if(subMenu == null) {
-                subMenu = new ContainerPanel(true, ((Item) parent).owner);
+                subMenu = new ContainerPanel(true, ((Item) container).style);
             } else {
-                if(((ContainerPanel) subMenu).owner == null)
-                    ((ContainerPanel) subMenu).owner = ((Item) parent).owner;
+                if(((ContainerPanel) subMenu).style == null)
+                    ((ContainerPanel) subMenu).style = ((Item) container).style;
             }
 
             // hasSubMenu is set only here, so layout, painting and arrow loading treat the item as
             // a sub-menu only once its first child arrives.
             hasSubMenu = true;
-            subMenu.parentItem = this;
+            subMenu.container = this;
         }
 
         if(!inserted) {
@@ -126,13 +126,13 @@ public class SubMenuItem extends IconItem {
     public int getDepth() {
         // Counts only SubMenuItem ancestors and skips other item types. For example, item, panel,
         // SubMenuItem, panel, SubMenuItem gives depth 2.
-        Item root = parent;
+        Item root = container;
         int depth = 0;
 
         while(root != null) {
             // skip ancestors that are not sub-menu items
             while(!(root instanceof SubMenuItem)) {
-                root = root.parent;
+                root = root.container;
                 if(root == null) {
                     return depth;
                 }
@@ -140,7 +140,7 @@ public class SubMenuItem extends IconItem {
             if(root == null) {
                 return depth;
             }
-            root = root.parent;
+            root = root.container;
             depth++;
         }
 
@@ -179,14 +179,14 @@ public class SubMenuItem extends IconItem {
         // Room for the arrow plus padding is taken away before the label lays out and added back
         // afterwards, so the label never runs under the arrow.
         if(hasSubMenu) {
-            availableWidth -= arrowWidth + padding;
-            availableX -= arrowWidth + padding;
+            availableWidth -= arrowWidth + horizontalGap;
+            availableX -= arrowWidth + horizontalGap;
         }
 
         super.layout(availableWidth, availableX, availableY);
 
         if(hasSubMenu) {
-            contentWidth += arrowWidth + padding;
+            contentWidth += arrowWidth + horizontalGap;
             // Content shorter than the arrow grows to the arrow's height; otherwise the arrow is
             // centred. For example, content 15 high with an arrow 5 high gives an offset of 5.
             if(arrowHeight > contentHeight) {
@@ -200,10 +200,10 @@ public class SubMenuItem extends IconItem {
     /**
      * {@inheritDoc}
      */
-    public void paintItem(int x, int y, int clipX, int clipWidth, Graphics g) {
+    public void paint(int x, int y, int clipX, int clipWidth, Graphics g) {
 
         // The arrow and any open panel are drawn after the label, so they sit on top of it.
-        super.paintItem(x, y, clipX, clipWidth, g);
+        super.paint(x, y, clipX, clipWidth, g);
 
         // paint arrow as gadget if item is a sub-menu
         if(hasSubMenu) {
@@ -254,14 +254,14 @@ public class SubMenuItem extends IconItem {
 
                 int widthAvailable = clipX2 + clipWidth2;
                 final int menuWidth = subMenu.measureWidth(maxWidth, maxWidth, maxHeight);
-                final int menuHeight = subMenu.panelHeight;
+                final int menuHeight = subMenu.height;
 
                 // try to paint menu on the right side of the item
                 int menuX;
                 // The panel goes to the right of the item if it fits. Otherwise it sits flush with
                 // the clip's right edge, as long as that keeps it more than 10 pixels past x.
                 // Failing both, it goes left of x, but never past the clip's left edge.
-                int clipX0 = clipX + padding;
+                int clipX0 = clipX + horizontalGap;
                 if(clipX0 + menuWidth < widthAvailable) {
                     menuX = clipX0;
                 } else {
@@ -285,7 +285,7 @@ public class SubMenuItem extends IconItem {
                 ((ContainerPanel) subMenu).offsetX = menuX - x;
                 subMenu.offsetY = y - yPos;
                 subMenu.setClipHeight(clipHeight2);
-                subMenu.paint(menuX, y, menuX, menuX + menuWidth, g);
+                subMenu.paintAt(menuX, y, menuX, menuX + menuWidth, g);
             }
         }
     }
@@ -295,7 +295,7 @@ public class SubMenuItem extends IconItem {
      */
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         // Whether the key matches the form's select key; only the closed-state branches use it.
-        final boolean accepted = getForm().matchesKey(keyCode, gameAction);
+        final boolean accepted = getScreen().isSelectKey(keyCode, gameAction);
 
         if(open) {
             // leave the sub-menu on left
@@ -344,7 +344,7 @@ public class SubMenuItem extends IconItem {
      */
     protected boolean handleKeyReleased(int keyCode, int gameAction) {
         // The release belongs to the superclass when the item is neither active nor open.
-        if (!active && !open) {
+        if (!pressed && !open) {
             return super.handleKeyReleased(keyCode, gameAction);
         }
 
@@ -385,7 +385,7 @@ public class SubMenuItem extends IconItem {
             return true;
         }
 
-        final boolean accepted = getForm().matchesKey(keyCode, gameAction);
+        final boolean accepted = getScreen().isSelectKey(keyCode, gameAction);
 
         // open sub-menu if not event
         if(hasSubMenu && actionMode != 0) {
@@ -398,7 +398,7 @@ public class SubMenuItem extends IconItem {
             }
         } else if(accepted && actionMode != 0) {
             select();
-            getForm().activate(key);
+            getScreen().handleCommand(key);
             return true;
         }
 
@@ -413,14 +413,14 @@ public class SubMenuItem extends IconItem {
     public void setOpen(boolean value) {
         open = value;
 
-        // Opening calls clear on the panel, places it at this item's x and focuses its first
+        // Opening shows the panel, places it at this item's x and focuses its first
         // child. Closing focuses nothing and resets the panel offset to 0.
         if(open) {
-            subMenu.clear();
+            subMenu.onShow();
             subMenu.setPosition(getX(), 0);
             subMenu.setFocusIndex(0);
         } else if(subMenu != null) {
-            subMenu.onExit();
+            subMenu.onHide();
             subMenu.setFocusIndex(-1);
             subMenu.setOffset(0);
         }
@@ -431,8 +431,8 @@ public class SubMenuItem extends IconItem {
      *
      * @param style holding the new icon attribute
      */
-    public void loadIconAttr(Style style) {
-        super.loadIconAttr(style);
+    public void setStyle(Style style) {
+        super.setStyle(style);
 
         // submenu items search for item arrows
         if(hasSubMenu) {
@@ -474,7 +474,7 @@ public class SubMenuItem extends IconItem {
     /**
      * {@inheritDoc}
      */
-    public void update(long elapsedTime, Painter layerManager) {
+    public void update(long elapsedTime, BoundsTracker layerManager) {
         super.update(elapsedTime, layerManager);
 
         // The panel is animated only while it is open and this item has focus.
@@ -486,16 +486,16 @@ public class SubMenuItem extends IconItem {
     /**
      * {@inheritDoc}
      */
-    protected void onExit() {
+    protected void onHide() {
         // Leaving the item also leaves and closes its panel before the superclass exit runs.
         if(hasSubMenu) {
-            subMenu.onExit();
+            subMenu.onHide();
             if(open) {
                 setOpen(false);
             }
         }
 
-        super.onExit();
+        super.onHide();
     }
 
     /**
@@ -505,7 +505,7 @@ public class SubMenuItem extends IconItem {
         System.out.println("focusChild");
         if(hasSubMenu) {
             // A child that is not directly in this panel is searched for through the panel's
-            // ownerItem, so focus can pass along a chain of nested panels.
+            // focused item, so focus can pass along a chain of nested panels.
             int index = subMenu.indexOfItem(child);
 
             if(index != -1) {
@@ -513,8 +513,8 @@ public class SubMenuItem extends IconItem {
 
                 // create a successive line of focused
                 // sub-menus leading to the item in the panel
-            } else if(subMenu.ownerItem != null) {
-                ((SubMenuItem) subMenu.ownerItem).focusChild(child);
+            } else if(subMenu.focusedItem != null) {
+                ((SubMenuItem) subMenu.focusedItem).focusChild(child);
             }
         }
     }

@@ -1,9 +1,9 @@
 /*
  * Horizontal tab strip built from one ImageItem2 per title and image pair, with the selected tab
  * drawn in a highlight style and arrows at the ends. setSelected, applyStyle and removeFocus swap
- * the style of the selected tab, and setSelected marks the layout invalid. layoutTabs measures
+ * the style of the selected tab, and setSelected marks the layout invalid. layout measures
  * every tab, records each tab's position and adjusts scrollOffset to keep the selected tab between
- * the arrows. paintTabs draws the arrows, clips to the space between them and paints the tabs
+ * the arrows. paint draws the arrows, clips to the space between them and paints the tabs
  * shifted by scrollOffset. Style attributes can supply arrow images, the background color and
  * circular wrap-around.
  */
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TabBar extends ControlItem {
+public class TabBar extends Item {
 
     private final ObjectList tabs;
     private Style normalStyle,  focusStyle,  itemStyle,  currentStyle;
@@ -60,7 +60,7 @@ public class TabBar extends ControlItem {
             Image img = (images[i]);
             ImageItem2 tabItem = new ImageItem2(null, img, 0,
                     text, itemStyle);
-            tabItem.owner = this;
+            tabItem.container = this;
             tabs.add(tabItem);
         }
 
@@ -109,7 +109,7 @@ public class TabBar extends ControlItem {
      * and padding 2 give arrowWidth 14, so with selected 0 in a non-circular strip the first tab
      * is placed at 14.
      */
-    protected void layoutTabs(int width1, int avail, int maxWidth) {
+    protected void layout(int width1, int avail, int maxWidth) {
         int arrowWidth = tabHeight + 2 * tabPadding;
         int maxTabWidth = arrowWidth;
         int scrollTest1 = 0,  scrollTest2 = avail - arrowWidth;
@@ -135,13 +135,15 @@ public class TabBar extends ControlItem {
             }
             if (i == selected) {
                 offsetX = usableOffset;
-                selectedWidth = item.extent;
+                selectedWidth = item.width;
             }
-            item.position = usableOffset;
-            usableOffset += item.extent;
+            item.x = usableOffset;
+            usableOffset += item.width;
         }
-        contentWidth = maxTabWidth;
-        contentHeight = usableOffset;
+        // The strip is as high as the highest tab and fills the available width; the tabs
+        // scroll inside it.
+        contentHeight = maxTabWidth;
+        contentWidth = avail;
         // scrollOffset changes only when the selected tab would leave the visible range. Example,
         // circular: arrowWidth 14, offsetX 100, selectedWidth 30, scrollTest2 106, scrollOffset 0.
         // Since 130 > 106, scrollOffset becomes 106 - 30 - 100 = -24.
@@ -159,14 +161,14 @@ public class TabBar extends ControlItem {
     }
 
     /**
-     * The strip height is read from contentWidth, which layoutTabs set to the largest of the tab
+     * The strip height is read from contentHeight, which layout set to the largest of the tab
      * measures and arrowWidth. Each drawn arrow narrows the region between x and right. The clip
      * is limited to that region while tabs paint and is restored afterwards.
      */
-    protected void paintTabs(int x, int y, int width,
+    protected void paint(int x, int y, int width,
             int right, Graphics g) {
         g.setColor(bgColor);
-        int height = contentWidth;
+        int height = contentHeight;
         int arrowY = y + (height - tabHeight) / 2;
         int start = x;
         if (circular || selected > 0) {
@@ -211,8 +213,8 @@ public class TabBar extends ControlItem {
             ImageItem2 item = (ImageItem2) tabs.get(i);
             // Each tab is bottom-aligned by offsetting it by the strip height minus its own
             // height.
-            item.paint(offset, rowTop + (height - item.height), width, right, g);
-            offset += item.extent;
+            item.paintAt(offset, rowTop + (height - item.height), width, right, g);
+            offset += item.width;
         }
         g.setClip(clipX, clipY, clipW, clipH);
     }
@@ -221,8 +223,8 @@ public class TabBar extends ControlItem {
         return "tabbar";
     }
 
-    public void loadAttributes(Style style) {
-        super.loadAttributes(style);
+    public void setStyle(Style style) {
+        super.setStyle(style);
         // background color
         Integer bg = style.getInteger(47);
         if (bg != null) {
@@ -262,7 +264,7 @@ public class TabBar extends ControlItem {
      * Only circular strips change the selection here, wrapping from the last tab to the first and
      * back. Otherwise, and for any other key, the key goes to the base handler.
      */
-    protected boolean handleKey(int keyCode, int action) {
+    protected boolean handleKeyPressed(int keyCode, int action) {
         int newSelect = selected;
         if (circular) {
             if (action == Canvas.RIGHT) {
@@ -282,7 +284,7 @@ public class TabBar extends ControlItem {
             invalidate();
             return true;
         }
-        return super.handleKey(keyCode, action);
+        return super.handleKeyPressed(keyCode, action);
     }
 
     public void addTab(String str, Image image) {

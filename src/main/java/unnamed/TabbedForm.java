@@ -44,7 +44,7 @@ extends BaseForm
         for (int i = 1; i < count; ++i) {
             ContainerPanel s = new ContainerPanel(null, false, null, focusable);
             if (style != null) {
-                s.applyStyle(style, true);
+                s.applyAttributes(style, true);
             }
             s.owner = this;
             items.add(s);
@@ -76,7 +76,7 @@ extends BaseForm
             ((ContainerPanel) item).visible = false;
         }
         if (style != null) {
-            item.init(style);
+            item.setStyle(style);
         }
         ContainerPanel tab = (ContainerPanel) items.get(tabIndex);
         tab.addItem(item);
@@ -101,7 +101,7 @@ extends BaseForm
     }
     
     /** Select the tab with the given index. */
-    public void selectTab(int index)
+    public void selectItem(int index)
     {
         setSelectedIndex(index, true);
     }
@@ -115,9 +115,9 @@ extends BaseForm
         	// The outgoing panel is exited only while the form is on screen and the panel takes
         	// focus.
         	if (visible && current.focusable) {
-        		current.onExit();
+        		current.onHide();
         		if (current.hasContent()) {
-        			current.setBody(((ContainerPanel) current).body);
+        			current.removeFocus(null);
         		}
         	}
 
@@ -131,16 +131,17 @@ extends BaseForm
 
             current = tab;
             
-            // Non-zero form-level scrollPos and scrollDelta values are carried onto the incoming
-            // panel.
+            // Once the form knows its content height (scrollPos) and width (scrollDelta), the
+            // incoming panel scrolls within that height, and one without focusable items is laid
+            // out at once.
             if (scrollPos != 0) {
-            	tab.setColor(scrollPos);
+            	tab.setClipHeight(scrollPos);
             }
             if (!tab.focusable && scrollDelta != 0) {
-            	tab.scrollTo(scrollDelta, scrollDelta, scrollPos);
+            	tab.bounded(scrollDelta, scrollDelta, scrollPos);
             }
             if (tab.hasContent()) {
-            	tab.focusItem(tab.body, 0);
+            	tab.focusItem(tab.focusedItem, 0);
             }
             // Drops any savedFocus and savedBounds left on the panel from an earlier visit.
             tab.savedFocus = null;
@@ -151,7 +152,7 @@ extends BaseForm
             // Off screen only the bookkeeping changes; show and relayout wait until the form is
             // displayed.
             if (visible) {
-            	tab.show();
+            	tab.onShow();
             	relayout();
             }
 
@@ -190,7 +191,7 @@ extends BaseForm
                     && keyCode != Canvas.KEY_NUM4)))
 		{
             keyHandled = false;
-            current.moveFocusTo(focusIndex);
+            current.setFocusIndex(focusIndex);
 		}
 
 		// Keys 4 and 6 never switch tabs even when they map to LEFT or RIGHT. Without a circular
@@ -228,19 +229,19 @@ extends BaseForm
 	{
 		if (child == tabBar) {
 			// Switch focus to the tab bar.
-			child.focusAt(child.getDefaultFocus(), 0);
-			// Calls setBody on the current panel, the same step setSelectedIndex takes when
+			child.applyStyle(null, 0);
+			// Takes the focus off the current panel, the same step setSelectedIndex takes when
 			// leaving a focused panel.
-			current.setBody(((ContainerPanel) current).body);
+			current.removeFocus(null);
 			return;
 		}
 
 		for (int i = 0; i < items.size(); ++i) {
-			if (((ContainerPanel) items.get(i)).content.contains(child)) {
+			if (((ContainerPanel) items.get(i)).items.contains(child)) {
 				// Switching first makes the owning panel current, so super.focusChild acts on it;
 				// a child found in no tab is ignored.
 				if (i != selectedIndex) {
-					selectTab(i);
+					selectItem(i);
 				}
 				super.focusChild(child);
 				break;
@@ -269,7 +270,7 @@ extends BaseForm
         }
     }
 
-    public void setSelectionListener(Navigable listener)
+    public void setNavigable(Navigable listener)
     {
         selectionListener = listener;
     }
@@ -301,10 +302,81 @@ extends BaseForm
     
     /**
      * Removes the panel and the tab at the same position, so items and the tab bar stay in step.
+     * Removing the selected tab first selects the one before it (the next one for tab 0); a
+     * selection after the removed tab moves back by one, so the same panel stays selected.
      */
     public void removeItem(int tabIndex)
     {
+        if (tabIndex == selectedIndex && items.size() > 1) {
+            setSelectedIndex(tabIndex > 0 ? tabIndex - 1 : 1, true);
+        }
         items.removeAt(tabIndex);
         tabBar.removeTab(tabIndex);
+        if (selectedIndex > tabIndex) {
+            selectedIndex--;
+            tabBar.setSelected(selectedIndex);
+        }
+    }
+
+    /** The same as removeItem. */
+    public void deleteItem(int tabIndex)
+    {
+        removeItem(tabIndex);
+    }
+
+    /**
+     * Empties the panel of tab tabIndex and keeps the tab.
+     */
+    public void dropItem(int tabIndex)
+    {
+        ((ContainerPanel) items.get(tabIndex)).clearItems();
+        if (tabIndex == selectedIndex) {
+            relayout();
+        }
+    }
+
+    /** The same as dropItem. */
+    public void resetItem(int tabIndex)
+    {
+        dropItem(tabIndex);
+    }
+
+    /**
+     * Puts panel in place of the panel of tab tabIndex, showing it if that tab is selected.
+     */
+    public void setItem(int tabIndex, ContainerPanel panel)
+    {
+        items.set(tabIndex, panel);
+        panel.owner = this;
+        if (tabIndex == selectedIndex) {
+            setCurrent(panel);
+        }
+    }
+
+    /**
+     * Adds a tab with the given title and icon, showing panel, after the last tab.
+     */
+    public void appendItem(String title, Image icon, ContainerPanel panel)
+    {
+        panel.owner = this;
+        items.add(panel);
+        tabBar.addTab(title, icon);
+        relayout();
+    }
+
+    /**
+     * Adds a tab at tabIndex; a selection at or after it moves on by one, so the same panel stays
+     * selected.
+     */
+    public void insertItem(int tabIndex, String title, Image icon, ContainerPanel panel)
+    {
+        panel.owner = this;
+        items.insert(tabIndex, panel);
+        tabBar.insertTab(tabIndex, title, icon);
+        if (selectedIndex >= tabIndex) {
+            selectedIndex++;
+            tabBar.setSelected(selectedIndex);
+        }
+        relayout();
     }
 }

@@ -28,12 +28,12 @@ public class TickerItem extends IconItem
         super.setLabel(text);
     }
 
-    // scrollMode 1 cuon sang phai: bat dau tu textWidth, nguoc lai bat dau tu -viewWidth
-    protected void layoutIcon(int w, int h, int vCenter) 
+    // scrollMode 1 cuon sang phai: bat dau tu textWidth, nguoc lai bat dau tu -contentWidth
+    protected void layout(int w, int h, int vCenter) 
     {
-        super.layoutIcon(Integer.MAX_VALUE, Integer.MAX_VALUE, vCenter);
-        textWidth = viewWidth;
-        viewWidth = h;
+        super.layout(Integer.MAX_VALUE, Integer.MAX_VALUE, vCenter);
+        textWidth = contentWidth;
+        contentWidth = h;
         if (scrollMode == 1) 
             scrollOffset = textWidth;
         else
@@ -53,11 +53,11 @@ public class TickerItem extends IconItem
         super.paint(textX, y, left, right, g);
 
         //kiem tra xem co text nao ben trai chua
-        if ((scrollMode == 0) && (textX < left) && (textX + textWidth + gap < right)) 
+        if ((scrollMode == 0) && (textX < left) && (textX + textWidth + horizontalGap < right)) 
         {
             if (textWidth > vw)
             {
-                textX += textWidth + gap;
+                textX += textWidth + horizontalGap;
             }
             else
                 textX = right + (textX - left);
@@ -78,7 +78,7 @@ public class TickerItem extends IconItem
         super.applyAttributes(style, inner);
         if (inner) 
         {
-            font = style.getFont();
+            labelFont = style.getFont();
             align = style.getAlign();
         }
         Integer step = style.getInteger(35);
@@ -96,7 +96,7 @@ public class TickerItem extends IconItem
         }
         if (scrollMode != 0) 
         {
-            if (scrollOffset > -viewWidth) 
+            if (scrollOffset > -contentWidth) 
                 scrollOffset -= scrollStep;
             else
                 scrollOffset = textWidth;
@@ -107,10 +107,10 @@ public class TickerItem extends IconItem
                 scrollOffset += scrollStep;            
             else 
             {
-                if (textWidth > viewWidth) 
-                    scrollOffset -= textWidth + gap - scrollStep;                
+                if (textWidth > contentWidth) 
+                    scrollOffset -= textWidth + horizontalGap - scrollStep;                
                 else
-                    scrollOffset -= viewWidth - scrollStep;                
+                    scrollOffset -= contentWidth - scrollStep;                
             }
         }
         return true;
@@ -120,13 +120,13 @@ public class TickerItem extends IconItem
     protected void onShow() 
     {
         super.onShow();
-        UpdateThread.removeListener(this);
+        UpdateThread.addListener(this);
     }
 
 
     protected void onHide() 
     {
         super.onHide();
-        UpdateThread.addListener(this);
+        UpdateThread.removeListener(this);
     }
 }

@@ -19,7 +19,7 @@ public final class UpdateNotifier
 
   public void accept(String url, Object title, Object body)
   {
-    Screen current = MIMMidlet.service.getCurrentScreen();
+    Displayable2 current = MIMMidlet.service.getCurrentScreen();
 
     // This is string order, not numeric; the default "-1" sorts before "2.0.2", so no prompt
     // appears until a newer version string is stored.

@@ -2,7 +2,7 @@
  * Multi-tap keypad entry with Vietnamese letters and tone cycling, built on TextEditor's editing
  * state. In numeric mode handleKey inserts digits directly. Otherwise it cycles through the
  * characters bound to a key while that key repeats, and commits the pending character when another
- * key arrives. switchMode toggles inputMode between the two command items and swaps keyMap. While
+ * key arrives. onCommand toggles inputMode between the two command items and swaps keyMap. While
  * inputMode is EN_MODE, '*' retones the character before the cursor.
  */
 package unnamed;
@@ -73,12 +73,12 @@ public class VnTextField extends TextEditor implements CommandDispatcher {
         inputMode = VI_MODE;
         setText("");
         wrapText = true;
-        applyMode(inputMode);
+        addCommand(inputMode);
     }
     protected boolean handleKey(int keyCode, int special) {
         int n = (text == null) ? 0 : text.length();
         keyCode = ('a' + (keyCode - 'a'));
-        if (textMode == 3 && !readOnly) {
+        if (getInputMode() == 3 && !readOnly) {
             if (keyCode >= '0' && keyCode <= '9') {
                 if (n >= maxLength) {
                     return true;
@@ -86,7 +86,7 @@ public class VnTextField extends TextEditor implements CommandDispatcher {
                 insertChar(Integer.toString(keyCode - '0').charAt(0), true, true);
                 return true;
             } else
-            if (allowComma && n < maxLength && (keyCode == '#' || keyCode == '*') && text.indexOf(',') == -1) {
+            if (decimal && n < maxLength && (keyCode == '#' || keyCode == '*') && text.indexOf(',') == -1) {
                 insertChar(',', true, true);
                 return true;
             }
@@ -103,10 +103,10 @@ public class VnTextField extends TextEditor implements CommandDispatcher {
         }
         String keyChars;
         if (keyCode == '#') {
-            keyChars = hashChars;
+            keyChars = HASH_CHARS;
         } else {
             if (keyCode == '*') {
-                keyChars = starChars;
+                keyChars = STAR_CHARS;
             } else {
                 keyChars = keyMap[keyCode - '0'];
             }
@@ -137,10 +137,10 @@ public class VnTextField extends TextEditor implements CommandDispatcher {
             lastKey = keyCode;
         }
         char c = keyChars.charAt(cycleIndex);
-        if (textMode == 2 || forceUpper) {
+        if (getInputMode() == 2 || shiftOn) {
             c = Character.toUpperCase(c);
         }
-        pendingIndex = keyIndexOf(c);
+        pendingIndex = indexOfChar(c);
         lastChar = c;
         if (numChars == 1) {
             insertChar(c, true, true);
@@ -182,21 +182,21 @@ public class VnTextField extends TextEditor implements CommandDispatcher {
      * TextEditor. Leaving VI_MODE installs accentedKeyMap, and leaving EN_MODE restores
      * defaultKeyMap.
      */
-    public void switchMode(CommandItem comand, Item item) {
+    public void onCommand(CommandItem comand, Item item) {
         if (comand == inputMode) {
             if (inputMode == VI_MODE) {
-                clearMode(inputMode);
+                removeCommand(inputMode);
                 inputMode = EN_MODE;
-                applyMode(inputMode);
+                addCommand(inputMode);
                 keyMap = accentedKeyMap;
             } else {
-                clearMode(inputMode);
+                removeCommand(inputMode);
                 inputMode = VI_MODE;
-                applyMode(inputMode);
+                addCommand(inputMode);
                 keyMap = defaultKeyMap;
             }
         } else {
-            super.switchMode(comand, item);
+            super.onCommand(comand, item);
         }
     }
 }

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public abstract class Widget extends ItemBase {
+public abstract class Widget extends CustomItem {
 
     protected int x;
     protected int y;

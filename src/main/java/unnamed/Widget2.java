@@ -10,7 +10,7 @@ public abstract class Widget2
 {
   public int state = 0;
 
-  public void paint(Bounds b, Item parent, long delta, BoundsTracker dirty) {
+  public void paint(CommandScreen b, Item parent, long delta, BoundsTracker dirty) {
     if (isVisible())
       paintWithin(dirty, b, parent, 0, 0, 0, 0);
   }
@@ -19,7 +19,7 @@ public abstract class Widget2
    * Without a parent the full view rectangle is added to the dirty tracker; otherwise the parent
    * repaints at its own position shifted by the given offsets plus one.
    */
-  protected void paintWithin(BoundsTracker public_dirty, Bounds view, Item parent, int dim1, int parentX, int dim2, int parentY)
+  protected void paintWithin(BoundsTracker public_dirty, CommandScreen view, Item parent, int dim1, int parentX, int dim2, int parentY)
   {
     if (parent != null)
       parent.paint(public_dirty, dim1, dim2, parent.x - dim1 + parentX + 1, parent.y - dim2 + parentY + 1);

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class Theme
+public final class StyleRegistry
   {
 
     /**
@@ -29,20 +29,20 @@ public final class Theme
      * initStyles can already pass them to Style constructors; logoSkin backs both the logoform and
      * tabbedform styles.
      */
-    public static final Drawable logoSkin = new unnamed.ImageItem( 0xFFFFFF, "/logo.png", 40, 0, 0);
+    public static final Widget2 logoSkin = new unnamed.ImageBox( 0xFFFFFF, "/logo.png", 40, 0, 0);
     /**
      * GradientBar backgrounds built from four colours each and shared across styles: redScheme
      * backs info, activetab and menuitemfocused, and darkScheme backs inactivetab, menubar, title
      * and tabbar, so one instance serves many items.
      */
-    public static final Drawable lightScheme = new unnamed.GradientBar( 0xFFFBE8,  0xFFD048, 0xFFD048, 0xFFE194, 0, 0, 0, false);
-    public static final Drawable redScheme = new unnamed.GradientBar( 0xFFC096,  0xFF6600, 0xFF6600, 0xFFC096, 0, 0, 0, false);
-    public static final Drawable darkScheme = new unnamed.GradientBar( 0xE4EBF6,  0xD9E7F9, 0xCADEF7, 0xE4EFFD, 0, 0, 0, false);
+    public static final Widget2 lightScheme = new unnamed.GradientBar( 0xFFFBE8,  0xFFD048, 0xFFD048, 0xFFE194, 0, 0, 0, false);
+    public static final Widget2 redScheme = new unnamed.GradientBar( 0xFFC096,  0xFF6600, 0xFF6600, 0xFFC096, 0, 0, 0, false);
+    public static final Widget2 darkScheme = new unnamed.GradientBar( 0xE4EBF6,  0xD9E7F9, 0xCADEF7, 0xE4EFFD, 0, 0, 0, false);
     /**
-     * Named null placeholders for a style with no Drawable or no BorderPainter; defaultStyle uses
+     * Named null placeholders for a style with no Widget2 or no BorderPainter; defaultStyle uses
      * both.
      */
-    public static final Drawable noSkin = null;
+    public static final Widget2 noSkin = null;
     public static final BorderPainter noBackground = null;
     /**
      * Each Style field below is null until initStyles assigns it during class initialization;
@@ -125,8 +125,8 @@ public final class Theme
      */
     final static Hashtable styleMap = new Hashtable( 69 );
     /**
-     * Theme only holds focusItem, midlet and display for other classes to share; none of its own
-     * methods reads them.
+     * StyleRegistry only holds focusItem, midlet and display for other classes to share; none of
+     * its own methods reads them.
      */
     public static CommandScreen focusItem;
     /**
@@ -135,13 +135,13 @@ public final class Theme
      */
     public static DisplayCanvas navigator;
     public static MIDlet midlet;
-    public static BackgroundThread display;
+    public static UpdateThread display;
     /**
      * Blank finals assigned in the static block, so they are created only after initStyles has
      * finished.
      */
-    public static final ActionCommand okCommand;
-    public static final ActionCommand backCommand;
+    public static final CommandItem okCommand;
+    public static final CommandItem backCommand;
 
     /**
      * Order matters here: initStyles needs styleMap and the shared drawables, which the
@@ -151,12 +151,12 @@ public final class Theme
     static
       {
         initStyles();
-        okCommand = new ActionCommand( "OK", 4, 2 );
-        backCommand = new ActionCommand( "Trở lại", 3, 3 );
+        okCommand = new CommandItem( "OK", 4, 2 );
+        backCommand = new CommandItem( "Trở lại", 3, 3 );
       }
 
     // do not instantiate
-    private Theme()
+    private StyleRegistry()
       {
       }
 
@@ -167,10 +167,10 @@ public final class Theme
      * container styles are built before the styles that refer to them.
      */
     private final static void initStyles() {
-     // Has no Drawable, no BorderPainter and no attributes; styleFor returns it whenever no key
+     // Has no Widget2, no BorderPainter and no attributes; styleFor returns it whenever no key
      // matches, and it is also registered under default.
      defaultStyle = new Style("default", 0x0, noSkin, noBackground, new short[] {  }, new Object[] {  } );
-     // After the name come an int, a Drawable, a BorderPainter and two parallel arrays: each short
+     // After the name come an int, a Widget2, a BorderPainter and two parallel arrays: each short
      // key pairs with the Object at the same index, so when editing an attribute both arrays must
      // stay the same length and in the same order.
      notificationAlert = new Style("notificationalert", 5171, new unnamed.Border( 0xFFFF00, 8, 8, 0x6262D4, 2), null, new short[] { -6, 116, -15 }, new Object[] { new Dimension( 3, false), Style.TRUE, new Integer( 8 )} );
@@ -257,80 +257,80 @@ public final class Theme
      // Each key repeats the first constructor argument of its Style. styleFor and the
      // CommandScreen lookup find styles only through these keys, so a style left out here can
      // still be read through its field but never by name.
-     styleMap.put("notificationalert", Theme.notificationAlert );
- styleMap.put("inactivetab", Theme.inactiveTab );
- styleMap.put("browsertextitalic", Theme.browserTextItalic );
- styleMap.put("menubar", Theme.menuBar );
- styleMap.put("logoform", Theme.logoForm );
- styleMap.put("info", Theme.info );
- styleMap.put("leftcommand", Theme.leftCommand );
- styleMap.put("browseroptionitem", Theme.browserOptionItem );
- styleMap.put("logo1", Theme.logoOne );
- styleMap.put("screeninfo", Theme.screenInfo );
- styleMap.put("colspan2", Theme.colSpan2 );
- styleMap.put("activetab", Theme.activeTab );
- styleMap.put("newmessageticker", Theme.newMessageTicker );
- styleMap.put("browsertext", Theme.browserText );
- styleMap.put("menu", Theme.menu );
- styleMap.put("browserchoicegroupexclusive", Theme.browserChoiceGroupExclusive );
- styleMap.put("smallfont", Theme.smallFont );
- styleMap.put("settinglabelsignup", Theme.settingLabelSignup );
- styleMap.put("settinglistbuddy", Theme.settingListBuddy );
- styleMap.put("browserradio", Theme.browserRadio );
- styleMap.put("default", Theme.defaultStyle );
- styleMap.put("browsertextcode", Theme.browserTextCode );
- styleMap.put("browserchoicegroupmultiple", Theme.browserChoiceGroupMultiple );
- styleMap.put("browsertextbolditalic", Theme.browserTextBoldItalic );
- styleMap.put("updatenotify", Theme.updateNotify );
- styleMap.put("browsertextbold", Theme.browserTextBold );
- styleMap.put("settingschoice", Theme.settingsChoice );
- styleMap.put("browseroption", Theme.browserOption );
- styleMap.put("title", Theme.title );
- styleMap.put("makefriendconfigform", Theme.makeFriendConfigForm );
- styleMap.put("browser", Theme.browser );
- styleMap.put("settingchoiceoption", Theme.settingChoiceOption );
- styleMap.put("rssdescriptionalert", Theme.rssDescriptionAlert );
- styleMap.put("helptext", Theme.helpText );
- styleMap.put("tabbar", Theme.tabBar );
- styleMap.put("rightcommand", Theme.rightCommand );
- styleMap.put("registerlabel", Theme.registerLabel );
- styleMap.put("buddylist", Theme.buddyList );
- styleMap.put("statusmsg", Theme.statusMsg );
- styleMap.put("settinglabel", Theme.settingLabel );
- styleMap.put("browsercheckbox", Theme.browserCheckbox );
- styleMap.put("label", Theme.label );
- styleMap.put("alerttext", Theme.alertText );
- styleMap.put("menuitemfocused", Theme.menuItemFocused );
- styleMap.put("browserlinkfoc", Theme.browserLinkFocused );
- styleMap.put("textfieldcombofocused", Theme.textFieldComboFocused );
- styleMap.put("textfieldcombochoicescontainer", Theme.textFieldComboChoicesContainer );
- styleMap.put("registertextinputfocused", Theme.registerTextInputFocused );
- styleMap.put("chatmessagelistfocused", Theme.chatMessageListFocused );
- styleMap.put("settingsitemfocused", Theme.settingsItemFocused );
- styleMap.put("solidtitle", Theme.solidTitle );
- styleMap.put("labelfocused", Theme.labelFocused );
- styleMap.put("textfieldcombochoicefocused", Theme.textFieldComboChoiceFocused );
- styleMap.put("settingsitemfocusedlistbuddy", Theme.settingsItemFocusedListBuddy );
- styleMap.put("browserinputfoc", Theme.browserInputFocused );
- styleMap.put("browserchoicegrouppopupfocused", Theme.browserChoiceGroupPopupFocused );
- styleMap.put("textfieldcombochoice", Theme.textFieldComboChoice );
- styleMap.put("browserchoicegrouppopup", Theme.browserChoiceGroupPopup );
- styleMap.put("menuitem", Theme.menuItem );
- styleMap.put("registertextinput", Theme.registerTextInput );
- styleMap.put("settingitemlistbuddy", Theme.settingItemListBuddy );
- styleMap.put("chatmessagelist", Theme.chatMessageList );
- styleMap.put("browserinput", Theme.browserInput );
- styleMap.put("browserlink", Theme.browserLink );
- styleMap.put("textfieldcombo", Theme.textFieldCombo );
- styleMap.put("settingitemoption", Theme.settingItemOption );
+     styleMap.put("notificationalert", StyleRegistry.notificationAlert );
+ styleMap.put("inactivetab", StyleRegistry.inactiveTab );
+ styleMap.put("browsertextitalic", StyleRegistry.browserTextItalic );
+ styleMap.put("menubar", StyleRegistry.menuBar );
+ styleMap.put("logoform", StyleRegistry.logoForm );
+ styleMap.put("info", StyleRegistry.info );
+ styleMap.put("leftcommand", StyleRegistry.leftCommand );
+ styleMap.put("browseroptionitem", StyleRegistry.browserOptionItem );
+ styleMap.put("logo1", StyleRegistry.logoOne );
+ styleMap.put("screeninfo", StyleRegistry.screenInfo );
+ styleMap.put("colspan2", StyleRegistry.colSpan2 );
+ styleMap.put("activetab", StyleRegistry.activeTab );
+ styleMap.put("newmessageticker", StyleRegistry.newMessageTicker );
+ styleMap.put("browsertext", StyleRegistry.browserText );
+ styleMap.put("menu", StyleRegistry.menu );
+ styleMap.put("browserchoicegroupexclusive", StyleRegistry.browserChoiceGroupExclusive );
+ styleMap.put("smallfont", StyleRegistry.smallFont );
+ styleMap.put("settinglabelsignup", StyleRegistry.settingLabelSignup );
+ styleMap.put("settinglistbuddy", StyleRegistry.settingListBuddy );
+ styleMap.put("browserradio", StyleRegistry.browserRadio );
+ styleMap.put("default", StyleRegistry.defaultStyle );
+ styleMap.put("browsertextcode", StyleRegistry.browserTextCode );
+ styleMap.put("browserchoicegroupmultiple", StyleRegistry.browserChoiceGroupMultiple );
+ styleMap.put("browsertextbolditalic", StyleRegistry.browserTextBoldItalic );
+ styleMap.put("updatenotify", StyleRegistry.updateNotify );
+ styleMap.put("browsertextbold", StyleRegistry.browserTextBold );
+ styleMap.put("settingschoice", StyleRegistry.settingsChoice );
+ styleMap.put("browseroption", StyleRegistry.browserOption );
+ styleMap.put("title", StyleRegistry.title );
+ styleMap.put("makefriendconfigform", StyleRegistry.makeFriendConfigForm );
+ styleMap.put("browser", StyleRegistry.browser );
+ styleMap.put("settingchoiceoption", StyleRegistry.settingChoiceOption );
+ styleMap.put("rssdescriptionalert", StyleRegistry.rssDescriptionAlert );
+ styleMap.put("helptext", StyleRegistry.helpText );
+ styleMap.put("tabbar", StyleRegistry.tabBar );
+ styleMap.put("rightcommand", StyleRegistry.rightCommand );
+ styleMap.put("registerlabel", StyleRegistry.registerLabel );
+ styleMap.put("buddylist", StyleRegistry.buddyList );
+ styleMap.put("statusmsg", StyleRegistry.statusMsg );
+ styleMap.put("settinglabel", StyleRegistry.settingLabel );
+ styleMap.put("browsercheckbox", StyleRegistry.browserCheckbox );
+ styleMap.put("label", StyleRegistry.label );
+ styleMap.put("alerttext", StyleRegistry.alertText );
+ styleMap.put("menuitemfocused", StyleRegistry.menuItemFocused );
+ styleMap.put("browserlinkfoc", StyleRegistry.browserLinkFocused );
+ styleMap.put("textfieldcombofocused", StyleRegistry.textFieldComboFocused );
+ styleMap.put("textfieldcombochoicescontainer", StyleRegistry.textFieldComboChoicesContainer );
+ styleMap.put("registertextinputfocused", StyleRegistry.registerTextInputFocused );
+ styleMap.put("chatmessagelistfocused", StyleRegistry.chatMessageListFocused );
+ styleMap.put("settingsitemfocused", StyleRegistry.settingsItemFocused );
+ styleMap.put("solidtitle", StyleRegistry.solidTitle );
+ styleMap.put("labelfocused", StyleRegistry.labelFocused );
+ styleMap.put("textfieldcombochoicefocused", StyleRegistry.textFieldComboChoiceFocused );
+ styleMap.put("settingsitemfocusedlistbuddy", StyleRegistry.settingsItemFocusedListBuddy );
+ styleMap.put("browserinputfoc", StyleRegistry.browserInputFocused );
+ styleMap.put("browserchoicegrouppopupfocused", StyleRegistry.browserChoiceGroupPopupFocused );
+ styleMap.put("textfieldcombochoice", StyleRegistry.textFieldComboChoice );
+ styleMap.put("browserchoicegrouppopup", StyleRegistry.browserChoiceGroupPopup );
+ styleMap.put("menuitem", StyleRegistry.menuItem );
+ styleMap.put("registertextinput", StyleRegistry.registerTextInput );
+ styleMap.put("settingitemlistbuddy", StyleRegistry.settingItemListBuddy );
+ styleMap.put("chatmessagelist", StyleRegistry.chatMessageList );
+ styleMap.put("browserinput", StyleRegistry.browserInput );
+ styleMap.put("browserlink", StyleRegistry.browserLink );
+ styleMap.put("textfieldcombo", StyleRegistry.textFieldCombo );
+ styleMap.put("settingitemoption", StyleRegistry.settingItemOption );
 
- styleMap.put("tabbedform", Theme.tabbedForm );
- styleMap.put("settingsitem", Theme.settingsItem );
- styleMap.put("focused", Theme.focusedForm );
+ styleMap.put("tabbedform", StyleRegistry.tabbedForm );
+ styleMap.put("settingsitem", StyleRegistry.settingsItem );
+ styleMap.put("focused", StyleRegistry.focusedForm );
      // Both keys were already registered above; Hashtable.put replaces the entry with the same
      // object, so the map is unchanged.
-     styleMap.put("tabbedform", Theme.tabbedForm );
- styleMap.put("alerttext", Theme.alertText );
+     styleMap.put("tabbedform", StyleRegistry.tabbedForm );
+ styleMap.put("alerttext", StyleRegistry.alertText );
     }
     /**
      * Loads an image resource, returning the cached copy whenever one exists, even if cache is
@@ -364,7 +364,7 @@ public final class Theme
      * first lookup. formItem.name should not be null: when no composite key matches, it is passed
      * to Hashtable.get, which throws NullPointerException on a null key.
      */
-    public static Style styleFor( FormItem formItem )
+    public static Style styleFor( Item formItem )
       {
         // An item without an owner skips all lookups and caching and always gets defaultStyle.
         if ( formItem.owner == null )
@@ -379,7 +379,7 @@ public final class Theme
         // Only items with no parent, or with a parent that itself has no parent, get a composite
         // key; deeper items leave key null, fall straight to the lookup by name and are never
         // cached.
-        if ( formItem.parent == null )
+        if ( formItem.container == null )
           {
             tmpFullKey.append( '>' ).append( command );
             key = tmpFullKey.toString();
@@ -388,13 +388,13 @@ public final class Theme
               return tmpStyle;
             style = (Style) styleMap.get( ownerName + " " + command );
           }
-        else if ( formItem.parent.parent == null )
+        else if ( formItem.container.container == null )
           {
             // An unnamed parent is identified by its type name instead, so items inside unnamed
             // containers still get a composite key.
-            String parentName = formItem.parent.name;
+            String parentName = formItem.container.name;
             if( parentName == null )
-              parentName = formItem.parent.getTypeName();
+              parentName = formItem.container.getTypeName();
             // Example: owner chat, parent list and item msg give the key chat>list>msg.
             tmpFullKey.append( '>' ).append( parentName ).append( '>' ).append( command );
                                 key = tmpFullKey.toString();

@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface MessageListener {
+public interface CommandDispatcher {
 	void onCommand(CommandItem command, Item item);
 }

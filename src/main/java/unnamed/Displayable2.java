@@ -1,0 +1,9 @@
+/*
+ * Anything DisplayCanvas can show: its own screens (BaseScreen) and, handed through DisplayAdapter,
+ * native LCDUI displayables. The canvas passes its size on through sizeChanged.
+ */
+package unnamed;
+
+public interface Displayable2 {
+    void sizeChanged(int width, int height);
+}

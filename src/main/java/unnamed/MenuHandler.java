@@ -1,0 +1,34 @@
+/*
+ * Timer task of the friend panel: MainChatScreen runs it half a second after the panel opens and
+ * then every 7 minutes. Each run pings every person listed in the panel (urn:xmpp:ping). The
+ * replies reach GroupListForm, which passes them to ContactListScreen.setOnline, so the rows show
+ * who is still online. Without a connection a run does nothing.
+ */
+package unnamed;
+
+import java.util.TimerTask;
+
+import mim.MIMMidlet;
+
+public class MenuHandler extends TimerTask
+{
+    private final ContactListScreen screen;
+
+    public MenuHandler(ContactListScreen screen)
+    {
+        this.screen = screen;
+    }
+
+    public void run()
+    {
+        Connection connection = MIMMidlet.navigator.getConnection();
+        if (connection == null || ContactListScreen.countContacts(screen) == 0) {
+            return;
+        }
+        Item[] items = ((TreeNode) screen.contactList.container).subNode.getItems();
+        for (int i = 0; i < items.length; i++) {
+            connection.send("<iq type='get' to='" + ((Buddy) items[i]).jid.getFullJid()
+                + "' id='ping'><ping xmlns='urn:xmpp:ping'/></iq>");
+        }
+    }
+}

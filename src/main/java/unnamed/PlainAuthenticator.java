@@ -1,0 +1,35 @@
+/*
+ * Logs in with jabber:iq:auth (XEP-0078) and the plain password. The constructor registers the
+ * object as a stanza filter and sends the auth request; the reply with id "auth" reports success
+ * through onClose2 or failure through onInfo, and unregisters the filter.
+ */
+package unnamed;
+
+final class PlainAuthenticator implements StanzaFilter {
+
+    private final StatusListener listener;
+
+    PlainAuthenticator(Settings settings, String streamId, StatusListener listener, Connection connection) {
+        this.listener = listener;
+        IqPacket iq = new IqPacket(null, 0, "auth");
+        XmlElement query = iq.addChild("query", null);
+        query.setNamespace("jabber:iq:auth");
+        query.addChild("username", settings.getUserId());
+        query.addChild("password", settings.getRawPassword());
+        query.addChild("resource", settings.getAppId());
+        connection.addHandler(this);
+        connection.send(iq);
+    }
+
+    public int process(XmlElement stanza) {
+        if (!(stanza instanceof IqPacket) || !"auth".equals(stanza.getAttribute("id"))) {
+            return 0;
+        }
+        if ("result".equals(stanza.getType())) {
+            listener.onClose2();
+        } else {
+            listener.onInfo(String.valueOf(stanza.getChild("error")));
+        }
+        return 2;
+    }
+}
