@@ -83,7 +83,7 @@ public class ChoiceItem extends IconItem {
             boxWidth = Math.max(boxWidth, uncheckedImage.getWidth());
             boxHeight = Math.max(boxHeight, uncheckedImage.getHeight());
         }
-        int space = boxWidth + horizontalGap;
+        int space = boxWidth + Math.max(horizontalGap, 2);
         super.layout(firstLineWidth - space, availWidth - space, availHeight);
         contentWidth += space;
         if (boxHeight > contentHeight) {
@@ -118,7 +118,7 @@ public class ChoiceItem extends IconItem {
                 }
             }
         }
-        int space = boxWidth + horizontalGap;
+        int space = boxWidth + Math.max(horizontalGap, 2);
         super.paint(x + space, y, left + space, right, g);
     }
 }

@@ -96,7 +96,7 @@ public class MessageDispatcher extends Thread
             stanza.setType("error");
             XmlElement error = stanza.addChild("error", null);
             error.setType("cancel");
-            error.addChild("feature-not-implemented", null);
+            error.addChild("feature-not-implemented", null).setNamespace("urn:ietf:params:xml:ns:xmpp-stanzas");
             this.sink.send(stanza);
           }
         }

@@ -583,6 +583,8 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
                 subtitle.setStyle(labelStyle);
             autoScroll = false;
             focused = false;
+            if (focusedItem != null)
+                focusedItem.removeFocus(focusedItem.previousStyle);
         } else
             super.removeFocus(style);
     }

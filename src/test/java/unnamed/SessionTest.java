@@ -1,0 +1,46 @@
+/*
+ * J1 start and J2 log in, through the login screen, GroupListForm and Connection against ejabberd.
+ */
+package unnamed;
+
+import org.junit.Test;
+
+import mim.MIMMidlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SessionTest {
+
+    @Test
+    public void startShowsLoginAndLoginReachesTheFriendSearchTab() throws Exception {
+        Harness.start();
+        String user = Harness.newUser("login");
+        Harness.login(user);
+        assertTrue(Harness.screen() instanceof OptionsScreen);
+        assertEquals(user, AppSettings.contacts.getUserId());
+        assertTrue(MIMMidlet.navigator.checkConnection());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginError() throws Exception {
+        Harness.start();
+        String user = Harness.newUser("wrongpw");
+        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        Harness.ui(() -> {
+            AppState.getInstance().setUsername(user);
+            AppState.getInstance().setPassword("not-the-password");
+        });
+        Harness.run("Đăng nhập");
+        Harness.waitForAlert("Lỗi đăng nhập");
+    }
+
+    @Test
+    public void emptyFieldsAreRefused() throws Exception {
+        Harness.start();
+        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        Harness.ui(() -> AppState.getInstance().setPassword(""));
+        Harness.run("Đăng nhập");
+        Harness.waitForAlert("Có lỗi, bạn nhập thiếu dữ liệu!");
+    }
+}
