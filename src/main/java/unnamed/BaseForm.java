@@ -217,10 +217,11 @@ public abstract class BaseForm extends CommandScreen {
             g.drawString(title, w / 2, 2, Graphics.TOP | Graphics.HCENTER);
             y = titleHeight;
         }
-        if (ticker != null) {
-            ticker.bounded(w, w, h);
-            ticker.paintAt(0, y, 0, w, g);
-            y += ticker.height;
+        TickerItem shownTicker = ticker;
+        if (shownTicker != null) {
+            shownTicker.bounded(w, w, h);
+            shownTicker.paintAt(0, y, 0, w, g);
+            y += shownTicker.height;
         }
         for (int i = 0; i < headers.size(); i++) {
             Item header = (Item) headers.elementAt(i);

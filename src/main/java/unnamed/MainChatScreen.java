@@ -193,13 +193,14 @@ public class MainChatScreen extends TabbedForm
     }
 
     // A contact owns at most one window: a new one is sized to this screen less 3 pixels of width
-    // and appended as a tab named by the contact id.
+    // and appended as a tab named by the contact id. Either way its tab is selected.
     if (contact.window == null) {
 
       contact.openChatScreen( (width - 3), height, this);
       appendItem(contact.address, null, contact.window);
       if (contact instanceof ContactItem)
         session.setReset( (ContactItem) contact, true);
+      selectItem(getItemCount() - 1);
     }
     else {
 

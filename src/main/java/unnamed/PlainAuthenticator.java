@@ -5,17 +5,23 @@
  */
 package unnamed;
 
-final class PlainAuthenticator implements StanzaFilter {
+class PlainAuthenticator implements StanzaFilter {
 
     private final StatusListener listener;
 
     PlainAuthenticator(Settings settings, String streamId, StatusListener listener, Connection connection) {
+        this(settings, listener, connection, "password", settings.getRawPassword());
+    }
+
+    /** Sends the auth request with the credential in the element named credentialName. */
+    PlainAuthenticator(Settings settings, StatusListener listener, Connection connection,
+            String credentialName, String credential) {
         this.listener = listener;
         IqPacket iq = new IqPacket(null, 0, "auth");
         XmlElement query = iq.addChild("query", null);
         query.setNamespace("jabber:iq:auth");
         query.addChild("username", settings.getUserId());
-        query.addChild("password", settings.getRawPassword());
+        query.addChild(credentialName, credential);
         query.addChild("resource", settings.getAppId());
         connection.addHandler(this);
         connection.send(iq);
