@@ -184,6 +184,8 @@ public class ContactStore extends ContactsBase {
             contactItem.address = address;
             contactItem.setLabel(address);
         }
+        if (UiUtil.isBlank(network))
+            network = "Tổng hợp";
         if (network.equals(contactItem.network))
             return;
         // Runs before network is changed, so detaching and recounting happen in the old group;

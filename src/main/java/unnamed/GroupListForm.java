@@ -453,7 +453,7 @@ Runnable
         final String s1 = user.getJid().substring(ix + 1, user.getJid().length());
         final int ix2 = user.getJid().indexOf(64);
         final String s2 = user.getJid().substring(0, ix2);
-        final String uid = s1 + "@conference.chat.example" + "/" + s2;
+        final String uid = s1 + "@conference.chat.example";
         final IqPacket q = new IqPacket(uid, 0, "itemmuc");
         final XmlElement e = q.addChild("query", null);
         e.setNamespace("http://jabber.org/protocol/muc#admin");
@@ -524,7 +524,7 @@ Runnable
         ContactItem au = this.roster.findContactByKey(itemJid);
         if (accept) {
             if (au == null) {
-                au = new ContactItem(null, itemJid, 0, "", nickname, false, 1);
+                au = new ContactItem(null, itemJid, 5, "", nickname, false, 1);
                 this.roster.addContact(au);
             }
         }

@@ -231,6 +231,7 @@ public class MainChatScreen extends TabbedForm
       // A key that puts text into the hidden box while the contact list is selected reveals the
       // box, so the first typed character both filters and shows it.
       setInputVisible(true);
+      onResult(inputBox);
       return true;
     }
     return false;

@@ -189,7 +189,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 					ignoredGroup.removeItem(n);
 					// The same index applies to blockList only because both lists are kept in the
 					// same order.
-					AppSettings.blockList.remove(n);
+					AppSettings.blockList.removeAt(n);
 				}
 			}
 			ignoredGroup.refreshLayout();

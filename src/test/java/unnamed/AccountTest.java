@@ -1,0 +1,189 @@
+/*
+ * J3 register, J4 update check, J5 about, J6 exit and J7 resume, through the login screen, the
+ * session screen, MenuActions and GroupListForm against ejabberd and the web-service stand-in.
+ */
+package unnamed;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import mim.MIMMidlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class AccountTest {
+
+    private static RegisterForm openRegisterForm() throws Exception {
+        Harness.start();
+        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        Harness.run("Đăng ký");
+        assertTrue(Harness.screen() instanceof RegisterForm);
+        return (RegisterForm) Harness.screen();
+    }
+
+    private static TextEditor field(RegisterForm form, String name) throws Exception {
+        return (TextEditor) Harness.field(form, name);
+    }
+
+    /** Fills the form, sends it and waits for the alert with reply; then dismisses it. */
+    private static void register(RegisterForm form, String user, String pass, String mail, String reply)
+            throws Exception {
+        Harness.ui(() -> {
+            field(form, "userField").setText(user);
+            field(form, "passwordField").setText(pass);
+            field(form, "emailField").setText(mail);
+        });
+        Harness.run("Đăng ký");
+        Harness.waitForAlert(reply);
+        Harness.run("OK");
+    }
+
+    @Test
+    public void registerCreatesAnAccountThatLogsIn() throws Exception {
+        RegisterForm form = openRegisterForm();
+        String user = "reg" + (System.currentTimeMillis() % 100000000L);
+        register(form, user, user + "-pw", user + "@mail.example", "Đăng ký thành công");
+        assertSame(AppState.getInstance(), Harness.screen());
+        assertEquals(user, AppState.getInstance().userField.getText());
+        Harness.run("Đăng nhập");
+        Harness.waitFor("the logged-in screen",
+                () -> Harness.screen() instanceof OptionsScreen || Harness.screen() == MIMMidlet.session);
+        assertEquals(user, AppSettings.contacts.getUserId());
+    }
+
+    @Test
+    public void registerRefusesBadInputAndTakenNamesOrMails() throws Exception {
+        RegisterForm form = openRegisterForm();
+        String taken = Harness.newUser("taken");
+        String mail = "m" + taken + "@mail.example";
+        register(form, "a b", "pw", mail, "Tên tài khoản không hợp lệ");
+        assertEquals("", field(form, "userField").getText());
+        assertTrue(field(form, "userField").focused);
+        register(form, "ab", "p w", mail, "Mật khẩu không hợp lệ");
+        assertEquals("", field(form, "passwordField").getText());
+        register(form, "ab", "pw", "nomail", "Email không hợp lệ");
+        assertEquals("", field(form, "emailField").getText());
+        assertSame(form, Harness.screen());
+        register(form, taken, "pw", mail, "Tài khoản đã có người đăng ký");
+        assertEquals("", field(form, "userField").getText());
+        register(form, "free" + taken, "pw", mail, "Đăng ký thành công");
+        form = openRegisterForm();
+        register(form, "other" + taken, "pw", mail, "Email đã có người đăng ký");
+        assertEquals("", field(form, "emailField").getText());
+        Harness.run("Đóng");
+        assertSame(AppState.getInstance(), Harness.screen());
+    }
+
+    /** Waits until no update check runs, then lets the next one call back as in a new run (J4). */
+    private static void allowUpdateCheck(String latest) throws Exception {
+        Harness.waitFor("the start-up update check", () -> {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement s : e.getValue()) {
+                    if (s.getClassName().equals(UpdateChecker.class.getName())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        UpdateChecker.checking = false;
+        Files.write(Paths.get(Harness.RUN, "latest-version"), (latest + "\n").getBytes());
+    }
+
+    @Test
+    public void updateCheckAtStartPromptsAndCanBeTurnedOff() throws Exception {
+        Harness.start();
+        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        try {
+            allowUpdateCheck("2.0.3");
+            new Thread(new UpdateChecker(new UpdateNotifier(MIMMidlet.getInstance()))).start();
+            Harness.waitForAlert("Đang có phiên bản mới hơn");
+            assertEquals("2.0.3", AppSettings.latestVersion);
+            assertTrue(Harness.has("Cập nhật"));
+            Harness.run("Không, k hỏi nữa");
+            assertFalse(AppSettings.askUpdate);
+            Harness.waitForAlert("sau này bạn có thể vào menu 'Giới thiệu'");
+            Harness.run("OK");
+            assertSame(AppState.getInstance(), Harness.screen());
+        } finally {
+            AppSettings.askUpdate = true;
+            Files.write(Paths.get(Harness.RUN, "latest-version"), "2.0.2\n".getBytes());
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
+        Harness.login(Harness.newUser("about"));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        try {
+            allowUpdateCheck("2.0.3");
+            Harness.run("Giới thiệu");
+            assertTrue(Harness.screen() instanceof Message);
+            Message about = (Message) Harness.screen();
+            assertTrue(about.text.startsWith("TTChat 2.0.2"));
+            Harness.run("K.tra cập nhật");
+            Harness.waitFor("the about screen after the check", () -> Harness.screen() != about);
+            assertTrue(Harness.screen() instanceof Message);
+            assertEquals(about.text, ((Message) Harness.screen()).text);
+            assertTrue(Harness.has("Cập nhật"));
+            Harness.run("Đóng");
+            assertSame(MIMMidlet.session, Harness.screen());
+        } finally {
+            Files.write(Paths.get(Harness.RUN, "latest-version"), "2.0.2\n".getBytes());
+        }
+    }
+
+    @Test
+    public void exitSavesSettingsAndSendsUnavailablePresence() throws Exception {
+        String user = Harness.newUser("exit");
+        String friend = Harness.newUser("exitpeer");
+        Harness.ctl("add_rosteritem", user, "chat.example", friend, "chat.example", friend, "", "both");
+        Harness.ctl("add_rosteritem", friend, "chat.example", user, "chat.example", user, "", "both");
+        try (Peer peer = new Peer(friend)) {
+            Harness.login(user);
+            peer.expect("from='" + user + "@chat.example/mobileclient'");
+            Harness.ui(() -> RecordStore.deleteRecordStore("tchat_db"));
+            // MIMMidlet.quit's destroyApp; its notifyDestroyed would end the emulator's MIDlet.
+            Method destroy = MIMMidlet.class.getDeclaredMethod("destroyApp", boolean.class);
+            destroy.setAccessible(true);
+            destroy.invoke(MIMMidlet.getInstance(), true);
+            String gone = peer.expect("unavailable");
+            assertTrue(gone, gone.indexOf(user + "@chat.example/mobileclient") > 0);
+            assertFalse("closed without presence: " + gone, gone.indexOf("<status") >= 0);
+            final byte[][] record = new byte[1][];
+            Harness.ui(() -> {
+                RecordStore rs = RecordStore.openRecordStore("tchat_db", false);
+                record[0] = rs.getRecord(1);
+                rs.closeRecordStore();
+            });
+            assertNotNull(record[0]);
+            assertTrue(new String(record[0], "UTF-8").indexOf(user) > 0);
+        }
+    }
+
+    @Test
+    public void resumeChecksTheConnection() throws Exception {
+        Harness.login(Harness.newUser("resume"));
+        Object connection = Harness.field(MIMMidlet.navigator, "connection");
+        java.lang.reflect.Field retries = GroupListForm.class.getDeclaredField("retryCount");
+        retries.setAccessible(true);
+        retries.setInt(MIMMidlet.navigator, 2);
+        MIDletBridge.getMIDletAccess(MIMMidlet.getInstance()).pauseApp();
+        MIDletBridge.getMIDletAccess(MIMMidlet.getInstance()).startApp();
+        assertEquals(0, retries.getInt(MIMMidlet.navigator));
+        Harness.waitFor("the ping's answer", () -> !((Connection) connection).busy);
+        assertSame(connection, Harness.field(MIMMidlet.navigator, "connection"));
+        assertTrue(MIMMidlet.navigator.checkConnection());
+    }
+}

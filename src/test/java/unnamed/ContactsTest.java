@@ -1,0 +1,324 @@
+/*
+ * B. Contacts (J8-J14) and the roster push and presence handling of A2/A3, through MainChatScreen's
+ * contact tab, its forms, GroupListForm and ContactStore against ejabberd, with raw Peers as the
+ * other users.
+ */
+package unnamed;
+
+import org.junit.Test;
+
+import mim.MIMMidlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ContactsTest {
+
+    private static final int UP = -1, DOWN = -2, FIRE = -5, CLEAR = -8;
+
+    /** A new user with the given friends (mutual subscription) in group, logged in, on the contact tab. */
+    private static String loginWith(String group, String... friends) throws Exception {
+        Harness.start();
+        String user = Harness.newUser("ct");
+        for (String f : friends) {
+            Harness.ctl("add_rosteritem", user, "chat.example", f, "chat.example", f.substring(0, 3), group, "both");
+            Harness.ctl("add_rosteritem", f, "chat.example", user, "chat.example", "", "", "both");
+        }
+        Harness.login(user);
+        showList();
+        return user;
+    }
+
+    private static void showList() throws Exception {
+        Harness.ui(() -> {
+            MIMMidlet.show(MIMMidlet.session);
+            MIMMidlet.session.selectItem(0);
+        });
+    }
+
+    private static ContactItem row(String user) {
+        return MIMMidlet.navigator.roster.findContactByJid(user + "@chat.example");
+    }
+
+    /** Name of the group the user's row is shown in, null when it is not shown. */
+    private static String groupOf(String user) {
+        ContactItem c = row(user);
+        return c == null || !isShown(c) ? null : ((EditGroupItem) ((TreeNode) c.container.container).child).name;
+    }
+
+    /** True when the item hangs in the tree: every panel on the way up still holds it. */
+    private static boolean isShown(Item item) {
+        for (Item i = item; i != MIMMidlet.navigator.roster; i = i.container) {
+            Item p = i.container;
+            if (p == null || p instanceof ContainerPanel && ((ContainerPanel) p).indexOfItem(i) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void waitForGroup(String user, String group) throws Exception {
+        Harness.waitFor(user + " in group " + group + " (now " + groupOf(user) + ")",
+                () -> group == null ? groupOf(user) == null : group.equals(groupOf(user)));
+    }
+
+    /** Moves the focus down from the top of the tree until the item has it. */
+    private static void focus(Item target) throws Exception {
+        Harness.ui(() -> MIMMidlet.navigator.roster.updateSelection());
+        for (int i = 0; i < 40 && !target.focused; i++) {
+            Harness.key(DOWN);
+        }
+        assertTrue("could not focus " + target, target.focused);
+    }
+
+    private static EditGroupItem header(String group) {
+        for (int i = 0; i < MIMMidlet.navigator.roster.size(); i++) {
+            Item it = MIMMidlet.navigator.roster.getItem(i);
+            if (it instanceof TreeNode && ((EditGroupItem) ((TreeNode) it).child).name.equals(group)) {
+                return (EditGroupItem) ((TreeNode) it).child;
+            }
+        }
+        return null;
+    }
+
+    /** The server's roster of user, one "jid TAB nick TAB subscription TAB ask TAB group" line per item. */
+    private static String serverRoster(String user) throws Exception {
+        String r = Harness.RUN;
+        Process p = new ProcessBuilder("ejabberdctl", "-d", r + "/conf", "--spool", r + "/spool", "--logs", r + "/logs",
+                "get_roster", user, "chat.example").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        p.waitFor();
+        return out;
+    }
+
+    private static void waitForServerRoster(String user, String line) throws Exception {
+        Harness.waitFor("'" + line + "' in the roster of " + user, () -> serverRoster(user).indexOf(line) >= 0);
+    }
+
+    private static void setText(Object screen, String field, String text) throws Exception {
+        TextEditor t = (TextEditor) Harness.field(screen, field);
+        Harness.ui(() -> t.setText(text));
+    }
+
+    @Test
+    public void j8TreeShowsEachKindOfGroupAndTogglesOffline() throws Exception {
+        String friend = Harness.newUser("ofr");
+        String loose = Harness.newUser("olo");
+        String stranger = Harness.newUser("ost");
+        String user = loginWith("Bạn bè", friend);
+        Harness.ctl("add_rosteritem", user, "chat.example", loose, "chat.example", "Loose", "", "both");
+        waitForGroup(loose, "Tổng hợp");
+        try (Peer f = new Peer(friend); Peer s = new Peer(stranger)) {
+            s.send("<presence to='" + user + "@chat.example'/>");
+            waitForGroup(stranger, "Người lạ");
+            Harness.waitFor("friend online", () -> row(friend).presence == 0);
+            assertEquals("Bạn bè", groupOf(friend));
+            focus(row(friend));
+            Harness.key(FIRE);
+            showList();
+            waitForGroup(friend, "Đang chat");
+            assertNull("the emptied group is removed", header("Bạn bè"));
+
+            Harness.run("Ẩn offline");
+            assertFalse(AppSettings.notifyOnMessage);
+            assertNull("offline contacts are hidden", groupOf(loose));
+            assertNull(header("Tổng hợp"));
+            assertEquals("Người lạ", groupOf(stranger));
+            assertEquals("Đang chat", groupOf(friend));
+            assertTrue(Harness.has("Hiện offline"));
+
+            Harness.run("Hiện offline");
+            assertTrue(AppSettings.notifyOnMessage);
+            assertEquals("Tổng hợp", groupOf(loose));
+            assertTrue(Harness.has("Ẩn offline"));
+        }
+    }
+
+    @Test
+    public void j9TypingFiltersByPrefixOfJidOrName() throws Exception {
+        String jay = Harness.newUser("jay");
+        String mia = Harness.newUser("mia");
+        String user = loginWith("", jay);
+        Harness.ctl("add_rosteritem", user, "chat.example", mia, "chat.example", "Wendy", "", "both");
+        waitForGroup(mia, "Tổng hợp");
+        TextEditor box = (TextEditor) Harness.field(MIMMidlet.session, "inputBox");
+
+        Harness.key('5');
+        assertEquals("j", box.getText());
+        assertEquals("Tổng hợp", groupOf(jay));
+        assertNull(groupOf(mia));
+        Harness.key('9');
+        assertEquals("a key that leaves no match is taken back", "j", box.getText());
+
+        Harness.key(CLEAR);
+        Harness.key('9');
+        assertEquals("w", box.getText());
+        assertNull(groupOf(jay));
+        assertEquals("the name matches too", "Tổng hợp", groupOf(mia));
+
+        Harness.key(CLEAR);
+        Harness.run("Đóng");
+        assertFalse((Boolean) Harness.field(MIMMidlet.session, "inputShown"));
+        assertEquals("Tổng hợp", groupOf(jay));
+        assertEquals("Tổng hợp", groupOf(mia));
+    }
+
+    @Test
+    public void j10AddFriendSetsTheRosterItemAndSubscribes() throws Exception {
+        String pal = Harness.newUser("pal");
+        String user = loginWith("");
+        try (Peer p = new Peer(pal)) {
+            Harness.run("Thêm bạn");
+            AddContactScreen form = (AddContactScreen) Harness.screen();
+            setText(form, "idField", pal);
+            setText(form, "nickField", "Pally");
+            setText(form, "groupChoice", "Lớp");
+            Harness.run("OK");
+            Harness.waitForAlert("Đã gửi lời mời kết bạn tới " + pal + "@chat.example");
+            p.expect("type='subscribe'");
+            waitForServerRoster(user, pal + "@chat.example\tPally\tnone\tsubscribe\tLớp");
+            waitForGroup(pal, "Lớp");
+        }
+    }
+
+    @Test
+    public void j11FriendRequestYesSubscribesNoUnsubscribes() throws Exception {
+        String asker = Harness.newUser("ask");
+        String other = Harness.newUser("oth");
+        String user = loginWith("");
+        try (Peer a = new Peer(asker); Peer o = new Peer(other)) {
+            a.send("<presence to='" + user + "@chat.example' type='subscribe'/>");
+            Harness.waitForAlert(asker + " muốn kết bạn với bạn. Có đồng ý ko?");
+            Harness.run("Có");
+            a.expect("type='subscribed'");
+            assertTrue("a stranger is offered the add screen", Harness.screen() instanceof AddContactScreen);
+
+            showList();
+            o.send("<presence to='" + user + "@chat.example' type='subscribe'/>");
+            Harness.waitForAlert(other + " muốn kết bạn với bạn. Có đồng ý ko?");
+            Harness.run("Không");
+            assertTrue(Harness.screen() == MIMMidlet.session);
+            o.send("<iq type='get' id='rt1' to='" + user + "@chat.example/mobileclient'><ping xmlns='urn:xmpp:ping'/></iq>");
+            assertTrue("no is not an acceptance", o.expect("id='rt1'").indexOf("type='subscribed'") < 0);
+        }
+    }
+
+    @Test
+    public void j12EditNickAndGroup() throws Exception {
+        String friend = Harness.newUser("efr");
+        String user = loginWith("Bạn bè", friend);
+        focus(row(friend));
+        Harness.run("Sửa thông tin");
+        ContactEditForm form = (ContactEditForm) Harness.screen();
+        setText(form, "nickField", "Anh");
+        setText(form, "groupChoice", "Lớp");
+        Harness.run("OK");
+        Harness.waitForAlert("Thay đổi đã được cập nhật");
+        waitForServerRoster(user, friend + "@chat.example\tAnh\tboth\tundefined\tLớp");
+        assertEquals("Lớp", groupOf(friend));
+        assertEquals("Anh", row(friend).address);
+    }
+
+    @Test
+    public void j13MoveCheckedMembersToAnotherGroup() throws Exception {
+        String moved = Harness.newUser("mvd");
+        String stays = Harness.newUser("sty");
+        String user = loginWith("Bạn bè", moved, stays);
+        focus(header("Bạn bè"));
+        Harness.run("Sửa nhóm");
+        GroupEditForm form = (GroupEditForm) Harness.screen();
+        ObjectList members = (ObjectList) Harness.field(form, "members");
+        OptionChoiceGroup list = (OptionChoiceGroup) Harness.field(form, "memberList");
+        int index = members.indexOf(row(moved));
+        Harness.ui(() -> list.setSelectedIndex(index, true));
+        setText(form, "groupNameField", "Lớp");
+        Harness.run("Chuyển");
+        Harness.waitForAlert("Đã chuyển xong!");
+        waitForServerRoster(user, moved + "@chat.example\tmvd\tboth\tundefined\tLớp");
+        assertEquals("Lớp", groupOf(moved));
+        assertEquals("Bạn bè", groupOf(stays));
+        assertTrue(serverRoster(user).indexOf(stays + "@chat.example\tsty\tboth\tundefined\tBạn bè") >= 0);
+    }
+
+    @Test
+    public void j14DeleteFriendRemovesTheRosterItem() throws Exception {
+        String friend = Harness.newUser("dfr");
+        String user = loginWith("Bạn bè", friend);
+        focus(row(friend));
+        Harness.run("Xóa bạn");
+        Harness.waitForAlert("Bạn có muốn xóa bỏ ng.bạn này?");
+        Harness.run("Có");
+        Harness.waitFor("the row removed", () -> row(friend) == null);
+        Harness.waitFor("the server roster item removed", () -> serverRoster(user).indexOf(friend) < 0);
+    }
+
+    @Test
+    public void a2RosterPushAddsUpdatesAndRemovesRows() throws Exception {
+        String pushed = Harness.newUser("psh");
+        String user = loginWith("");
+        Harness.ctl("add_rosteritem", user, "chat.example", pushed, "chat.example", "Pu", "Nhóm A", "both");
+        waitForGroup(pushed, "Nhóm A");
+        assertEquals("Pu", row(pushed).address);
+        Harness.ctl("add_rosteritem", user, "chat.example", pushed, "chat.example", "Pu2", "Nhóm B", "both");
+        waitForGroup(pushed, "Nhóm B");
+        assertEquals("Pu2", row(pushed).address);
+        Harness.ctl("delete_rosteritem", user, "chat.example", pushed, "chat.example");
+        Harness.waitFor("the row removed", () -> row(pushed) == null);
+    }
+
+    @Test
+    public void a2PushSkipsTransportsAskUnsubscribeAndFromAndAnswersUnnamedItems() throws Exception {
+        String transport = Harness.newUser("trn");
+        String from = Harness.newUser("frm");
+        String asking = Harness.newUser("asu");
+        String unnamed = Harness.newUser("unn");
+        String user = loginWith("");
+        Harness.ctl("add_rosteritem", user, "chat.example", transport, "chat.example", "T", "Transports", "both");
+        Harness.ctl("add_rosteritem", user, "chat.example", from, "chat.example", "F", "", "from");
+        IqPacket push = new IqPacket(null, 1, "push1");
+        XmlElement query = push.addChild("query", null);
+        query.setNamespace("jabber:iq:roster");
+        XmlElement item = query.addChild("item", null);
+        item.setAttribute("jid", asking + "@chat.example");
+        item.setAttribute("name", "A");
+        item.setAttribute("subscription", "none");
+        item.setAttribute("ask", "unsubscribe");
+        Harness.ui(() -> MIMMidlet.navigator.dispatchStanza(push));
+        try (Peer u = new Peer(unnamed)) {
+            Harness.ctl("add_rosteritem", user, "chat.example", unnamed, "chat.example", "", "", "none");
+            waitForGroup(unnamed, "Tổng hợp");
+            u.expect("type='subscribe'");
+        }
+        assertNull("group Transports is skipped", row(transport));
+        assertNull("subscription from is skipped", row(from));
+        assertNull("ask unsubscribe is skipped", row(asking));
+    }
+
+    @Test
+    public void a3PresenceSetsTheRowStatusAndHidesOfflineRows() throws Exception {
+        String friend = Harness.newUser("pfr");
+        loginWith("Bạn bè", friend);
+        try (Peer f = new Peer(friend)) {
+            Harness.waitFor("online", () -> row(friend).presence == 0);
+            String[][] codes = {{"<show>dnd</show>", "4"}, {"<show>away</show>", "2"}, {"<show>xa</show>", "3"},
+                    {"<show>chat</show>", "1"}};
+            for (String[] c : codes) {
+                f.send("<presence>" + c[0] + "</presence>");
+                Harness.waitFor("presence " + c[1] + " for " + c[0], () -> row(friend).presence == Integer.parseInt(c[1]));
+            }
+            Harness.run("Ẩn offline");
+            try {
+                f.send("<presence type='unavailable'/>");
+                Harness.waitFor("offline", () -> row(friend).presence == 5);
+                assertNull("an offline row is hidden", groupOf(friend));
+                f.send("<presence/>");
+                waitForGroup(friend, "Bạn bè");
+                assertEquals(0, row(friend).presence);
+            } finally {
+                Harness.run("Hiện offline");
+            }
+        }
+    }
+}

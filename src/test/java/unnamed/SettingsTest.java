@@ -1,0 +1,182 @@
+/*
+ * J28 settings and J29 ignore list, through OptionsScreen opened from the session screen, and the
+ * settings record of J1 through AppSettings and the record store.
+ */
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import mim.MIMMidlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class SettingsTest {
+
+    private static final int DOWN = -2, RIGHT = -4, FIRE = -5;
+
+    private static OptionsScreen openSettings() throws Exception {
+        Harness.login(Harness.newUser("settings"));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.run("Cài đặt");
+        assertSame(OptionsScreen.getInstance(), Harness.screen());
+        return OptionsScreen.getInstance();
+    }
+
+    @Test
+    public void settingsTabStoresTheFlagsAndHidesOffline() throws Exception {
+        openSettings();
+        Harness.waitFor("the service contacts", () -> contact("tudien@chat.example") != null);
+        assertTrue(contact("tudien@chat.example").active);
+        try {
+            Harness.key(DOWN);
+            Harness.key(FIRE);
+            Harness.key(DOWN);
+            Harness.key(FIRE);
+            Harness.run("Đóng");
+            Harness.waitForAlert("Đã lưu thiết lập");
+            assertFalse(AppSettings.notifyOnMessage);
+            assertTrue(AppSettings.soundEnabled);
+            assertTrue(AppSettings.hasContacts);
+            assertFalse(contact("tudien@chat.example").active);
+            Harness.run("OK");
+            assertSame(MIMMidlet.session, Harness.screen());
+            assertTrue(Harness.has("Hiện offline"));
+        } finally {
+            Harness.ui(() -> {
+                OptionsScreen.getInstance().setHideOffline(true);
+                ((OptionChoiceGroup) Harness.field(OptionsScreen.getInstance(), "notificationGroup"))
+                        .setSelectedIndex(2, false);
+                AppSettings.soundEnabled = false;
+                MIMMidlet.session.session.refreshVisibility(true);
+                MainChatScreen.hideOfflineCommand.setLabel("Ẩn offline");
+            });
+        }
+    }
+
+    private static ContactItem contact(String jid) throws Exception {
+        return (ContactItem) ((Hashtable) Harness.field(MIMMidlet.session.session, "entries")).get(jid);
+    }
+
+    @Test
+    public void ignoreListAddsRefusesDuplicatesAndDeletes() throws Exception {
+        OptionsScreen o = openSettings();
+        TextEditor nick = (TextEditor) Harness.field(o, "nickField");
+        OptionChoiceGroup ignored = (OptionChoiceGroup) Harness.field(o, "ignoredGroup");
+        int before = AppSettings.blockList.size();
+        Harness.key(RIGHT);
+        Harness.key(DOWN);
+        assertTrue(nick.focused);
+        assertFalse(Harness.has("Phớt lờ"));
+        Harness.keys("2");
+        Harness.keys("3");
+        Harness.run("Phớt lờ");
+        assertEquals(before + 1, AppSettings.blockList.size());
+        assertEquals("ad@0", AppSettings.blockList.get(before));
+        assertEquals(before + 1, ignored.size());
+        assertEquals("", nick.getText());
+        Harness.keys("2");
+        Harness.keys("3");
+        Harness.run("Phớt lờ");
+        assertEquals(before + 1, AppSettings.blockList.size());
+        assertEquals("ad", nick.getText());
+        Harness.ui(() -> {
+            nick.setText(" ");
+            o.onResult(nick);
+        });
+        Harness.run("Phớt lờ");
+        assertEquals(before + 1, AppSettings.blockList.size());
+        Harness.ui(() -> ignored.setSelectedIndex(before, true));
+        Harness.run("Xóa nick đã chọn");
+        assertEquals(before, AppSettings.blockList.size());
+        assertEquals(before, ignored.size());
+        assertFalse(AppSettings.blockList.contains("ad@0"));
+    }
+
+    @Test
+    public void settingsRecordRoundTripsInTheJ1Layout() throws Exception {
+        Harness.start();
+        String user = AppSettings.contacts.getUserId(), pw = AppSettings.contacts.getRawPassword();
+        boolean noAccount = AppSettings.noAccount, sound = AppSettings.soundEnabled;
+        ObjectList block = AppSettings.blockList;
+        try {
+            Harness.ui(() -> {
+                AppSettings.contacts.setUserId("rt");
+                AppSettings.latestVersion = "2.0.9";
+                AppSettings.askUpdate = false;
+                AppSettings.noAccount = false;
+                AppSettings.hasContacts = true;
+                AppSettings.soundEnabled = true;
+                AppSettings.blockList = new ObjectList();
+                AppSettings.blockList.add("bob@1");
+                AppSettings.blockList.add("eve@2");
+                AppSettings.contacts.setRawPassword("rt-pw");
+                intro().setText("hi");
+                assertTrue(AppSettings.save());
+            });
+            final byte[][] record = new byte[1][];
+            Harness.ui(() -> {
+                RecordStore rs = RecordStore.openRecordStore("tchat_db", false);
+                assertEquals(1, rs.getNumRecords());
+                record[0] = rs.getRecord(1);
+                rs.closeRecordStore();
+            });
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record[0]));
+            assertEquals("2.0.2", in.readUTF());
+            assertEquals("2.0.9", in.readUTF());
+            assertEquals("askUpdate, syncing, noAccount, autoLogin", "false false false true",
+                    in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean());
+            in.readByte();
+            assertEquals("hi", in.readUTF());
+            in.readByte();
+            in.readByte();
+            assertEquals("hasContacts, notify, sound", "true true true",
+                    in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean());
+            in.readBoolean();
+            assertEquals(2, in.readInt());
+            assertEquals("bob@1 eve@2", in.readUTF() + " " + in.readUTF());
+            assertEquals("rt rt-pw", in.readUTF() + " " + in.readUTF());
+
+            Harness.ui(() -> {
+                AppSettings.initDefaults();
+                AppSettings.soundEnabled = false;
+                AppSettings.contacts.resetDefaults();
+                intro().setText("");
+                AppSettings.load();
+            });
+            assertEquals("2.0.9", AppSettings.latestVersion);
+            assertFalse(AppSettings.askUpdate);
+            assertFalse(AppSettings.noAccount);
+            assertTrue(AppSettings.soundEnabled);
+            assertEquals(2, AppSettings.blockList.size());
+            assertEquals("eve@2", AppSettings.blockList.get(1));
+            assertEquals("hi", intro().getText());
+            assertEquals("rt", AppSettings.contacts.getUserId());
+            assertEquals("rt-pw", AppSettings.contacts.getRawPassword());
+        } finally {
+            Harness.ui(() -> {
+                AppSettings.initDefaults();
+                AppSettings.noAccount = noAccount;
+                AppSettings.soundEnabled = sound;
+                AppSettings.blockList = block;
+                AppSettings.contacts.resetDefaults();
+                AppSettings.contacts.setUserId(user);
+                AppSettings.contacts.setRawPassword(pw);
+                AppSettings.save();
+                OptionsScreen.getInstance().refresh();
+            });
+        }
+    }
+
+    private static TextEditor intro() throws Exception {
+        return (TextEditor) Harness.field(OptionsScreen.getInstance().friendList, "introField");
+    }
+}
