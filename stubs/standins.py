@@ -74,6 +74,8 @@ def sms_in(to, number, text):
 
 
 class Http(BaseHTTPRequestHandler):
+    wbufsize = -1  # headers and body leave in one write: UpdateChecker reads only what available() reports
+
     def do_GET(self):
         u = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query).items()}

@@ -148,11 +148,14 @@ public class ContactItem extends Buddy {
 		// Stays 0 when the status child or its code is missing or unparsable, which picks the
 		// default leave message.
 		int statusCode = 0;
-		XmlElement statusEl = stanza.getChild("status");
-		if (statusEl != null) {
+		for (int i = 0; stanza.getChildren() != null && i < stanza.getChildren().size(); i++) {
+			XmlElement statusEl = (XmlElement) stanza.getChildren().elementAt(i);
+			// Code 110 only marks the user's own presence, and comes before the reason code.
+			if (statusEl.getName().equals("status") && !"110".equals(statusEl.getAttribute("code"))) {
 			try {
 				statusCode = Integer.parseInt(statusEl.getAttribute("code"));
 			} catch (Exception e) {
+			}
 			}
 		}
 

@@ -384,6 +384,11 @@ Runnable
         }
         else {
             final Jid jid = new Jid(from);
+            // The server echoes the user's own presence; it is no contact (and would hide the
+            // user's own occupant rows, which share its host).
+            if (jid.getHost().equals(AppSettings.contacts.getAccountAddress())) {
+                return 1;
+            }
             this.roster.updatePresence(jid.getHost(), show);
             if (this.handleServerStatus(jid, show)) {
                 return 1;

@@ -351,6 +351,7 @@ public class MainChatScreen extends TabbedForm
       // The question is recognised by searching the alert text for the fixed phrases passed to
       // showAlert elsewhere, so those phrases must stay identical in both places.
       AlertScreen alertScreen = (AlertScreen) s;
+      String question = alertScreen.getText();
 
       if (alertScreen.getText().indexOf("mời bạn tham gia nhóm chat") != -1) {
 
@@ -371,6 +372,9 @@ public class MainChatScreen extends TabbedForm
         MIMMidlet.navigator.respondToSubscription( (cmd == yesCommand) ? true : false);
       }
 
+      // An answer that put up the next alert leaves it shown.
+      if (!question.equals(alertScreen.getText()))
+        return;
       // Clears the yes/no pair, then returns to returnScreen, or to the contact list when none was
       // saved.
       alert.removeCommand(noCommand);

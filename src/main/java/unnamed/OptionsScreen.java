@@ -216,13 +216,17 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 				}
 			}
 		} else if (to == 2) {
-			// Entering the friend tab refreshes its current selection.
+			// Entering the friend tab refreshes its current selection and offers its search
+			// command, which the tab itself cannot put on the screen.
 			reselectFriend();
+			addCommand(friendList.searchCommand);
 		}
 		// Leaving the ignore tab always removes both of its commands.
 		if (from == 1) {
 			removeCommand(ignoreCommand);
 			removeCommand(deleteCommand);
+		} else if (from == 2) {
+			removeCommand(friendList.searchCommand);
 		}
 	}
 

@@ -18,7 +18,6 @@ import mim.MIMMidlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -147,29 +146,24 @@ public class AccountTest {
     @Test
     public void exitSavesSettingsAndSendsUnavailablePresence() throws Exception {
         String user = Harness.newUser("exit");
-        String friend = Harness.newUser("exitpeer");
-        Harness.ctl("add_rosteritem", user, "chat.example", friend, "chat.example", friend, "", "both");
-        Harness.ctl("add_rosteritem", friend, "chat.example", user, "chat.example", user, "", "both");
-        try (Peer peer = new Peer(friend)) {
-            Harness.login(user);
-            peer.expect("from='" + user + "@chat.example/mobileclient'");
-            Harness.ui(() -> RecordStore.deleteRecordStore("tchat_db"));
-            // MIMMidlet.quit's destroyApp; its notifyDestroyed would end the emulator's MIDlet.
-            Method destroy = MIMMidlet.class.getDeclaredMethod("destroyApp", boolean.class);
-            destroy.setAccessible(true);
-            destroy.invoke(MIMMidlet.getInstance(), true);
-            String gone = peer.expect("unavailable");
-            assertTrue(gone, gone.indexOf(user + "@chat.example/mobileclient") > 0);
-            assertFalse("closed without presence: " + gone, gone.indexOf("<status") >= 0);
-            final byte[][] record = new byte[1][];
-            Harness.ui(() -> {
-                RecordStore rs = RecordStore.openRecordStore("tchat_db", false);
-                record[0] = rs.getRecord(1);
-                rs.closeRecordStore();
-            });
-            assertNotNull(record[0]);
-            assertTrue(new String(record[0], "UTF-8").indexOf(user) > 0);
-        }
+        Harness.login(user);
+        Harness.ui(() -> RecordStore.deleteRecordStore("tchat_db"));
+        // MIMMidlet.quit's destroyApp; its notifyDestroyed would end the emulator's MIDlet.
+        Method destroy = MIMMidlet.class.getDeclaredMethod("destroyApp", boolean.class);
+        destroy.setAccessible(true);
+        destroy.invoke(MIMMidlet.getInstance(), true);
+        // The server keeps the status of the last unavailable presence: empty for the client's
+        // own, "Stream reset by peer" when the stream merely closed.
+        Harness.waitFor("the session's end", () -> Harness.ctlOutput("get_last", user, "chat.example").indexOf("ONLINE") < 0);
+        String last = Harness.ctlOutput("get_last", user, "chat.example");
+        assertEquals(last, "", last.substring(last.indexOf('\t') + 1).trim());
+        final byte[][] record = new byte[1][];
+        Harness.ui(() -> {
+            RecordStore rs = RecordStore.openRecordStore("tchat_db", false);
+            record[0] = rs.getRecord(1);
+            rs.closeRecordStore();
+        });
+        assertTrue(new String(record[0], "UTF-8").indexOf(user) > 0);
     }
 
     @Test

@@ -148,7 +148,7 @@ public class ChatTest {
 
             // J18
             Harness.run("Cúc cu");
-            bob.expect("http://www.jivesoftware.com/spark");
+            bob.expect("<buzz xmlns='http://www.jivesoftware.com/spark'/>");
 
             // J19: LEFT and UP wrap to the last cell, x(; from there RIGHT x3 and DOWN x2 wrap to :s
             Harness.keys("2");

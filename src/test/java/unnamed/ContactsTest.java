@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ContactsTest {
 
-    private static final int UP = -1, DOWN = -2, FIRE = -5, CLEAR = -8;
+    private static final int DOWN = -2, FIRE = -5, CLEAR = -8;
 
     /** A new user with the given friends (mutual subscription) in group, logged in, on the contact tab. */
     private static String loginWith(String group, String... friends) throws Exception {
@@ -184,22 +184,20 @@ public class ContactsTest {
     }
 
     @Test
-    public void j11FriendRequestYesSubscribesNoUnsubscribes() throws Exception {
+    public void j11FriendRequestsAreAskedInTurnYesSubscribesNoDoesNot() throws Exception {
         String asker = Harness.newUser("ask");
         String other = Harness.newUser("oth");
         String user = loginWith("");
         try (Peer a = new Peer(asker); Peer o = new Peer(other)) {
             a.send("<presence to='" + user + "@chat.example' type='subscribe'/>");
             Harness.waitForAlert(asker + " muốn kết bạn với bạn. Có đồng ý ko?");
-            Harness.run("Có");
-            a.expect("type='subscribed'");
-            assertTrue("a stranger is offered the add screen", Harness.screen() instanceof AddContactScreen);
-
-            showList();
             o.send("<presence to='" + user + "@chat.example' type='subscribe'/>");
             Harness.waitForAlert(other + " muốn kết bạn với bạn. Có đồng ý ko?");
             Harness.run("Không");
-            assertTrue(Harness.screen() == MIMMidlet.session);
+            Harness.waitForAlert(asker + " muốn kết bạn với bạn. Có đồng ý ko?");
+            Harness.run("Có");
+            a.expect("type='subscribed'");
+            assertTrue("a stranger is offered the add screen", Harness.screen() instanceof AddContactScreen);
             o.send("<iq type='get' id='rt1' to='" + user + "@chat.example/mobileclient'><ping xmlns='urn:xmpp:ping'/></iq>");
             assertTrue("no is not an acceptance", o.expect("id='rt1'").indexOf("type='subscribed'") < 0);
         }
@@ -269,12 +267,17 @@ public class ContactsTest {
     }
 
     @Test
-    public void a2PushSkipsTransportsAskUnsubscribeAndFromAndAnswersUnnamedItems() throws Exception {
+    public void a2PushAnswersUnnamedItemsAndSkipsTransportsAskUnsubscribeAndFrom() throws Exception {
+        String unnamed = Harness.newUser("unn");
         String transport = Harness.newUser("trn");
         String from = Harness.newUser("frm");
         String asking = Harness.newUser("asu");
-        String unnamed = Harness.newUser("unn");
+        String marker = Harness.newUser("mrk");
         String user = loginWith("");
+        try (Peer u = new Peer(unnamed)) {
+            Harness.ctl("add_rosteritem", user, "chat.example", unnamed, "chat.example", "", "", "none");
+            u.expect("type='subscribe'");
+        }
         Harness.ctl("add_rosteritem", user, "chat.example", transport, "chat.example", "T", "Transports", "both");
         Harness.ctl("add_rosteritem", user, "chat.example", from, "chat.example", "F", "", "from");
         IqPacket push = new IqPacket(null, 1, "push1");
@@ -286,11 +289,9 @@ public class ContactsTest {
         item.setAttribute("subscription", "none");
         item.setAttribute("ask", "unsubscribe");
         Harness.ui(() -> MIMMidlet.navigator.dispatchStanza(push));
-        try (Peer u = new Peer(unnamed)) {
-            Harness.ctl("add_rosteritem", user, "chat.example", unnamed, "chat.example", "", "", "none");
-            waitForGroup(unnamed, "Tổng hợp");
-            u.expect("type='subscribe'");
-        }
+        Harness.ctl("add_rosteritem", user, "chat.example", marker, "chat.example", "M", "Z", "both");
+        waitForGroup(marker, "Z");
+        assertEquals("later pushes without a group keep it in Tổng hợp", "Tổng hợp", groupOf(unnamed));
         assertNull("group Transports is skipped", row(transport));
         assertNull("subscription from is skipped", row(from));
         assertNull("ask unsubscribe is skipped", row(asking));

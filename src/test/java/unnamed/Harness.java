@@ -198,4 +198,16 @@ final class Harness {
         }
         fail("timed out waiting for " + what + "; screen " + screen() + ", alert " + alertText());
     }
+
+    /** Runs ejabberdctl as ctl does and returns its output. */
+    static String ctlOutput(String... args) throws Exception {
+        String[] cmd = new String[7 + args.length];
+        String[] head = {"ejabberdctl", "-d", RUN + "/conf", "--spool", RUN + "/spool", "--logs", RUN + "/logs"};
+        System.arraycopy(head, 0, cmd, 0, 7);
+        System.arraycopy(args, 0, cmd, 7, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        p.waitFor();
+        return out;
+    }
 }

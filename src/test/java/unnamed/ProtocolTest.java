@@ -67,14 +67,6 @@ public class ProtocolTest {
         }
     }
 
-    private static int offlineCount(String user) throws Exception {
-        Process p = new ProcessBuilder("ejabberdctl", "-d", Harness.RUN + "/conf", "--spool", Harness.RUN + "/spool",
-                "--logs", Harness.RUN + "/logs", "get_offline_count", user, "chat.example").start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return Integer.parseInt(out);
-    }
-
     @Test
     public void statisticsOnceAndReconnectAfterKick() throws Exception {
         Harness.start();
@@ -82,11 +74,22 @@ public class ProtocolTest {
         String bob = Harness.newUser("bob");
         Harness.ctl("add_rosteritem", user, "chat.example", bob, "chat.example", "Bob", "Ban", "both");
         Harness.ctl("add_rosteritem", bob, "chat.example", user, "chat.example", "U", "Ban", "both");
-        int before = offlineCount("statistic");
+        // the server's statistic account (password from stubs/start-services.sh) on a raw socket
+        Socket stat = new Socket("127.0.0.1", 5222);
+        stat.getOutputStream().write(("<?xml version='1.0'?><stream:stream to='chat.example' xmlns='jabber:client' "
+                + "xmlns:stream='http://etherx.jabber.org/streams'><iq type='set' id='a1'><query xmlns='jabber:iq:auth'>"
+                + "<username>statistic</username><password>statistic-pass</password><resource>t3</resource></query>"
+                + "</iq><presence/>").getBytes(StandardCharsets.UTF_8));
         AppSettings.loggedOut = false; // as in a new run
-        try (Peer peer = new Peer(bob)) {
+        try (Peer peer = new Peer(bob); Socket closing = stat) {
+            Thread.sleep(500);
             Harness.login(user);
-            Harness.waitFor("the statistics message", () -> offlineCount("statistic") > before);
+            stat.setSoTimeout(20000);
+            StringBuilder got0 = new StringBuilder();
+            byte[] buf = new byte[8192];
+            while (!got0.toString().matches("(?s).*<message [^>]*from='" + user + "@chat.example/mobileclient'.*")) {
+                got0.append(new String(buf, 0, stat.getInputStream().read(buf), StandardCharsets.UTF_8));
+            }
             String from = "from='" + user + "@chat.example/mobileclient'";
             peer.expect(from);
             Connection first = MIMMidlet.navigator.getConnection();
