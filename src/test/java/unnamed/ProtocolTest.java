@@ -68,7 +68,7 @@ public class ProtocolTest {
     }
 
     @Test
-    public void statisticsOnceAndReconnectAfterKick() throws Exception {
+    public void statisticsMessageAndReconnectAfterKick() throws Exception {
         Harness.start();
         String user = Harness.newUser("stat");
         String bob = Harness.newUser("bob");
@@ -82,13 +82,12 @@ public class ProtocolTest {
                 + "</iq><presence/>").getBytes(StandardCharsets.UTF_8));
         AppSettings.loggedOut = false; // as in a new run
         try (Peer peer = new Peer(bob); Socket closing = stat) {
-            Thread.sleep(500);
             Harness.login(user);
             stat.setSoTimeout(20000);
-            StringBuilder got0 = new StringBuilder();
+            StringBuilder stats = new StringBuilder();
             byte[] buf = new byte[8192];
-            while (!got0.toString().matches("(?s).*<message [^>]*from='" + user + "@chat.example/mobileclient'.*")) {
-                got0.append(new String(buf, 0, stat.getInputStream().read(buf), StandardCharsets.UTF_8));
+            while (!stats.toString().matches("(?s).*<message [^>]*from='" + user + "@chat.example/mobileclient'.*")) {
+                stats.append(new String(buf, 0, stat.getInputStream().read(buf), StandardCharsets.UTF_8));
             }
             String from = "from='" + user + "@chat.example/mobileclient'";
             peer.expect(from);
@@ -102,6 +101,44 @@ public class ProtocolTest {
                     && MIMMidlet.navigator.getConnection().ready);
             assertNotSame(first, MIMMidlet.navigator.getConnection());
             assertTrue(MIMMidlet.navigator.checkConnection());
+        }
+    }
+
+    @Test
+    public void lostServerGivesUpAfterThreeRetries() throws Exception {
+        Harness.start();
+        Harness.login(Harness.newUser("lost"));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        // a server that closes every connection at once, counting them
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        int[] attempts = new int[1];
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    server.accept().close();
+                    attempts[0]++;
+                }
+            } catch (Exception e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        java.lang.reflect.Field ip = Settings.class.getDeclaredField("serverIp");
+        java.lang.reflect.Field port = Settings.class.getDeclaredField("serverPort");
+        ip.setAccessible(true);
+        port.setAccessible(true);
+        Object oldIp = ip.get(AppSettings.contacts);
+        Object oldPort = port.get(AppSettings.contacts);
+        ip.set(AppSettings.contacts, "127.0.0.1");
+        port.set(AppSettings.contacts, server.getLocalPort());
+        try (ServerSocket closing = server) {
+            Harness.ctl("kick_session", AppSettings.contacts.getUserId(), "chat.example", "mobileclient", "test");
+            Harness.waitForAlert("Có lỗi, ứng dụng tạm thời không thể kết nối tới máy chủ.");
+            assertEquals(3, attempts[0]);
+            Harness.run("OK");
+        } finally {
+            ip.set(AppSettings.contacts, oldIp);
+            port.set(AppSettings.contacts, oldPort);
         }
     }
 

@@ -97,11 +97,11 @@ public class RulesTest {
             assertEquals(Integer.valueOf(i), map.get("makefriend.query1_" + i));
         }
         assertEquals("vAa new vC#", map.get("Aa") + " " + map.get("BB") + " " + map.get("C#"));
+        assertEquals("new", map.remove("BB"));
         assertEquals("vAa", map.remove("Aa"));
-        assertEquals("vC#", map.remove("C#"));
-        assertNull(map.remove("C#"));
-        assertNull(map.get("Aa"));
-        assertEquals("new", map.get("BB"));
+        assertNull(map.remove("Aa"));
+        assertNull(map.get("BB"));
+        assertEquals("vC#", map.get("C#"));
         assertEquals(101, map.size());
         Object[] keys = map.keys(), values = map.values();
         Set<Object> seen = new HashSet<>();

@@ -60,7 +60,7 @@ public class TextInputTest {
         });
         Harness.keys("22");
         assertEquals(full + "b", f.getText());
-        Harness.keys("3");
+        Harness.keys("34");
         assertEquals(full + "b", f.getText());
         Harness.ui(() -> f.insertText("xyz", 0));
         assertEquals(full + "b", f.getText());
