@@ -107,8 +107,8 @@ public class AccountTest {
         try {
             allowUpdateCheck("2.0.3");
             new Thread(new UpdateChecker(new UpdateNotifier(MIMMidlet.getInstance()))).start();
+            Harness.waitFor("the fetched version", () -> "2.0.3".equals(AppSettings.latestVersion));
             Harness.waitForAlert("Đang có phiên bản mới hơn");
-            assertEquals("2.0.3", AppSettings.latestVersion);
             assertTrue(Harness.has("Cập nhật"));
             Harness.run("Không, k hỏi nữa");
             assertFalse(AppSettings.askUpdate);
@@ -135,7 +135,7 @@ public class AccountTest {
             Harness.waitFor("the about screen after the check", () -> Harness.screen() != about);
             assertTrue(Harness.screen() instanceof Message);
             assertEquals(about.text, ((Message) Harness.screen()).text);
-            assertTrue(Harness.has("Cập nhật"));
+            assertTrue("latest version '" + AppSettings.latestVersion + "'", Harness.has("Cập nhật"));
             Harness.run("Đóng");
             assertSame(MIMMidlet.session, Harness.screen());
         } finally {

@@ -23,8 +23,8 @@ public class SettingsTest {
 
     private static final int DOWN = -2, RIGHT = -4, FIRE = -5;
 
-    private static OptionsScreen openSettings() throws Exception {
-        Harness.login(Harness.newUser("settings"));
+    private static OptionsScreen openSettings(String user) throws Exception {
+        Harness.login(user);
         Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
         Harness.run("Cài đặt");
         assertSame(OptionsScreen.getInstance(), Harness.screen());
@@ -33,9 +33,12 @@ public class SettingsTest {
 
     @Test
     public void settingsTabStoresTheFlagsAndHidesOffline() throws Exception {
-        openSettings();
-        Harness.waitFor("the service contacts", () -> contact("tudien@chat.example") != null);
-        assertTrue(contact("tudien@chat.example").active);
+        String user = Harness.newUser("settings"), friend = Harness.newUser("offline");
+        Harness.ctl("add_rosteritem", user, "chat.example", friend, "chat.example", friend, "", "both");
+        openSettings(user);
+        String jid = friend + "@chat.example";
+        Harness.waitFor("the offline friend", () -> contact(jid) != null);
+        assertTrue(contact(jid).active);
         try {
             Harness.key(DOWN);
             Harness.key(FIRE);
@@ -46,7 +49,7 @@ public class SettingsTest {
             assertFalse(AppSettings.notifyOnMessage);
             assertTrue(AppSettings.soundEnabled);
             assertTrue(AppSettings.hasContacts);
-            assertFalse(contact("tudien@chat.example").active);
+            assertFalse(contact(jid).active);
             Harness.run("OK");
             assertSame(MIMMidlet.session, Harness.screen());
             assertTrue(Harness.has("Hiện offline"));
@@ -68,7 +71,7 @@ public class SettingsTest {
 
     @Test
     public void ignoreListAddsRefusesDuplicatesAndDeletes() throws Exception {
-        OptionsScreen o = openSettings();
+        OptionsScreen o = openSettings(Harness.newUser("ignore"));
         TextEditor nick = (TextEditor) Harness.field(o, "nickField");
         OptionChoiceGroup ignored = (OptionChoiceGroup) Harness.field(o, "ignoredGroup");
         int before = AppSettings.blockList.size();
