@@ -51,13 +51,7 @@ final class Harness {
     }
 
     static void ctl(String... args) throws Exception {
-        String[] cmd = new String[7 + args.length];
-        String[] head = {"ejabberdctl", "-d", RUN + "/conf", "--spool", RUN + "/spool", "--logs", RUN + "/logs"};
-        System.arraycopy(head, 0, cmd, 0, 7);
-        System.arraycopy(args, 0, cmd, 7, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        p.waitFor();
+        ctlOutput(args);
     }
 
     /** Logs in from the login screen, as J2 does, and waits for the session's first screen. */
@@ -199,7 +193,7 @@ final class Harness {
         fail("timed out waiting for " + what + "; screen " + screen() + ", alert " + alertText());
     }
 
-    /** Runs ejabberdctl as ctl does and returns its output. */
+    /** Runs ejabberdctl on the stand-in server's state dir and returns its output. */
     static String ctlOutput(String... args) throws Exception {
         String[] cmd = new String[7 + args.length];
         String[] head = {"ejabberdctl", "-d", RUN + "/conf", "--spool", RUN + "/spool", "--logs", RUN + "/logs"};
