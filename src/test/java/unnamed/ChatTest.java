@@ -21,14 +21,6 @@ public class ChatTest {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     /** A new user whose roster holds a new user "Bob" both ways; returns {user, bob}. */
-    private static String[] friends() throws Exception {
-        String user = Harness.newUser("chat");
-        String bob = Harness.newUser("bob");
-        Harness.ctl("add_rosteritem", user, "chat.example", bob, "chat.example", "Bob", "Ban", "both");
-        Harness.ctl("add_rosteritem", bob, "chat.example", user, "chat.example", "U", "Ban", "both");
-        return new String[] {user, bob};
-    }
-
     private static void showContacts() throws Exception {
         Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
         Harness.ui(() -> MIMMidlet.session.selectItem(0));
@@ -62,7 +54,7 @@ public class ChatTest {
 
     @Test
     public void openChatAndSendReachesThePeer() throws Exception {
-        String[] u = friends();
+        String[] u = Harness.friends("chat");
         try (Peer bob = new Peer(u[1])) {
             Harness.login(u[0]);
             showContacts();
@@ -81,7 +73,7 @@ public class ChatTest {
 
     @Test
     public void incomingMessageShowsTickerLineAndErrorAlerts() throws Exception {
-        String[] u = friends();
+        String[] u = Harness.friends("chat");
         try (Peer bob = new Peer(u[1])) {
             Harness.login(u[0]);
             showContacts();
@@ -138,7 +130,7 @@ public class ChatTest {
 
     @Test
     public void buzzSmileyVietnameseAndClose() throws Exception {
-        String[] u = friends();
+        String[] u = Harness.friends("chat");
         try (Peer bob = new Peer(u[1])) {
             Harness.login(u[0]);
             showContacts();
@@ -188,7 +180,7 @@ public class ChatTest {
 
     @Test
     public void changeStatusReachesSubscribedPeer() throws Exception {
-        String[] u = friends();
+        String[] u = Harness.friends("chat");
         try (Peer bob = new Peer(u[1])) {
             Harness.login(u[0]);
             showContacts();

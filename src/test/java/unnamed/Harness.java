@@ -50,6 +50,15 @@ final class Harness {
         return user;
     }
 
+    /** Two new accounts, prefix... and bob..., on each other's roster in group "Ban" (both ways). */
+    static String[] friends(String prefix) throws Exception {
+        String user = newUser(prefix);
+        String bob = newUser("bob");
+        ctl("add_rosteritem", user, "chat.example", bob, "chat.example", "Bob", "Ban", "both");
+        ctl("add_rosteritem", bob, "chat.example", user, "chat.example", "U", "Ban", "both");
+        return new String[] {user, bob};
+    }
+
     static void ctl(String... args) throws Exception {
         ctlOutput(args);
     }

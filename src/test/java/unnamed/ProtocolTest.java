@@ -33,10 +33,9 @@ public class ProtocolTest {
     @Test
     public void answersPingTimeLastAndUnknownGets() throws Exception {
         Harness.start();
-        String user = Harness.newUser("iq");
-        String bob = Harness.newUser("bob");
-        Harness.ctl("add_rosteritem", user, "chat.example", bob, "chat.example", "Bob", "Ban", "both");
-        Harness.ctl("add_rosteritem", bob, "chat.example", user, "chat.example", "U", "Ban", "both");
+        String[] u = Harness.friends("iq");
+        String user = u[0];
+        String bob = u[1];
         Harness.login(user);
         String me = user + "@chat.example/mobileclient";
         try (Peer peer = new Peer(bob)) {
@@ -70,10 +69,9 @@ public class ProtocolTest {
     @Test
     public void statisticsMessageAndReconnectAfterKick() throws Exception {
         Harness.start();
-        String user = Harness.newUser("stat");
-        String bob = Harness.newUser("bob");
-        Harness.ctl("add_rosteritem", user, "chat.example", bob, "chat.example", "Bob", "Ban", "both");
-        Harness.ctl("add_rosteritem", bob, "chat.example", user, "chat.example", "U", "Ban", "both");
+        String[] u = Harness.friends("stat");
+        String user = u[0];
+        String bob = u[1];
         // the server's statistic account (password from stubs/start-services.sh) on a raw socket
         Socket stat = new Socket("127.0.0.1", 5222);
         stat.getOutputStream().write(("<?xml version='1.0'?><stream:stream to='chat.example' xmlns='jabber:client' "
