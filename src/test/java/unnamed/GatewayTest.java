@@ -34,7 +34,9 @@ public class GatewayTest {
         Harness.login(p.user);
         ChatAccountScreen s = openAccounts();
         assertEquals(2, s.getSelectedIndex());
-        Harness.waitFor("the page filled", () -> "old.y".equals(ChatAccountScreen.getIdFields(s)[2].getText()));
+        // the reply fills the id, then the password, then offers the remove command
+        Harness.waitFor("the page filled", () -> Harness.has("Gỡ bỏ t.khoản"));
+        assertEquals("old.y", ChatAccountScreen.getIdFields(s)[2].getText());
         assertEquals("opw", ChatAccountScreen.getPasswordFields(s)[2].getText());
         return s;
     }
