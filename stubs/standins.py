@@ -11,6 +11,8 @@
 - The operator's SMS relay: a pass-through to ejabberd on 127.0.0.2:5222 that inserts
   <message MsgType='SMSIncoming' fromnumber='N' SMSBody='text'/> (ejabberd drops such attributes)
   for a logged-in user: `standins.py --sms-in USER NUMBER TEXT` or GET /sms-in?to=&from=&text=.
+  A client's message to a phone number (digits only) is taken as an SMS, not passed to ejabberd:
+  it is appended as "to NUMBER<TAB>text" to RUN/sms-sent.log.
 
 Usage: standins.py RUN_DIR (RUN_DIR holds ejabberd's conf/, spool/ and logs/).
 """
@@ -20,7 +22,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit, urlencode
 from urllib.request import urlopen
 from xml.parsers import expat
-from xml.sax.saxutils import quoteattr, escape
+from xml.sax.saxutils import quoteattr, escape, unescape
 
 if sys.argv[1] == '--sms-in':
     print(urlopen('http://127.0.0.1:8080/sms-in?' + urlencode(dict(zip(('to', 'from', 'text'), sys.argv[2:5])))).read().decode())
@@ -158,6 +160,16 @@ def gateway(host):
         time.sleep(2)
 
 
+SMS_OUT = re.compile(rb"""<message\b[^>]*\bto=(["'])(\d+)\1.*?</message>""", re.S)
+
+
+def sms_out(m):
+    body = re.search(rb'<body>(.*?)</body>', m.group(0), re.S)
+    with LOCK, open(RUN + '/sms-sent.log', 'a') as f:
+        f.write('to %s\t%s\n' % (m.group(2).decode(), unescape(body.group(1).decode()) if body else ''))
+    return b''
+
+
 def flush(r):
     for m in r['pending']:
         r['client'].sendall(m)
@@ -178,7 +190,9 @@ def relay(client):
                 m = re.search(rb'<username>([^<]+)</username>', data)
                 if m and r['user'] is None:
                     r['user'] = m.group(1).decode().lower()
-                server.sendall(data)
+                data = SMS_OUT.sub(sms_out, data)
+                if data:
+                    server.sendall(data)
         except OSError:
             pass
         server.close()

@@ -41,7 +41,7 @@ public class AlertScreen extends BaseForm {
             addItem(new ImageItem2(null, image, 0, null));
         }
         textItem = new Item2(null, text);
-        addItem(textItem, StyleRegistry.alertText);
+        addItem(textItem);
         this.text = text;
     }
 

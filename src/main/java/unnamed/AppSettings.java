@@ -152,9 +152,9 @@ public class AppSettings
     }
 
     /**
-     * Returns false for null or empty input or one without a local part or domain label; it
-     * returns true for one fixed address, and otherwise only when the list holds the local part
-     * joined by "@" to the hostId of the domain label.
+     * Returns false for null or empty input or one without a local part or domain; it returns
+     * true for one fixed address, and otherwise only when the list holds the local part joined by
+     * "@" to the hostId of the domain without the resource.
      */
     public static boolean isAllowedEmail(String s)
     {
@@ -166,7 +166,7 @@ public class AppSettings
         boolean extraAllowed = (s.equals("yahoo!admin@yahoo.com"));
         if (extraAllowed) return true;
 
-        String domain = Jid.domainOf(s);
+        String domain = Jid.bareOf(s).substring(s.indexOf('@') + 1);
         if (domain.length() == 0) return false;
 
         return blockList.contains(name + "@" + hostId(domain));

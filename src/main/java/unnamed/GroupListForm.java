@@ -422,7 +422,7 @@ Runnable
                 }
                 default: {
                     if (!pres.getShow().equals("online") && !pres.getShow().equals("offline")) {
-                        final ContactItem u = this.roster.findContactByKey(from);
+                        final ContactItem u = this.roster.findContactByKey(jid.getHost());
                         if (u != null && u.window != null) {
                             final boolean typing = show == -1;
                             u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
@@ -646,7 +646,7 @@ Runnable
                 }
             }
             else {
-                this.sendStanza(u.getJid(), "unsubscribe", null);
+                this.sendStanza(u.getJid(), "unsubscribed", null);
                 this.removeContact(u);
             }
             u.lastState = (accepted ? 0 : -1);
@@ -869,7 +869,7 @@ Runnable
     }
     
     void sendRosterItem(final String jid, final String name, final String group, final boolean status) {
-        this.connection.send(new RosterItemPacket(jid, name, group, null));
+        this.connection.send(new RosterItemPacket(jid, name, "".equals(group) ? null : group, null));
         if (status) {
             this.connection.send(new Presence(jid, "subscribe"));
         }

@@ -147,9 +147,9 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	}
 	
 	public void addIgnoredEntry(String address) {
-		// The network index comes from AppSettings.hostId for the address's domain part, and it
-		// must be a valid iconPaths index.
-		addIgnoredNick(Jid.localPartOf(address), AppSettings.hostId(Jid.domainOf(address)));
+		// The network index comes from AppSettings.hostId for the address's domain without the
+		// resource, and it must be a valid iconPaths index.
+		addIgnoredNick(Jid.localPartOf(address), AppSettings.hostId(Jid.bareOf(address).substring(address.indexOf('@') + 1)));
 	}
 	
 	/** Xử lý sự kiện do người dùng kích hoạt lệnh */

@@ -1,8 +1,8 @@
 /*
  * ChatScreen's list of ChatBubbles: a ContainerPanel no taller than the given height that scrolls
  * its items. addItem gives a bubble the panel's width before the bubble lays out its text, and
- * scrollToEnd, which a bubble calls when its text grew, brings the end of the last item into
- * view at the next layout.
+ * scrollToEnd, which the last bubble calls when its text grew, lays that bubble out again and
+ * brings its end into view at the next layout.
  */
 package unnamed;
 
@@ -30,7 +30,7 @@ public class ScrollPanel extends ContainerPanel {
 
     public void scrollToEnd() {
         scrollPending = true;
-        invalidateSize();
+        ((Item) items.get(items.size() - 1)).invalidateSize();
     }
 
     protected void layout(int firstLineWidth, int availWidth, int availHeight) {

@@ -7,7 +7,8 @@
  * the numeric kinds start in mode 3, DECIMAL allows one comma, PASSWORD paints '*' for every
  * committed character and UNEDITABLE makes the field read-only. The clear key deletes the
  * character before the caret, LEFT and RIGHT move the caret. Every edit is reported to the
- * item's callback; setText is not. MultiTapTextField and VnTextField add the Vietnamese mode.
+ * item's callback, a multi-tap character once it is committed; setText is not.
+ * MultiTapTextField and VnTextField add the Vietnamese mode.
  */
 package unnamed;
 
@@ -234,6 +235,7 @@ public class TextEditor extends Item2 implements CommandDispatcher {
         if (lastChar != noChar) {
             lastChar = noChar;
             repaint();
+            refresh();
         }
         lastKey = 0;
         cycleIndex = 0;
@@ -391,7 +393,9 @@ public class TextEditor extends Item2 implements CommandDispatcher {
 
     private void textChanged() {
         invalidateSize();
-        refresh();
+        if (lastChar == noChar) {
+            refresh();
+        }
     }
 
     /**

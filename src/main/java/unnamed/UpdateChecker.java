@@ -16,8 +16,8 @@ import mim.MIMMidlet;
 
 public class UpdateChecker implements Runnable {
     /**
-     * Set on the first run and not cleared in this class, so later runs return at once without
-     * calling the listener.
+     * Set while a check runs, so a run started meanwhile returns at once without calling the
+     * listener.
      */
     public static boolean checking = false;
     private ValueCallback listener;
@@ -41,6 +41,7 @@ public class UpdateChecker implements Runnable {
             // fetch stores an empty string.
             AppSettings.latestVersion = fetchText(updateUrlFull.substring(0, updateUrlFull.length() - 3));
         }
+        checking = false;
         listener.accept("checkedVersionDone", null, null);
     }
     

@@ -7,6 +7,7 @@ package unnamed;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.microedition.rms.RecordStore;
@@ -84,7 +85,7 @@ public class AccountTest {
         assertSame(AppState.getInstance(), Harness.screen());
     }
 
-    /** Waits until no update check runs, then lets the next one call back as in a new run (J4). */
+    /** Waits until no update check runs, then forgets the fetched version as a new run would (J4). */
     private static void allowUpdateCheck(String latest) throws Exception {
         Harness.waitFor("the start-up update check", () -> {
             for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
@@ -96,7 +97,7 @@ public class AccountTest {
             }
             return true;
         });
-        UpdateChecker.checking = false;
+        AppSettings.latestVersion = "-1";
         Files.write(Paths.get(Harness.RUN, "latest-version"), (latest + "\n").getBytes());
     }
 
@@ -110,6 +111,11 @@ public class AccountTest {
             Harness.waitFor("the fetched version", () -> "2.0.3".equals(AppSettings.latestVersion));
             Harness.waitForAlert("Đang có phiên bản mới hơn");
             assertTrue(Harness.has("Cập nhật"));
+            AlertScreen prompt = (AlertScreen) Harness.screen();
+            int[] shown = Harness.paint();
+            Harness.ui(() -> prompt.setText(""));
+            assertFalse("the question is drawn in a colour of its own", Arrays.equals(shown, Harness.paint()));
+            Harness.ui(() -> prompt.setText("Đang có phiên bản mới hơn"));
             Harness.run("Không, k hỏi nữa");
             assertFalse(AppSettings.askUpdate);
             Harness.waitForAlert("sau này bạn có thể vào menu 'Giới thiệu'");
@@ -126,7 +132,7 @@ public class AccountTest {
         Harness.login(Harness.newUser("about"));
         Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
         try {
-            allowUpdateCheck("2.0.3");
+            allowUpdateCheck("2.0.2");
             Harness.run("Giới thiệu");
             assertTrue(Harness.screen() instanceof Message);
             Message about = (Message) Harness.screen();
@@ -135,6 +141,13 @@ public class AccountTest {
             Harness.waitFor("the about screen after the check", () -> Harness.screen() != about);
             assertTrue(Harness.screen() instanceof Message);
             assertEquals(about.text, ((Message) Harness.screen()).text);
+            assertEquals("2.0.2", AppSettings.latestVersion);
+            assertFalse(Harness.has("Cập nhật"));
+            // a second check in the same run asks again
+            Files.write(Paths.get(Harness.RUN, "latest-version"), "2.0.3\n".getBytes());
+            Displayable2 first = Harness.screen();
+            Harness.run("K.tra cập nhật");
+            Harness.waitFor("the about screen after the second check", () -> Harness.screen() != first);
             assertTrue("latest version '" + AppSettings.latestVersion + "'", Harness.has("Cập nhật"));
             Harness.run("Đóng");
             assertSame(MIMMidlet.session, Harness.screen());

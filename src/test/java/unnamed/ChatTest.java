@@ -68,6 +68,16 @@ public class ChatTest {
             String got = bob.expect("<body>adgjm</body>");
             assertTrue(got, got.indexOf("type='chat'") > 0);
             assertEquals("", chat.inputField.getText());
+            // a second line from the same side goes into the same bubble, and both show
+            Harness.keys("9");
+            Harness.key(FIRE);
+            bob.expect("<body>w</body>");
+            Harness.assertLinesShown(chat);
+            String me = u[0] + "@chat.example/mobileclient";
+            bob.send("<message to='" + me + "' type='chat'><body>reply one</body></message>");
+            bob.send("<message to='" + me + "' type='chat'><body>reply two</body></message>");
+            Harness.waitFor("the second reply", () -> "reply two".equals(row.getLastMessageText()));
+            Harness.assertLinesShown(chat);
         }
     }
 
@@ -126,6 +136,12 @@ public class ChatTest {
         String line = "to sms://0" + number.substring(2) + ":5000\ta";
         Harness.waitFor("the SMS in the log", () -> Files.exists(Paths.get(Harness.SMS_LOG))
                 && new String(Files.readAllBytes(Paths.get(Harness.SMS_LOG)), "UTF-8").indexOf(line) >= 0);
+        // the XMPP copy to the number is taken by the operator's relay, not bounced by the server
+        Harness.waitFor("the copy in the relay's log", () -> Files.exists(Paths.get(Harness.RUN, "sms-sent.log"))
+                && new String(Files.readAllBytes(Paths.get(Harness.RUN, "sms-sent.log")), "UTF-8")
+                        .indexOf("to " + number + "\ta\n") >= 0);
+        Thread.sleep(1500);
+        assertNull("no error alert", Harness.alertText());
     }
 
     @Test

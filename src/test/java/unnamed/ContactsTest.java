@@ -59,6 +59,10 @@ public class ContactsTest {
         return true;
     }
 
+    private static boolean expanded(String user) throws Exception {
+        return (Boolean) Harness.field(row(user).container.container, "expanded");
+    }
+
     private static void waitForGroup(String user, String group) throws Exception {
         Harness.waitFor(user + " in group " + group + " (now " + groupOf(user) + ")",
                 () -> group == null ? groupOf(user) == null : group.equals(groupOf(user)));
@@ -148,14 +152,22 @@ public class ContactsTest {
         Harness.key('5');
         assertEquals("j", box.getText());
         assertEquals("Tổng hợp", groupOf(jay));
+        assertTrue("the match is shown in its open group", row(jay).focused && expanded(jay));
         assertNull(groupOf(mia));
         Harness.key('9');
-        assertEquals("a key that leaves no match is taken back", "j", box.getText());
+        Harness.waitFor("a key that leaves no match taken back", () -> "j".equals(box.getText()));
+        assertTrue(expanded(jay));
+        // 'y', third on its key, can be typed: the pending letters are not taken as no match
+        Harness.keys("2999");
+        Thread.sleep(1500);
+        assertEquals("jay", box.getText());
 
         Harness.key(CLEAR);
+        Harness.key(CLEAR);
+        Harness.key(CLEAR);
         Harness.key('9');
+        Harness.waitFor("jay filtered out", () -> groupOf(jay) == null);
         assertEquals("w", box.getText());
-        assertNull(groupOf(jay));
         assertEquals("the name matches too", "Tổng hợp", groupOf(mia));
 
         Harness.key(CLEAR);
@@ -181,6 +193,15 @@ public class ContactsTest {
             waitForServerRoster(user, pal + "@chat.example\tPally\tnone\tsubscribe\tLớp");
             waitForGroup(pal, "Lớp");
         }
+        // with the group left empty the item still reaches the server, without a group
+        String em = Harness.newUser("em");
+        Harness.run("OK");
+        Harness.run("Thêm bạn");
+        AddContactScreen form = (AddContactScreen) Harness.screen();
+        setText(form, "idField", em);
+        setText(form, "nickField", "Em");
+        Harness.run("OK");
+        waitForServerRoster(user, em + "@chat.example\tEm\tnone\tsubscribe");
     }
 
     @Test
@@ -194,6 +215,9 @@ public class ContactsTest {
             o.send("<presence to='" + user + "@chat.example' type='subscribe'/>");
             Harness.waitForAlert(other + " muốn kết bạn với bạn. Có đồng ý ko?");
             Harness.run("Không");
+            o.expect("type='unsubscribed'");
+            Harness.waitFor("the refused request no longer pending",
+                    () -> serverRoster(other).indexOf("none\tsubscribe") < 0);
             Harness.waitForAlert(asker + " muốn kết bạn với bạn. Có đồng ý ko?");
             Harness.run("Có");
             a.expect("type='subscribed'");
@@ -320,6 +344,11 @@ public class ContactsTest {
             } finally {
                 Harness.run("Hiện offline");
             }
+            // a status text reaches the friend's open chat
+            focus(row(friend));
+            Harness.key(FIRE);
+            f.send("<presence><show>dnd</show><status>dang hop</status></presence>");
+            Harness.waitFor("the status line", () -> "dang hop".equals(row(friend).getLastMessageText()));
         }
     }
 }

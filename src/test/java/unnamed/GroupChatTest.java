@@ -101,6 +101,10 @@ public class GroupChatTest {
             p.send("<presence to='" + room + MUC + "/peer'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
             p.expect("from='" + room + MUC + "/" + AppSettings.contacts.getUserId() + "'");
             Harness.waitFor("the joined line", () -> lines(row).indexOf("peer đã vào phòng chat này") >= 0);
+            p.send("<message to='" + room + MUC + "' type='groupchat'><body>chao 1</body></message>");
+            p.send("<message to='" + room + MUC + "' type='groupchat'><body>chao 2</body></message>");
+            Harness.waitFor("the second line", () -> lines(row).indexOf("chao 2") >= 0);
+            Harness.assertLinesShown(row.window);
         }
     }
 

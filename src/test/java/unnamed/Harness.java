@@ -13,6 +13,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import mim.MIMMidlet;
 
@@ -89,6 +90,28 @@ final class Harness {
 
     static void waitForAlert(String part) throws Exception {
         waitFor("an alert with '" + part + "'", () -> alertText() != null && alertText().indexOf(part) >= 0);
+    }
+
+    /** Paints the current screen as the canvas does and returns its pixels, row by row. */
+    static int[] paint() throws Exception {
+        DisplayCanvas c = DisplayCanvas.getInstance();
+        Image image = Image.createImage(c.getWidth(), c.getHeight());
+        ui(() -> c.paint(image.getGraphics()));
+        int[] rgb = new int[c.getWidth() * c.getHeight()];
+        image.getRGB(rgb, 0, c.getWidth(), 0, 0, c.getWidth(), c.getHeight());
+        return rgb;
+    }
+
+    /** Paints the chat's screen and checks that each bubble is laid out tall enough for all its lines. */
+    static void assertLinesShown(ChatScreen chat) throws Exception {
+        paint();
+        ScrollPanel list = (ScrollPanel) field(chat, "messageList");
+        for (int i = 0; i < list.getItemCount(); i++) {
+            ChatBubble b = (ChatBubble) list.getItem(i);
+            int lines = ((ObjectList) field(b, "lines")).size();
+            assertTrue("bubble " + i + " shows all its " + lines + " lines",
+                    b.contentHeight >= lines * (Integer) field(b, "lineHeight"));
+        }
     }
 
     /** Presses and releases a key on the canvas. */

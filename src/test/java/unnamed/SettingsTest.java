@@ -16,6 +16,7 @@ import mim.MIMMidlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,7 +72,8 @@ public class SettingsTest {
 
     @Test
     public void ignoreListAddsRefusesDuplicatesAndDeletes() throws Exception {
-        OptionsScreen o = openSettings(Harness.newUser("ignore"));
+        String user = Harness.newUser("ignore"), pest = Harness.newUser("pest"), pal = Harness.newUser("pal");
+        OptionsScreen o = openSettings(user);
         TextEditor nick = (TextEditor) Harness.field(o, "nickField");
         OptionChoiceGroup ignored = (OptionChoiceGroup) Harness.field(o, "ignoredGroup");
         int before = AppSettings.blockList.size();
@@ -102,6 +104,27 @@ public class SettingsTest {
         assertEquals(before, AppSettings.blockList.size());
         assertEquals(before, ignored.size());
         assertFalse(AppSettings.blockList.contains("ad@0"));
+
+        // a listed nick of chat.example is dropped; another sender, or one deleted again, is not
+        Harness.ui(() -> {
+            nick.setText(pest);
+            o.onResult(nick);
+        });
+        Harness.run("Phớt lờ");
+        String me = "<message type='chat' to='" + user + "@chat.example/mobileclient'><body>";
+        try (Peer p = new Peer(pest); Peer q = new Peer(pal)) {
+            p.send(me + "hi</body></message>");
+            p.send("<iq type='get' id='r1'><ping xmlns='urn:xmpp:ping'/></iq>");
+            p.expect("id='r1'");
+            q.send(me + "hello</body></message>");
+            Harness.waitFor("the other sender's row", () -> MIMMidlet.navigator.roster.findContactByJid(q.jid) != null);
+            assertNull(MIMMidlet.navigator.roster.findContactByJid(p.jid));
+            Harness.ui(() -> ignored.setSelectedIndex(before, true));
+            Harness.run("Xóa nick đã chọn");
+            p.send(me + "hi again</body></message>");
+            Harness.waitFor("the row of the nick no longer ignored",
+                    () -> MIMMidlet.navigator.roster.findContactByJid(p.jid) != null);
+        }
     }
 
     @Test
