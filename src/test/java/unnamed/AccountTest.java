@@ -112,10 +112,11 @@ public class AccountTest {
             Harness.waitForAlert("Đang có phiên bản mới hơn");
             assertTrue(Harness.has("Cập nhật"));
             AlertScreen prompt = (AlertScreen) Harness.screen();
+            String question = prompt.getText();
             int[] shown = Harness.paint();
             Harness.ui(() -> prompt.setText(""));
             assertFalse("the question is drawn in a colour of its own", Arrays.equals(shown, Harness.paint()));
-            Harness.ui(() -> prompt.setText("Đang có phiên bản mới hơn"));
+            Harness.ui(() -> prompt.setText(question));
             Harness.run("Không, k hỏi nữa");
             assertFalse(AppSettings.askUpdate);
             Harness.waitForAlert("sau này bạn có thể vào menu 'Giới thiệu'");
