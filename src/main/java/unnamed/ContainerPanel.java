@@ -259,6 +259,9 @@ public class ContainerPanel extends Item {
     /** Focuses item, found at index, coming from direction. */
     public void selectAt(int index, Item item, int direction) {
         if (index >= 0 && index < items.size() && items.get(index) == item) {
+            if (item == focusedItem && !item.focused) {
+                focusedItem = null; // the remembered row that lost its focus is focused as a new one
+            }
             focusItem(item, direction);
         }
     }

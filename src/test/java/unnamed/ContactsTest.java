@@ -148,11 +148,15 @@ public class ContactsTest {
         Harness.ctl("add_rosteritem", user, "chat.example", mia, "chat.example", "Wendy", "", "both");
         waitForGroup(mia, "Tổng hợp");
         TextEditor box = (TextEditor) Harness.field(MIMMidlet.session, "inputBox");
+        Harness.key(DOWN);
+        assertTrue("typing starts on the match's own row", row(jay).focused);
 
         Harness.key('5');
         assertEquals("j", box.getText());
         assertEquals("Tổng hợp", groupOf(jay));
-        assertTrue("the match is shown in its open group", row(jay).focused && expanded(jay));
+        Harness.paint();
+        TreeNode group = (TreeNode) row(jay).container.container;
+        assertTrue("the match is drawn focused in its open group", row(jay).focused && group.height > group.child.height);
         assertNull(groupOf(mia));
         Harness.key('9');
         Harness.waitFor("a key that leaves no match taken back", () -> "j".equals(box.getText()));
