@@ -76,8 +76,6 @@ def sms_in(to, number, text):
 
 
 class Http(BaseHTTPRequestHandler):
-    wbufsize = -1  # headers and body leave in one write: UpdateChecker reads only what available() reports
-
     def do_GET(self):
         u = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query).items()}
@@ -95,6 +93,7 @@ class Http(BaseHTTPRequestHandler):
         self.send_header('Content-Type', 'text/plain; charset=utf-8')
         self.send_header('Content-Length', str(len(b)))
         self.end_headers()
+        time.sleep(0.2)  # the body follows the headers a moment later, as from a server still at work
         self.wfile.write(b)
 
 

@@ -123,6 +123,11 @@ public class AccountRegistrar implements StanzaFilter {
                 listener.onEvent(55, null);
                 return 1;
             } else if (id.startsWith("discoreg")) {   // reg 2nd stage register
+                if (type.equals("error")) {
+                    connection.removeHandler(this);
+                    listener.onEvent(52, "Lỗi kết nối tới máy chủ, mời bạn thử  lại sau!");
+                    return 1;
+                }
                 sendRegistration(s, "discoResult", username, password);
                 ConnectingScreen.getInstance().setText2("Đăng ký tài khoản mới...");
                 return 1;
@@ -136,7 +141,7 @@ public class AccountRegistrar implements StanzaFilter {
                     listener.onEvent(51, null);
                 }
                 return 1;
-            } else if (s.getAttribute("from").equals(userJid)) {
+            } else if (userJid.equals(s.getAttribute("from"))) {
                 connection.removeHandler(this);
                 if (!type.equals("error")) {
                 	//---Nếu đã đăng ký thành công sẽ vào đây

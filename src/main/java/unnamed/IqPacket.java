@@ -53,7 +53,7 @@ public class IqPacket extends XmlElement {
 		while (elms.hasMoreElements()) {
 			XmlElement elem = (XmlElement)elms.nextElement();
 			String xmlns = elem.getAttribute("xmlns");
-			if ("".equals(xmlns) == false && "jabber:client".equals(xmlns) == false) {
+			if (xmlns != null && "".equals(xmlns) == false && "jabber:client".equals(xmlns) == false) {
 				return elem;
 			}
 		}

@@ -44,7 +44,7 @@ public class Message extends BaseForm {
 
         // latestVersion is "-1" before any check and "" after a failed one.
         String latest = AppSettings.latestVersion;
-        if (latest.compareTo(VERSION) > 0) {
+        if (UpdateChecker.isNewer(latest)) {
             addLabel("Đang có phiên bản mới hơn: " + latest, StyleRegistry.registerLabel);
             addCommand(MenuActions.UPDATE);
         } else if (latest.length() > 0 && !latest.equals("-1")) {

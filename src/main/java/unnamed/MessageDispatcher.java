@@ -14,7 +14,7 @@ public class MessageDispatcher extends Thread
   private final Vector handlers = new Vector();
   private Vector queue = new Vector();
   private Connection sink;
-  private boolean running;
+  private volatile boolean running;
 
   public MessageDispatcher(Connection connection)
   {
@@ -88,7 +88,7 @@ public class MessageDispatcher extends Thread
         // unhandled get/set requests are answered with feature-not-implemented
         if (j == 0) {
           String type = stanza.getType();
-          if ((type.equals("get")) || (type.equals("set"))) {
+          if (("get".equals(type)) || ("set".equals(type))) {
             // The incoming stanza becomes the reply in place, so its id and payload are kept while
             // it is addressed back to its sender.
             stanza.setAttribute("to", stanza.getAttribute("from"));
@@ -125,6 +125,7 @@ public class MessageDispatcher extends Thread
 
   public void flush()
   {
-    this.fallbackHandler.onClose();
+    if (this.fallbackHandler != null)
+      this.fallbackHandler.onClose();
   }
 }

@@ -93,6 +93,13 @@ public class RecordStoreUtil
       store.closeRecordStore();
       sink.close();
     } catch (Exception e) {
+      try
+      {
+        store.closeRecordStore();
+      }
+      catch (Exception ignored)
+      {
+      }
       return false;
     }
     return true;

@@ -71,7 +71,7 @@ public final class StringUtils {
                         n = n2;
                     }
                 }
-                if (n4 > 1 && (c == '\n' || c == '\n') && list.size() != n3) {
+                if (n4 > 1 && (c == '\n' || c == '\r') && list.size() != n3) {
                     list.add("");
                 }
             }
@@ -195,9 +195,13 @@ public final class StringUtils {
                 sb.append(char1);
             }
             else {
-                sb.append('%');
-                sb.append(toHexDigit((char1 & 0xF0) >> 4));
-                sb.append(toHexDigit(char1 & '\u000f'));
+                // one escape for each UTF-8 byte of the character
+                final String utf8 = TextCodec.toUtf8(String.valueOf(char1));
+                for (int j = 0; j < utf8.length(); ++j) {
+                    sb.append('%');
+                    sb.append(toHexDigit((utf8.charAt(j) & 0xF0) >> 4));
+                    sb.append(toHexDigit(utf8.charAt(j) & '\u000f'));
+                }
             }
         }
         return sb.toString();

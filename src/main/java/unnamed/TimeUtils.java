@@ -66,8 +66,8 @@ public class TimeUtils  {
         long time = currentTimeMillis();
         calendar.setTime(new Date(time));
         return String.valueOf(calendar.get(Calendar.YEAR)) 
-                + pad2(calendar.get(Calendar.MONTH)) 
-                + pad2(calendar.get(Calendar.DAY_OF_MONTH) + 1)
+                + pad2(calendar.get(Calendar.MONTH) + 1) 
+                + pad2(calendar.get(Calendar.DAY_OF_MONTH))
                 + 'T' + formatTime(time)
                 + ':'  + pad2(calendar.get(Calendar.SECOND));
     }
@@ -86,13 +86,14 @@ public class TimeUtils  {
         // Any dash anywhere in the string selects the dashed layout.
         int offsets[][] = str.indexOf('-') >= 0 ? dashedOffsets : plainOffsets;
         try {
-            // The loop covers year through minute. If a parse error occurs, the loop stops, and
-            // every field not set keeps whatever the shared calendar held before.
-            for (int i = 0; i < calendarFields.length - 1; i++) {
+            // The loop covers year through second; the month is one-based in the text. If a parse
+            // error occurs, the time of arrival is returned instead.
+            for (int i = 0; i < calendarFields.length; i++) {
                 int val = Integer.parseInt(str.substring(offsets[0][i], offsets[1][i]));
-                calendar.set(calendarFields[i], val);
+                calendar.set(calendarFields[i], calendarFields[i] == Calendar.MONTH ? val - 1 : val);
             }
         } catch (Exception e) {
+            return currentTimeMillis();
         }
         return calendar.getTime().getTime();
     }

@@ -32,9 +32,8 @@ public class UpdateChecker implements Runnable {
         }
         checking = true;
         
-        // String.compareTo compares characters, not numbers, so the fetch runs when the stored
-        // version sorts at or before "2.0.2" in that ordering.
-        if (AppSettings.latestVersion.compareTo("2.0.2") <= 0) {
+        // The fetch runs unless the stored version is already newer than "2.0.2".
+        if (!isNewer(AppSettings.latestVersion)) {
             String updateUrl = "", updateUrlFull = "";
             updateUrlFull = "http://chat.example/update.php?branch=main&version=2.0.2&language=vi&device=chat-nokia-5310-vi";
             // The request URL is the fixed string with its last three characters removed. A failed
@@ -45,6 +44,30 @@ public class UpdateChecker implements Runnable {
         listener.accept("checkedVersionDone", null, null);
     }
     
+    /**
+     * Tells whether version is newer than the running "2.0.2", comparing the dot-separated parts
+     * as numbers, so "2.0.10" is newer; a part that is not a number counts as -1, a missing one
+     * as 0.
+     */
+    public static boolean isNewer(String version) {
+        String[] parts = StringUtils.split(version, '.');
+        int[] running = { 2, 0, 2 };
+        for (int i = 0; i < parts.length || i < running.length; i++) {
+            int part = 0, own = i < running.length ? running[i] : 0;
+            if (i < parts.length) {
+                try {
+                    part = Integer.parseInt(parts[i]);
+                } catch (NumberFormatException e) {
+                    part = -1;
+                }
+            }
+            if (part != own) {
+                return part > own;
+            }
+        }
+        return false;
+    }
+
     private static String fetchText(String url) {
         HttpConnection httpConn = null;
         InputStream httpInputStream = null;
@@ -53,10 +76,12 @@ public class UpdateChecker implements Runnable {
         try {
             httpConn = (HttpConnection) Connector.open(url);
             httpInputStream = httpConn.openInputStream();
-            // The buffer is sized from available(), so only already-buffered bytes are read. The
-            // loop ends when the buffer is full or read returns -1, and zero available bytes give
-            // an empty result.
-            int length = httpInputStream.available();
+            // The buffer is sized from the reply's length, or from available() when the reply
+            // gives none. The loop ends when the buffer is full or read returns -1.
+            int length = (int) httpConn.getLength();
+            if (length < 0) {
+                length = httpInputStream.available();
+            }
             byte[] versionBytes = new byte[length];
             int bytesRead = 0;
             while (true) {

@@ -1,6 +1,6 @@
 /*
  * Shows an update prompt when a check reports back; the callback's arguments are ignored, and the
- * dialog appears only if the stored latest version sorts after the running one and the current
+ * dialog appears only if the stored latest version is newer than the running one and the current
  * screen is an AppState.
  */
 package unnamed;
@@ -21,9 +21,9 @@ public final class UpdateNotifier
   {
     Displayable2 current = MIMMidlet.service.getCurrentScreen();
 
-    // This is string order, not numeric; the default "-1" sorts before "2.0.2", so no prompt
-    // appears until a newer version string is stored.
-    if ((AppSettings.latestVersion.compareTo("2.0.2") > 0) && ((current instanceof AppState))) {
+    // Versions compare part by part as numbers; the default "-1" is older than "2.0.2", so no
+    // prompt appears until a newer version string is stored.
+    if (UpdateChecker.isNewer(AppSettings.latestVersion) && ((current instanceof AppState))) {
       AlertScreen dialog = new AlertScreen("Thông báo cập nhật", "Đang có phiên bản mới hơn của ứng dụng trên server. Bạn có muốn cập nhật không?", null, null);
 
       dialog.setCommand(MenuActions.UPDATE);

@@ -53,7 +53,8 @@ public class AccountTest {
     public void registerCreatesAnAccountThatLogsIn() throws Exception {
         RegisterForm form = openRegisterForm();
         String user = "reg" + (System.currentTimeMillis() % 100000000L);
-        register(form, user, user + "-pw", user + "@mail.example", "Đăng ký thành công");
+        // a Vietnamese password reaches the service intact, so the new account logs in with it
+        register(form, user, user + "-mật", user + "@mail.example", "Đăng ký thành công");
         assertSame(AppState.getInstance(), Harness.screen());
         assertEquals(user, AppState.getInstance().userField.getText());
         Harness.run("Đăng nhập");
@@ -106,9 +107,10 @@ public class AccountTest {
         Harness.start();
         Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
         try {
-            allowUpdateCheck("2.0.3");
+            // the service sends its body a moment after its headers; 2.0.10 is newer than 2.0.2
+            allowUpdateCheck("2.0.10");
             new Thread(new UpdateChecker(new UpdateNotifier(MIMMidlet.getInstance()))).start();
-            Harness.waitFor("the fetched version", () -> "2.0.3".equals(AppSettings.latestVersion));
+            Harness.waitFor("the fetched version", () -> "2.0.10".equals(AppSettings.latestVersion));
             Harness.waitForAlert("Đang có phiên bản mới hơn");
             assertTrue(Harness.has("Cập nhật"));
             AlertScreen prompt = (AlertScreen) Harness.screen();

@@ -95,6 +95,16 @@ public class ChatTest {
             assertEquals("Tin mới từ Bob: " + text.substring(0, 30) + "...", tickerText());
             assertEquals(text, row.getLastMessageText());
             assertTrue(groupOf(row).startsWith("Đang chat"));
+            // a delayed line keeps the time of its stamp, in either layout
+            bob.send("<message to='" + me + "' type='chat'><body>cu</body>"
+                    + "<delay xmlns='urn:xmpp:delay' stamp='2026-03-04T05:06:07Z'/></message>");
+            bob.send("<message to='" + me + "' type='chat'><body>cu 2</body>"
+                    + "<x xmlns='jabber:x:delay' stamp='20260304T05:06:07'/></message>");
+            Harness.waitFor("the delayed lines", () -> "cu 2".equals(row.getLastMessageText()));
+            ObjectList lines = (ObjectList) Harness.field(row, "messages");
+            for (int i = 1; i <= 2; i++) {
+                assertEquals(1772600767L, ((ChatLine) lines.get(lines.size() - i)).timestamp / 1000);
+            }
 
             bob.send("<message to='" + me + "' type='error'><error code='403' type='auth'/></message>");
             Harness.waitForAlert("Tin nhắn bị từ chối bởi" + bob.jid + "/peer");

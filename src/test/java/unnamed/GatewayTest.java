@@ -63,6 +63,33 @@ public class GatewayTest {
     }
 
     @Test
+    public void aGatewayErrorWithoutItsFormEndsTheRegistration() throws Exception {
+        // a peer stands for the Yahoo gateway and refuses the registration query without a form
+        try (Peer gateway = new Peer(Harness.newUser("gwe"))) {
+            String user = Harness.newUser("gwu");
+            Harness.login(user);
+            String host = AppSettings.serverHosts[2];
+            AppSettings.serverHosts[2] = gateway.jid + "/peer";
+            try {
+                ChatAccountScreen s = openAccounts();
+                Harness.ui(() -> {
+                    ChatAccountScreen.getIdFields(s)[2].setText("yahoo.me");
+                    ChatAccountScreen.getPasswordFields(s)[2].setText("ypw");
+                });
+                Harness.run("Đăng nhập");
+                String query = gateway.expect("id='discoreg");
+                int at = query.lastIndexOf("discoreg");
+                String id = query.substring(at, query.indexOf('\'', at));
+                gateway.send("<iq type='error' id='" + id + "' to='" + user + "@chat.example/mobileclient'><error type='cancel'>"
+                        + "<service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+                Harness.waitForAlert("Lỗi không thể đăng ký dịch vụ");
+            } finally {
+                AppSettings.serverHosts[2] = host;
+            }
+        }
+    }
+
+    @Test
     public void removeTheYahooAccount() throws Exception {
         try (Peer p = new Peer(Harness.newUser("gwr"))) {
             withOldAccount(p);

@@ -42,12 +42,16 @@ public class ProtocolTest {
             peer.send("<iq type='get' id='q1' to='" + me + "'><ping xmlns='urn:xmpp:ping'/></iq>");
             String got = peer.expect("id='q1'");
             assertTrue(got, got.indexOf("type='result'") > 0);
+            // the ping is found behind a child without a namespace
+            peer.send("<iq type='get' id='q1b' to='" + me + "'><note/><ping xmlns='urn:xmpp:ping'/></iq>");
+            got = peer.expect("id='q1b'");
+            assertTrue(got, got.indexOf("type='result'") > 0);
 
             peer.send("<iq type='get' id='q2' to='" + me + "'><query xmlns='jabber:iq:time'/></iq>");
             peer.expect("id='q2'");
             got = peer.expect("</iq>");
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            String utc = c.get(Calendar.YEAR) + pad2(c.get(Calendar.MONTH)) + pad2(c.get(Calendar.DAY_OF_MONTH) + 1) + "T";
+            String utc = c.get(Calendar.YEAR) + pad2(c.get(Calendar.MONTH) + 1) + pad2(c.get(Calendar.DAY_OF_MONTH)) + "T";
             assertTrue(got, got.matches("(?s).*<utc>" + utc + "\\d\\d:\\d\\d:\\d\\d</utc>.*"));
             String display = pad2(c.get(Calendar.DAY_OF_MONTH)) + "." + pad2(c.get(Calendar.MONTH) + 1) + "."
                     + pad2(c.get(Calendar.YEAR) % 100) + " ";
