@@ -203,18 +203,18 @@ public class ChatBubble extends Widget {
     }
 
     /**
-     * Returns the largest of the characters' first-occurrence indexes, or -1 when none of them
+     * Returns the smallest of the characters' first-occurrence indexes, or -1 when none of them
      * occurs.
      */
-    private static int lastIndexOfAny(String str, char[] chars) {
-        int last = -1;
+    private static int firstIndexOfAny(String str, char[] chars) {
+        int first = -1;
         for (int i = 0; i < chars.length; i++) {
             int next = str.indexOf(chars[i]);
-            if (next != -1 && last < next) {
-                last = next;
+            if (next != -1 && (first == -1 || next < first)) {
+                first = next;
             }
         }
-        return last;
+        return first;
     }
 
     protected void setFocused(boolean b) {
@@ -237,7 +237,7 @@ public class ChatBubble extends Widget {
                 if (ix1 != -1) {
                     // look for stop characters only after the link start
                     String tail = ((String) line.get(j)).substring(ix1);
-                    int ix2 = lastIndexOfAny(tail, stops);
+                    int ix2 = firstIndexOfAny(tail, stops);
                     if (ix2 == -1) {
                         link = tail;
                     } else {

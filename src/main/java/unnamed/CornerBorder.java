@@ -1,6 +1,6 @@
 /*
  * Draws one-pixel lines in a single colour along the bottom and right of a rectangle, each
- * starting offset pixels in from the top-left corner, and adds inner parallel lines when left
+ * starting offset pixels in from the top-left corner, and adds inner parallel lines when right
  * exceeds 1. The constructor sets right and bottom thickness to cornerSize.
  */
 package unnamed;
@@ -37,8 +37,8 @@ extends BorderPainter
         int startY = y + offset;
         g.drawLine(startX, bottomY, rightX, bottomY);
         g.drawLine(rightX, startY, rightX, bottomY);
-        if (left > 1) {
-            for (int i = left - 1; i > 0; --i) {
+        if (right > 1) {
+            for (int i = right - 1; i > 0; --i) {
                 g.drawLine(startX, bottomY - i, rightX, bottomY - i);
                 g.drawLine(rightX - i, startY, rightX - i, bottomY);
             }

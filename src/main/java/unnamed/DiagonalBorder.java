@@ -1,7 +1,7 @@
 /*
  * Paints a border as thickness one-pixel lines whose colour steps from startColor to endColor, one
  * colour per line from ColorUtil.interpolateColors. The style picks the sides: 0 draws right and
- * bottom, 1 right and top, 2 left plus a bottom-left point, 3 left and top, 4 all four. For styles
+ * bottom, 1 right and top, 2 left and bottom, 3 left and top, 4 all four. For styles
  * 0 to 3 the constructor zeroes the insets of two sides, which moves the line coordinates on those
  * sides.
  */
@@ -103,10 +103,10 @@ extends BorderPainter
                                    x1 - i, y1 + i, 
                                    x1 - i, y2 + i,
                                    g);
-                // Bottom-left corner.
+                // Bottom side.
                 ColorUtil.drawLine(color,
                                    x1 - i, y2 + i, 
-                                   x1 - i, y2 + i,
+                                   x2 - i, y2 + i,
                                    g);
                 break;
             case 3:
@@ -131,7 +131,7 @@ extends BorderPainter
                                    g);
                 // Right side.
                 ColorUtil.drawLine(color, 
-                                   x2 + 1 + i, y1 + 1 + i, 
+                                   x2 + i, y1 + 1 + i, 
                                    x2 + i, y2 - i,
                                    g);
                 // Bottom side.

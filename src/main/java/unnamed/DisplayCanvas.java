@@ -70,6 +70,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         if (currentDisplayable == null || !(currentDisplayable instanceof BaseScreen)) {
             if (this.currentForm != null) {
                 this.currentForm.onHide();
+                this.currentForm.shown = false;
                 this.currentForm = null;
             }
 
@@ -127,8 +128,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public boolean isKeyDown(int keyCode) {
-        return this.displayController.vibrate(keyCode);
+    public boolean vibrate(int duration) {
+        return this.displayController.vibrate(duration);
     }
 
     /**

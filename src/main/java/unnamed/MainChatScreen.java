@@ -670,7 +670,7 @@ public class MainChatScreen extends TabbedForm
           }
 
           if (AppSettings.showAvatars)
-            MIMMidlet.service.isKeyDown(200);
+            MIMMidlet.service.vibrate(200);
         }
         break;
 

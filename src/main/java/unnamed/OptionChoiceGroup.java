@@ -22,9 +22,9 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
     public static final CommandItem deselectCommand = new CommandItem("Bỏ chọn", 8, 10);
     
     /**
-     * Holds the single-select choice. It is never assigned in the constructors, so it starts at 0.
+     * Holds the single-select choice; -1 while nothing is selected.
      */
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private boolean multiSelect;
     /**
      * Type code given to the constructor: 1, 2, 3 or 4.
@@ -225,7 +225,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
     }
 
     /**
-     * Trả về -1 với nhóm chọn nhiều hoặc khi nhóm rỗng.
+     * Trả về -1 với nhóm chọn nhiều, khi nhóm rỗng hoặc khi chưa chọn mục nào.
      */
     public int getSelectedIndex() {
         // Multi-select groups have no single selection; callers read each item with isItemSelected
@@ -290,7 +290,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             for (int i = 0; i < flags.length; ++i) {
                 if (flags[i]) { n = i; break; }
             }
-            if (n > items.size()) n = 0;
+            if (n >= items.size()) n = 0;
             setSelectedIndex(n, true);
         } else {
             // Flags beyond the item count are ignored; for example, four flags on four checkboxes
@@ -625,10 +625,10 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             defaultSet = true;
         }
         if (groupType != 2) {
-            // For single-select groups without a popup this runs on every call and leaves
-            // CategoryList.selectCommand as the default, after the inline branch above.
+            // For single-select groups without a popup this runs on every call and installs the
+            // custom default command, or CategoryList.selectCommand when none was set.
             if (groupType == 1 && popup == null) {
-                setDefaultCommand(CategoryList.selectCommand);
+                setDefaultCommand(defaultCommand != null ? defaultCommand : CategoryList.selectCommand);
             }
         }
         commandListener = this;

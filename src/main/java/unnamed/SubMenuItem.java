@@ -191,6 +191,7 @@ public class SubMenuItem extends IconItem {
             // centred. For example, content 15 high with an arrow 5 high gives an offset of 5.
             if(arrowHeight > contentHeight) {
                 contentHeight = arrowHeight;
+                arrowOffset = 0;
             } else {
                 arrowOffset = (contentHeight - arrowHeight) / 2;
             }
@@ -314,7 +315,7 @@ public class SubMenuItem extends IconItem {
                         // index 2, the third child.
                         final int index = keyCode - Canvas.KEY_NUM1;
 
-                        if(index <= panel.size()) {
+                        if(index < panel.size()) {
                             return ((SubMenuItem) panel.getItem(index)).openSubMenu();
                         }
                     }
@@ -362,7 +363,7 @@ public class SubMenuItem extends IconItem {
                     // with the FIRE game action, so the child handles it as a fire key.
                     final int index = keyCode - Canvas.KEY_NUM1;
 
-                    if(index <= subMenu.size()) {
+                    if(index < subMenu.size()) {
                         SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
 
                         if(item.actionMode != 0) {

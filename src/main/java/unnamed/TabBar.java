@@ -305,10 +305,21 @@ public class TabBar extends Item {
         ImageItem2 tabItem = new ImageItem2(null, image, 0,
                 str, style);
         tabs.insert(index, tabItem);
+        // A tab inserted at or before the selected one moves the selection on with its tab.
+        if (index <= selected) {
+            selected++;
+        }
     }
 
     public void removeTab(int index) {
         tabs.removeAt(index);
+        // The selection stays with its tab; a removed selected tab passes it to the tab now in its
+        // place, or to the one before when it was the last.
+        if (selected > index || selected == tabs.size()) {
+            selected--;
+        }
+        ((ImageItem2) tabs.get(selected)).setStyle(currentStyle);
+        layoutValid = false;
     }
 
     public boolean isCircular() {

@@ -3,8 +3,9 @@
  * shows a TabBar appended to the form above them. Items reach a tab through insertStyled, and
  * every tab switch goes through setSelectedIndex, which asks the listener via canSelect, moves
  * current and the tab bar to the new panel, relays out only while displayed, and then reports the
- * change. handleKey lets the base form move focus first and turns unhandled or wrapped left/right
- * moves into tab switches. focusChild selects whichever tab holds a child before focusing it.
+ * change; with fireEvent false the listener is neither asked nor told. handleKey lets the base
+ * form move focus first and turns unhandled or wrapped left/right moves into tab switches.
+ * focusChild selects whichever tab holds a child before focusing it.
  */
 package unnamed;
 
@@ -22,8 +23,8 @@ extends BaseForm
      */
     protected int selectedIndex;
     /**
-     * Asked before every switch and told after it; while null every switch is allowed and nothing
-     * is notified.
+     * Asked before every switch made with fireEvent and told after it; while null every switch is
+     * allowed and nothing is notified.
      */
     private Navigable selectionListener;
 
@@ -109,7 +110,7 @@ extends BaseForm
     public void setSelectedIndex(int newIndex, boolean fireEvent)
     {
         // A vetoed switch changes nothing, the tab bar included.
-        if (canSelect(selectedIndex, newIndex)) {
+        if (!fireEvent || canSelect(selectedIndex, newIndex)) {
         	boolean visible = isDisplayed();
 
         	// The outgoing panel is exited only while the form is on screen and the panel takes
@@ -156,7 +157,9 @@ extends BaseForm
             	relayout();
             }
 
-            notifySelectionChanged(oldIndex, selectedIndex);
+            if (fireEvent) {
+                notifySelectionChanged(oldIndex, selectedIndex);
+            }
         }
     }
     
@@ -182,7 +185,7 @@ extends BaseForm
         // restore the old focus and switch tabs instead.
         if (keyHandled   
             && (newFocusIndex < focusIndex
-                || (commandActionType == Canvas.UP   
+                || (commandActionType == Canvas.LEFT
                     && newFocusIndex > focusIndex))
             && current.hasContent()
             && ((commandActionType == Canvas.RIGHT    

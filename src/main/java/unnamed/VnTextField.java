@@ -69,9 +69,9 @@ public class VnTextField extends TextEditor implements CommandDispatcher {
         this(label, text, maxSize, constraints, (Style)null);
     }
     public VnTextField(String label, String text, int maxSize, int constraints, Style style) {
-        super(label, (String)null, maxSize, 0, style);
+        super(label, text, maxSize, constraints, style);
         inputMode = VI_MODE;
-        setText("");
+        setText(text);
         wrapText = true;
         addCommand(inputMode);
     }

@@ -78,6 +78,11 @@ public class ChatTest {
             bob.send("<message to='" + me + "' type='chat'><body>reply two</body></message>");
             Harness.waitFor("the second reply", () -> "reply two".equals(row.getLastMessageText()));
             Harness.assertLinesShown(chat);
+            // the bubble's link ends at the first stop character after it
+            bob.send("<message to='" + me + "' type='chat'><body>xem http://a.vn/x b)</body></message>");
+            Harness.waitFor("the link", () -> "xem http://a.vn/x b)".equals(row.getLastMessageText()));
+            ScrollPanel list = (ScrollPanel) Harness.field(chat, "messageList");
+            assertEquals("http://a.vn/x", ((ChatBubble) list.getItem(list.getItemCount() - 1)).getFirstLink());
         }
     }
 

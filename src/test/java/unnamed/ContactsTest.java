@@ -283,15 +283,27 @@ public class ContactsTest {
     @Test
     public void a2RosterPushAddsUpdatesAndRemovesRows() throws Exception {
         String pushed = Harness.newUser("psh");
-        String user = loginWith("");
+        String other = Harness.newUser("oth");
+        String user = loginWith("", other);
         Harness.ctl("add_rosteritem", user, "chat.example", pushed, "chat.example", "Pu", "Nhóm A", "both");
         waitForGroup(pushed, "Nhóm A");
         assertEquals("Pu", row(pushed).address);
         Harness.ctl("add_rosteritem", user, "chat.example", pushed, "chat.example", "Pu2", "Nhóm B", "both");
         waitForGroup(pushed, "Nhóm B");
         assertEquals("Pu2", row(pushed).address);
+        // its chat tab, before the current one, closes; the current tab stays selected
+        focus(row(pushed));
+        Harness.key(FIRE);
+        showList();
+        focus(row(other));
+        Harness.key(FIRE);
+        ChatScreen chat = row(other).window;
+        int tabs = MIMMidlet.session.getItemCount();
         Harness.ctl("delete_rosteritem", user, "chat.example", pushed, "chat.example");
         Harness.waitFor("the row removed", () -> row(pushed) == null);
+        assertEquals(tabs - 1, MIMMidlet.session.getItemCount());
+        assertEquals(chat, MIMMidlet.session.getCurrentItem());
+        assertEquals(tabs - 2, Harness.field(Harness.field(MIMMidlet.session, "tabBar"), "selected"));
     }
 
     @Test
