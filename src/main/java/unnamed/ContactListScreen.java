@@ -93,6 +93,10 @@ public class ContactListScreen extends ContactsBase {
     }
 
     public void setOnline(Buddy contact, boolean online) {
+        // An entry already in the asked state is not counted again.
+        if (contact.presence == (online ? 0 : 5)) {
+            return;
+        }
         if (online) {
             contact.setPresence(0);
             this.contactCount++;

@@ -77,4 +77,26 @@ public class FriendSearchTest {
             assertEquals(0, row(he.jid).presence);
         }
     }
+
+    @Test
+    public void aRepeatedEventForAnOnlineRowIsCountedOnce() throws Exception {
+        try (Peer she = new Peer(Harness.newUser("fsrep")); Peer he = new Peer(Harness.newUser("fsnew"))) {
+            // I am Nữ, seek all, for Kết bạn: nodes "NamNữKết bạn" and "NữNữKết bạn".
+            search("fsrep", 1, 2, 1, "");
+            String[] ids = MakeFriendForm.getSubscriptionIds(OptionsScreen.getInstance().friendList);
+            Harness.waitFor("the subscriptions", () -> ids[0] != null && ids[1] != null);
+            // 16 events for her one online row stay under the 15 online that drop the subscriptions.
+            for (int i = 0; i < 16; i++) {
+                she.send("<iq type='set' to='pubsub.chat.example' id='rep" + i + "'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+                        + "<publish node='NữNữKết bạn'><item id='" + she.jid + "'><entry>Lai</entry></item></publish></pubsub></iq>");
+                she.expect("id='rep" + i + "'");
+            }
+            assertEquals(0, row(she.jid).presence);
+            Thread.sleep(1500);
+            he.send("<iq type='set' to='pubsub.chat.example' id='new1'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+                    + "<publish node='NamNữKết bạn'><item id='" + he.jid + "'><entry>Hi</entry></item></publish></pubsub></iq>");
+            he.expect("id='new1'");
+            assertEquals(0, row(he.jid).presence);
+        }
+    }
 }
