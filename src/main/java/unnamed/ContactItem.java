@@ -243,9 +243,8 @@ public class ContactItem extends Buddy {
 	}
 
 	public boolean matchesName(String name) {
-		// The jid is compared as stored against the lowercased input; the display name is
-		// lowercased on both sides.
-		return this.fullJid.startsWith(name.toLowerCase()) ||
+		// The jid and the display name are lowercased, like the input.
+		return this.fullJid.toLowerCase().startsWith(name.toLowerCase()) ||
 				this.address.toLowerCase().startsWith(name.toLowerCase());
 	}
 

@@ -227,7 +227,7 @@ Runnable
             return 1;
         }
         final XmlElement mucEvent = msg.findChildByNamespace("http://jabber.org/protocol/muc#user");
-        if (mucEvent != null) {
+        if (mucEvent != null && mucEvent.getChild("invite") != null) {
             final XmlElement invite = mucEvent.getChild("invite");
             final String inviter = invite.getAttribute("from");
             final String reason = invite.getChildText("reason");
@@ -258,7 +258,7 @@ Runnable
                 sender = from.substring(slash + 1);
                 from = from.substring(0, slash);
             }
-            if (subject != "") {
+            if (subject.length() > 0) {
                 if (body2.length() == 0) {
                     body2 = from + " chuyển chủ đề thành:" + subject;
                 }
@@ -701,7 +701,7 @@ Runnable
             return;
         }
         if (sender.isConference()) {
-            if (msg.getBody().indexOf("đã gia nhập") > 0) {
+            if (msg.getBody().indexOf("đã gia nhập") > 0 && msg.getBody().indexOf(">") > 0) {
                 final String nn = msg.getBody().substring(0, msg.getBody().indexOf(">"));
                 this.getOrCreateRoomContact(nn, sender.address, true);
                 if (nn.equals(AppSettings.contacts.getUserId())) {
@@ -709,7 +709,7 @@ Runnable
                 }
             }
             else {
-                if (msg.getBody().indexOf("đã rời") > 0) {
+                if (msg.getBody().indexOf("đã rời") > 0 && msg.getBody().indexOf(">") > 0) {
                     final String i = msg.getBody().substring(0, msg.getBody().indexOf(">"));
                     this.getOrCreateRoomContact(i, sender.address, false);
                     return;

@@ -113,6 +113,8 @@ public class MainChatScreen extends TabbedForm
    * Search panel inserted at index 1 by toggleFriends; null while closed.
    */
   public ContactListScreen friendsPanel;
+  /** Runs friendsPanel's task; cancelled with it when the panel closes. */
+  private Timer friendsTimer;
 
   public MainChatScreen(String title, String[] items, Image[] icons, Style state) {
     super(title, items, icons, state);
@@ -1212,16 +1214,16 @@ public class MainChatScreen extends TabbedForm
 
   /**
    * Opening creates the panel once at index 1 and runs its task after 500 ms, then every 420000 ms
-   * (7 minutes); closing cancels the task and removes the tab, and needs the panel to be open.
-   * Returns the panel, or null after closing.
+   * (7 minutes); closing cancels the task and its timer and removes the tab, and needs the panel to
+   * be open. Returns the panel, or null after closing.
    */
   public ContactListScreen toggleFriends(boolean open) {
     if (open) {
       if (friendsPanel == null) {
         friendsPanel = new ContactListScreen();
         insertItem(1, "Kết bạn", null, friendsPanel);
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(friendsPanel.menuHandler, 500, 420000);
+        friendsTimer = new Timer();
+        friendsTimer.scheduleAtFixedRate(friendsPanel.menuHandler, 500, 420000);
       }
 
       selectItem(1);
@@ -1230,6 +1232,7 @@ public class MainChatScreen extends TabbedForm
     }
     else {
       friendsPanel.menuHandler.cancel();
+      friendsTimer.cancel();
       deleteItem(1);
       friendsPanel = null;
     }

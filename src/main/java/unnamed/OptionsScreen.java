@@ -120,13 +120,13 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	
 	/** Tạo nhóm tùy chọn phớt lờ */
 	private void buildIgnoredGroup() {
-		String[] parts;
+		String entry;
 		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", 2, StyleRegistry.settingChoiceOption);
 		// Each entry is "nick@index"; for example "bob@1" shows "bob" with the MSN icon, since
-		// parts[1] is parsed as an iconPaths index.
+		// the text after the last '@' is parsed as an iconPaths index (a nick may hold an '@').
 		for (int n = 0; n < AppSettings.blockList.size(); ++n) {
-			parts = StringUtils.split((String)AppSettings.blockList.get(n), '@');
-			ignoredGroup.append(parts[0], UiUtil.getImage(iconPaths[Integer.parseInt(parts[1])]), StyleRegistry.settingItemOption);
+			entry = (String)AppSettings.blockList.get(n);
+			ignoredGroup.append(entry.substring(0, entry.lastIndexOf('@')), UiUtil.getImage(iconPaths[Integer.parseInt(entry.substring(entry.lastIndexOf('@') + 1))]), StyleRegistry.settingItemOption);
 		}
 	}
 	

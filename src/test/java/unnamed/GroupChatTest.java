@@ -194,6 +194,23 @@ public class GroupChatTest {
     }
 
     @Test
+    public void aPrivateMessageAndALineWithTheJoinPhraseAreShown() throws Exception {
+        try (Peer p = friends("mucpm")) {
+            String room = room("p");
+            peerMakesRoom(p, room);
+            createGroup(room, null);
+            ContactItem row = ready(room);
+            // A private message through the room carries a muc#user element without an invite.
+            p.send("<message type='chat' to='" + room + MUC + "/" + AppSettings.contacts.getUserId() + "'><body>psst</body></message>");
+            Harness.waitFor("the private line", () -> lines(row).indexOf("psst") >= 0);
+            // Room lines with "đã gia nhập" ("has joined") or "đã rời" ("has left") but no "nick>" before it.
+            p.send("<message to='" + room + MUC + "' type='groupchat'><body>Lan đã gia nhập</body></message>");
+            p.send("<message to='" + room + MUC + "' type='groupchat'><body>Lan đã rời</body></message>");
+            Harness.waitFor("the two lines", () -> lines(row).indexOf("Lan đã gia nhập\nLan đã rời") >= 0);
+        }
+    }
+
+    @Test
     public void aSixthRoomIsRefused() throws Exception {
         Harness.login(Harness.newUser("mucmax"));
         Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));

@@ -128,6 +128,30 @@ public class SettingsTest {
     }
 
     @Test
+    public void anIgnoredNickWithAnAtSignIsListedAgainWhenTheScreenIsRebuilt() throws Exception {
+        OptionsScreen o = openSettings(Harness.newUser("ignoreat"));
+        int before = AppSettings.blockList.size();
+        Harness.ui(() -> {
+            ((OptionChoiceGroup) Harness.field(o, "networkGroup")).setSelectedIndex(2, true);
+            TextEditor nick = (TextEditor) Harness.field(o, "nickField");
+            nick.setText("bob@yahoo.com");
+            o.onResult(nick);
+        });
+        Harness.run("Phớt lờ");
+        assertEquals("bob@yahoo.com@2", AppSettings.blockList.get(before));
+        try {
+            // The list is rebuilt from the stored entries, as at the next start.
+            Harness.ui(() -> o.refresh());
+            assertEquals("bob@yahoo.com", Harness.field(((OptionChoiceGroup) Harness.field(o, "ignoredGroup")).getItem(before), "text"));
+        } finally {
+            Harness.ui(() -> {
+                AppSettings.blockList.removeAt(before);
+                o.refresh();
+            });
+        }
+    }
+
+    @Test
     public void settingsRecordRoundTripsInTheJ1Layout() throws Exception {
         Harness.start();
         String user = AppSettings.contacts.getUserId(), pw = AppSettings.contacts.getRawPassword();
