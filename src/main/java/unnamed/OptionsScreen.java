@@ -126,7 +126,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		// the text after the last '@' is parsed as an iconPaths index (a nick may hold an '@').
 		for (int n = 0; n < AppSettings.blockList.size(); ++n) {
 			entry = (String)AppSettings.blockList.get(n);
-			ignoredGroup.append(entry.substring(0, entry.lastIndexOf('@')), UiUtil.getImage(iconPaths[Integer.parseInt(entry.substring(entry.lastIndexOf('@') + 1))]), StyleRegistry.settingItemOption);
+			int at = entry.lastIndexOf('@');
+			ignoredGroup.append(entry.substring(0, at), UiUtil.getImage(iconPaths[Integer.parseInt(entry.substring(at + 1))]), StyleRegistry.settingItemOption);
 		}
 	}
 	
