@@ -11,10 +11,10 @@ package mim;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppSettings;
-import unnamed.AppState;
+import unnamed.LoginScreen;
 import unnamed.DisplayCanvas;
-import unnamed.Displayable2;
-import unnamed.GroupListForm;
+import unnamed.View;
+import unnamed.Navigator;
 import unnamed.MainChatScreen;
 import unnamed.StyleRegistry;
 import unnamed.UpdateChecker;
@@ -25,13 +25,13 @@ public class MIMMidlet extends MIDlet implements Runnable {
     /**
      * Display on which the current screen is shown
      */
-    public static DisplayCanvas service;
+    public static DisplayCanvas canvas;
     /**
      * Current controller of the program
      */
-    public static GroupListForm navigator;
+    public static Navigator navigator;
 
-    public static MainChatScreen session;
+    public static MainChatScreen mainScreen;
     private static MIMMidlet instance;
 
     private boolean started;
@@ -61,15 +61,15 @@ public class MIMMidlet extends MIDlet implements Runnable {
 
     public void run() {
         AppSettings.load();
-        service = DisplayCanvas.create(this);
+        canvas = DisplayCanvas.create(this);
 
         String[] k = {"Bạn"};
-        session = new MainChatScreen(null, k, null,
+        mainScreen = new MainChatScreen(null, k, null,
                 StyleRegistry.tabbedForm);
-        navigator = new GroupListForm(session);
+        navigator = new Navigator(mainScreen);
 
-        AppState splash = AppState.getInstance();
-        service.setCurrentScreen(splash);
+        LoginScreen splash = LoginScreen.getInstance();
+        canvas.setCurrentScreen(splash);
 
         if (AppSettings.askUpdate) {
             new Thread(new UpdateChecker(new UpdateNotifier(this))).start();
@@ -97,14 +97,14 @@ public class MIMMidlet extends MIDlet implements Runnable {
      */
     public void setActive(boolean active) {
         if (active) {
-            service.setCurrentScreen((Displayable2) null);
+            canvas.setCurrentScreen((View) null);
         } else if (visible) {
-            service.setCurrentScreen(session);
+            canvas.setCurrentScreen(mainScreen);
         }
         this.visible = active;
     }
 
-    public static void show(Displayable2 screen) {
-        service.setCurrentScreen(screen);
+    public static void show(View screen) {
+        canvas.setCurrentScreen(screen);
     }
 }

@@ -136,7 +136,7 @@ public class AccountRegistrar implements StanzaFilter {
                 if (type.equals("error")) {
                     // The handler was already removed just above, so this repeats the removal.
                     disconnect();
-                    InfoAlert.show("Username or password is not valid", (Displayable2) listener);
+                    InfoAlert.show("Username or password is not valid", (View) listener);
                 } else {
                     listener.onEvent(51, null);
                 }

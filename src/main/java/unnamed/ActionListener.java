@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface ActionListener {
-    void onCommand(CommandItem command, Displayable2 screen);
+    void onCommand(CommandItem command, View screen);
 }

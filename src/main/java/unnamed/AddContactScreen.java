@@ -39,7 +39,7 @@ public class AddContactScreen extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem command, Displayable2 screen) {
+    public void onCommand(CommandItem command, View screen) {
         if (command == okCommand) {
             String jid = idField.getText().trim();
             // Event 123 picks where the alert of event 121 returns: this form on an error, else

@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Image;
 public class AlertScreen extends BaseForm {
 
     /** The screen shown when the alert is dismissed. */
-    public Displayable2 nextDisplayable;
+    public View nextDisplayable;
 
     private int timeout = Alert.FOREVER;
     /** Time of the first animation step since the alert was shown; 0 before it. */
     private long shownSince;
     private String text;
-    private Item2 textItem;
+    private TextItem textItem;
     /** True while the OK command stands in for missing commands. */
     private boolean implicitOk;
 
@@ -38,15 +38,15 @@ public class AlertScreen extends BaseForm {
     public AlertScreen(String title, String text, Image image, AlertType type, Style style) {
         super(title, style);
         if (image != null) {
-            addItem(new ImageItem2(null, image, 0, null));
+            addItem(new ImageItem(null, image, 0, null));
         }
-        textItem = new Item2(null, text);
+        textItem = new TextItem(null, text);
         addItem(textItem);
         this.text = text;
     }
 
     /** Shows alert on canvas, to be followed by next. */
-    public static void showOn(DisplayCanvas canvas, AlertScreen alert, Displayable2 next) {
+    public static void showOn(DisplayCanvas canvas, AlertScreen alert, View next) {
         alert.nextDisplayable = next;
         canvas.setCurrentScreen(alert);
     }

@@ -5,7 +5,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BackgroundPaint extends Widget2 {
+public class BackgroundPaint extends Background {
 
     private final ColorFill fill;
 

@@ -66,7 +66,7 @@ public abstract class BaseForm extends CommandScreen {
     }
 
     public void addLabel(String text, Style style) {
-        addItem(new Item2(null, text), style);
+        addItem(new TextItem(null, text), style);
     }
 
     /** Shows another content panel. */
@@ -126,7 +126,7 @@ public abstract class BaseForm extends CommandScreen {
         return ticker != null;
     }
 
-    /** Repaints the ticker, which the UpdateThread moves on while it is shown. */
+    /** Repaints the ticker, which the AnimationThread moves on while it is shown. */
     public void refreshTicker() {
         flushScreen();
     }

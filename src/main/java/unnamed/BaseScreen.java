@@ -8,7 +8,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** Base for screens drawn on the shared {@link DisplayCanvas}. */
-public abstract class BaseScreen implements Displayable2 {
+public abstract class BaseScreen implements View {
 
     /**
      * Controls whether title and command changes are sent to the canvas at once.
@@ -62,7 +62,7 @@ public abstract class BaseScreen implements Displayable2 {
     }
 
     /**
-     * Called by the UpdateThread on every animation step while the screen is shown; adds the whole
+     * Called by the AnimationThread on every animation step while the screen is shown; adds the whole
      * screen to dirty when tick asks for a repaint.
      */
     public void update(long time, BoundsTracker dirty) {

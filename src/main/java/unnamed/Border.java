@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Border extends Widget2 {
+public class Border extends Background {
 
     private final int fillColor;
     private final int arcWidth;

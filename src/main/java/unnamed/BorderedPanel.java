@@ -5,7 +5,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BorderedPanel extends Widget2
+public class BorderedPanel extends Background
 {
     private int fillColor;
 

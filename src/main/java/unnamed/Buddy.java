@@ -15,7 +15,7 @@ import mim.MIMMidlet;
 public class Buddy extends IconItem {
     String address;
     public int presence;
-    public Item2 subItem;
+    public TextItem subItem;
     String network;
     public Jid jid;
     ChatScreen window = null;
@@ -72,7 +72,7 @@ public class Buddy extends IconItem {
         this(null, jidText, "");
         // A null status leaves subItem null, so layout and paint add nothing below the row.
         if (status != null && status.length() > 0) {
-            this.subItem = new Item2(null, status, StyleRegistry.statusMsg);
+            this.subItem = new TextItem(null, status, StyleRegistry.statusMsg);
         }
     }
 
@@ -83,7 +83,7 @@ public class Buddy extends IconItem {
         }
         // The icon switches only on the first unread line, and only if this buddy's chat is not
         // the one currently shown; the line is stored and forwarded either way.
-        if (!this.alerted && (this.window == null || MIMMidlet.session.getCurrentItem() != this.window)) {
+        if (!this.alerted && (this.window == null || MIMMidlet.mainScreen.getCurrentItem() != this.window)) {
             this.alerted = true;
             setIcon(UiUtil.getImage("/newmsg.png"));
         }
@@ -120,7 +120,7 @@ public class Buddy extends IconItem {
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         // Game action 8 opens this buddy's chat and consumes the key; other keys go to IconItem.
         if (gameAction == 8) {
-            MIMMidlet.session.openChat(this);
+            MIMMidlet.mainScreen.openChat(this);
             return true;
         }
         return super.handleKeyPressed(keyCode, gameAction);
@@ -172,7 +172,7 @@ public class Buddy extends IconItem {
 
     protected Style applyStyle(Style style, int state) {
         // Every style change first asks the session to refresh this buddy.
-        MIMMidlet.session.setSelectedItem(this);
+        MIMMidlet.mainScreen.setSelectedItem(this);
         return super.applyStyle(style, state);
     }
 }

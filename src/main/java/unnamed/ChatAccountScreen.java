@@ -56,7 +56,7 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         this.listener = listener;
 
         final Image logo = UiUtil.getImage("/logo1.png");
-        final ImageItem2 logoItem = new ImageItem2(null, logo,
+        final ImageItem logoItem = new ImageItem(null, logo,
                 3, null);
 
         // Each page i receives, in insertion order, the logo, the ID label, the ID editor, the
@@ -67,11 +67,11 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
                     65536);
 
             insertStyled(i, logoItem, StyleRegistry.logoOne);
-            insertStyled(i, new Item2(null, serviceNames[i] + " ID"),
+            insertStyled(i, new TextItem(null, serviceNames[i] + " ID"),
                     StyleRegistry.registerLabel);
             insertStyled(i, idFields[i], StyleRegistry.registerTextInput);
 
-            insertStyled(i, new Item2(null, "Password"),
+            insertStyled(i, new TextItem(null, "Password"),
                     StyleRegistry.registerLabel);
             insertStyled(i, passwordFields[i], StyleRegistry.registerTextInput);
         }
@@ -120,7 +120,7 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         return (!idFields[selectedIndex].getText().equals("")) && (!passwordFields[selectedIndex].getText().equals(""));
     }
 
-    public void onCommand(CommandItem cmd, Displayable2 item) {
+    public void onCommand(CommandItem cmd, View item) {
         if (cmd == loginButton) {
             // Missing input sends 123 and then 121 with an error text, and returns before any
             // connecting screen is shown.

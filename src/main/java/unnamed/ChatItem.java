@@ -106,7 +106,7 @@ public abstract class ChatItem {
     return false;
   }
   
-  public void paintWidget(Widget2 widget, int x, int y, int w, int h, Graphics g) {
+  public void paintWidget(Background widget, int x, int y, int w, int h, Graphics g) {
     widget.drawContent(x, y, w, h, g);
   }
   

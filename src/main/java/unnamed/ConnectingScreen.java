@@ -58,7 +58,7 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
 	 * other command shows the connection-failure alert over it. Either way, a ChatAccountScreen
 	 * target first gets event 200.
 	 */
-	public void onCommand(unnamed.CommandItem command, unnamed.Displayable2 screen) {
+	public void onCommand(unnamed.CommandItem command, unnamed.View screen) {
 		if (nextDisplayable == null)
 			return;
                 if (nextDisplayable instanceof unnamed.ChatAccountScreen){

@@ -2,7 +2,7 @@
  * The XMPP client connection. The constructor opens the socket (directly, or through an HTTP
  * proxy with CONNECT), writes the stream header to the server host and starts a reader thread.
  * That thread parses the incoming XML character by character: the stream id goes to the
- * dispatcher's status report, and each top-level element is built as an IqPacket, Message2,
+ * dispatcher's status report, and each top-level element is built as an IqPacket, MessagePacket,
  * Presence or plain XmlElement with its children and queued on the MessageDispatcher. Sending is
  * synchronized, since the UI, dispatcher and timer threads all write. A read or write failure
  * closes the connection and is reported once to the listener through the dispatcher; after close
@@ -313,7 +313,7 @@ public class Connection implements Runnable {
             return new IqPacket(null, attributes);
         }
         if (name.equals("message")) {
-            return new Message2(null, attributes);
+            return new MessagePacket(null, attributes);
         }
         if (name.equals("presence")) {
             return new Presence(null, attributes);

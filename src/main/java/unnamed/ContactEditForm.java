@@ -21,7 +21,7 @@ public class ContactEditForm extends BaseForm implements ActionListener {
         this.account = account;
         String[] names = {"TamTay", "MSN", "Yahoo"};
         String[] icons = {"/t.png", "/msn.png", "/y.png"};
-        addItem(new Item2("Id", account.jid.getNode(), StyleRegistry.settingLabel));
+        addItem(new TextItem("Id", account.jid.getNode(), StyleRegistry.settingLabel));
 
         nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
         nickField.setText(account.address);
@@ -44,7 +44,7 @@ public class ContactEditForm extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem command, Displayable2 screen) {
+    public void onCommand(CommandItem command, View screen) {
         if (command == okCommand) {
             // The roster is updated before saving, and both calls read the fields' current text.
             MIMMidlet.navigator.roster.updateContact(account, groupChoice.getText(), nickField.getText());

@@ -89,10 +89,10 @@ public class ContactStore extends ContactsBase {
         // one host is not shown in both lists.
         if (findContactByJid(str) != null || UiUtil.isBlank(contactItem.address))
             return;
-        if (MIMMidlet.session.friendsPanel != null) {
-            Buddy buddy = MIMMidlet.session.friendsPanel.findContact(str);
+        if (MIMMidlet.mainScreen.friendsPanel != null) {
+            Buddy buddy = MIMMidlet.mainScreen.friendsPanel.findContact(str);
             if (buddy != null)
-                MIMMidlet.session.friendsPanel.removeContact(buddy);
+                MIMMidlet.mainScreen.friendsPanel.removeContact(buddy);
         }
         // The table key is the full JID from getJid, while the duplicate check above compared only
         // the host.

@@ -1,6 +1,6 @@
 /*
  * Base of the two contact trees shown as tabs of MainChatScreen: the roster (ContactStore) and the
- * friend panel (ContactListScreen). Its items are the groups: a group header (EditGroupItem) is
+ * friend panel (FriendPanel). Its items are the groups: a group header (EditGroupItem) is
  * first added bare, and becomes a TreeNode, in the same place, when the group gets its first row
  * through attach. Focus changes anywhere in the tree arrive at onItemChanged, which keeps the
  * focused row in view and tells the main screen when a group header is focused, so the menu fits
@@ -115,8 +115,8 @@ public abstract class ContactsBase extends ContainerPanel {
      */
     protected void onItemChanged(Item newItem, Item oldItem, Style focusStyle) {
         super.onItemChanged(newItem, oldItem, focusStyle);
-        if (newItem instanceof EditGroupItem && MIMMidlet.session != null) {
-            MIMMidlet.session.setSelectedItem(newItem);
+        if (newItem instanceof EditGroupItem && MIMMidlet.mainScreen != null) {
+            MIMMidlet.mainScreen.setSelectedItem(newItem);
         }
         showFocusedRow();
     }

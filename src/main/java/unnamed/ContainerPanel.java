@@ -122,7 +122,7 @@ public class ContainerPanel extends Item {
 
     /** Adds a text item showing text in the style. */
     public void addLabel(String text, Style style) {
-        addItem(new Item2(null, text, style));
+        addItem(new TextItem(null, text, style));
     }
 
     public void insert(int index, Item item) {

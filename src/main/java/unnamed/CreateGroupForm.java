@@ -1,7 +1,7 @@
 /*
  * Form for creating (or joining) a group chat: a room name, an optional password and a checkbox
  * list of the roster contacts to invite. On OK the room is joined on the conference server under
- * the user's id as nick, after the listener got 120; GroupListForm invites the checked contacts
+ * the user's id as nick, after the listener got 120; Navigator invites the checked contacts
  * once the room exists. An empty name reports 123 and 121 with an error text; close
  * sends 120.
  */
@@ -47,7 +47,7 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem c, Displayable2 d) {
+    public void onCommand(CommandItem c, View d) {
         if (c == okCommand) {
             String name = nameField.getText().trim();
             if (name.length() == 0) {

@@ -24,8 +24,8 @@ public class DisplayAdapter implements DisplayHost {
         display.setCurrent(customCanvas);
     }
 
-    public void setDisplayable(Displayable2 item) {
-        // The cast requires item to be a real Displayable; any other Displayable2 throws
+    public void setDisplayable(View item) {
+        // The cast requires item to be a real Displayable; any other View throws
         // ClassCastException here.
         Displayable displayable = (Displayable) item;
         display.setCurrent(displayable);

@@ -21,7 +21,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
 
     private static DisplayCanvas instance;
     protected BaseScreen currentForm;
-    protected Displayable2 currentScreen;
+    protected View currentScreen;
     protected final MIDlet midlet;
     private DisplayHost displayController;
     private int canvasWidth;
@@ -54,11 +54,11 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         return displayController.getColor(key);
     }
 
-    public Displayable2 getCurrentScreen() {
+    public View getCurrentScreen() {
         return currentScreen;
     }
 
-    public void setCurrentScreen(Displayable2 currentDisplayable) {
+    public void setCurrentScreen(View currentDisplayable) {
         // Leaving or entering a screen.
         if (currentDisplayable == this.currentScreen) {
             return;
@@ -205,10 +205,10 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     protected void showNotify() {
         setFullScreenMode(true);
         boolean addThread = false;
-        // The UpdateThread is created on the first show only and started at the end, after the
+        // The AnimationThread is created on the first show only and started at the end, after the
         // current form has received onShow and its size.
         if (StyleRegistry.display == null) {
-            StyleRegistry.display = new UpdateThread();
+            StyleRegistry.display = new AnimationThread();
             addThread = true;
         }
         // Called for their side effect of caching the canvas size before it is passed to the form.
@@ -314,7 +314,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     /**
      * Shows the message screen later, on the UI thread, after the events already queued.
      */
-    public void enqueueMessage(final Message message) {
+    public void enqueueMessage(final AboutScreen message) {
         Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
                 setCurrentScreen(message);

@@ -8,7 +8,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GradientBar extends Widget2 {
+public class GradientBar extends Background {
     private int firstStartColor;
     private int firstEndColor;
     private int secondStartColor;

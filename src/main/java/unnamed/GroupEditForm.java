@@ -25,7 +25,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
         groupNameField = new MultiTapTextField("Nhóm mới: ", null, 255, 0, existingGroups, true, StyleRegistry.textFieldCombo);
         groupNameField.setText(group.getName());
         addItem(groupNameField);
-        addItem(new Item2("Nhóm cũ: ", group.getName(), StyleRegistry.settingLabel));
+        addItem(new TextItem("Nhóm cũ: ", group.getName(), StyleRegistry.settingLabel));
         memberList = new OptionChoiceGroup("Thành viên: ", ChoiceGroup.MULTIPLE, StyleRegistry.settingListBuddy);
 
         this.members = members;
@@ -50,7 +50,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
         memberList.append(c.address, c.getIcon(), StyleRegistry.settingItemListBuddy);
     }
 
-    public void onCommand(CommandItem c, Displayable2 d) {
+    public void onCommand(CommandItem c, View d) {
         if (c == applyCommand) {
             for (int i = 0; i < members.size(); i++) {
                 if (memberList.getItem(i).selected) {

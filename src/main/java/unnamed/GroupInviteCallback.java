@@ -1,5 +1,5 @@
 /*
- * Handles an IQ response for the owning GroupListForm: each JID in its room-listener list, when it
+ * Handles an IQ response for the owning Navigator: each JID in its room-listener list, when it
  * has one, is sent a fixed text naming the current room, then that room row's presence is set to 1
  * and room presence is resent.
  */
@@ -7,18 +7,18 @@ package unnamed;
 
 final class GroupInviteCallback implements IqHandler {
 
-    private final GroupListForm owner;
+    private final Navigator owner;
 
-    GroupInviteCallback(GroupListForm main) {
+    GroupInviteCallback(Navigator main) {
         owner = main;
     }
 
     public void handleResponse(XmlElement child) {
-        for (int i = 0; GroupListForm.roomListenerOf(owner) != null && i < GroupListForm.roomListenerOf(owner).size(); i++) {
-            String jid = (String) GroupListForm.roomListenerOf(owner).get(i);
-            GroupListForm.sendRaw(owner, jid, " gia nhập nhóm chat", GroupListForm.getCurrentRoom(owner));
+        for (int i = 0; Navigator.roomListenerOf(owner) != null && i < Navigator.roomListenerOf(owner).size(); i++) {
+            String jid = (String) Navigator.roomListenerOf(owner).get(i);
+            Navigator.sendRaw(owner, jid, " gia nhập nhóm chat", Navigator.getCurrentRoom(owner));
         }
-        owner.roster.findContactByKey(GroupListForm.getCurrentRoom(owner)).presence = 1;
-        GroupListForm.resendRoomPresenceOf(owner);
+        owner.roster.findContactByKey(Navigator.getCurrentRoom(owner)).presence = 1;
+        Navigator.resendRoomPresenceOf(owner);
     }
 }

@@ -18,7 +18,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
     private OptionChoiceGroup roomList;
 
     /**
-     * rooms are the open rooms as GroupListForm.getRoomJids gives them: room names, or room
+     * rooms are the open rooms as Navigator.getRoomJids gives them: room names, or room
      * addresses.
      */
     public GroupInviteForm(ChatListener listener, ContactItem account, String[] rooms) {
@@ -27,7 +27,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
         this.account = account;
         this.rooms = rooms;
 
-        addItem(new Item2("Mời: ", account.address, StyleRegistry.settingLabel));
+        addItem(new TextItem("Mời: ", account.address, StyleRegistry.settingLabel));
         roomList = new OptionChoiceGroup("Nhóm chat: ", ChoiceGroup.EXCLUSIVE, StyleRegistry.settingsChoice);
         for (int i = 0; i < rooms.length; i++) {
             roomList.append(rooms[i], null, StyleRegistry.settingsItem);
@@ -40,13 +40,13 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem c, Displayable2 d) {
+    public void onCommand(CommandItem c, View d) {
         if (c == okCommand) {
             String room = rooms[roomList.getSelectedIndex()];
             // The invite goes to the room's address, so a bare room name gets the conference host.
             if (room.indexOf('@') < 0)
                 room = room + "@conference." + AppSettings.serverHosts[0];
-            GroupListForm.sendRaw(MIMMidlet.navigator, account.getJid(), " gia nhập nhóm chat", room);
+            Navigator.sendRaw(MIMMidlet.navigator, account.getJid(), " gia nhập nhóm chat", room);
             listener.onEvent(123, listener);
             listener.onEvent(121, "Đã gửi lời mời tới " + account.address);
         } else if (c == MainChatScreen.closeCommand) {

@@ -1,5 +1,5 @@
 /*
- * Shows an image left of, right of, above or below the Item2 text. layout lets Item2 lay out
+ * Shows an image left of, right of, above or below the TextItem text. layout lets TextItem lay out
  * the text in the space the icon leaves, then sizes the whole item. It records the icon position
  * (iconX, iconY) and how far the text shifts down (iconOffsetY), and paint uses these to draw
  * both. A new icon invalidates layout only when the size may change.
@@ -11,7 +11,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class IconItem extends Item2 {
+public class IconItem extends TextItem {
     protected Image icon;
     /**
      * Any value other than Graphics.LEFT or RIGHT is laid out stacked, and Graphics.BOTTOM puts

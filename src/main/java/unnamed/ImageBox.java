@@ -11,7 +11,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ImageBox extends Widget2 {
+public class ImageBox extends Background {
 
     private Image image;
     private int bgColor,  align;

@@ -27,7 +27,7 @@ public class InfoAlert extends AlertScreen {
 	 * Because the instance is shared, a second call replaces the text of an alert that is still
 	 * showing.
 	 */
-	public static void show(String text, Displayable2 nextScreen){
+	public static void show(String text, View nextScreen){
 		shared.setText(text);
 		showOn(DisplayCanvas.getInstance(), shared, nextScreen);
 	}

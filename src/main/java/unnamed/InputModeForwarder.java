@@ -11,7 +11,7 @@ class InputModeForwarder implements ActionListener {
         this.target = target;
     }
     
-    public void onCommand(CommandItem menu, Displayable2 screen) {
+    public void onCommand(CommandItem menu, View screen) {
         target.handleCommand(menu);
     }
 }

@@ -6,7 +6,7 @@
  * paintAt draws the label, background and border and then the content through paint. Focus
  * swaps in the focused variant of the style (style key 1). An item may carry commands, which
  * its screen offers while the item has the focus; its default command is fired by the select
- * key, to the CommandDispatcher if one is set, otherwise to the screen. refresh reports a change of the item's value to its Callback. The style given
+ * key, to the ItemCommandListener if one is set, otherwise to the screen. refresh reports a change of the item's value to its Callback. The style given
  * to the constructor is read on the first layout, once the subclass is fully built.
  */
 package unnamed;
@@ -81,7 +81,7 @@ public abstract class Item {
     protected String name;
     /** The default command, fired by the select key. */
     protected CommandItem command;
-    protected CommandDispatcher commandListener;
+    protected ItemCommandListener commandListener;
     protected Callback callback;
     /** The item's commands, offered on the screen while it has the focus; null while none. */
     protected ObjectList commands;
@@ -95,7 +95,7 @@ public abstract class Item {
         this.layoutFlags = layout;
         this.actionMode = actionMode;
         if (label != null) {
-            subtitle = new Item2(null, label, StyleRegistry.label);
+            subtitle = new TextItem(null, label, StyleRegistry.label);
             subtitle.container = this;
         }
         this.style = style;
@@ -484,7 +484,7 @@ public abstract class Item {
         }
     }
 
-    public void setListener(CommandDispatcher listener) {
+    public void setListener(ItemCommandListener listener) {
         commandListener = listener;
     }
 
@@ -499,7 +499,7 @@ public abstract class Item {
         }
     }
 
-    /** Fires the default command: to the CommandDispatcher if set, otherwise to the screen. */
+    /** Fires the default command: to the ItemCommandListener if set, otherwise to the screen. */
     public void fireAction() {
         if (command == null) {
             return;

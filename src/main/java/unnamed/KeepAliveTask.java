@@ -9,15 +9,15 @@ import java.util.TimerTask;
 
 final class KeepAliveTask extends TimerTask {
 
-    private final GroupListForm owner;
+    private final Navigator owner;
 
     /** The second argument is not used. */
-    KeepAliveTask(GroupListForm owner, Object unused) {
+    KeepAliveTask(Navigator owner, Object unused) {
         this.owner = owner;
     }
 
     public void run() {
-        Connection connection = GroupListForm.connectionOf(owner);
+        Connection connection = Navigator.connectionOf(owner);
         if (connection != null && connection.ready) {
             connection.setState(3);
         }

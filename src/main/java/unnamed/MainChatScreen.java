@@ -56,7 +56,7 @@ public class MainChatScreen extends TabbedForm
    * Screen to return to after an alert is answered; showAlert fills it only when empty, event 123
    * overrides it, and every yes/no or OK answer resets it to null.
    */
-  private Displayable2 returnScreen;
+  private View returnScreen;
 
   // COMMANDS
   private CommandItem yesCommand = new CommandItem("Có", 4, 0);
@@ -112,7 +112,7 @@ public class MainChatScreen extends TabbedForm
   /**
    * Search panel inserted at index 1 by toggleFriends; null while closed.
    */
-  public ContactListScreen friendsPanel;
+  public FriendPanel friendsPanel;
   /** Runs friendsPanel's task; cancelled with it when the panel closes. */
   private Timer friendsTimer;
 
@@ -313,7 +313,7 @@ public class MainChatScreen extends TabbedForm
    * Routes each command by identity to one action; entry commands act on selectedItem, chat
    * commands on selectedContact's window.
    */
-  public void onCommand(CommandItem cmd, Displayable2 s) {
+  public void onCommand(CommandItem cmd, View s) {
 
     if (cmd == StatusPanel.changeStatusCommand) {
       overlay.setOpen(true);
@@ -321,7 +321,7 @@ public class MainChatScreen extends TabbedForm
     else if (cmd == SmileyPicker.smileyCommand) {
       SmileyPicker.getInstance(selectedContact.window).setOpen(true);
     }
-    else if (cmd == SoftKeyLabels.selectLabel) {
+    else if (cmd == PopupPanel.selectLabel) {
       // Select and back softkeys serve whichever popup is up: the status overlay when open, else
       // the smiley picker of the current chat.
       if (overlay.open)
@@ -329,7 +329,7 @@ public class MainChatScreen extends TabbedForm
       else
         SmileyPicker.getInstance(selectedContact.window).insertSmiley();
     }
-    else if (cmd == SoftKeyLabels.backLabel) {
+    else if (cmd == PopupPanel.backLabel) {
       if (overlay.open)
         overlay.setOpen(false);
       else
@@ -396,7 +396,7 @@ public class MainChatScreen extends TabbedForm
       alert.removeCommand(okCommand);
 
       if (returnScreen == null || returnScreen instanceof ConnectingScreen)
-        MIMMidlet.show(AppState.getInstance());
+        MIMMidlet.show(LoginScreen.getInstance());
       else
         MIMMidlet.show(returnScreen);
 
@@ -501,8 +501,8 @@ public class MainChatScreen extends TabbedForm
    */
   public void setOfflineMode(boolean b) {
 
-    if (MIMMidlet.session.session != null) {
-      MIMMidlet.session.session.refreshVisibility(b);
+    if (MIMMidlet.mainScreen.session != null) {
+      MIMMidlet.mainScreen.session.refreshVisibility(b);
 
       OptionsScreen.getInstance().setHideOffline(b);
 
@@ -537,7 +537,7 @@ public class MainChatScreen extends TabbedForm
     // Remembers the screen in front before the first alert; later alerts keep that value until an
     // answer resets it.
     if (returnScreen == null)
-      returnScreen = MIMMidlet.service.getCurrentScreen();
+      returnScreen = MIMMidlet.canvas.getCurrentScreen();
 
     if (canCancel) {
       alert.removeCommand(okCommand);
@@ -595,7 +595,7 @@ public class MainChatScreen extends TabbedForm
           setSession( (ContactStore) obj);
         }
 
-        Displayable2 s = MIMMidlet.service.getCurrentScreen();
+        View s = MIMMidlet.canvas.getCurrentScreen();
         // Screens change only when nothing or the connecting screen is in front; with autoLogin
         // the user goes to options or the friend list as friendsCommand does, else to the contact
         // list.
@@ -660,7 +660,7 @@ public class MainChatScreen extends TabbedForm
           }
 
           if (AppSettings.soundEnabled) {
-            Policy.ADMIN.accepts(MIMMidlet.service);
+            Policy.ADMIN.accepts(MIMMidlet.canvas);
 
             try {
               // Plays note 20 for 500 ms at volume 100; any exception is ignored so a tone failure
@@ -672,20 +672,20 @@ public class MainChatScreen extends TabbedForm
           }
 
           if (AppSettings.showAvatars)
-            MIMMidlet.service.vibrate(200);
+            MIMMidlet.canvas.vibrate(200);
         }
         break;
 
       case 9: {
 
-        Displayable2 s = MIMMidlet.service.getCurrentScreen();
+        View s = MIMMidlet.canvas.getCurrentScreen();
         // With the connecting screen or nothing in front and only the contact list tab present,
         // the failure sends the user toward login; otherwise the contact list is shown with an
         // error alert.
         if ( (s == null || s instanceof ConnectingScreen) &&
             getItemCount() == 1) {
           InfoAlert.show("Không thể kết nối vào Internet hoặc mạng quá chậm. Hãy thử lại, hoặc liên hệ với nhà cung cấp dịch vụ của bạn để được hướng dẫn cài đặt Internet. Chú ý: Có thể kết nối mặc định được thiết đặt sai.",
-                         AppState.getInstance());
+                         LoginScreen.getInstance());
         }
         else {
           showMainScreen();
@@ -770,7 +770,7 @@ public class MainChatScreen extends TabbedForm
 
       case 123:
         // Lets other screens choose where the next alert answer returns.
-        returnScreen = (Displayable2) obj;
+        returnScreen = (View) obj;
         break;
 
       default:
@@ -834,7 +834,7 @@ public class MainChatScreen extends TabbedForm
       removeCommand(hideOfflineCommand,
         manageCommand);
     }
-    else if (oldParent instanceof ContactListScreen) {
+    else if (oldParent instanceof FriendPanel) {
 
       addMenuCommand(friendsCommand, executeCommand);
       // Leaving the search panel turns the customize command back into a menu entry, since
@@ -1217,17 +1217,17 @@ public class MainChatScreen extends TabbedForm
    * (7 minutes); closing cancels the task and its timer and removes the tab, and needs the panel to
    * be open. Returns the panel, or null after closing.
    */
-  public ContactListScreen toggleFriends(boolean open) {
+  public FriendPanel toggleFriends(boolean open) {
     if (open) {
       if (friendsPanel == null) {
-        friendsPanel = new ContactListScreen();
+        friendsPanel = new FriendPanel();
         insertItem(1, "Kết bạn", null, friendsPanel);
         friendsTimer = new Timer();
         friendsTimer.scheduleAtFixedRate(friendsPanel.menuHandler, 500, 420000);
       }
 
       selectItem(1);
-      MIMMidlet.show(MIMMidlet.session);
+      MIMMidlet.show(MIMMidlet.mainScreen);
       friendsPanel.setExpanded(false);
     }
     else {

@@ -95,14 +95,14 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         // toggleFriends(false) is called first when a friend panel already exists; the
         // listener of the screen returned by toggleFriends(true) then receives the query1
         // replies for both nodes.
-        if (MIMMidlet.session.friendsPanel != null) {
-            MIMMidlet.session.toggleFriends(false);
+        if (MIMMidlet.mainScreen.friendsPanel != null) {
+            MIMMidlet.mainScreen.toggleFriends(false);
         }
-        ContactListScreen contactList = MIMMidlet.session.toggleFriends(true);
+        FriendPanel contactList = MIMMidlet.mainScreen.toggleFriends(true);
         for (int i = 0; i < 2; i++) {
             final int index = i;
             IqRouter.handlers.put("makefriend.query1_" + i, contactList.listener);
-            subscribeNode(i, new QueryResultHandler(this, index));
+            subscribeNode(i, new ItemsRequester(this, index));
         }
     }
 

@@ -18,12 +18,12 @@ public class MenuActions implements ActionListener
     public static final CommandItem DECLINE_FOREVER = new CommandItem("Không, k hỏi nữa", 3, 2);
     public static final MenuActions INSTANCE = new MenuActions();
 
-    public void onCommand(CommandItem cmd, Displayable2 screen)
+    public void onCommand(CommandItem cmd, View screen)
     {
         if (cmd == EXIT) MIMMidlet.quit();
         else if (cmd == INTRO)
         {
-            Message m = new Message(screen);
+            AboutScreen m = new AboutScreen(screen);
             DisplayCanvas.getInstance().setCurrentScreen(m);
 
         }
@@ -47,9 +47,9 @@ public class MenuActions implements ActionListener
                 InfoAlert.show("Để kiểm tra phiên bản mới, sau này bạn có thể vào menu 'Giới thiệu'", alert.nextDisplayable);
             }
         }
-        else if ((screen instanceof AppState))
+        else if ((screen instanceof LoginScreen))
         {
-            AppState loginScreen = (AppState) screen;
+            LoginScreen loginScreen = (LoginScreen) screen;
             if (cmd == loginScreen.openRegisterCommand)
             {
                 MIMMidlet.show(new RegisterForm());
@@ -79,13 +79,13 @@ public class MenuActions implements ActionListener
                 MIMMidlet.navigator.startSession();
             }
         }
-        else if ((screen instanceof Message))
+        else if ((screen instanceof AboutScreen))
         {
-            Message m = (Message) screen;
+            AboutScreen m = (AboutScreen) screen;
             // Close returns to the screen the message was opened from; an update check runs on a
             // new thread, so onCommand returns without waiting for it.
             if (cmd == MainChatScreen.closeCommand) DisplayCanvas.getInstance().setCurrentScreen(m.previous);
-            else if (cmd == CHECK_UPDATE) new Thread(new UpdateChecker(new MessageEventHandler(this, m))).start();
+            else if (cmd == CHECK_UPDATE) new Thread(new UpdateChecker(new AboutUpdateCallback(this, m))).start();
         }
     }
 }

@@ -12,7 +12,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class OptionChoiceGroup extends ContainerPanel implements CommandDispatcher {
+public class OptionChoiceGroup extends ContainerPanel implements ItemCommandListener {
     
     /**
      * Multi-select items carry this as their default command while unchecked; setItemSelected
@@ -66,7 +66,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
     /**
      * Receives commands that are not selection commands; see handleCommand.
      */
-    private CommandDispatcher listener;
+    private ItemCommandListener listener;
     
     /**
      * Ensures the inline default command in applyFont is installed only once.
@@ -579,7 +579,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             if (style != null)
                 labelStyle = (Style)style.getObject(3);
             if (labelStyle == null) labelStyle = StyleRegistry.label;
-            if (subtitle != null && labelStyle != null && ((Item2)subtitle).style != labelStyle)
+            if (subtitle != null && labelStyle != null && ((TextItem)subtitle).style != labelStyle)
                 subtitle.setStyle(labelStyle);
             autoScroll = false;
             focused = false;
@@ -601,7 +601,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
             if (subtitle != null) {
                 Style labelStyle = (Style)newStyle.getObject(3);
                 if (labelStyle != null) {
-                    savedStyle = ((Item2)subtitle).style;
+                    savedStyle = ((TextItem)subtitle).style;
                     subtitle.setStyle(labelStyle);
                 }
             }
@@ -715,7 +715,7 @@ public class OptionChoiceGroup extends ContainerPanel implements CommandDispatch
         return super.handleCommand(command);
     }
 
-    public void setListener(CommandDispatcher listener) {
+    public void setListener(ItemCommandListener listener) {
         this.listener = listener;
     }
 }

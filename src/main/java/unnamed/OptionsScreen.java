@@ -82,8 +82,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 
 	public void refresh() {
 		// Hides the friends panel before rebuilding, when one is open.
-		if (MIMMidlet.session.friendsPanel!=null)
-			MIMMidlet.session.toggleFriends(false);
+		if (MIMMidlet.mainScreen.friendsPanel!=null)
+			MIMMidlet.mainScreen.toggleFriends(false);
 		// Clears the friend tab and both option tabs so initLayout can rebuild them from the
 		// current AppSettings.
 		deleteItem(2);
@@ -154,7 +154,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	}
 	
 	/** Xử lý sự kiện do người dùng kích hoạt lệnh */
-	public void onCommand(CommandItem command, Displayable2 screen) {
+	public void onCommand(CommandItem command, View screen) {
 		if (command == MainChatScreen.closeCommand) {
 			// The checkbox states are read back in the same order in which setSelectedFlags set
 			// them.
@@ -163,14 +163,14 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			AppSettings.soundEnabled = notificationGroup.getItem(2).selected;
 			AppSettings.showAvatars = notificationGroup.getItem(3).selected;
 			// The new notifyOnMessage value is pushed to the live session only while one exists.
-			if (MIMMidlet.session.session!=null)
-				MIMMidlet.session.session.refreshVisibility(AppSettings.notifyOnMessage);
-			if (!AppSettings.autoLogin && MIMMidlet.session.friendsPanel!=null)
-				MIMMidlet.session.toggleFriends(false);
+			if (MIMMidlet.mainScreen.session!=null)
+				MIMMidlet.mainScreen.session.refreshVisibility(AppSettings.notifyOnMessage);
+			if (!AppSettings.autoLogin && MIMMidlet.mainScreen.friendsPanel!=null)
+				MIMMidlet.mainScreen.toggleFriends(false);
 			// Keeps the main screen's command label in step with the saved flag.
 			MainChatScreen.hideOfflineCommand.setLabel(AppSettings.notifyOnMessage?"Ẩn offline":"Hiện offline");
 			// The shared alert then leads back to the session screen.
-			InfoAlert.show(" Đã lưu thiết lập", MIMMidlet.session);
+			InfoAlert.show(" Đã lưu thiết lập", MIMMidlet.mainScreen);
 		} else if (command == ignoreCommand) {
 			// Blank input is ignored without any message.
 			if (UiUtil.isBlank(nickField.getText()))

@@ -43,11 +43,11 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem command, Displayable2 displayable)
+    public void onCommand(CommandItem command, View displayable)
     {
         if (command == MainChatScreen.closeCommand)
         {
-            MIMMidlet.show(AppState.getInstance());
+            MIMMidlet.show(LoginScreen.getInstance());
             return;
         }
 
@@ -94,7 +94,7 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
 
                 case 10:    // đăng ký thành công -> chuyển app đến trang chính
                 {
-                    AppState appState = AppState.getInstance();
+                    LoginScreen appState = LoginScreen.getInstance();
                     appState.setUsername(userField.getText());
                     appState.setPassword(passwordField.getText());
                     MIMMidlet.show(appState);

@@ -7,9 +7,9 @@ package unnamed;
 final class RoomConfigSubmitter implements IqHandler
 {
 
-	private final GroupListForm room;
+	private final Navigator room;
  
-  RoomConfigSubmitter(GroupListForm room) {
+  RoomConfigSubmitter(Navigator room) {
  
     this.room = room;
  
@@ -17,11 +17,11 @@ final class RoomConfigSubmitter implements IqHandler
  
   public void handleResponse(XmlElement response) {
  
-    GroupListForm.connectionOf(room).send(new StringBuffer().append("<iq from='")
+    Navigator.connectionOf(room).send(new StringBuffer().append("<iq from='")
  
         .append(AppSettings.contacts.getAccountUrl()).append("' to='")
  
-        .append(GroupListForm.getCurrentRoom(room))
+        .append(Navigator.getCurrentRoom(room))
  
         .append("' type='set' id='createRoom2'><query xmlns='http://jabber.org/protocol/muc#owner'><x xmlns='jabber:x:data' type='submit'/></query></iq>").toString());
  

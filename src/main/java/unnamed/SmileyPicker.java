@@ -10,7 +10,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class SmileyPicker extends SoftKeyLabels {
+public class SmileyPicker extends PopupPanel {
 
     // the width of the open panel
     private int panelWidth;

@@ -20,7 +20,7 @@ import mim.MIMMidlet;
  * soft keys (via {@link #setOpen(boolean)}) on the owning screen while it is
  * open.</p>
  */
-public class StatusPanel extends SoftKeyLabels {
+public class StatusPanel extends PopupPanel {
 
     static final CommandItem changeStatusCommand =
             new CommandItem("Đổi trạng thái", CommandItem.ITEM, 0);

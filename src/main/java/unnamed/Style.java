@@ -44,7 +44,7 @@ public class Style {
      */
     public final int size;
     /** Painted behind the item, or null. */
-    public final Widget2 background;
+    public final Background background;
     /** Painted around the item, or null. */
     public final BorderPainter border;
 
@@ -52,7 +52,7 @@ public class Style {
     private final Object[] values;
     private Font font;
 
-    public Style(String name, int layout, Widget2 background, BorderPainter border, short[] keys, Object[] values) {
+    public Style(String name, int layout, Background background, BorderPainter border, short[] keys, Object[] values) {
         this.name = name;
         this.size = layout;
         this.background = background;

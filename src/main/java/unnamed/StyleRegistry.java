@@ -29,20 +29,20 @@ public final class StyleRegistry
      * initStyles can already pass them to Style constructors; logoSkin backs both the logoform and
      * tabbedform styles.
      */
-    public static final Widget2 logoSkin = new unnamed.ImageBox( 0xFFFFFF, "/logo.png", 40, 0, 0);
+    public static final Background logoSkin = new unnamed.ImageBox( 0xFFFFFF, "/logo.png", 40, 0, 0);
     /**
      * GradientBar backgrounds built from four colours each and shared across styles: redScheme
      * backs info, activetab and menuitemfocused, and darkScheme backs inactivetab, menubar, title
      * and tabbar, so one instance serves many items.
      */
-    public static final Widget2 lightScheme = new unnamed.GradientBar( 0xFFFBE8,  0xFFD048, 0xFFD048, 0xFFE194, 0, 0, 0, false);
-    public static final Widget2 redScheme = new unnamed.GradientBar( 0xFFC096,  0xFF6600, 0xFF6600, 0xFFC096, 0, 0, 0, false);
-    public static final Widget2 darkScheme = new unnamed.GradientBar( 0xE4EBF6,  0xD9E7F9, 0xCADEF7, 0xE4EFFD, 0, 0, 0, false);
+    public static final Background lightScheme = new unnamed.GradientBar( 0xFFFBE8,  0xFFD048, 0xFFD048, 0xFFE194, 0, 0, 0, false);
+    public static final Background redScheme = new unnamed.GradientBar( 0xFFC096,  0xFF6600, 0xFF6600, 0xFFC096, 0, 0, 0, false);
+    public static final Background darkScheme = new unnamed.GradientBar( 0xE4EBF6,  0xD9E7F9, 0xCADEF7, 0xE4EFFD, 0, 0, 0, false);
     /**
-     * Named null placeholders for a style with no Widget2 or no BorderPainter; defaultStyle uses
+     * Named null placeholders for a style with no Background or no BorderPainter; defaultStyle uses
      * both.
      */
-    public static final Widget2 noSkin = null;
+    public static final Background noSkin = null;
     public static final BorderPainter noBackground = null;
     /**
      * Each Style field below is null until initStyles assigns it during class initialization;
@@ -135,7 +135,7 @@ public final class StyleRegistry
      */
     public static DisplayCanvas navigator;
     public static MIDlet midlet;
-    public static UpdateThread display;
+    public static AnimationThread display;
     /**
      * Blank finals assigned in the static block, so they are created only after initStyles has
      * finished.
@@ -167,10 +167,10 @@ public final class StyleRegistry
      * container styles are built before the styles that refer to them.
      */
     private final static void initStyles() {
-     // Has no Widget2, no BorderPainter and no attributes; styleFor returns it whenever no key
+     // Has no Background, no BorderPainter and no attributes; styleFor returns it whenever no key
      // matches, and it is also registered under default.
      defaultStyle = new Style("default", 0x0, noSkin, noBackground, new short[] {  }, new Object[] {  } );
-     // After the name come an int, a Widget2, a BorderPainter and two parallel arrays: each short
+     // After the name come an int, a Background, a BorderPainter and two parallel arrays: each short
      // key pairs with the Object at the same index, so when editing an attribute both arrays must
      // stay the same length and in the same order.
      notificationAlert = new Style("notificationalert", 5171, new unnamed.Border( 0xFFFF00, 8, 8, 0x6262D4, 2), null, new short[] { -6, 116, -15 }, new Object[] { new Dimension( 3, false), Style.TRUE, new Integer( 8 )} );

@@ -1,5 +1,5 @@
 /*
- * Horizontal tab strip built from one ImageItem2 per title and image pair, with the selected tab
+ * Horizontal tab strip built from one ImageItem per title and image pair, with the selected tab
  * drawn in a highlight style and arrows at the ends. setSelected, applyStyle and removeFocus swap
  * the style of the selected tab, and setSelected marks the layout invalid. layout measures
  * every tab, records each tab's position and adjusts scrollOffset to keep the selected tab between
@@ -58,7 +58,7 @@ public class TabBar extends Item {
         for (int i = 0; i < images.length; i++) {
             String text = (titles[i]);
             Image img = (images[i]);
-            ImageItem2 tabItem = new ImageItem2(null, img, 0,
+            ImageItem tabItem = new ImageItem(null, img, 0,
                     text, itemStyle);
             tabItem.container = this;
             tabs.add(tabItem);
@@ -66,7 +66,7 @@ public class TabBar extends Item {
 
         currentStyle = normalStyle;
 
-        ((ImageItem2) tabs.get(0)).style = currentStyle;
+        ((ImageItem) tabs.get(0)).style = currentStyle;
     }
 
     /**
@@ -74,11 +74,11 @@ public class TabBar extends Item {
      * @param index Index of the tab to select
      */
     public void setSelected(int index) {
-        ((ImageItem2) tabs.get(selected)).setStyle(itemStyle);
+        ((ImageItem) tabs.get(selected)).setStyle(itemStyle);
         // The old tab was reset above using the old index, so this assignment has to come after
         // it.
         selected = index;
-        ((ImageItem2) tabs.get(index)).setStyle(currentStyle);
+        ((ImageItem) tabs.get(index)).setStyle(currentStyle);
         layoutValid = false;
         previousSelected = index;
     }
@@ -89,7 +89,7 @@ public class TabBar extends Item {
      */
     protected Style applyStyle(Style st, int flags) {
         currentStyle = focusStyle;
-        ((ImageItem2) tabs.get(selected)).setStyle(focusStyle);
+        ((ImageItem) tabs.get(selected)).setStyle(focusStyle);
         return super.applyStyle(st, flags);
     }
 
@@ -99,7 +99,7 @@ public class TabBar extends Item {
      */
     protected void removeFocus(Style st) {
         currentStyle = normalStyle;
-        ((ImageItem2) tabs.get(selected)).setStyle(normalStyle);
+        ((ImageItem) tabs.get(selected)).setStyle(normalStyle);
         super.removeFocus(st);
     }
 
@@ -128,7 +128,7 @@ public class TabBar extends Item {
         }
         int offsetX = 0,  selectedWidth = 0;
         for (int i = 0; i < tabs.size(); i++) {
-            ImageItem2 item = (ImageItem2) tabs.get(i);
+            ImageItem item = (ImageItem) tabs.get(i);
             int tabWidth = item.measure(width1, usableWidth1, maxWidth);
             if (tabWidth > maxTabWidth) {
                 maxTabWidth = tabWidth;
@@ -210,7 +210,7 @@ public class TabBar extends Item {
 
         int offset = start + scrollOffset;
         for (int i = 0; i < tabs.size(); i++) {
-            ImageItem2 item = (ImageItem2) tabs.get(i);
+            ImageItem item = (ImageItem) tabs.get(i);
             // Each tab is bottom-aligned by offsetting it by the strip height minus its own
             // height.
             item.paintAt(offset, rowTop + (height - item.height), width, right, g);
@@ -292,7 +292,7 @@ public class TabBar extends Item {
     }
 
     public void addTab(String str, Image image, Style style) {
-        ImageItem2 tabItem = new ImageItem2(null, image, 0,
+        ImageItem tabItem = new ImageItem(null, image, 0,
                 str, style);
         tabs.add(tabItem);
     }
@@ -302,7 +302,7 @@ public class TabBar extends Item {
     }
 
     public void insertTab(int index, String str, Image image, Style style) {
-        ImageItem2 tabItem = new ImageItem2(null, image, 0,
+        ImageItem tabItem = new ImageItem(null, image, 0,
                 str, style);
         tabs.insert(index, tabItem);
         // A tab inserted at or before the selected one moves the selection on with its tab.
@@ -318,7 +318,7 @@ public class TabBar extends Item {
         if (selected > index || selected == tabs.size()) {
             selected--;
         }
-        ((ImageItem2) tabs.get(selected)).setStyle(currentStyle);
+        ((ImageItem) tabs.get(selected)).setStyle(currentStyle);
         layoutValid = false;
     }
 

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public class TextEditor extends Item2 implements CommandDispatcher {
+public class TextEditor extends TextItem implements ItemCommandListener {
 
     /**
      * The command a screen shows while an embedded field holds text. handleCommand takes it:

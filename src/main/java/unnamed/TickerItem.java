@@ -120,13 +120,13 @@ public class TickerItem extends IconItem
     protected void onShow() 
     {
         super.onShow();
-        UpdateThread.addListener(this);
+        AnimationThread.addListener(this);
     }
 
 
     protected void onHide() 
     {
         super.onHide();
-        UpdateThread.removeListener(this);
+        AnimationThread.removeListener(this);
     }
 }

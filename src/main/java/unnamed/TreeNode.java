@@ -41,7 +41,7 @@ public class TreeNode extends Item {
     }
 
     public String toString() {
-        return String.valueOf(((Item2) this.child).text);
+        return String.valueOf(((TextItem) this.child).text);
     }
 
     /** Shows or hides the rows; the focus of a row that gets hidden goes to the header. */

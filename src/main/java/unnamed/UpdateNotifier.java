@@ -1,7 +1,7 @@
 /*
  * Shows an update prompt when a check reports back; the callback's arguments are ignored, and the
  * dialog appears only if the stored latest version is newer than the running one and the current
- * screen is an AppState.
+ * screen is an LoginScreen.
  */
 package unnamed;
 
@@ -19,11 +19,11 @@ public final class UpdateNotifier
 
   public void accept(String url, Object title, Object body)
   {
-    Displayable2 current = MIMMidlet.service.getCurrentScreen();
+    View current = MIMMidlet.canvas.getCurrentScreen();
 
     // Versions compare part by part as numbers; the default "-1" is older than "2.0.2", so no
     // prompt appears until a newer version string is stored.
-    if (UpdateChecker.isNewer(AppSettings.latestVersion) && ((current instanceof AppState))) {
+    if (UpdateChecker.isNewer(AppSettings.latestVersion) && ((current instanceof LoginScreen))) {
       AlertScreen dialog = new AlertScreen("Thông báo cập nhật", "Đang có phiên bản mới hơn của ứng dụng trên server. Bạn có muốn cập nhật không?", null, null);
 
       dialog.setCommand(MenuActions.UPDATE);
@@ -31,7 +31,7 @@ public final class UpdateNotifier
       dialog.setCommand(MenuActions.DECLINE_FOREVER);
 
       dialog.setCommandListener(MenuActions.INSTANCE);
-      AlertScreen.showOn(MIMMidlet.service, dialog, current);
+      AlertScreen.showOn(MIMMidlet.canvas, dialog, current);
     }
   }
 }

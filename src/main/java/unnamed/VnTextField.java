@@ -7,7 +7,7 @@
  */
 package unnamed;
 
-public class VnTextField extends TextEditor implements CommandDispatcher {
+public class VnTextField extends TextEditor implements ItemCommandListener {
     static final CommandItem VI_MODE = new CommandItem("Bật Tiếng Việt", 8, 9);
     static final CommandItem EN_MODE = new CommandItem("Tắt Tiếng Việt", 8, 9);
     private CommandItem inputMode;

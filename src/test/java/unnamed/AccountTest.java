@@ -1,6 +1,6 @@
 /*
  * J3 register, J4 update check, J5 about, J6 exit and J7 resume, through the login screen, the
- * session screen, MenuActions and GroupListForm against ejabberd and the web-service stand-in.
+ * session screen, MenuActions and Navigator against ejabberd and the web-service stand-in.
  */
 package unnamed;
 
@@ -26,7 +26,7 @@ public class AccountTest {
 
     private static RegisterForm openRegisterForm() throws Exception {
         Harness.start();
-        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        Harness.ui(() -> MIMMidlet.show(LoginScreen.getInstance()));
         Harness.run("Đăng ký");
         assertTrue(Harness.screen() instanceof RegisterForm);
         return (RegisterForm) Harness.screen();
@@ -55,11 +55,11 @@ public class AccountTest {
         String user = "reg" + (System.currentTimeMillis() % 100000000L);
         // a Vietnamese password reaches the service intact, so the new account logs in with it
         register(form, user, user + "-mật", user + "@mail.example", "Đăng ký thành công");
-        assertSame(AppState.getInstance(), Harness.screen());
-        assertEquals(user, AppState.getInstance().userField.getText());
+        assertSame(LoginScreen.getInstance(), Harness.screen());
+        assertEquals(user, LoginScreen.getInstance().userField.getText());
         Harness.run("Đăng nhập");
         Harness.waitFor("the logged-in screen",
-                () -> Harness.screen() instanceof OptionsScreen || Harness.screen() == MIMMidlet.session);
+                () -> Harness.screen() instanceof OptionsScreen || Harness.screen() == MIMMidlet.mainScreen);
         assertEquals(user, AppSettings.contacts.getUserId());
     }
 
@@ -83,7 +83,7 @@ public class AccountTest {
         register(form, "other" + taken, "pw", mail, "Email đã có người đăng ký");
         assertEquals("", field(form, "emailField").getText());
         Harness.run("Đóng");
-        assertSame(AppState.getInstance(), Harness.screen());
+        assertSame(LoginScreen.getInstance(), Harness.screen());
     }
 
     /** Waits until no update check runs, then forgets the fetched version as a new run would (J4). */
@@ -105,7 +105,7 @@ public class AccountTest {
     @Test
     public void updateCheckAtStartPromptsAndCanBeTurnedOff() throws Exception {
         Harness.start();
-        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        Harness.ui(() -> MIMMidlet.show(LoginScreen.getInstance()));
         try {
             // the service sends its body a moment after its headers; 2.0.10 is newer than 2.0.2
             allowUpdateCheck("2.0.10");
@@ -123,7 +123,7 @@ public class AccountTest {
             assertFalse(AppSettings.askUpdate);
             Harness.waitForAlert("sau này bạn có thể vào menu 'Giới thiệu'");
             Harness.run("OK");
-            assertSame(AppState.getInstance(), Harness.screen());
+            assertSame(LoginScreen.getInstance(), Harness.screen());
         } finally {
             AppSettings.askUpdate = true;
             Files.write(Paths.get(Harness.RUN, "latest-version"), "2.0.2\n".getBytes());
@@ -133,27 +133,27 @@ public class AccountTest {
     @Test
     public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
         Harness.login(Harness.newUser("about"));
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
         try {
             allowUpdateCheck("2.0.2");
             Harness.run("Giới thiệu");
-            assertTrue(Harness.screen() instanceof Message);
-            Message about = (Message) Harness.screen();
+            assertTrue(Harness.screen() instanceof AboutScreen);
+            AboutScreen about = (AboutScreen) Harness.screen();
             assertTrue(about.text.startsWith("TTChat 2.0.2"));
             Harness.run("K.tra cập nhật");
             Harness.waitFor("the about screen after the check", () -> Harness.screen() != about);
-            assertTrue(Harness.screen() instanceof Message);
-            assertEquals(about.text, ((Message) Harness.screen()).text);
+            assertTrue(Harness.screen() instanceof AboutScreen);
+            assertEquals(about.text, ((AboutScreen) Harness.screen()).text);
             assertEquals("2.0.2", AppSettings.latestVersion);
             assertFalse(Harness.has("Cập nhật"));
             // a second check in the same run asks again
             Files.write(Paths.get(Harness.RUN, "latest-version"), "2.0.3\n".getBytes());
-            Displayable2 first = Harness.screen();
+            View first = Harness.screen();
             Harness.run("K.tra cập nhật");
             Harness.waitFor("the about screen after the second check", () -> Harness.screen() != first);
             assertTrue("latest version '" + AppSettings.latestVersion + "'", Harness.has("Cập nhật"));
             Harness.run("Đóng");
-            assertSame(MIMMidlet.session, Harness.screen());
+            assertSame(MIMMidlet.mainScreen, Harness.screen());
         } finally {
             Files.write(Paths.get(Harness.RUN, "latest-version"), "2.0.2\n".getBytes());
         }
@@ -186,7 +186,7 @@ public class AccountTest {
     public void resumeChecksTheConnection() throws Exception {
         Harness.login(Harness.newUser("resume"));
         Object connection = Harness.field(MIMMidlet.navigator, "connection");
-        java.lang.reflect.Field retries = GroupListForm.class.getDeclaredField("retryCount");
+        java.lang.reflect.Field retries = Navigator.class.getDeclaredField("retryCount");
         retries.setAccessible(true);
         retries.setInt(MIMMidlet.navigator, 2);
         MIDletBridge.getMIDletAccess(MIMMidlet.getInstance()).pauseApp();

@@ -1,6 +1,6 @@
 /*
  * C and D: chat (J15-J21) and own status (J22), through MainChatScreen, ChatScreen and
- * GroupListForm against ejabberd, with a Peer on the other side.
+ * Navigator against ejabberd, with a Peer on the other side.
  */
 package unnamed;
 
@@ -22,18 +22,18 @@ public class ChatTest {
 
     /** A new user whose roster holds a new user "Bob" both ways; returns {user, bob}. */
     private static void showContacts() throws Exception {
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
-        Harness.ui(() -> MIMMidlet.session.selectItem(0));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
+        Harness.ui(() -> MIMMidlet.mainScreen.selectItem(0));
     }
 
     /** Moves down the contact list to row and opens its chat with "Chat". */
     private static ChatScreen openChat(ContactItem row) throws Exception {
-        for (int i = 0; i < 40 && Harness.field(MIMMidlet.session, "selectedItem") != row; i++) {
+        for (int i = 0; i < 40 && Harness.field(MIMMidlet.mainScreen, "selectedItem") != row; i++) {
             Harness.key(DOWN);
         }
         Harness.run("Chat");
         Harness.waitFor("the chat tab", () -> row.window != null
-                && MIMMidlet.session.getCurrentItem() == row.window);
+                && MIMMidlet.mainScreen.getCurrentItem() == row.window);
         return row.window;
     }
 
@@ -43,7 +43,7 @@ public class ChatTest {
     }
 
     private static String tickerText() throws Exception {
-        Object ticker = Harness.field(MIMMidlet.session, "ticker");
+        Object ticker = Harness.field(MIMMidlet.mainScreen, "ticker");
         return ticker == null ? null : (String) Harness.field(ticker, "text");
     }
 
@@ -59,9 +59,9 @@ public class ChatTest {
             Harness.login(u[0]);
             showContacts();
             ContactItem row = row(bob.jid);
-            int tabs = MIMMidlet.session.getItemCount();
+            int tabs = MIMMidlet.mainScreen.getItemCount();
             ChatScreen chat = openChat(row);
-            assertEquals(tabs + 1, MIMMidlet.session.getItemCount());
+            assertEquals(tabs + 1, MIMMidlet.mainScreen.getItemCount());
             assertTrue(groupOf(row).startsWith("Đang chat"));
             Harness.keys("23456");
             Harness.key(FIRE);
@@ -166,7 +166,7 @@ public class ChatTest {
             Harness.login(u[0]);
             showContacts();
             ContactItem row = row(bob.jid);
-            int tabs = MIMMidlet.session.getItemCount();
+            int tabs = MIMMidlet.mainScreen.getItemCount();
             ChatScreen chat = openChat(row);
 
             // J18
@@ -204,7 +204,7 @@ public class ChatTest {
 
             // J21
             Harness.run("Đóng");
-            Harness.waitFor("the tab closed", () -> MIMMidlet.session.getItemCount() == tabs);
+            Harness.waitFor("the tab closed", () -> MIMMidlet.mainScreen.getItemCount() == tabs);
             assertNull(row.window);
         }
     }

@@ -1,6 +1,6 @@
 /*
  * B. Contacts (J8-J14) and the roster push and presence handling of A2/A3, through MainChatScreen's
- * contact tab, its forms, GroupListForm and ContactStore against ejabberd, with raw Peers as the
+ * contact tab, its forms, Navigator and ContactStore against ejabberd, with raw Peers as the
  * other users.
  */
 package unnamed;
@@ -33,8 +33,8 @@ public class ContactsTest {
 
     private static void showList() throws Exception {
         Harness.ui(() -> {
-            MIMMidlet.show(MIMMidlet.session);
-            MIMMidlet.session.selectItem(0);
+            MIMMidlet.show(MIMMidlet.mainScreen);
+            MIMMidlet.mainScreen.selectItem(0);
         });
     }
 
@@ -147,7 +147,7 @@ public class ContactsTest {
         String user = loginWith("", jay);
         Harness.ctl("add_rosteritem", user, "chat.example", mia, "chat.example", "Wendy", "", "both");
         waitForGroup(mia, "Tổng hợp");
-        TextEditor box = (TextEditor) Harness.field(MIMMidlet.session, "inputBox");
+        TextEditor box = (TextEditor) Harness.field(MIMMidlet.mainScreen, "inputBox");
         Harness.key(DOWN);
         assertTrue("typing starts on the match's own row", row(jay).focused);
 
@@ -176,7 +176,7 @@ public class ContactsTest {
 
         Harness.key(CLEAR);
         Harness.run("Đóng");
-        assertFalse((Boolean) Harness.field(MIMMidlet.session, "inputShown"));
+        assertFalse((Boolean) Harness.field(MIMMidlet.mainScreen, "inputShown"));
         assertEquals("Tổng hợp", groupOf(jay));
         assertEquals("Tổng hợp", groupOf(mia));
     }
@@ -298,12 +298,12 @@ public class ContactsTest {
         focus(row(other));
         Harness.key(FIRE);
         ChatScreen chat = row(other).window;
-        int tabs = MIMMidlet.session.getItemCount();
+        int tabs = MIMMidlet.mainScreen.getItemCount();
         Harness.ctl("delete_rosteritem", user, "chat.example", pushed, "chat.example");
         Harness.waitFor("the row removed", () -> row(pushed) == null);
-        assertEquals(tabs - 1, MIMMidlet.session.getItemCount());
-        assertEquals(chat, MIMMidlet.session.getCurrentItem());
-        assertEquals(tabs - 2, Harness.field(Harness.field(MIMMidlet.session, "tabBar"), "selected"));
+        assertEquals(tabs - 1, MIMMidlet.mainScreen.getItemCount());
+        assertEquals(chat, MIMMidlet.mainScreen.getCurrentItem());
+        assertEquals(tabs - 2, Harness.field(Harness.field(MIMMidlet.mainScreen, "tabBar"), "selected"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * F. Friend search (J27) and pubsub events (A5): OptionsScreen's "Kết bạn" tab (MakeFriendForm),
- * the friend panel (ContactListScreen) and GroupListForm against ejabberd's pubsub on
+ * the friend panel (FriendPanel) and Navigator against ejabberd's pubsub on
  * pubsub.chat.example, whose nodes the gateway stand-in creates.
  */
 package unnamed;
@@ -28,14 +28,14 @@ public class FriendSearchTest {
             MakeFriendForm.getIntroField(form).setText(intro);
         });
         Harness.run("Tìm");
-        Harness.waitFor("the friend panel", () -> MIMMidlet.session.friendsPanel != null
-                && Harness.screen() == MIMMidlet.session);
+        Harness.waitFor("the friend panel", () -> MIMMidlet.mainScreen.friendsPanel != null
+                && Harness.screen() == MIMMidlet.mainScreen);
         return user;
     }
 
     private static Buddy row(String jid) throws Exception {
         Buddy[] b = new Buddy[1];
-        Harness.waitFor("a friend row for " + jid, () -> (b[0] = MIMMidlet.session.friendsPanel.findContact(jid)) != null);
+        Harness.waitFor("a friend row for " + jid, () -> (b[0] = MIMMidlet.mainScreen.friendsPanel.findContact(jid)) != null);
         return b[0];
     }
 

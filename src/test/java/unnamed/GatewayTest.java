@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class GatewayTest {
 
     private static ChatAccountScreen openAccounts() throws Exception {
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
         Harness.run("Yahoo, MSN");
         Harness.waitFor("the account screen", () -> Harness.screen() instanceof ChatAccountScreen);
         return (ChatAccountScreen) Harness.screen();

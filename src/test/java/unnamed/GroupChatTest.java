@@ -1,6 +1,6 @@
 /*
  * E. Group chat (J23-J26) through MainChatScreen's menus, CreateGroupForm, GroupInviteForm and
- * GroupListForm against ejabberd's MUC on conference.chat.example, with a Peer as the other occupant.
+ * Navigator against ejabberd's MUC on conference.chat.example, with a Peer as the other occupant.
  */
 package unnamed;
 
@@ -29,7 +29,7 @@ public class GroupChatTest {
         Harness.ctl("add_rosteritem", peer, "chat.example", user, "chat.example", user, "Bạn", "both");
         Peer p = new Peer(peer);
         Harness.login(user);
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
         return p;
     }
 
@@ -96,7 +96,7 @@ public class GroupChatTest {
             p.expect("<invite from='" + AppSettings.contacts.getUserId() + "@chat.example");
             ContactItem row = MIMMidlet.navigator.roster.findContactByKey(room + MUC);
             assertTrue("room row", row != null);
-            assertTrue("room tab in front", MIMMidlet.session.getCurrentItem() == row.window && row.window != null);
+            assertTrue("room tab in front", MIMMidlet.mainScreen.getCurrentItem() == row.window && row.window != null);
             // The room was unlocked by the owner form: the peer can enter and sees the app's user.
             p.send("<presence to='" + room + MUC + "/peer'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
             p.expect("from='" + room + MUC + "/" + AppSettings.contacts.getUserId() + "'");
@@ -120,10 +120,10 @@ public class GroupChatTest {
     /** Moves the focus with the DOWN key on the main screen until row is the selected entry. */
     private static void select(Item row) throws Exception {
         int down = DisplayCanvas.getInstance().getKeyCode(Canvas.DOWN);
-        for (int i = 0; i < 40 && Harness.field(MIMMidlet.session, "selectedItem") != row; i++) {
+        for (int i = 0; i < 40 && Harness.field(MIMMidlet.mainScreen, "selectedItem") != row; i++) {
             Harness.key(down);
         }
-        assertTrue("row not reached", Harness.field(MIMMidlet.session, "selectedItem") == row);
+        assertTrue("row not reached", Harness.field(MIMMidlet.mainScreen, "selectedItem") == row);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class GroupChatTest {
             String room = room("a");
             createGroup(room, null);
             ready(room);
-            Harness.ui(() -> MIMMidlet.session.selectItem(0));
+            Harness.ui(() -> MIMMidlet.mainScreen.selectItem(0));
             select(MIMMidlet.navigator.roster.findContactByKey(p.jid));
             Harness.run("Mời chat nhóm");
             Harness.waitFor("the invite form", () -> Harness.screen() instanceof GroupInviteForm);
@@ -165,7 +165,7 @@ public class GroupChatTest {
             p.send("<presence to='" + room + MUC + "/peer'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
             p.expect("from='" + room + MUC + "/peer'");
             Harness.waitFor("the joined line", () -> lines(row).indexOf("peer đã vào phòng chat này") >= 0);
-            Harness.ui(() -> MIMMidlet.session.selectItem(0));
+            Harness.ui(() -> MIMMidlet.mainScreen.selectItem(0));
             select(MIMMidlet.navigator.roster.findContactByKey("peer@chat.example/" + room));
             Harness.run("Kick");
             String got = p.expect("code='307'");
@@ -213,10 +213,10 @@ public class GroupChatTest {
     @Test
     public void aSixthRoomIsRefused() throws Exception {
         Harness.login(Harness.newUser("mucmax"));
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
         for (int i = 0; i < 5; i++) {
             createGroup(room("m" + i), null);
-            Harness.waitFor("the main screen", () -> Harness.screen() == MIMMidlet.session);
+            Harness.waitFor("the main screen", () -> Harness.screen() == MIMMidlet.mainScreen);
         }
         createGroup(room("m5"), null);
         Harness.waitForAlert("Bạn phải đóng bớt nhóm chat !");

@@ -41,7 +41,7 @@ final class Harness {
         System.setProperty("tchat.sms.log", SMS_LOG);
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--impl", "tchat.stubs.SmsStandIn",
                 "--propertiesjad", "stubs/tchat.jad", "--appclassloader", "system", "mim.MIMMidlet"});
-        waitFor("the login screen", () -> screen() instanceof AppState);
+        waitFor("the login screen", () -> screen() instanceof LoginScreen);
     }
 
     /** A new account on the server, named prefix + a number unique to this run. */
@@ -67,24 +67,24 @@ final class Harness {
     /** Logs in from the login screen, as J2 does, and waits for the session's first screen. */
     static void login(String user) throws Exception {
         start();
-        ui(() -> MIMMidlet.show(AppState.getInstance()));
-        AppState s = AppState.getInstance();
+        ui(() -> MIMMidlet.show(LoginScreen.getInstance()));
+        LoginScreen s = LoginScreen.getInstance();
         ui(() -> {
             s.setUsername(user);
             s.setPassword(user + "-pw");
         });
         run("Đăng nhập");
-        waitFor("the logged-in screen", () -> screen() instanceof OptionsScreen || screen() == MIMMidlet.session);
+        waitFor("the logged-in screen", () -> screen() instanceof OptionsScreen || screen() == MIMMidlet.mainScreen);
         Thread.sleep(1500);
     }
 
-    static Displayable2 screen() {
+    static View screen() {
         DisplayCanvas c = DisplayCanvas.getInstance();
         return c == null ? null : c.getCurrentScreen();
     }
 
     static String alertText() {
-        Displayable2 s = screen();
+        View s = screen();
         return s instanceof AlertScreen ? ((AlertScreen) s).getText() : null;
     }
 

@@ -1,5 +1,5 @@
 /*
- * I: GroupListForm's answers to iq requests (A1), statistics and reconnect (A4), against ejabberd;
+ * I: Navigator's answers to iq requests (A1), statistics and reconnect (A4), against ejabberd;
  * and the rules under them: Connection's XML reader on a stream that arrives in small pieces, and
  * the digest that DigestAuthenticator sends.
  */
@@ -110,7 +110,7 @@ public class ProtocolTest {
     public void lostServerGivesUpAfterThreeRetries() throws Exception {
         Harness.start();
         Harness.login(Harness.newUser("lost"));
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
         // a server that closes every connection at once, counting them
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         int[] attempts = new int[1];
@@ -224,7 +224,7 @@ public class ProtocolTest {
         Harness.waitFor("three stanzas", () -> c.stanzas.size() == 3);
         assertEquals("abc123", c.streamId);
 
-        Message2 m = (Message2) c.stanzas.elementAt(0);
+        MessagePacket m = (MessagePacket) c.stanzas.elementAt(0);
         assertEquals("bob@chat.example/r", m.getFrom());
         assertEquals("Tiếng Việt & <b> A", m.getBody());
         assertTrue(m.findChildByNamespace("jabber:x:event").getChild("composing") != null);

@@ -1,5 +1,5 @@
 /*
- * J1 start and J2 log in, through the login screen, GroupListForm and Connection against ejabberd.
+ * J1 start and J2 log in, through the login screen, Navigator and Connection against ejabberd.
  */
 package unnamed;
 
@@ -26,10 +26,10 @@ public class SessionTest {
     public void wrongPasswordShowsTheLoginError() throws Exception {
         Harness.start();
         String user = Harness.newUser("wrongpw");
-        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
+        Harness.ui(() -> MIMMidlet.show(LoginScreen.getInstance()));
         Harness.ui(() -> {
-            AppState.getInstance().setUsername(user);
-            AppState.getInstance().setPassword("not-the-password");
+            LoginScreen.getInstance().setUsername(user);
+            LoginScreen.getInstance().setPassword("not-the-password");
         });
         Harness.run("Đăng nhập");
         Harness.waitForAlert("Lỗi đăng nhập");
@@ -38,8 +38,8 @@ public class SessionTest {
     @Test
     public void emptyFieldsAreRefused() throws Exception {
         Harness.start();
-        Harness.ui(() -> MIMMidlet.show(AppState.getInstance()));
-        Harness.ui(() -> AppState.getInstance().setPassword(""));
+        Harness.ui(() -> MIMMidlet.show(LoginScreen.getInstance()));
+        Harness.ui(() -> LoginScreen.getInstance().setPassword(""));
         Harness.run("Đăng nhập");
         Harness.waitForAlert("Có lỗi, bạn nhập thiếu dữ liệu!");
     }

@@ -26,7 +26,7 @@ public class SettingsTest {
 
     private static OptionsScreen openSettings(String user) throws Exception {
         Harness.login(user);
-        Harness.ui(() -> MIMMidlet.show(MIMMidlet.session));
+        Harness.ui(() -> MIMMidlet.show(MIMMidlet.mainScreen));
         Harness.run("Cài đặt");
         assertSame(OptionsScreen.getInstance(), Harness.screen());
         return OptionsScreen.getInstance();
@@ -52,7 +52,7 @@ public class SettingsTest {
             assertTrue(AppSettings.hasContacts);
             assertFalse(contact(jid).active);
             Harness.run("OK");
-            assertSame(MIMMidlet.session, Harness.screen());
+            assertSame(MIMMidlet.mainScreen, Harness.screen());
             assertTrue(Harness.has("Hiện offline"));
         } finally {
             Harness.ui(() -> {
@@ -60,14 +60,14 @@ public class SettingsTest {
                 ((OptionChoiceGroup) Harness.field(OptionsScreen.getInstance(), "notificationGroup"))
                         .setSelectedIndex(2, false);
                 AppSettings.soundEnabled = false;
-                MIMMidlet.session.session.refreshVisibility(true);
+                MIMMidlet.mainScreen.session.refreshVisibility(true);
                 MainChatScreen.hideOfflineCommand.setLabel("Ẩn offline");
             });
         }
     }
 
     private static ContactItem contact(String jid) throws Exception {
-        return (ContactItem) ((Hashtable) Harness.field(MIMMidlet.session.session, "entries")).get(jid);
+        return (ContactItem) ((Hashtable) Harness.field(MIMMidlet.mainScreen.session, "entries")).get(jid);
     }
 
     @Test

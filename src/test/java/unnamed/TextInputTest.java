@@ -16,9 +16,9 @@ public class TextInputTest {
 
     private static final int UP = -1, LEFT = -3, DOWN = -2, CLEAR = -8;
 
-    private static AppState login() throws Exception {
+    private static LoginScreen login() throws Exception {
         Harness.start();
-        AppState s = AppState.getInstance();
+        LoginScreen s = LoginScreen.getInstance();
         Harness.ui(() -> MIMMidlet.show(s));
         Harness.ui(() -> {
             s.setUsername("");
@@ -36,7 +36,7 @@ public class TextInputTest {
 
     @Test
     public void keysCycleCommitOnTimeoutOrOtherKeyAndStopAtMaxLength() throws Exception {
-        AppState s = login();
+        LoginScreen s = login();
         TextEditor f = s.userField;
         assertTrue(f.focused);
         Harness.keys("2222");
@@ -68,7 +68,7 @@ public class TextInputTest {
 
     @Test
     public void hashSwitchesModesAndPasswordIsMasked() throws Exception {
-        AppState s = login();
+        LoginScreen s = login();
         TextEditor f = s.passwordField;
         Harness.key(DOWN);
         assertTrue(f.focused);

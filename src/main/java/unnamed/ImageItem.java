@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ImageItem2 extends Item {
+public class ImageItem extends Item {
 
     protected Image image;
     /** Shown instead of a missing image; may be null. */
     protected String altText;
     protected int textColor;
 
-    public ImageItem2(String label, Image image, int layout, String altText) {
+    public ImageItem(String label, Image image, int layout, String altText) {
         this(label, image, layout, altText, null);
     }
 
-    public ImageItem2(String label, Image image, int layout, String altText, Style style) {
+    public ImageItem(String label, Image image, int layout, String altText, Style style) {
         super(label, layout, 0, style);
         this.image = image;
         this.altText = altText;

@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface CommandDispatcher {
+public interface ItemCommandListener {
 	void onCommand(CommandItem command, Item item);
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class Item2 extends Item {
+public class TextItem extends Item {
 
     /** The text shown; null shows nothing. */
     protected String text;
@@ -22,15 +22,15 @@ public class Item2 extends Item {
     /** The wrapped lines of the last layout. */
     private String[] lines = new String[0];
 
-    public Item2(String label, String text) {
+    public TextItem(String label, String text) {
         this(label, text, 0, null);
     }
 
-    public Item2(String label, String text, Style style) {
+    public TextItem(String label, String text, Style style) {
         this(label, text, 0, style);
     }
 
-    public Item2(String label, String text, int actionMode, Style style) {
+    public TextItem(String label, String text, int actionMode, Style style) {
         super(label, 0, actionMode, style);
         this.text = text;
     }

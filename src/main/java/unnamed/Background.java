@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget2
+public abstract class Background
 {
   public int state = 0;
 

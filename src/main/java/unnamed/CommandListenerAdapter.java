@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public class CommandDispatcher2 implements CommandListener {
+public class CommandListenerAdapter implements CommandListener {
 
     ActionListener owner;
-    Displayable2 screen;
+    View screen;
 
-    public CommandDispatcher2(ActionListener owner, Displayable2 screen) {
+    public CommandListenerAdapter(ActionListener owner, View screen) {
         this.owner = owner;
         this.screen = screen;
     }

@@ -7,14 +7,14 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class Message2 extends XmlElement {
+public class MessagePacket extends XmlElement {
 
-    public Message2(XmlElement parent, Hashtable attributes) {
+    public MessagePacket(XmlElement parent, Hashtable attributes) {
         super(parent, attributes);
     }
 
     /** A message to the given address with no type and no content yet. */
-    public Message2(String to) {
+    public MessagePacket(String to) {
         setAttribute("to", to);
     }
 
@@ -22,7 +22,7 @@ public class Message2 extends XmlElement {
      * A chat message, or a groupchat message when groupchat is set. body becomes the body when
      * not null, and thread the thread when not empty.
      */
-    public Message2(String to, String body, String thread, boolean groupchat) {
+    public MessagePacket(String to, String body, String thread, boolean groupchat) {
         this(to);
         setType(groupchat ? "groupchat" : "chat");
         if (body != null) {

@@ -7,20 +7,20 @@ package unnamed;
 /**
  * Khi được gọi lại, đưa một bản sao của tin nhắn vào hàng đợi hiển thị.
  */
-final class MessageEventHandler implements ValueCallback {
+final class AboutUpdateCallback implements ValueCallback {
 
-	private final Message message;
+	private final AboutScreen message;
 	private final MenuActions screen;
-	MessageEventHandler(MenuActions s, Message m){
+	AboutUpdateCallback(MenuActions s, AboutScreen m){
 		screen=s;
 		message=m;
 	}
 	/**
-	 * All three arguments are ignored; every call enqueues a fresh Message built from the captured
+	 * All three arguments are ignored; every call enqueues a fresh AboutScreen built from the captured
 	 * text.
 	 */
 	public void accept(String mess, Object obj, Object obj2) {
-		Message r=new Message(message.text);
+		AboutScreen r=new AboutScreen(message.text);
 		DisplayCanvas.getInstance().enqueueMessage(r);
 	}
 	

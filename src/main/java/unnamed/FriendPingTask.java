@@ -1,7 +1,7 @@
 /*
  * Timer task of the friend panel: MainChatScreen runs it half a second after the panel opens and
  * then every 7 minutes. Each run pings every person listed in the panel (urn:xmpp:ping). The
- * replies reach GroupListForm, which passes them to ContactListScreen.setOnline, so the rows show
+ * replies reach Navigator, which passes them to FriendPanel.setOnline, so the rows show
  * who is still online. Without a connection a run does nothing.
  */
 package unnamed;
@@ -10,11 +10,11 @@ import java.util.TimerTask;
 
 import mim.MIMMidlet;
 
-public class MenuHandler extends TimerTask
+public class FriendPingTask extends TimerTask
 {
-    private final ContactListScreen screen;
+    private final FriendPanel screen;
 
-    public MenuHandler(ContactListScreen screen)
+    public FriendPingTask(FriendPanel screen)
     {
         this.screen = screen;
     }
@@ -22,7 +22,7 @@ public class MenuHandler extends TimerTask
     public void run()
     {
         Connection connection = MIMMidlet.navigator.getConnection();
-        if (connection == null || ContactListScreen.countContacts(screen) == 0) {
+        if (connection == null || FriendPanel.countContacts(screen) == 0) {
             return;
         }
         Item[] items = ((TreeNode) screen.contactList.container).subNode.getItems();

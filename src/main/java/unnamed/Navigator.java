@@ -12,7 +12,7 @@ import javax.wireless.messaging.TextMessage;
 
 import mim.MIMMidlet;
 
-public class GroupListForm
+public class Navigator
 implements StatusListener,
 StanzaListener,
 Runnable
@@ -34,7 +34,7 @@ Runnable
     private String currentRoom;
     private String subscriberJid;
     
-    public GroupListForm(ChatListener listener) {
+    public Navigator(ChatListener listener) {
         this.state = 5;
         this.stateByNetwork = new int[3];
         this.lastActivity = TimeUtils.currentTimeMillis();
@@ -101,7 +101,7 @@ Runnable
     }
     
     void sendMessageWithState(Buddy c, String id, String body, int state) {
-        Message2 msg = new Message2(c.jid.getFullJid(), id, body, c.isConference());
+        MessagePacket msg = new MessagePacket(c.jid.getFullJid(), id, body, c.isConference());
         if (id == null && body == null) {
             return;
         }
@@ -166,8 +166,8 @@ Runnable
         if (IqRouter.routeIq(stanza)) {
             return 1;
         }
-        if (stanza instanceof Message2) {
-            return this.handleMessage((Message2)stanza);
+        if (stanza instanceof MessagePacket) {
+            return this.handleMessage((MessagePacket)stanza);
         }
         if (stanza instanceof IqPacket) {
             return this.handleIq((IqPacket)stanza);
@@ -178,7 +178,7 @@ Runnable
         return 0;
     }
     
-    private int handleMessage(final Message2 msg) {
+    private int handleMessage(final MessagePacket msg) {
         final String type = msg.getType();
         if ("chat".equals(type) && "SMSIncoming".equals(msg.getAttribute("MsgType"))) {
             final String number = msg.getAttribute("fromnumber");
@@ -237,9 +237,9 @@ Runnable
         }
         final XmlElement pubsubEvent = msg.findChildByNamespace("http://jabber.org/protocol/pubsub#event");
         if (pubsubEvent != null) {
-            if (MIMMidlet.session.friendsPanel != null) {
+            if (MIMMidlet.mainScreen.friendsPanel != null) {
                 final XmlElement item = msg.getChild("event").getChild("items").getChild("item");
-                MIMMidlet.session.friendsPanel.onContactEvent(item, 0);
+                MIMMidlet.mainScreen.friendsPanel.onContactEvent(item, 0);
             }
             return 1;
         }
@@ -277,8 +277,8 @@ Runnable
         }
         final String key = Jid.bareOf(from);
         Buddy u2 = this.roster.findContactByJid(key);
-        if (u2 == null && MIMMidlet.session.friendsPanel != null) {
-            u2 = MIMMidlet.session.friendsPanel.findContact(key);
+        if (u2 == null && MIMMidlet.mainScreen.friendsPanel != null) {
+            u2 = MIMMidlet.mainScreen.friendsPanel.findContact(key);
         }
         if (u2 == null) {
             u2 = new ContactItem(null, from, 5, "", "Người lạ", false);
@@ -302,10 +302,10 @@ Runnable
                 final IqPacket rep = new IqPacket(iq.getAttribute("from"), 2, id);
                 this.connection.send(rep);
             }
-            else if (MIMMidlet.session.friendsPanel != null) {
-                final Buddy u = MIMMidlet.session.friendsPanel.findContact(iq.getAttribute("from"));
+            else if (MIMMidlet.mainScreen.friendsPanel != null) {
+                final Buddy u = MIMMidlet.mainScreen.friendsPanel.findContact(iq.getAttribute("from"));
                 if (u != null) {
-                    MIMMidlet.session.friendsPanel.setOnline(u, "result".equals(type));
+                    MIMMidlet.mainScreen.friendsPanel.setOnline(u, "result".equals(type));
                 }
             }
             this.connection.busy = false;
@@ -540,7 +540,7 @@ Runnable
     }
     
     private void sendSubscriptionInvite(final String jid, final String reason, final String username) {
-        final Message2 msg = new Message2(username);
+        final MessagePacket msg = new MessagePacket(username);
         final XmlElement e = msg.addChild("x", null);
         e.setNamespace("http://jabber.org/protocol/muc#user");
         XmlElement iq = e.addChild("invite", null);
@@ -641,7 +641,7 @@ Runnable
             if (accepted) {
                 this.sendStanza(u.getJid(), "subscribed", null);
                 if (this.roster.findContactByJid(u.jid.getHost()) == null) {
-                    final AddContactScreen sub = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.session);
+                    final AddContactScreen sub = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.mainScreen);
                     this.listener.onEvent(123, sub);
                 }
             }
@@ -952,7 +952,7 @@ Runnable
     
     private void sendStatistics() {
         if (!AppSettings.loggedOut) {
-            final Message2 msg = new Message2("statistic@chat.example", "", null, false);
+            final MessagePacket msg = new MessagePacket("statistic@chat.example", "", null, false);
             msg.setAttribute("FeatureType", "online.statistic");
             msg.setAttribute("DistributionCode", "example");
             this.connection.send(msg);
@@ -979,23 +979,23 @@ Runnable
         return this.stateByNetwork[i] != 5;
     }
     
-    static String getCurrentRoom(final GroupListForm form) {
+    static String getCurrentRoom(final Navigator form) {
         return form.currentRoom;
     }
     
-    static Connection connectionOf(final GroupListForm form) {
+    static Connection connectionOf(final Navigator form) {
         return form.connection;
     }
     
-    static ObjectList roomListenerOf(final GroupListForm form) {
+    static ObjectList roomListenerOf(final Navigator form) {
         return form.roomListener;
     }
     
-    static void sendRaw(final GroupListForm form, final String jid, final String reason, final String username) {
+    static void sendRaw(final Navigator form, final String jid, final String reason, final String username) {
         form.sendSubscriptionInvite(jid, reason, username);
     }
     
-    static void resendRoomPresenceOf(final GroupListForm form) {
+    static void resendRoomPresenceOf(final Navigator form) {
         form.resendRoomPresence();
     }
 }

@@ -4,6 +4,6 @@
  */
 package unnamed;
 
-public interface Displayable2 {
+public interface View {
     void sizeChanged(int width, int height);
 }

@@ -9,7 +9,7 @@ package unnamed;
 
 import mim.MIMMidlet;
 
-public class ContactListScreen extends ContactsBase {
+public class FriendPanel extends ContactsBase {
 
     /**
      * Counts entries put online through setOnline minus those set offline or removed while in
@@ -17,10 +17,10 @@ public class ContactListScreen extends ContactsBase {
      */
     private int contactCount;
     public EditGroupItem contactList;
-    ContactListListener listener = new ContactListListener(this, null);
-    public MenuHandler menuHandler = new MenuHandler(this);
+    FriendItemsListener listener = new FriendItemsListener(this, null);
+    public FriendPingTask menuHandler = new FriendPingTask(this);
 
-    public ContactListScreen() {
+    public FriendPanel() {
         super(null, StyleRegistry.buddyList);
 
         contactList = new EditGroupItem("Danh sách kết bạn", null);
@@ -54,7 +54,7 @@ public class ContactListScreen extends ContactsBase {
             return;
         }
         // Anyone already in the session roster is left out of this group.
-        if (MIMMidlet.session.session.findContactByJid(Jid.bareOf(from)) != null) {
+        if (MIMMidlet.mainScreen.session.findContactByJid(Jid.bareOf(from)) != null) {
             return;
         }
         Buddy contact = findContact(from);
@@ -144,7 +144,7 @@ public class ContactListScreen extends ContactsBase {
         return handled;
     }
 
-    static int countContacts(ContactListScreen screen) {
+    static int countContacts(FriendPanel screen) {
         return screen.getContactCount();
     }
 

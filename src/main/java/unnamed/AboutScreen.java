@@ -1,13 +1,13 @@
 /*
  * The about screen ("Giới thiệu"). It shows the application text and the result of the last update
  * check, and offers close and "K.tra cập nhật"; MenuActions handles both, returning to the previous
- * screen or starting an UpdateChecker. When that check reports back, MessageEventHandler queues a
- * new Message with the same text, which then shows the fresh result and, for a newer version, the
+ * screen or starting an UpdateChecker. When that check reports back, AboutUpdateCallback queues a
+ * new AboutScreen with the same text, which then shows the fresh result and, for a newer version, the
  * update command.
  */
 package unnamed;
 
-public class Message extends BaseForm {
+public class AboutScreen extends BaseForm {
 
     /** The version this build reports; UpdateChecker and UpdateNotifier compare with the same. */
     private static final String VERSION = "2.0.2";
@@ -19,12 +19,12 @@ public class Message extends BaseForm {
     final String text;
 
     /** The screen that close returns to. */
-    Displayable2 previous;
+    View previous;
 
     /**
      * The about screen opened from the given screen.
      */
-    public Message(Displayable2 previous) {
+    public AboutScreen(View previous) {
         this(ABOUT_TEXT, previous);
     }
 
@@ -32,11 +32,11 @@ public class Message extends BaseForm {
      * A copy showing the given text; it takes the place of the about screen in front, so close
      * leads to where that one would.
      */
-    public Message(String text) {
+    public AboutScreen(String text) {
         this(text, previousOf(DisplayCanvas.getInstance().getCurrentScreen()));
     }
 
-    private Message(String text, Displayable2 previous) {
+    private AboutScreen(String text, View previous) {
         super("Giới thiệu", StyleRegistry.logoForm);
         this.text = text;
         this.previous = previous;
@@ -56,7 +56,7 @@ public class Message extends BaseForm {
         setCommandListener(MenuActions.INSTANCE);
     }
 
-    private static Displayable2 previousOf(Displayable2 current) {
-        return (current instanceof Message) ? ((Message) current).previous : current;
+    private static View previousOf(View current) {
+        return (current instanceof AboutScreen) ? ((AboutScreen) current).previous : current;
     }
 }

@@ -9,14 +9,14 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-final class ContactListListener implements IqHandler
+final class FriendItemsListener implements IqHandler
 {
-    private final ContactListScreen screen;
+    private final FriendPanel screen;
 
     /**
      * The second argument is not used; the friend panel passes null.
      */
-    ContactListListener(ContactListScreen screen, Object unused)
+    FriendItemsListener(FriendPanel screen, Object unused)
     {
         this.screen = screen;
     }

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-abstract class SoftKeyLabels
+abstract class PopupPanel
 {
     static final CommandItem backLabel = new CommandItem(
             "Trở lại", 3, 1);

@@ -9,9 +9,9 @@ package unnamed;
 
 import javax.microedition.lcdui.TextField;
 
-public class AppState extends BaseForm {
+public class LoginScreen extends BaseForm {
 
-    private static AppState instance;
+    private static LoginScreen instance;
 
     /** Starts the session with the typed credentials. */
     public final CommandItem registerCommand = new CommandItem("Đăng nhập", 4, 0);
@@ -22,7 +22,7 @@ public class AppState extends BaseForm {
     TextEditor userField;
     TextEditor passwordField;
 
-    private AppState() {
+    private LoginScreen() {
         super("Đăng nhập", StyleRegistry.logoForm);
         userField = new TextEditor("", AppSettings.contacts.getUserId(), 40, TextField.ANY);
         passwordField = new TextEditor("", AppSettings.contacts.getRawPassword(), 40, TextField.PASSWORD);
@@ -37,8 +37,8 @@ public class AppState extends BaseForm {
         setCommandListener(MenuActions.INSTANCE);
     }
 
-    public static AppState getInstance() {
-        if (instance == null) instance = new AppState();
+    public static LoginScreen getInstance() {
+        if (instance == null) instance = new LoginScreen();
         return instance;
     }
 

@@ -8,7 +8,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class UpdateThread extends Thread {
+public class AnimationThread extends Thread {
 
     /**
      * Milliseconds between two animation steps.
@@ -17,7 +17,7 @@ public class UpdateThread extends Thread {
 
     private static final Vector listeners = new Vector();
 
-    public UpdateThread() {
+    public AnimationThread() {
     }
 
     /**
