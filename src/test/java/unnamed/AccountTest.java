@@ -1,5 +1,5 @@
 /*
- * J3 register, J4 update check, J5 about, J6 exit and J7 resume, through the login screen, the
+ * Register, update check, about, exit and resume, through the login screen, the
  * session screen, MenuActions and Navigator against ejabberd and the web-service stand-in.
  */
 package unnamed;
@@ -86,7 +86,7 @@ public class AccountTest {
         assertSame(LoginScreen.getInstance(), Harness.screen());
     }
 
-    /** Waits until no update check runs, then forgets the fetched version as a new run would (J4). */
+    /** Waits until no update check runs, then forgets the fetched version as a new run would. */
     private static void allowUpdateCheck(String latest) throws Exception {
         Harness.waitFor("the start-up update check", () -> {
             for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {

@@ -1,5 +1,5 @@
 /*
- * C and D: chat (J15-J21) and own status (J22), through MainChatScreen, ChatScreen and
+ * Chat and own status, through MainChatScreen, ChatScreen and
  * Navigator against ejabberd, with a Peer on the other side.
  */
 package unnamed;
@@ -169,11 +169,11 @@ public class ChatTest {
             int tabs = MIMMidlet.mainScreen.getItemCount();
             ChatScreen chat = openChat(row);
 
-            // J18
+            // Buzz
             Harness.run("Cúc cu");
             bob.expect("<buzz xmlns='http://www.jivesoftware.com/spark'/>");
 
-            // J19: LEFT and UP wrap to the last cell, x(; from there RIGHT x3 and DOWN x2 wrap to :s
+            // Smiley: LEFT and UP wrap to the last cell, x(; from there RIGHT x3 and DOWN x2 wrap to :s
             Harness.keys("2");
             Harness.run("Mặt cười");
             assertTrue(SmileyPicker.getInstance(chat).open);
@@ -193,7 +193,7 @@ public class ChatTest {
             assertEquals("ax(:s", chat.inputField.getText());
             assertEquals(5, chat.inputField.getCursor());
 
-            // J20
+            // Vietnamese typing
             Harness.ui(() -> chat.inputField.setText(""));
             Harness.run("Bật Tiếng Việt");
             Harness.keys("22222*");
@@ -202,7 +202,7 @@ public class ChatTest {
             Harness.keys("22222*");
             assertEquals("ằa*", chat.inputField.getText());
 
-            // J21
+            // Close
             Harness.run("Đóng");
             Harness.waitFor("the tab closed", () -> MIMMidlet.mainScreen.getItemCount() == tabs);
             assertNull(row.window);

@@ -1,5 +1,5 @@
 /*
- * B. Contacts (J8-J14) and the roster push and presence handling of A2/A3, through MainChatScreen's
+ * Contacts and the roster push and presence handling, through MainChatScreen's
  * contact tab, its forms, Navigator and ContactStore against ejabberd, with raw Peers as the
  * other users.
  */
@@ -107,7 +107,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j8TreeShowsEachKindOfGroupAndTogglesOffline() throws Exception {
+    public void treeShowsEachKindOfGroupAndTogglesOffline() throws Exception {
         String friend = Harness.newUser("ofr");
         String loose = Harness.newUser("olo");
         String stranger = Harness.newUser("ost");
@@ -141,7 +141,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j9TypingFiltersByPrefixOfJidOrName() throws Exception {
+    public void typingFiltersByPrefixOfJidOrName() throws Exception {
         String jay = Harness.newUser("jay");
         String mia = Harness.newUser("mia");
         String user = loginWith("", jay);
@@ -182,7 +182,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j10AddFriendSetsTheRosterItemAndSubscribes() throws Exception {
+    public void addFriendSetsTheRosterItemAndSubscribes() throws Exception {
         String pal = Harness.newUser("pal");
         String user = loginWith("");
         try (Peer p = new Peer(pal)) {
@@ -209,7 +209,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j11FriendRequestsAreAskedInTurnYesSubscribesNoDoesNot() throws Exception {
+    public void friendRequestsAreAskedInTurnYesSubscribesNoDoesNot() throws Exception {
         String asker = Harness.newUser("ask");
         String other = Harness.newUser("oth");
         String user = loginWith("");
@@ -232,7 +232,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j12EditNickAndGroup() throws Exception {
+    public void editNickAndGroup() throws Exception {
         String friend = Harness.newUser("efr");
         String user = loginWith("Bạn bè", friend);
         focus(row(friend));
@@ -248,7 +248,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j13MoveCheckedMembersToAnotherGroup() throws Exception {
+    public void moveCheckedMembersToAnotherGroup() throws Exception {
         String moved = Harness.newUser("mvd");
         String stays = Harness.newUser("sty");
         String user = loginWith("Bạn bè", moved, stays);
@@ -269,7 +269,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void j14DeleteFriendRemovesTheRosterItem() throws Exception {
+    public void deleteFriendRemovesTheRosterItem() throws Exception {
         String friend = Harness.newUser("dfr");
         String user = loginWith("Bạn bè", friend);
         focus(row(friend));
@@ -281,7 +281,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void a2RosterPushAddsUpdatesAndRemovesRows() throws Exception {
+    public void rosterPushAddsUpdatesAndRemovesRows() throws Exception {
         String pushed = Harness.newUser("psh");
         String other = Harness.newUser("oth");
         String user = loginWith("", other);
@@ -307,7 +307,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void a2PushAnswersUnnamedItemsAndSkipsTransportsAskUnsubscribeAndFrom() throws Exception {
+    public void pushAnswersUnnamedItemsAndSkipsTransportsAskUnsubscribeAndFrom() throws Exception {
         String unnamed = Harness.newUser("unn");
         String transport = Harness.newUser("trn");
         String from = Harness.newUser("frm");
@@ -338,7 +338,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void a3PresenceSetsTheRowStatusAndHidesOfflineRows() throws Exception {
+    public void presenceSetsTheRowStatusAndHidesOfflineRows() throws Exception {
         String friend = Harness.newUser("pfr");
         loginWith("Bạn bè", friend);
         try (Peer f = new Peer(friend)) {

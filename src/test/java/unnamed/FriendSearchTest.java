@@ -1,5 +1,5 @@
 /*
- * F. Friend search (J27) and pubsub events (A5): OptionsScreen's "Kết bạn" tab (MakeFriendForm),
+ * Friend search and pubsub events: OptionsScreen's "Kết bạn" tab (MakeFriendForm),
  * the friend panel (FriendPanel) and Navigator against ejabberd's pubsub on
  * pubsub.chat.example, whose nodes the gateway stand-in creates.
  */
@@ -68,7 +68,7 @@ public class FriendSearchTest {
             she.expect("id='pub1'");
             search("fsall", 0, 2, 2, "");
             row(she.jid);
-            // The subscriptions are made: a Nam seeking Nam for Hẹn hò publishing later arrives as an event (A5).
+            // The subscriptions are made: a Nam seeking Nam for Hẹn hò publishing later arrives as an event.
             Harness.waitFor("the subscriptions", () -> ((String[]) Harness.field(OptionsScreen.getInstance().friendList,
                     "subscriptionIds"))[0] != null);
             he.send("<iq type='set' to='pubsub.chat.example' id='pub2'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"

@@ -1,5 +1,5 @@
 /*
- * H. Gateways (J30, J31): "TTChat" → "Yahoo, MSN" opens ChatAccountScreen, which registers and
+ * Gateways: "TTChat" → "Yahoo, MSN" opens ChatAccountScreen, which registers and
  * removes accounts with AccountRegistrar against the MSN/Yahoo gateway stand-in (stubs/standins.py).
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * E. Group chat (J23-J26) through MainChatScreen's menus, CreateGroupForm, GroupInviteForm and
+ * Group chat through MainChatScreen's menus, CreateGroupForm, GroupInviteForm and
  * Navigator against ejabberd's MUC on conference.chat.example, with a Peer as the other occupant.
  */
 package unnamed;

@@ -64,7 +64,7 @@ final class Harness {
         ctlOutput(args);
     }
 
-    /** Logs in from the login screen, as J2 does, and waits for the session's first screen. */
+    /** Logs in from the login screen, as a user does, and waits for the session's first screen. */
     static void login(String user) throws Exception {
         start();
         ui(() -> MIMMidlet.show(LoginScreen.getInstance()));

@@ -1,5 +1,5 @@
 /*
- * I: Navigator's answers to iq requests (A1), statistics and reconnect (A4), against ejabberd;
+ * Navigator's answers to iq requests, statistics and reconnect, against ejabberd;
  * and the rules under them: Connection's XML reader on a stream that arrives in small pieces, and
  * the digest that DigestAuthenticator sends.
  */

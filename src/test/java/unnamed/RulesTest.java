@@ -1,6 +1,6 @@
 /*
- * Rules the account jobs rest on: RegisterForm's reading of the register.php reply (J3), SHA-1 as
- * Sha1Digest and Hashing compute it (J2 digest login, J3 token), and ChainedHashMap, the table of
+ * Rules that registration and login rest on: RegisterForm's reading of the register.php reply, SHA-1 as
+ * Sha1Digest and Hashing compute it (digest login, registration token), and ChainedHashMap, the table of
  * iq reply handlers.
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * J1 start and J2 log in, through the login screen, Navigator and Connection against ejabberd.
+ * Start and log in, through the login screen, Navigator and Connection against ejabberd.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
- * J28 settings and J29 ignore list, through OptionsScreen opened from the session screen, and the
- * settings record of J1 through AppSettings and the record store.
+ * Settings and ignore list, through OptionsScreen opened from the session screen, and the
+ * settings record read at start through AppSettings and the record store.
  */
 package unnamed;
 
@@ -152,7 +152,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsRecordRoundTripsInTheJ1Layout() throws Exception {
+    public void settingsRecordRoundTripsInItsFieldOrder() throws Exception {
         Harness.start();
         String user = AppSettings.contacts.getUserId(), pw = AppSettings.contacts.getRawPassword();
         boolean noAccount = AppSettings.noAccount, sound = AppSettings.soundEnabled;
