@@ -21,14 +21,14 @@ import javax.microedition.io.StreamConnection;
 
 public class Connection implements Runnable {
 
-    /** Id of the pings this connection sends; their replies clear busy. */
+    /** Id of the pings this connection sends; their replies clear pingPending. */
     private static final String PING_ID = "c2s_ping";
 
     /** Set by the session once the login has succeeded. */
     boolean ready;
 
     /** True while a ping sent through setState(3) is unanswered. */
-    boolean busy;
+    boolean pingPending;
 
     private final String host;
     private final SocketReader reader;
@@ -146,11 +146,11 @@ public class Connection implements Runnable {
         pingTimer.schedule(new TimerTask() {
             public void run() {
                 // A ping still unanswered at the next tick counts as missed.
-                if (busy && ++missedPings >= retries) {
+                if (pingPending && ++missedPings >= retries) {
                     fail(new IOException("No answer to ping"));
                     return;
                 }
-                if (!busy) {
+                if (!pingPending) {
                     missedPings = 0;
                 }
                 setState(3);
@@ -161,10 +161,10 @@ public class Connection implements Runnable {
         }
     }
 
-    /** State 3 pings the server and sets busy until the reply arrives; others are ignored. */
+    /** State 3 pings the server and sets pingPending until the reply arrives; others are ignored. */
     public void setState(int state) {
         if (state == 3) {
-            busy = true;
+            pingPending = true;
             IqPacket ping = new IqPacket(host, 1, PING_ID);
             ping.addChild("ping", null).setNamespace("urn:xmpp:ping");
             new DelayedSender(this, ping);
@@ -323,7 +323,7 @@ public class Connection implements Runnable {
 
     private void deliver(XmlElement stanza) {
         if (stanza instanceof IqPacket && PING_ID.equals(stanza.getAttribute("id"))) {
-            busy = false;
+            pingPending = false;
         }
         dispatcher.enqueue(stanza);
     }

@@ -52,7 +52,7 @@ Runnable
             this.retryCount = 0;
             this.connection.setState(3);
             Thread.sleep(500L);
-            return !this.connection.busy;
+            return !this.connection.pingPending;
         }
         catch (Exception e) {
             return false;
@@ -308,7 +308,7 @@ Runnable
                     MIMMidlet.mainScreen.friendsPanel.setOnline(u, "result".equals(type));
                 }
             }
-            this.connection.busy = false;
+            this.connection.pingPending = false;
             return 1;
         }
         if ("result".equals(type)) {

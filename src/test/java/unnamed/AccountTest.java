@@ -192,7 +192,7 @@ public class AccountTest {
         MIDletBridge.getMIDletAccess(MIMMidlet.getInstance()).pauseApp();
         MIDletBridge.getMIDletAccess(MIMMidlet.getInstance()).startApp();
         assertEquals(0, retries.getInt(MIMMidlet.navigator));
-        Harness.waitFor("the ping's answer", () -> !((Connection) connection).busy);
+        Harness.waitFor("the ping's answer", () -> !((Connection) connection).pingPending);
         assertSame(connection, Harness.field(MIMMidlet.navigator, "connection"));
         assertTrue(MIMMidlet.navigator.checkConnection());
     }
