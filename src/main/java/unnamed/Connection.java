@@ -2,7 +2,7 @@
  * The XMPP client connection. The constructor opens the socket (directly, or through an HTTP
  * proxy with CONNECT), writes the stream header to the server host and starts a reader thread.
  * That thread parses the incoming XML character by character: the stream id goes to the
- * dispatcher's status report, and each top-level element is built as an IqPacket, MessagePacket,
+ * listener through the dispatcher, and each top-level element is built as an IqPacket, MessagePacket,
  * Presence or plain XmlElement with its children and queued on the MessageDispatcher. Sending is
  * synchronized, since the UI, dispatcher and timer threads all write. A read or write failure
  * closes the connection and is reported once to the listener through the dispatcher; after close
@@ -157,7 +157,7 @@ public class Connection implements Runnable {
             }
         }, period, period);
         if (listener != null) {
-            dispatcher.flush();
+            dispatcher.reportOpen();
         }
     }
 
@@ -288,7 +288,7 @@ public class Connection implements Runnable {
                 boolean empty = readAttributes(attributes);
                 if (current == null && name.equals("stream:stream")) {
                     // The stream header: its id keys the login.
-                    dispatcher.reportStatus((String) attributes.get("id"));
+                    dispatcher.reportStreamId((String) attributes.get("id"));
                     continue;
                 }
                 XmlElement element;

@@ -1,8 +1,8 @@
 /*
  * Runs a worker thread, started by the constructor, that takes queued stanzas in arrival order and
  * offers each to the registered filters and then to an optional fallback listener. Get or set
- * requests that nobody claims are answered with an error sent over the connection. Status messages
- * and failures are also forwarded to the fallback listener.
+ * requests that nobody claims are answered with an error sent over the connection. The stream id, the
+ * start of the session and failures are also forwarded to the fallback listener.
  */
 package unnamed;
 
@@ -117,15 +117,15 @@ public class MessageDispatcher extends Thread
       this.fallbackHandler.onError(e);
   }
 
-  public void reportStatus(String message)
+  public void reportStreamId(String streamId)
   {
     if (this.fallbackHandler != null)
-      this.fallbackHandler.onMessage(message);
+      this.fallbackHandler.onStreamId(streamId);
   }
 
-  public void flush()
+  public void reportOpen()
   {
     if (this.fallbackHandler != null)
-      this.fallbackHandler.onClose();
+      this.fallbackHandler.onOpen();
   }
 }

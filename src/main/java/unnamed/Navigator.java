@@ -141,7 +141,7 @@ Runnable
         }
     }
     
-    public synchronized void onMessage(String key) {
+    public synchronized void onStreamId(String key) {
         if (!this.loginFailed) {
             if (!this.loggingIn) {
                 this.listener.onEvent(4, "Kiểm tra mật khẩu");
@@ -967,7 +967,7 @@ Runnable
         this.connection.send(new RosterItemPacket());
     }
     
-    public void onClose() {
+    public void onOpen() {
         this.resendRoomPresence();
     }
     

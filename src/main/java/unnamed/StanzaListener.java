@@ -1,11 +1,11 @@
 /*
- * Receives raw text, parsed XmlElement stanzas, errors and the close of a connection.
+ * Receives the stream id, parsed XmlElement stanzas, errors and the start of the session.
  */
 package unnamed;
 
 public interface StanzaListener {
-    void onMessage(String text);
+    void onStreamId(String streamId);
     int dispatchStanza(XmlElement packet);
     void onError(Exception e);
-    void onClose();
+    void onOpen();
 }

@@ -193,7 +193,7 @@ public class ProtocolTest {
         final Vector stanzas = new Vector();
         String streamId;
 
-        public void onMessage(String text) {
+        public void onStreamId(String text) {
             streamId = text;
         }
 
@@ -205,7 +205,7 @@ public class ProtocolTest {
         public void onError(Exception e) {
         }
 
-        public void onClose() {
+        public void onOpen() {
         }
     }
 
