@@ -914,7 +914,7 @@ Runnable
         this.setStatus(this.lastState);
     }
     
-    public void onInfo(final String message) {
+    public void onLoginFailure(final String message) {
         try {
             this.connection.close();
         }
@@ -928,7 +928,7 @@ Runnable
     public void onWarning(final String message) {
     }
     
-    public void onClose2() {
+    public void onLoginSuccess() {
         this.listener.onEvent(4, "Đăng nhập thành công!");
         this.stateByNetwork[0] = 0;
         this.retryCount = 0;

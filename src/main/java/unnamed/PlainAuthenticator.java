@@ -1,7 +1,7 @@
 /*
  * Logs in with jabber:iq:auth (XEP-0078) and the plain password. The constructor registers the
  * object as a stanza filter and sends the auth request; the reply with id "auth" reports success
- * through onClose2 or failure through onInfo, and unregisters the filter.
+ * through onLoginSuccess or failure through onLoginFailure, and unregisters the filter.
  */
 package unnamed;
 
@@ -32,9 +32,9 @@ class PlainAuthenticator implements StanzaFilter {
             return 0;
         }
         if ("result".equals(stanza.getType())) {
-            listener.onClose2();
+            listener.onLoginSuccess();
         } else {
-            listener.onInfo(String.valueOf(stanza.getChild("error")));
+            listener.onLoginFailure(String.valueOf(stanza.getChild("error")));
         }
         return 2;
     }

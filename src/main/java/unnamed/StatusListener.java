@@ -1,13 +1,13 @@
 /*
- * Callbacks for info, warning and error messages, plus a close event.
+ * Callbacks for the outcome of a login, plus warning and error messages.
  */
 package unnamed;
 
 public interface StatusListener {
 
-    public void onInfo(String msg);
+    public void onLoginFailure(String msg);
 
-    public void onClose2();
+    public void onLoginSuccess();
 
     public void onWarning(String msg);
 
