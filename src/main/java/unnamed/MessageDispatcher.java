@@ -13,12 +13,12 @@ public class MessageDispatcher extends Thread
   private StanzaListener fallbackHandler = null;
   private final Vector handlers = new Vector();
   private Vector queue = new Vector();
-  private Connection sink;
+  private Connection connection;
   private volatile boolean running;
 
   public MessageDispatcher(Connection connection)
   {
-    this.sink = connection;
+    this.connection = connection;
     this.running = true;
     start();
   }
@@ -64,29 +64,29 @@ public class MessageDispatcher extends Thread
       this.queue.removeElementAt(0);
       int i = 0;
       try {
-        int j = 0;
+        int result = 0;
         synchronized (this.handlers) {
           // A filter result of 1 ends the search, 2 ends it and unregisters that filter, and any
           // other value moves on to the next filter.
           for (; i < this.handlers.size(); i++) {
-            j = ((StanzaFilter)this.handlers.elementAt(i)).process(stanza);
-            if (j == 1)
+            result = ((StanzaFilter)this.handlers.elementAt(i)).process(stanza);
+            if (result == 1)
               break;
-            if (j == 2) {
+            if (result == 2) {
               this.handlers.removeElementAt(i);
 
               break;
             }
           }
         }
-        // j holds the last filter's result, or 0 when no filter is registered, so the fallback is
+        // result is the last filter's answer, or 0 when no filter is registered, so the fallback is
         // asked only when that value is 0.
-        if ((j == 0) && (this.fallbackHandler != null)) {
-          j = this.fallbackHandler.dispatchStanza(stanza);
+        if ((result == 0) && (this.fallbackHandler != null)) {
+          result = this.fallbackHandler.dispatchStanza(stanza);
         }
 
         // unhandled get/set requests are answered with feature-not-implemented
-        if (j == 0) {
+        if (result == 0) {
           String type = stanza.getType();
           if (("get".equals(type)) || ("set".equals(type))) {
             // The incoming stanza becomes the reply in place, so its id and payload are kept while
@@ -97,7 +97,7 @@ public class MessageDispatcher extends Thread
             XmlElement error = stanza.addChild("error", null);
             error.setType("cancel");
             error.addChild("feature-not-implemented", null).setNamespace("urn:ietf:params:xml:ns:xmpp-stanzas");
-            this.sink.send(stanza);
+            this.connection.send(stanza);
           }
         }
       }

@@ -132,17 +132,17 @@ public class SocketReader implements Runnable {
             }
 
             if (c1 < 240) {
-                int c = readByte() & 0xFF;
-                if (c == 255) {
+                int c3 = readByte() & 0xFF;
+                if (c3 == 255) {
                     return -1;
                 }
-                if (c < 128) {
+                if (c3 < 128) {
                     throw new IOException("Bad UTF-8 Encoding encountered");
                 }
 
                 int result = ((c1 & 0x0F) << 12);
                 result |= ((c2 & 0x3F) << 6);
-                result |= (c & 0x3F);
+                result |= (c3 & 0x3F);
                 return result;
             }
 
@@ -185,34 +185,34 @@ public class SocketReader implements Runnable {
     }
 
     public String readLine() {
-        StringBuffer buffer = new StringBuffer();
+        StringBuffer line = new StringBuffer();
 
         boolean skipEol = false;
         while (true) {
             // CR or LF sets skipEol and LF ends the line; after a lone CR, the next character ends
             // the line and is not kept.
-            int h = readChar();
-            if (h < 0) {
+            int c = readChar();
+            if (c < 0) {
                 // null comes back only at end of stream with nothing read; an empty line such as
                 // "\n" gives "".
-                if (buffer.length() == 0) {
+                if (line.length() == 0) {
                     return null;
                 }
                 break;
             }
-            if ((h == 13) || (h == 10)) {
+            if ((c == 13) || (c == 10)) {
                 skipEol = true;
-                if (h == 10) {
+                if (c == 10) {
                     break;
                 }
             } else if (!skipEol) {
-                buffer.append((char) h);
+                line.append((char) c);
             } else {
                 break;
             }
         }
 
-        return buffer.toString();
+        return line.toString();
     }
 
     /** Rethrows a checked exception without declaring it. */
