@@ -10,33 +10,33 @@ import java.util.Hashtable;
 
 public class IqPacket extends XmlElement {
 
-	public IqPacket (XmlElement a_xml_payload, Hashtable a_attributes) { 
-		super(a_xml_payload, a_attributes); 
+	public IqPacket (XmlElement parent, Hashtable attributes) { 
+		super(parent, attributes); 
 	}
 	
 	/**
 	 * Type codes map 0 to set, 1 to get and 3 to error; every other code, including 2, becomes
 	 * result.
 	 */
-	public IqPacket (String r_jid, int type, String id) {
-		setAttribute("to", r_jid);
+	public IqPacket (String to, int type, String id) {
+		setAttribute("to", to);
 		
-		String type_string;
+		String typeName;
 		switch(type) {
 		case 0:
-			type_string = "set";
+			typeName = "set";
 			break;
 		case 1:
-			type_string = "get";
+			typeName = "get";
 			break;
 		case 3:
-			type_string = "error";
+			typeName = "error";
 			break;
 		default:
-			type_string = "result";
+			typeName = "result";
 			break;
 		}
-		setAttribute("type", type_string);
+		setAttribute("type", typeName);
 		setAttribute("id", id);
 	}
 		

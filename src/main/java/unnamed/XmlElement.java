@@ -64,18 +64,18 @@ public class XmlElement {
 	 * Convenience method that creates a child element with the given name
 	 * and optional text and adds it to this element.
 	 */
-	public XmlElement addChild(String name, String data)
+	public XmlElement addChild(String name, String text)
 	{
 		// Sets the child's parent link here, which addContent alone does not do.
-		XmlElement ch = new XmlElement(name, this, null);
+		XmlElement child = new XmlElement(name, this, null);
 
-		if(data != null)
+		if(text != null)
 		{
-			ch.setText(data);
+			child.setText(text);
 		}
 
-		this.addContent(ch);
-		return ch;
+		this.addContent(child);
+		return child;
 	}
 
 	/**
@@ -129,10 +129,10 @@ public class XmlElement {
 		
 		for(Enumeration e = this.children.elements();  e.hasMoreElements();)
 		{
-			XmlElement c = (XmlElement)e.nextElement();
+			XmlElement child = (XmlElement)e.nextElement();
 			
-			if(c.hasNamespace(namespace))
-				return c;
+			if(child.hasNamespace(namespace))
+				return child;
 		}
 		
 		return null;
@@ -187,10 +187,10 @@ public class XmlElement {
 			return null;
 		
 		for(Enumeration e = this.children.elements();  e.hasMoreElements();) {
-			XmlElement c = (XmlElement)e.nextElement();
+			XmlElement child = (XmlElement)e.nextElement();
 
-			if(c.getName().equals(name))
-				return c;
+			if(child.getName().equals(name))
+				return child;
 		}
 
 		return null;
@@ -204,10 +204,10 @@ public class XmlElement {
 			return null;
 		
 		for(Enumeration e = this.children.elements();  e.hasMoreElements();) {
-			XmlElement c = (XmlElement)e.nextElement();
+			XmlElement child = (XmlElement)e.nextElement();
 			// text must not be null, since equals is called on it.
-			if(text.equals(c.getText()))
-				return c;
+			if(text.equals(child.getText()))
+				return child;
 		}
 
 		return null;
@@ -282,8 +282,8 @@ public class XmlElement {
 				Enumeration e = this.children.elements();
 				
 				while (e.hasMoreElements()) {
-					XmlElement c = (XmlElement) e.nextElement();
-					c.appendTo(buf);
+					XmlElement child = (XmlElement) e.nextElement();
+					child.appendTo(buf);
 				}
 			}
 			
