@@ -25,7 +25,7 @@ public class AddContactScreen extends BaseForm implements ActionListener {
         idField = new TextEditor("Id: ", null, 80, 0, StyleRegistry.registerTextInput);
         nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
         if (contact != null) {
-            idField.setText(contact.jid.getHost());
+            idField.setText(contact.jid.getBareJid());
             nickField.setText(contact.address);
         }
         addItem(idField);

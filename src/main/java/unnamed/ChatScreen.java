@@ -107,7 +107,7 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
             }
             // Adds the host part of the contact's JID to the ignore list, then reports the
             // confirmation text as event 121.
-            OptionsScreen.getInstance().addIgnoredEntry(contact.jid.getHost());
+            OptionsScreen.getInstance().addIgnoredEntry(contact.jid.getBareJid());
             listener.onEvent(121, new StringBuffer().append(contact.address).append("đã được nhớ vào d.s 'phớt lờ'").toString());
             break;
         case 5:

@@ -48,7 +48,7 @@ public class ContactStore extends ContactsBase {
         // and the first with the same host is returned.
         Item[] items = ((TreeNode) group.container).subNode.getItems();
         for (int i = 0; i < items.length; i++) {
-            if (((ContactItem) items[i]).jid.getHost().equals(host))
+            if (((ContactItem) items[i]).jid.getBareJid().equals(host))
                 return (ContactItem) items[i];
         }
         return null;
@@ -73,7 +73,7 @@ public class ContactStore extends ContactsBase {
                 editGroupItem = new EditGroupItem(contactItem.network, null);
                 addGroup(editGroupItem, z);
             } else if ("Người lạ".equals(editGroupItem.name)) {
-                ContactItem contactItem2 = findContactInGroup(editGroupItem, contactItem.jid.getHost());
+                ContactItem contactItem2 = findContactInGroup(editGroupItem, contactItem.jid.getBareJid());
                 if (contactItem2 != null)
                     removeContact(contactItem2);
             }
@@ -83,7 +83,7 @@ public class ContactStore extends ContactsBase {
     }
 
     public void addContact(ContactItem contactItem) {
-        String str = contactItem.jid.getHost();
+        String str = contactItem.jid.getBareJid();
         // Contacts whose host is already present, and contacts with a blank address, are ignored
         // without notice. A matching Buddy is removed from the session's friend panel first, so
         // one host is not shown in both lists.
@@ -307,7 +307,7 @@ public class ContactStore extends ContactsBase {
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
-            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).jid.getHost().equals(host))
+            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).jid.getBareJid().equals(host))
                 return (ContactItem) iconItem;
         }
         return null;

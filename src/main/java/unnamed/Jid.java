@@ -6,7 +6,7 @@ package unnamed;
 
 public class Jid
 {
-    private String host;
+    private String bareJid;
     private String resource;
 
     public Jid(String jid)
@@ -16,44 +16,44 @@ public class Jid
 
     private void parse(String jid)
     {
-        int p = jid.indexOf('/');
-        if (p < 0) p = jid.length();
+        int slash = jid.indexOf('/');
+        if (slash < 0) slash = jid.length();
 
-        this.resource = jid.substring(p);
+        this.resource = jid.substring(slash);
 
-        this.host = TextCodec.toLowerCase(jid.substring(0, p));
+        this.bareJid = TextCodec.toLowerCase(jid.substring(0, slash));
     }
 
     public boolean isServerOnly()
     {
-        return this.host.indexOf('@') == -1;
+        return this.bareJid.indexOf('@') == -1;
     }
 
     public String getNode()
     {
-        return localPartOf(this.host);
+        return localPartOf(this.bareJid);
     }
 
     public String getDomain()
     {
-        return domainOf(this.host);
+        return domainOf(this.bareJid);
     }
 
-    public String getHost()
+    public String getBareJid()
     {
-        return this.host;
+        return this.bareJid;
     }
 
     public String getFullJid()
     {
-        if (this.resource.length() == 0) return this.host;
+        if (this.resource.length() == 0) return this.bareJid;
 
-        return this.host + this.resource;
+        return this.bareJid + this.resource;
     }
 
-    public static String bareOf(String jidImpl)
+    public static String bareOf(String jid)
     {
-        return new Jid(jidImpl).getHost();
+        return new Jid(jid).getBareJid();
     }
 
     public static boolean hasSingleAt(String jid)
@@ -77,8 +77,8 @@ public class Jid
     {
         int domainStart = jid.indexOf('@') + 1;
 
-        int p = jid.indexOf('.', domainStart);
-        if (p == -1) return jid.substring(domainStart);
-        return jid.substring(domainStart, p);
+        int dot = jid.indexOf('.', domainStart);
+        if (dot == -1) return jid.substring(domainStart);
+        return jid.substring(domainStart, dot);
     }
 }

@@ -188,7 +188,7 @@ public class MainChatScreen extends TabbedForm
       ((ContainerPanel) contact.container).setFocusIndex( -1);
 
       if (((ContactItem) contact).origin == 1) {
-        Buddy c2 = session.findContactByJid(contact.jid.getHost());
+        Buddy c2 = session.findContactByJid(contact.jid.getBareJid());
         if (c2 != null)
           contact = c2;
       }

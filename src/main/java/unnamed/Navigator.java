@@ -190,7 +190,7 @@ Runnable
             }
             u.addMessage(new ChatLine(10, number, body));
             this.listener.onEvent(6, u);
-            this.roster.updatePresence(u.jid.getHost(), 8);
+            this.roster.updatePresence(u.jid.getBareJid(), 8);
             return 1;
         }
         String from = msg.getFrom();
@@ -386,10 +386,10 @@ Runnable
             final Jid jid = new Jid(from);
             // The server echoes the user's own presence; it is no contact (and would hide the
             // user's own occupant rows, which share its host).
-            if (jid.getHost().equals(AppSettings.contacts.getAccountAddress())) {
+            if (jid.getBareJid().equals(AppSettings.contacts.getAccountAddress())) {
                 return 1;
             }
-            this.roster.updatePresence(jid.getHost(), show);
+            this.roster.updatePresence(jid.getBareJid(), show);
             if (this.handleServerStatus(jid, show)) {
                 return 1;
             }
@@ -422,7 +422,7 @@ Runnable
                 }
                 default: {
                     if (!pres.getShow().equals("online") && !pres.getShow().equals("offline")) {
-                        final ContactItem u = this.roster.findContactByKey(jid.getHost());
+                        final ContactItem u = this.roster.findContactByKey(jid.getBareJid());
                         if (u != null && u.window != null) {
                             final boolean typing = show == -1;
                             u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
@@ -640,7 +640,7 @@ Runnable
         if (u.lastState > 0) {
             if (accepted) {
                 this.sendStanza(u.getJid(), "subscribed", null);
-                if (this.roster.findContactByJid(u.jid.getHost()) == null) {
+                if (this.roster.findContactByJid(u.jid.getBareJid()) == null) {
                     final AddContactScreen sub = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.mainScreen);
                     this.listener.onEvent(123, sub);
                 }
@@ -678,7 +678,7 @@ Runnable
     
     boolean handleServerStatus(final Jid jid, final int show) {
         if (jid.isServerOnly() && show != -1 && show != -2 && show != 6) {
-            final String host = jid.getHost();
+            final String host = jid.getBareJid();
             if (host.startsWith("yahoo.")) {
                 this.stateByNetwork[2] = show;
                 AppSettings.contacts.historyLength = show;
@@ -730,7 +730,7 @@ Runnable
         sender.addMessage(msg);
         this.listener.onEvent(6, sender);
         if (sender instanceof ContactItem) {
-            this.roster.updatePresence(sender.jid.getHost(), 8);
+            this.roster.updatePresence(sender.jid.getBareJid(), 8);
         }
     }
     
