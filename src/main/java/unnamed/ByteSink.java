@@ -1,14 +1,14 @@
 /*
  * Base of byte consumers such as Sha1Digest: subclasses take bytes one at a time through
  * write(byte), and the ranged write feeds an array slice through it. buffer holds the subclass's
- * result; retainBuffer tells whether buffer holds a finished result.
+ * result; resultReady tells whether buffer holds a finished result.
  */
 package unnamed;
 
 public abstract class ByteSink {
 
     protected byte[] buffer;
-    protected boolean retainBuffer;
+    protected boolean resultReady;
 
     public abstract void write(byte b);
 

@@ -17,7 +17,7 @@ public final class Sha1Digest extends ByteSink
 	/**
 	 * Counts bits, not bytes: each written byte adds 8.
 	 */
-	private long byteCount;
+	private long messageBits;
 
 	/**
 	 * The current 64-byte block as 16 words, each filled by write low byte first.
@@ -39,11 +39,11 @@ public final class Sha1Digest extends ByteSink
 		this.workState = new int[5];
 
 		this.state = new int[5];
-		this.byteCount = 0L;
+		this.messageBits = 0L;
 		if (this.words == null)
 			this.words = new int[16];
 		this.buffer = new byte[20];
-		this.retainBuffer = false;
+		this.resultReady = false;
 	}
 
 	/**
@@ -55,15 +55,15 @@ public final class Sha1Digest extends ByteSink
 	}
 
 	// swaps the byte order of the stored word
-	final int mixWord(int prev)
+	final int swapWordBytes(int index)
 	{
 		// The two rotations with complementary masks turn the stored word big-endian in place, so
 		// bytes stored as 0x44332211 become 0x11223344 and later expansion reads the converted
 		// value.
 		int temp =
 
-		this.words[prev] = rotateLeft(this.words[prev], 24) & ~0xFF00FF | rotateLeft(
-				this.words[prev], 8) & 0xFF00FF;
+		this.words[index] = rotateLeft(this.words[index], 24) & ~0xFF00FF | rotateLeft(
+				this.words[index], 8) & 0xFF00FF;
 		return temp;
 	}
 
@@ -87,7 +87,7 @@ public final class Sha1Digest extends ByteSink
 	{
 		state[e] = 
 			(state[e] + ((state[b] & (state[c] ^ state[d]) ^ state[d]) + 
-			mixWord(t) + 1518500249 + 
+			swapWordBytes(t) + 1518500249 + 
 			rotateLeft(state[a], 5)));
 
 		state[b] = rotateLeft(state[b], 30);
@@ -337,23 +337,23 @@ public final class Sha1Digest extends ByteSink
 		this.state[2] = -1732584194;
 		this.state[3] = 271733878;
 		this.state[4] = -1009589776;
-		this.byteCount = 0L;
+		this.messageBits = 0L;
 		// A fresh array means a digest array handed out earlier is not overwritten by the next
 		// digest.
 		this.buffer = new byte[20];
-		this.retainBuffer = false;
+		this.resultReady = false;
 		this.bufferOffset = 0;
 	}
 
-	public synchronized void write(byte none)
+	public synchronized void write(byte value)
 	{
 		// Puts the byte into lane offset mod 4 of its word, low lane first, after clearing that
 		// lane of the previous block's byte; for example, offset 6 lands in word 1 at bits 16 to
 		// 23.
 		int shiftBits = 8 * (this.bufferOffset & 0x3);
-		this.byteCount += 8L;
+		this.messageBits += 8L;
 		this.words[(this.bufferOffset >> 2)] &= (255 << shiftBits ^ 0xFFFFFFFF);
-		this.words[(this.bufferOffset >> 2)] |= ((none & 0xFF) << shiftBits);
+		this.words[(this.bufferOffset >> 2)] |= ((value & 0xFF) << shiftBits);
 		this.bufferOffset += 1;
 		// A full block is compressed at once, and filling restarts at offset 0.
 		if (this.bufferOffset == 64)
@@ -366,20 +366,20 @@ public final class Sha1Digest extends ByteSink
 	/**
 	 * Passes the whole array to the ranged write overload.
 	 */
-	public synchronized void write(byte[] val)
+	public synchronized void write(byte[] bytes)
 	{
-		write(val, 0, val.length);
+		write(bytes, 0, bytes.length);
 	}
 
 	public void digest()
 	{
 		// message length in bits, big-endian
-		byte[] temp = new byte[8];
+		byte[] lengthBytes = new byte[8];
 		// The length is captured before padding, because the padding writes below also raise
-		// byteCount.
+		// messageBits.
 		for (int i = 0; i < 8; i++)
 		{
-			temp[i] = (byte)(int)(this.byteCount >>> (7 - i) * 8 & 0xFF);
+			lengthBytes[i] = (byte)(int)(this.messageBits >>> (7 - i) * 8 & 0xFF);
 		}
 
 		// Padding is one 0x80 byte followed by zeros up to offset 56; after a 56-byte message the
@@ -390,11 +390,11 @@ public final class Sha1Digest extends ByteSink
 			write((byte)0);
 		// The eight length bytes fill the block to 64, so the final compression happens inside
 		// this write.
-		write(temp);
+		write(lengthBytes);
 
 		for (int i = 0; i < 20; i++)
 			this.buffer[i] = (byte)(this.state[(i >> 2)] >> (3 - (i & 0x3)) * 8 & 0xFF);
 
-		this.retainBuffer = true;
+		this.resultReady = true;
 	}
 }
