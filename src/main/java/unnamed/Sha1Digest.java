@@ -60,11 +60,8 @@ public final class Sha1Digest extends ByteSink
 		// The two rotations with complementary masks turn the stored word big-endian in place, so
 		// bytes stored as 0x44332211 become 0x11223344 and later expansion reads the converted
 		// value.
-		int temp =
-
-		this.words[index] = rotateLeft(this.words[index], 24) & ~0xFF00FF | rotateLeft(
+		return this.words[index] = rotateLeft(this.words[index], 24) & ~0xFF00FF | rotateLeft(
 				this.words[index], 8) & 0xFF00FF;
-		return temp;
 	}
 
 	/**
@@ -379,7 +376,7 @@ public final class Sha1Digest extends ByteSink
 		// messageBits.
 		for (int i = 0; i < 8; i++)
 		{
-			lengthBytes[i] = (byte)(int)(this.messageBits >>> (7 - i) * 8 & 0xFF);
+			lengthBytes[i] = (byte)(this.messageBits >>> (7 - i) * 8 & 0xFF);
 		}
 
 		// Padding is one 0x80 byte followed by zeros up to offset 56; after a 56-byte message the
