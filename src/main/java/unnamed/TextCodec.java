@@ -2,12 +2,12 @@ package unnamed;
 
 public class TextCodec
 {
-    public static String base64Encode(String unEncode)
+    public static String base64Encode(String text)
     {
         String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
-        int length = unEncode.length();
-        int length_4 = ((length + 2) / 3) * 4; //43 muon =44 luc chia 3 con du 2
-        char[] out = new char[length_4];
+        int length = text.length();
+        int encodedLength = ((length + 2) / 3) * 4; //43 muon =44 luc chia 3 con du 2
+        char[] out = new char[encodedLength];
 
         for (int i = 0, j = 0; i < length;)
         {
@@ -15,11 +15,11 @@ public class TextCodec
             boolean isC1 = false;
             boolean isC2 = false;
 
-            c0 = ((0xFF & unEncode.charAt(i)) << 8);
+            c0 = ((0xFF & text.charAt(i)) << 8);
             if (i + 1 < length)
             {
                 isC1 = true;
-                c1 = (0xFF & unEncode.charAt(i + 1));
+                c1 = (0xFF & text.charAt(i + 1));
                 c1 = c1 | c0;
             }
             else
@@ -29,7 +29,7 @@ public class TextCodec
             if (i + 2 < length)
             {
                 isC2 = true;
-                c2 = c2 | (0xFF & unEncode.charAt(i + 2));
+                c2 = c2 | (0xFF & text.charAt(i + 2));
             }
 
             c4 = isC2 ? c2 & 0x3F : 64;
@@ -55,14 +55,14 @@ public class TextCodec
         return encoded;
     }
 
-    public static StringBuffer utf8Encode(StringBuffer unEncode)
+    public static StringBuffer utf8Encode(StringBuffer text)
     {
-        int length = unEncode.length();
+        int length = text.length();
         StringBuffer encoded = new StringBuffer(length);
 
         for (int i = 0; i < length; ++i)
         {
-            char c = unEncode.charAt(i);
+            char c = text.charAt(i);
 
             if (c >= 0x0001 && c <= 0x007F)
                 encoded.append((char)c);
@@ -84,10 +84,10 @@ public class TextCodec
         return encoded;
     }
 
-    public static String toUtf8(String data)
+    public static String toUtf8(String text)
     {
-        StringBuffer unEncode = new StringBuffer(data);
-        StringBuffer utf8 = utf8Encode(unEncode);
+        StringBuffer buffer = new StringBuffer(text);
+        StringBuffer utf8 = utf8Encode(buffer);
         String out = utf8.toString();
         return out;
     }
