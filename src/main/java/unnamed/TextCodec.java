@@ -51,8 +51,7 @@ public class TextCodec
             j += 4;
         }
 
-        String encoded = new String(out);
-        return encoded;
+        return new String(out);
     }
 
     public static StringBuffer utf8Encode(StringBuffer text)
@@ -65,7 +64,7 @@ public class TextCodec
             char c = text.charAt(i);
 
             if (c >= 0x0001 && c <= 0x007F)
-                encoded.append((char)c);
+                encoded.append(c);
 
             if ((c >= 0x0080 && c <= 0x07FF) || (c == 0x0000)) // NUL is encoded as two bytes
             {
@@ -88,8 +87,7 @@ public class TextCodec
     {
         StringBuffer buffer = new StringBuffer(text);
         StringBuffer utf8 = utf8Encode(buffer);
-        String out = utf8.toString();
-        return out;
+        return utf8.toString();
     }
 
     public static String toLowerCase(String text)
@@ -112,7 +110,6 @@ public class TextCodec
             buf.setCharAt(i, c);
         }
 
-        text = buf.toString();
-        return text;
+        return buf.toString();
     }
 }
