@@ -4,199 +4,199 @@ import javax.microedition.lcdui.Font;
 
 public final class StringUtils {
 
-    public static String[] split(final String s, final char separator) {
-        final char[] charArray = s.toCharArray();
-        int n = 0;
+    public static String[] split(final String text, final char separator) {
+        final char[] charArray = text.toCharArray();
+        int start = 0;
         ObjectList list = null;
         for (int i = 0; i < charArray.length; ++i) {
             if (charArray[i] == separator) {
                 if (list == null) {
                     list = new ObjectList();
                 }
-                list.add(new String(charArray, n, i - n));
-                n = i + 1;
+                list.add(new String(charArray, start, i - start));
+                start = i + 1;
             }
         }
         if (list == null) {
-            return new String[] { s };
+            return new String[] { text };
         }
-        list.add(new String(charArray, n, charArray.length - n));
+        list.add(new String(charArray, start, charArray.length - start));
         return (String[]) list.toArray(new String[list.size()]);
     }
 
-    public static String[] wrapText(final String s, final Font font, final int n, final int n2) {
-        return wrapTextLimited(s, font, n, n2, Integer.MAX_VALUE);
+    public static String[] wrapText(final String text, final Font font, final int width, final int nextWidth) {
+        return wrapTextLimited(text, font, width, nextWidth, Integer.MAX_VALUE);
     }
 
-    public static String[] wrapTextLimited(final String s, final Font font, int n, final int n2, final int n3) {
-        if (n > 0 && n2 > 0) {
-            final boolean b = s.indexOf('\n') != -1;
-            final int stringWidth = font.stringWidth(s);
-            if (stringWidth <= n && !b) {
-                return new String[] { s };
+    public static String[] wrapTextLimited(final String text, final Font font, int width, final int nextWidth, final int maxLines) {
+        if (width > 0 && nextWidth > 0) {
+            final boolean hasNewline = text.indexOf('\n') != -1;
+            final int textWidth = font.stringWidth(text);
+            if (textWidth <= width && !hasNewline) {
+                return new String[] { text };
             }
             final ObjectList list = new ObjectList();
             int i;
-            if (b) {
-                int n4 = 0;
+            if (hasNewline) {
+                int lineCount = 0;
                 char c = ' ';
-                final char[] charArray = s.toCharArray();
-                int n5 = 0;
+                final char[] charArray = text.toCharArray();
+                int lineStart = 0;
                 for (i = 0; i < charArray.length; ++i) {
                     c = charArray[i];
-                    final boolean b2 = c == '\r' && i < charArray.length - 1 && charArray[i + 1] == '\n';
-                    if (c == '\n' || i == charArray.length - 1 || b2) {
-                        ++n4;
-                        String s2 = null;
+                    final boolean crlf = c == '\r' && i < charArray.length - 1 && charArray[i + 1] == '\n';
+                    if (c == '\n' || i == charArray.length - 1 || crlf) {
+                        ++lineCount;
+                        String line = null;
                         if (i == charArray.length - 1) {
-                            s2 = new String(charArray, n5, i + 1 - n5);
+                            line = new String(charArray, lineStart, i + 1 - lineStart);
                         }
                         else {
-                            s2 = new String(charArray, n5, i - n5);
+                            line = new String(charArray, lineStart, i - lineStart);
                         }
-                        final int stringWidth2 = font.stringWidth(s2);
-                        if (stringWidth2 <= n) {
-                            list.add(s2);
-                            if (list.size() == n3) {
+                        final int lineWidth = font.stringWidth(line);
+                        if (lineWidth <= width) {
+                            list.add(line);
+                            if (list.size() == maxLines) {
                                 break;
                             }
                         }
                         else {
-                            wrapSegment(s2, font, stringWidth2, n, n2, list, n3);
+                            wrapSegment(line, font, lineWidth, width, nextWidth, list, maxLines);
                         }
-                        if (b2) {
+                        if (crlf) {
                             ++i;
                         }
-                        n5 = i + 1;
-                        n = n2;
+                        lineStart = i + 1;
+                        width = nextWidth;
                     }
                 }
-                if (n4 > 1 && (c == '\n' || c == '\r') && list.size() != n3) {
+                if (lineCount > 1 && (c == '\n' || c == '\r') && list.size() != maxLines) {
                     list.add("");
                 }
             }
             else {
-                wrapSegment(s, font, stringWidth, n, n2, list, n3);
+                wrapSegment(text, font, textWidth, width, nextWidth, list, maxLines);
             }
-            if (list.size() == n3) {
-                list.set(n3 - 1, truncateWithEllipsis((String)list.get(n3 - 1), font, n));
+            if (list.size() == maxLines) {
+                list.set(maxLines - 1, truncateWithEllipsis((String)list.get(maxLines - 1), font, width));
             }
             return (String[]) list.toArray(new String[list.size()]);
         }
-        return new String[] { s };
+        return new String[] { text };
     }
 
-    // Breaks a segment into lines, at spaces or tabs where possible; n2 is the width of the
-    // first line and n3 the width of every following line.
-    public static void wrapSegment(final String s, final Font font, int n, int n2, final int n3, final ObjectList list, final int n4) {
+    // Breaks a segment into lines, at spaces or tabs where possible; width is the width of the
+    // first line and nextWidth the width of every following line.
+    public static void wrapSegment(final String text, final Font font, int textWidth, int width, final int nextWidth, final ObjectList list, final int maxLines) {
         int i = 0;
-        final int n5 = n4 - 1;
-        final char[] charArray = s.toCharArray();
-        int n6 = 0;
-        int n7 = -1;
-        int n8 = 0;
-        int n9 = 0;
+        final int lastLine = maxLines - 1;
+        final char[] charArray = text.toCharArray();
+        int lineStart = 0;
+        int breakAt = -1;
+        int widthAtBreak = 0;
+        int lineWidth = 0;
         while (i < charArray.length) {
             final char c = charArray[i];
-            n9 += font.charWidth(c);
+            lineWidth += font.charWidth(c);
             if (c == '\n') {
-                list.add(new String(charArray, n6, i - n6));
-                n7 = -1;
-                n6 = (i = n6 + (i - n6) + 1);
-                n9 = 0;
-                n2 = n3;
+                list.add(new String(charArray, lineStart, i - lineStart));
+                breakAt = -1;
+                lineStart = (i = lineStart + (i - lineStart) + 1);
+                lineWidth = 0;
+                width = nextWidth;
             }
-            else if (n9 >= n2 && i > 0) {
-                if (list.size() == n5) {
-                    list.add(new String(charArray, n6, i - n6));
+            else if (lineWidth >= width && i > 0) {
+                if (list.size() == lastLine) {
+                    list.add(new String(charArray, lineStart, i - lineStart));
                     break;
                 }
                 if (charArray[i] == ' ' || charArray[i] == '\t') {
-                    final String s2 = new String(charArray, n6, i - n6);
-                    if (n7 == -1 || font.stringWidth(s2) <= n9) {
-                        list.add(s2);
-                        n9 = 0;
+                    final String line = new String(charArray, lineStart, i - lineStart);
+                    if (breakAt == -1 || font.stringWidth(line) <= lineWidth) {
+                        list.add(line);
+                        lineWidth = 0;
                         ++i;
-                        n7 = -1;
-                        n6 = i;
+                        breakAt = -1;
+                        lineStart = i;
                     }
                     else {
-                        if (i > n6 + 1) {
+                        if (i > lineStart + 1) {
                             --i;
                         }
-                        list.add(new String(charArray, n6, n7 - n6));
-                        n6 = n7;
-                        n9 -= n8;
-                        n8 = n9;
-                        n7 = i;
+                        list.add(new String(charArray, lineStart, breakAt - lineStart));
+                        lineStart = breakAt;
+                        lineWidth -= widthAtBreak;
+                        widthAtBreak = lineWidth;
+                        breakAt = i;
                     }
                 }
-                else if (n7 == -1) {
-                    list.add(new String(charArray, n6, i - n6));
-                    n6 = i;
-                    n9 = font.charWidth(charArray[i]);
+                else if (breakAt == -1) {
+                    list.add(new String(charArray, lineStart, i - lineStart));
+                    lineStart = i;
+                    lineWidth = font.charWidth(charArray[i]);
                 }
                 else {
-                    n9 -= n8;
-                    list.add(new String(charArray, n6, n7 - n6));
-                    n6 = n7 + 1;
-                    n7 = -1;
+                    lineWidth -= widthAtBreak;
+                    list.add(new String(charArray, lineStart, breakAt - lineStart));
+                    lineStart = breakAt + 1;
+                    breakAt = -1;
                 }
-                n2 = n3;
+                width = nextWidth;
             }
             else if (charArray[i] == ' ' || charArray[i] == '\t') {
-                n7 = i;
-                n8 = n9;
+                breakAt = i;
+                widthAtBreak = lineWidth;
             }
             ++i;
         }
-        if (list.size() != n4) {
-            list.add(new String(charArray, n6, charArray.length - n6));
+        if (list.size() != maxLines) {
+            list.add(new String(charArray, lineStart, charArray.length - lineStart));
         }
     }
 
-    private static String truncateWithEllipsis(String substring, final Font font, final int n) {
+    private static String truncateWithEllipsis(String text, final Font font, final int maxWidth) {
         try {
-            final int stringWidth = font.stringWidth("...");
-            int n2 = font.stringWidth(substring) + stringWidth;
-            if (n < stringWidth) {
+            final int dotsWidth = font.stringWidth("...");
+            int width = font.stringWidth(text) + dotsWidth;
+            if (maxWidth < dotsWidth) {
                 String dots = "...";
-                for (int stringWidth2 = stringWidth; stringWidth2 > n; stringWidth2 = font.stringWidth(dots)) {
+                for (int shownWidth = dotsWidth; shownWidth > maxWidth; shownWidth = font.stringWidth(dots)) {
                     dots = dots.substring(0, dots.length() - 1);
                 }
                 return dots;
             }
-            while (n2 > n) {
-                substring = substring.substring(0, substring.length() - 1);
-                n2 = font.stringWidth(substring) + stringWidth;
+            while (width > maxWidth) {
+                text = text.substring(0, text.length() - 1);
+                width = font.stringWidth(text) + dotsWidth;
             }
-            return substring + "...";
+            return text + "...";
         }
         catch (ArrayIndexOutOfBoundsException ex) {
             return "";
         }
     }
 
-    private static char toHexDigit(final int n) {
-        if (n < 10) {
-            return (char)(48 + n);
+    private static char toHexDigit(final int value) {
+        if (value < 10) {
+            return (char)(48 + value);
         }
-        return (char)(65 + (n - 10));
+        return (char)(65 + (value - 10));
     }
 
-    public static String urlEncode(final String s) {
+    public static String urlEncode(final String text) {
         final StringBuffer sb = new StringBuffer();
-        for (int length = s.length(), i = 0; i < length; ++i) {
-            final char char1 = s.charAt(i);
-            if ((char1 >= '0' && char1 <= '9') || (char1 >= 'a' && char1 <= 'z') || (char1 >= 'A' && char1 <= 'Z')) {
-                sb.append(char1);
+        for (int length = text.length(), i = 0; i < length; ++i) {
+            final char c = text.charAt(i);
+            if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+                sb.append(c);
             }
-            else if ("-_.!~*'()\"".indexOf(char1) >= 0) {
-                sb.append(char1);
+            else if ("-_.!~*'()\"".indexOf(c) >= 0) {
+                sb.append(c);
             }
             else {
                 // one escape for each UTF-8 byte of the character
-                final String utf8 = TextCodec.toUtf8(String.valueOf(char1));
+                final String utf8 = TextCodec.toUtf8(String.valueOf(c));
                 for (int j = 0; j < utf8.length(); ++j) {
                     sb.append('%');
                     sb.append(toHexDigit((utf8.charAt(j) & 0xF0) >> 4));
@@ -207,27 +207,27 @@ public final class StringUtils {
         return sb.toString();
     }
 
-    public static String replaceAll(String substring, final String str, final String s) {
-        int index = substring.indexOf(str);
+    public static String replaceAll(String text, final String target, final String replacement) {
+        int index = text.indexOf(target);
         if (index != -1) {
             final StringBuffer sb = new StringBuffer();
-            int n = 0;
+            int from = 0;
             do {
-                sb.append(substring.substring(n, index)).append(s);
-                n = index + str.length();
-                index = substring.indexOf(str, n);
+                sb.append(text.substring(from, index)).append(replacement);
+                from = index + target.length();
+                index = text.indexOf(target, from);
             } while (index != -1);
-            sb.append(substring.substring(n));
-            substring = sb.toString();
+            sb.append(text.substring(from));
+            text = sb.toString();
         }
-        return substring;
+        return text;
     }
 
-    public static int lastIndexOf(final String str, final String str2) {
-        int indexOf = -1;
-        for (int n = str.indexOf(str2); n != -1; n = str.indexOf(str2, indexOf + 1)) {
-            indexOf = n;
+    public static int lastIndexOf(final String text, final String part) {
+        int last = -1;
+        for (int index = text.indexOf(part); index != -1; index = text.indexOf(part, last + 1)) {
+            last = index;
         }
-        return indexOf;
+        return last;
     }
 }
