@@ -126,19 +126,19 @@ public class ChainedHashMap {
         } else {
             // Trails currentEntry by one node so a match can be unlinked; it stays null while the
             // match is the head, and in that case the bucket slot itself is repointed.
-            HashEntry lastInChain = null;
+            HashEntry previousEntry = null;
             do {
                 if (currentEntry.key.equals(key)) {
-                    if (lastInChain == null) // is first in chain
+                    if (previousEntry == null) // is first in chain
                     {
                         buckets[index] = currentEntry.next;
                     } else {
-                        lastInChain.next = currentEntry.next;
+                        previousEntry.next = currentEntry.next;
                     }
                     --entryCount;
                     return currentEntry.value;
                 }
-                lastInChain = currentEntry;
+                previousEntry = currentEntry;
                 currentEntry = currentEntry.next;
             } while (currentEntry != null);
             return null;
@@ -197,9 +197,9 @@ public class ChainedHashMap {
     public String toString() {
         final StringBuffer buffer = new StringBuffer(entryCount * 23);
         buffer.append(super.toString()).append("{\n");
-        Object[] o = values();
-        for (int i = 0; i < o.length; i++) {
-            buffer.append(o[i]);
+        Object[] values = values();
+        for (int i = 0; i < values.length; i++) {
+            buffer.append(values[i]);
             buffer.append('\n');
         }
         buffer.append('}');

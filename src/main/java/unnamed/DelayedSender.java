@@ -6,12 +6,12 @@ package unnamed;
 
 class DelayedSender implements Runnable {
 
-    private XmlElement source;
-    private final Connection sink;
+    private XmlElement stanza;
+    private final Connection connection;
 
-    public DelayedSender(Connection sink, XmlElement source) {
-        this.sink = sink;
-        this.source = source;
+    public DelayedSender(Connection connection, XmlElement stanza) {
+        this.connection = connection;
+        this.stanza = stanza;
         new Thread(this).start();
     }
 
@@ -19,10 +19,10 @@ class DelayedSender implements Runnable {
         try {
             Thread.sleep(100);
             StringBuffer buf = new StringBuffer();
-            source.appendTo(buf);
-            sink.send(buf);
+            stanza.appendTo(buf);
+            connection.send(buf);
         } catch (Exception e) {
-            Connection.getListener(sink).onError(e);
+            Connection.getListener(connection).onError(e);
         }
     }
 }

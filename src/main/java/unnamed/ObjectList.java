@@ -182,12 +182,12 @@ public class ObjectList {
     }
 
     /**
-     * value must have at least size() slots; only the used slots are copied, and any extra slots
-     * of value are left unchanged.
+     * array must have at least size() slots; only the used slots are copied, and any extra slots
+     * of array are left unchanged.
      */
-    public Object[] toArray(Object[] value) {
-        System.arraycopy(elements, 0, value, 0, count);
-        return value;
+    public Object[] toArray(Object[] array) {
+        System.arraycopy(elements, 0, array, 0, count);
+        return array;
     }
 
     private void grow() {

@@ -17,13 +17,13 @@ public class RecordStoreUtil
 {
   private static ByteArrayOutputStream pendingOutput;
 
-  public static DataInputStream readRecord(String recordname, int recordNumber)
+  public static DataInputStream readRecord(String recordName, int recordNumber)
   {
     DataInputStream input = null;
     RecordStore store = null;
     try
     {
-      store = RecordStore.openRecordStore(recordname, false);
+      store = RecordStore.openRecordStore(recordName, false);
       // Record ids start at 1, so record number 0 is id 1; getRecord returns a byte copy, which
       // keeps the stream usable after the store closes.
       byte[] buf = store.getRecord(recordNumber + 1);
@@ -53,7 +53,7 @@ public class RecordStoreUtil
     return new DataOutputStream(pendingOutput = new ByteArrayOutputStream());
   }
 
-  public static boolean commitRecord(DataOutputStream sink, String recordName, int recordNumber, boolean override)
+  public static boolean commitRecord(DataOutputStream stream, String recordName, int recordNumber, boolean override)
   {
     ByteArrayOutputStream output = pendingOutput;
     // The pending buffer is released before any store work, so even a failed commit lets the next
@@ -91,7 +91,7 @@ public class RecordStoreUtil
         store.addRecord(buf, 0, buf.length);
       }
       store.closeRecordStore();
-      sink.close();
+      stream.close();
     } catch (Exception e) {
       try
       {
