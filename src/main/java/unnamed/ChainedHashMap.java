@@ -59,8 +59,7 @@ public class ChainedHashMap {
 
         HashEntry lastInChain = buckets[index];
         if (null == lastInChain) {
-            final HashEntry newEntry = new HashEntry(hashCode, key, value);
-            buckets[index] = newEntry;
+            buckets[index] = new HashEntry(hashCode, key, value);
             ++entryCount;
             return null;
         } else {
