@@ -224,7 +224,7 @@ public class ContactItem extends Buddy {
 				message.append(affiliationAttr.equals("none") ? "không liên kết" : affiliationAttr);
 			}
 			if (!roleChanged && !affiliationChanged) {
-				message.append(presence.getShow());
+				message.append(presence.getStatusText());
 			}
 		}
 		String str = message.toString();

@@ -421,11 +421,11 @@ Runnable
                     break;
                 }
                 default: {
-                    if (!pres.getShow().equals("online") && !pres.getShow().equals("offline")) {
+                    if (!pres.getStatusText().equals("online") && !pres.getStatusText().equals("offline")) {
                         final ContactItem u = this.roster.findContactByKey(jid.getBareJid());
                         if (u != null && u.window != null) {
                             final boolean typing = show == -1;
-                            u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
+                            u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getStatusText()));
                             break;
                         }
                         break;

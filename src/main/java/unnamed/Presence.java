@@ -17,7 +17,7 @@ public class Presence extends XmlElement {
 
     private boolean prepared;
     private int code;
-    private String show;
+    private String statusText;
 
     public Presence(XmlElement parent, Hashtable attributes) {
         super(parent, attributes);
@@ -80,14 +80,14 @@ public class Presence extends XmlElement {
             code = -3;
         }
 
-        show = getChildText("status");
-        if (show.length() == 0) {
+        statusText = getChildText("status");
+        if (statusText.length() == 0) {
             if (code == 5 || code == 7) {
-                show = "offline";
+                statusText = "offline";
             } else if (code >= 2 && code <= 4) {
-                show = showText;
+                statusText = showText;
             } else {
-                show = "online";
+                statusText = "online";
             }
         }
         prepared = true;
@@ -105,11 +105,11 @@ public class Presence extends XmlElement {
      * Returns the status text, else the show value for away, extended away and do not disturb,
      * else "offline" for unavailable or error presence and "online" for the rest.
      */
-    public String getShow() {
+    public String getStatusText() {
         if (!prepared) {
             prepare();
         }
-        return show;
+        return statusText;
     }
 
     /** Tells whether a status code means offline. */

@@ -240,7 +240,7 @@ public class ProtocolTest {
 
         Presence p = (Presence) c.stanzas.elementAt(2);
         assertEquals(4, p.getCode());
-        assertEquals("a <b> c", p.getShow());
+        assertEquals("a <b> c", p.getStatusText());
         connection.close();
     }
 
