@@ -2,7 +2,7 @@
  * The XMPP client connection. The constructor opens the socket (directly, or through an HTTP
  * proxy with CONNECT), writes the stream header to the server host and starts a reader thread.
  * That thread parses the incoming XML character by character: the stream id goes to the
- * dispatcher's status report, and each top-level element is built as an IqPacket, MessagePacket,
+ * listener through the dispatcher, and each top-level element is built as an IqPacket, MessagePacket,
  * Presence or plain XmlElement with its children and queued on the MessageDispatcher. Sending is
  * synchronized, since the UI, dispatcher and timer threads all write. A read or write failure
  * closes the connection and is reported once to the listener through the dispatcher; after close
@@ -21,14 +21,14 @@ import javax.microedition.io.StreamConnection;
 
 public class Connection implements Runnable {
 
-    /** Id of the pings this connection sends; their replies clear busy. */
+    /** Id of the pings this connection sends; their replies clear pingPending. */
     private static final String PING_ID = "c2s_ping";
 
     /** Set by the session once the login has succeeded. */
     boolean ready;
 
     /** True while a ping sent through setState(3) is unanswered. */
-    boolean busy;
+    boolean pingPending;
 
     private final String host;
     private final SocketReader reader;
@@ -146,25 +146,25 @@ public class Connection implements Runnable {
         pingTimer.schedule(new TimerTask() {
             public void run() {
                 // A ping still unanswered at the next tick counts as missed.
-                if (busy && ++missedPings >= retries) {
+                if (pingPending && ++missedPings >= retries) {
                     fail(new IOException("No answer to ping"));
                     return;
                 }
-                if (!busy) {
+                if (!pingPending) {
                     missedPings = 0;
                 }
                 setState(3);
             }
         }, period, period);
         if (listener != null) {
-            dispatcher.flush();
+            dispatcher.reportOpen();
         }
     }
 
-    /** State 3 pings the server and sets busy until the reply arrives; others are ignored. */
+    /** State 3 pings the server and sets pingPending until the reply arrives; others are ignored. */
     public void setState(int state) {
         if (state == 3) {
-            busy = true;
+            pingPending = true;
             IqPacket ping = new IqPacket(host, 1, PING_ID);
             ping.addChild("ping", null).setNamespace("urn:xmpp:ping");
             new DelayedSender(this, ping);
@@ -288,7 +288,7 @@ public class Connection implements Runnable {
                 boolean empty = readAttributes(attributes);
                 if (current == null && name.equals("stream:stream")) {
                     // The stream header: its id keys the login.
-                    dispatcher.reportStatus((String) attributes.get("id"));
+                    dispatcher.reportStreamId((String) attributes.get("id"));
                     continue;
                 }
                 XmlElement element;
@@ -323,7 +323,7 @@ public class Connection implements Runnable {
 
     private void deliver(XmlElement stanza) {
         if (stanza instanceof IqPacket && PING_ID.equals(stanza.getAttribute("id"))) {
-            busy = false;
+            pingPending = false;
         }
         dispatcher.enqueue(stanza);
     }

@@ -52,7 +52,7 @@ Runnable
             this.retryCount = 0;
             this.connection.setState(3);
             Thread.sleep(500L);
-            return !this.connection.busy;
+            return !this.connection.pingPending;
         }
         catch (Exception e) {
             return false;
@@ -141,7 +141,7 @@ Runnable
         }
     }
     
-    public synchronized void onMessage(String key) {
+    public synchronized void onStreamId(String key) {
         if (!this.loginFailed) {
             if (!this.loggingIn) {
                 this.listener.onEvent(4, "Kiểm tra mật khẩu");
@@ -190,7 +190,7 @@ Runnable
             }
             u.addMessage(new ChatLine(10, number, body));
             this.listener.onEvent(6, u);
-            this.roster.updatePresence(u.jid.getHost(), 8);
+            this.roster.updatePresence(u.jid.getBareJid(), 8);
             return 1;
         }
         String from = msg.getFrom();
@@ -308,7 +308,7 @@ Runnable
                     MIMMidlet.mainScreen.friendsPanel.setOnline(u, "result".equals(type));
                 }
             }
-            this.connection.busy = false;
+            this.connection.pingPending = false;
             return 1;
         }
         if ("result".equals(type)) {
@@ -386,10 +386,10 @@ Runnable
             final Jid jid = new Jid(from);
             // The server echoes the user's own presence; it is no contact (and would hide the
             // user's own occupant rows, which share its host).
-            if (jid.getHost().equals(AppSettings.contacts.getAccountAddress())) {
+            if (jid.getBareJid().equals(AppSettings.contacts.getAccountAddress())) {
                 return 1;
             }
-            this.roster.updatePresence(jid.getHost(), show);
+            this.roster.updatePresence(jid.getBareJid(), show);
             if (this.handleServerStatus(jid, show)) {
                 return 1;
             }
@@ -421,11 +421,11 @@ Runnable
                     break;
                 }
                 default: {
-                    if (!pres.getShow().equals("online") && !pres.getShow().equals("offline")) {
-                        final ContactItem u = this.roster.findContactByKey(jid.getHost());
+                    if (!pres.getStatusText().equals("online") && !pres.getStatusText().equals("offline")) {
+                        final ContactItem u = this.roster.findContactByKey(jid.getBareJid());
                         if (u != null && u.window != null) {
                             final boolean typing = show == -1;
-                            u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
+                            u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getStatusText()));
                             break;
                         }
                         break;
@@ -640,7 +640,7 @@ Runnable
         if (u.lastState > 0) {
             if (accepted) {
                 this.sendStanza(u.getJid(), "subscribed", null);
-                if (this.roster.findContactByJid(u.jid.getHost()) == null) {
+                if (this.roster.findContactByJid(u.jid.getBareJid()) == null) {
                     final AddContactScreen sub = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.mainScreen);
                     this.listener.onEvent(123, sub);
                 }
@@ -678,7 +678,7 @@ Runnable
     
     boolean handleServerStatus(final Jid jid, final int show) {
         if (jid.isServerOnly() && show != -1 && show != -2 && show != 6) {
-            final String host = jid.getHost();
+            final String host = jid.getBareJid();
             if (host.startsWith("yahoo.")) {
                 this.stateByNetwork[2] = show;
                 AppSettings.contacts.historyLength = show;
@@ -730,7 +730,7 @@ Runnable
         sender.addMessage(msg);
         this.listener.onEvent(6, sender);
         if (sender instanceof ContactItem) {
-            this.roster.updatePresence(sender.jid.getHost(), 8);
+            this.roster.updatePresence(sender.jid.getBareJid(), 8);
         }
     }
     
@@ -914,7 +914,7 @@ Runnable
         this.setStatus(this.lastState);
     }
     
-    public void onInfo(final String message) {
+    public void onLoginFailure(final String message) {
         try {
             this.connection.close();
         }
@@ -928,7 +928,7 @@ Runnable
     public void onWarning(final String message) {
     }
     
-    public void onClose2() {
+    public void onLoginSuccess() {
         this.listener.onEvent(4, "Đăng nhập thành công!");
         this.stateByNetwork[0] = 0;
         this.retryCount = 0;
@@ -967,7 +967,7 @@ Runnable
         this.connection.send(new RosterItemPacket());
     }
     
-    public void onClose() {
+    public void onOpen() {
         this.resendRoomPresence();
     }
     

@@ -193,7 +193,7 @@ public class ProtocolTest {
         final Vector stanzas = new Vector();
         String streamId;
 
-        public void onMessage(String text) {
+        public void onStreamId(String text) {
             streamId = text;
         }
 
@@ -205,7 +205,7 @@ public class ProtocolTest {
         public void onError(Exception e) {
         }
 
-        public void onClose() {
+        public void onOpen() {
         }
     }
 
@@ -240,7 +240,7 @@ public class ProtocolTest {
 
         Presence p = (Presence) c.stanzas.elementAt(2);
         assertEquals(4, p.getCode());
-        assertEquals("a <b> c", p.getShow());
+        assertEquals("a <b> c", p.getStatusText());
         connection.close();
     }
 
