@@ -11,9 +11,9 @@ import java.io.DataOutputStream;
 
 public class AppSettings
 {
-    static boolean syncing = false;
+    static boolean keepAliveDone = false;
 
-    static boolean loggedOut = false;
+    static boolean statisticSent = false;
 
     public static boolean firstRun = true;
 
@@ -25,23 +25,23 @@ public class AppSettings
             "msn.chat.example", 
             "yahoo.chat.example" };
 
-    public static Settings contacts = new Settings();
+    public static Settings account = new Settings();
 
     public static String latestVersion;
 
     public static boolean askUpdate;
 
-    public static boolean hasContacts;
+    public static boolean rememberPassword;
 
-    public static boolean notifyOnMessage;
+    public static boolean showOffline;
 
     public static boolean soundEnabled;
 
-    public static boolean showAvatars;
+    public static boolean vibrateEnabled;
 
-    public static boolean noAccount;
+    public static boolean noFriendProfile;
 
-    public static boolean autoLogin;
+    public static boolean makeFriends;
 
     public static ObjectList blockList;
 
@@ -64,15 +64,15 @@ public class AppSettings
     }
 
     /**
-     * Not every field is reset here: firstRun, syncing, soundEnabled, showAvatars and contacts
+     * Not every field is reset here: firstRun, keepAliveDone, soundEnabled, vibrateEnabled and account
      * keep their current values.
      */
     public static void initDefaults()
     {
-        hasContacts = true;
-        notifyOnMessage = true;
-        noAccount = true;
-        autoLogin = true;
+        rememberPassword = true;
+        showOffline = true;
+        noFriendProfile = true;
+        makeFriends = true;
         blockList = new ObjectList();
         latestVersion = "-1";
         askUpdate = true;
@@ -89,20 +89,20 @@ public class AppSettings
             sink.writeUTF("2.0.2");
             sink.writeUTF(latestVersion);
             sink.writeBoolean(askUpdate);
-            sink.writeBoolean(syncing);
-            sink.writeBoolean(noAccount);
-            sink.writeBoolean(autoLogin);
+            sink.writeBoolean(keepAliveDone);
+            sink.writeBoolean(noFriendProfile);
+            sink.writeBoolean(makeFriends);
 
-            // The friend list is written only when an account exists, and load uses the stored
-            // noAccount value to decide whether to read it.
-            if (!noAccount)
+            // The friend list is written only when a friend profile exists, and load uses the stored
+            // noFriendProfile value to decide whether to read it.
+            if (!noFriendProfile)
             {
                 OptionsScreen.getInstance().friendList.writeState(sink);
             }
-            sink.writeBoolean(hasContacts);
-            sink.writeBoolean(notifyOnMessage);
+            sink.writeBoolean(rememberPassword);
+            sink.writeBoolean(showOffline);
             sink.writeBoolean(soundEnabled);
-            sink.writeBoolean(showAvatars);
+            sink.writeBoolean(vibrateEnabled);
 
             // Stored as a count followed by that many strings, so an empty list takes four bytes.
             int ignoreCount = blockList.size();
@@ -112,7 +112,7 @@ public class AppSettings
                 sink.writeUTF((String) blockList.get(i));
             }
 
-            if (hasContacts) contacts.save(sink);
+            if (rememberPassword) account.save(sink);
 
             // Passing true replaces the whole store, so this record becomes its only one.
             return RecordStoreUtil.commitRecord(sink, "tchat_db", 0, true);
@@ -131,22 +131,22 @@ public class AppSettings
             input.readUTF();
             latestVersion = input.readUTF();
             askUpdate = input.readBoolean();
-            syncing = input.readBoolean();
-            noAccount = input.readBoolean();
-            autoLogin = input.readBoolean();
+            keepAliveDone = input.readBoolean();
+            noFriendProfile = input.readBoolean();
+            makeFriends = input.readBoolean();
 
-            if (!noAccount) OptionsScreen.getInstance().friendList.readState(input);
+            if (!noFriendProfile) OptionsScreen.getInstance().friendList.readState(input);
 
-            hasContacts = input.readBoolean();
-            notifyOnMessage = input.readBoolean();
+            rememberPassword = input.readBoolean();
+            showOffline = input.readBoolean();
             soundEnabled = input.readBoolean();
-            showAvatars = input.readBoolean();
+            vibrateEnabled = input.readBoolean();
 
             int ignoreCount = input.readInt();
             for (int i = 0; i < ignoreCount; i++)
                 blockList.add(input.readUTF());
 
-            if (hasContacts) contacts.load(input);
+            if (rememberPassword) account.load(input);
         }
         catch (Exception e) {}
     }
@@ -156,17 +156,17 @@ public class AppSettings
      * true for one fixed address, and otherwise only when the list holds the local part joined by
      * "@" to the hostId of the domain without the resource.
      */
-    public static boolean isAllowedEmail(String s)
+    public static boolean isIgnored(String address)
     {
-        if ((s == null) || (s.length() == 0)) return false;
+        if ((address == null) || (address.length() == 0)) return false;
 
-        String name = Jid.localPartOf(s);
+        String name = Jid.localPartOf(address);
         if (name.length() == 0) return false;
 
-        boolean extraAllowed = (s.equals("yahoo!admin@yahoo.com"));
-        if (extraAllowed) return true;
+        boolean alwaysIgnored = (address.equals("yahoo!admin@yahoo.com"));
+        if (alwaysIgnored) return true;
 
-        String domain = Jid.bareOf(s).substring(s.indexOf('@') + 1);
+        String domain = Jid.bareOf(address).substring(address.indexOf('@') + 1);
         if (domain.length() == 0) return false;
 
         return blockList.contains(name + "@" + hostId(domain));

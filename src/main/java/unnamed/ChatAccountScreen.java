@@ -76,15 +76,15 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
             insertStyled(i, passwordFields[i], StyleRegistry.registerTextInput);
         }
 
-        idFields[0].setText(AppSettings.contacts.getUserId());
-        passwordFields[0].setText(AppSettings.contacts.getRawPassword());
+        idFields[0].setText(AppSettings.account.getUserId());
+        passwordFields[0].setText(AppSettings.account.getRawPassword());
 
-        idFields[1].setText(AppSettings.contacts.displayName);
-        passwordFields[1].setText(AppSettings.contacts.avatarUrl);
+        idFields[1].setText(AppSettings.account.displayName);
+        passwordFields[1].setText(AppSettings.account.avatarUrl);
 
         // An empty stored username triggers a server query. The handler is registered under the
         // request id before sending, so the reply can be routed to it.
-        if ("".equals(AppSettings.contacts.nickname)) {
+        if ("".equals(AppSettings.account.nickname)) {
 
             // ask the server for an already registered account
             IqRouter.handlers.put("getExtRegisteredAcc",
@@ -92,14 +92,14 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
 
             MIMMidlet.navigator.getConnection().send(
                     "<iq type='get' from='"
-                            + AppSettings.contacts.getAccountUrl() + "' to='"
+                            + AppSettings.account.getAccountUrl() + "' to='"
                             + "yahoo.chat.example"
                             + "' id='getExtRegisteredAcc'>"
                             + "<query xmlns='jabber:iq:register'/>" + "</iq>");
 
         } else {
-            idFields[2].setText(AppSettings.contacts.nickname);
-            passwordFields[2].setText(AppSettings.contacts.sessionToken);
+            idFields[2].setText(AppSettings.account.nickname);
+            passwordFields[2].setText(AppSettings.account.sessionToken);
         }
 
         // The screen is its own Navigable, so page changes come back through move and canMove.
@@ -140,8 +140,8 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
             if (selectedIndex == 0) {
                 connecting.setText2("Đang truy cập");
 
-                AppSettings.contacts.setUserId(idFields[0].getText());
-                AppSettings.contacts.setRawPassword(passwordFields[0].getText());
+                AppSettings.account.setUserId(idFields[0].getText());
+                AppSettings.account.setRawPassword(passwordFields[0].getText());
 
                 listener.onEvent(123, this);
 
@@ -152,12 +152,12 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
                 // Credentials are saved before the connection attempt, so they stay stored even if
                 // registration later ends with code 52.
                 if (selectedIndex == 1) {
-                    AppSettings.contacts.setAvatar(
+                    AppSettings.account.setAvatar(
                             idFields[selectedIndex].getText(),
                             passwordFields[selectedIndex].getText());
 
                 } else {
-                    AppSettings.contacts.setProfile(
+                    AppSettings.account.setProfile(
                             idFields[selectedIndex].getText(),
                             passwordFields[selectedIndex].getText());
                 }
@@ -236,9 +236,9 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
             // Only page 1 clears its own credentials; every other page, page 0 included, clears
             // the third service's credentials.
             if (selectedIndex == 1) {
-                AppSettings.contacts.setAvatar("", "");
+                AppSettings.account.setAvatar("", "");
             } else {
-                AppSettings.contacts.setProfile("", "");
+                AppSettings.account.setProfile("", "");
             }
 
             listener.onEvent(121, "Dịch vụ đã được gỡ bỏ thành công!");

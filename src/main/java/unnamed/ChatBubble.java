@@ -28,7 +28,7 @@ public class ChatBubble extends Widget {
         senderId = Jid.bareOf(fromId);
         int ix = fromId.indexOf('@');
         prefix = (ix == -1 ? fromId.substring(0) : fromId.substring(0, ix)) + ": ";
-        isOther = !(senderId.equals(AppSettings.contacts.getAccountAddress()));
+        isOther = !(senderId.equals(AppSettings.account.getAccountAddress()));
     }
 
     public ChatBubble(String fromId) {

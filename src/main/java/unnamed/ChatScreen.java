@@ -154,7 +154,7 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
             if (contact.network.equals("SMS")) {
                 MIMMidlet.navigator.sendSms(contact, message);
             } else if (!contact.isConference()) {
-                addMessage(new ChatLine(1, AppSettings.contacts.getAccountAddress(), message));
+                addMessage(new ChatLine(1, AppSettings.account.getAccountAddress(), message));
             }
             inputField.setText((String) null);
             
@@ -197,14 +197,14 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
     void sendBuzz() {
         MIMMidlet.navigator.getConnection().send(
                 new StringBuffer().append("<message from='")
-                .append(AppSettings.contacts.getAccountAddress())
+                .append(AppSettings.account.getAccountAddress())
                 .append("' to='").append(contact.jid.getFullJid())
                 .append("'>").toString() 
                 + "<buzz xmlns='http://www.jivesoftware.com/spark'/>"
                 + "<active xmlns='http://jabber.org/protocol/chatstates'/>"
                 + "</message>");
         if (!contact.isConference()) {
-            addMessage(new ChatLine(1, AppSettings.contacts.getAccountAddress(), "Cúc cu !"));
+            addMessage(new ChatLine(1, AppSettings.account.getAccountAddress(), "Cúc cu !"));
         }
     }
     

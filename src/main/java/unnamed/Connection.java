@@ -140,8 +140,8 @@ public class Connection implements Runnable {
      * what a new session needs (the room presence).
      */
     public void open() {
-        final int retries = AppSettings.contacts.pingRetries;
-        long period = AppSettings.contacts.pingSeconds * 1000L;
+        final int retries = AppSettings.account.pingRetries;
+        long period = AppSettings.account.pingSeconds * 1000L;
         pingTimer = new Timer();
         pingTimer.schedule(new TimerTask() {
             public void run() {

@@ -233,10 +233,10 @@ public class ContactStore extends ContactsBase {
             return;
         }
         if (Presence.isOffline(status)) {
-            // An offline contact is hidden only when AppSettings.notifyOnMessage is off and it is
+            // An offline contact is hidden only when AppSettings.showOffline is off and it is
             // not in the chatting group; the active flag prevents a second detach. A hidden
             // contact that comes back online is placed again.
-            if (!AppSettings.notifyOnMessage && contactItem.active && !contactItem.reset) {
+            if (!AppSettings.showOffline && contactItem.active && !contactItem.reset) {
                 contactItem.active = false;
                 updateGroupCounts(contactItem);
             }

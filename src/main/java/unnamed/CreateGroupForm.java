@@ -65,7 +65,7 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
             // too many rooms (121), and does nothing for a room already joined.
             listener.onEvent(120, null);
             MIMMidlet.navigator.joinRoom(name + "@conference." + AppSettings.serverHosts[0] + "/"
-                    + AppSettings.contacts.getUserId(), password.length() == 0 ? null : password, invitees);
+                    + AppSettings.account.getUserId(), password.length() == 0 ? null : password, invitees);
         } else if (c == MainChatScreen.closeCommand) {
             listener.onEvent(120, null);
         }

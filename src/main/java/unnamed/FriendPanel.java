@@ -48,9 +48,9 @@ public class FriendPanel extends ContactsBase {
 
     public void onContactEvent(XmlElement stanza, int type) {
         String from = stanza.getAttribute("id");
-        // Ids without exactly one '@', and the id of AppSettings.contacts, are ignored.
+        // Ids without exactly one '@', and the id of AppSettings.account, are ignored.
         if (!Jid.hasSingleAt(from) ||
-                from.equals(AppSettings.contacts.getAccountAddress())) {
+                from.equals(AppSettings.account.getAccountAddress())) {
             return;
         }
         // Anyone already in the session roster is left out of this group.

@@ -22,7 +22,7 @@ final class FriendPublisher implements IqHandler
         MakeFriendForm.postIq("makefriend.publish1", "set", 
             "<publish node='" + MakeFriendForm.getSelectionKey(owner) 
             + "'><item id='"
-            + AppSettings.contacts.getAccountAddress().toLowerCase()
+            + AppSettings.account.getAccountAddress().toLowerCase()
             + "'>" + entry.toString()
             + "</item></publish>");
     }

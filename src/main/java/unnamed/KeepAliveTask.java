@@ -1,6 +1,6 @@
 /*
  * Runs once, ten minutes after a login: pings the server over the owner's connection while it is
- * logged in, and sets AppSettings.syncing, which is saved with the settings, so that later logins
+ * logged in, and sets AppSettings.keepAliveDone, which is saved with the settings, so that later logins
  * do not schedule the task again.
  */
 package unnamed;
@@ -21,6 +21,6 @@ final class KeepAliveTask extends TimerTask {
         if (connection != null && connection.ready) {
             connection.setState(3);
         }
-        AppSettings.syncing = true;
+        AppSettings.keepAliveDone = true;
     }
 }

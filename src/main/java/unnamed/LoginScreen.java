@@ -24,8 +24,8 @@ public class LoginScreen extends BaseForm {
 
     private LoginScreen() {
         super("Đăng nhập", StyleRegistry.logoForm);
-        userField = new TextEditor("", AppSettings.contacts.getUserId(), 40, TextField.ANY);
-        passwordField = new TextEditor("", AppSettings.contacts.getRawPassword(), 40, TextField.PASSWORD);
+        userField = new TextEditor("", AppSettings.account.getUserId(), 40, TextField.ANY);
+        passwordField = new TextEditor("", AppSettings.account.getRawPassword(), 40, TextField.PASSWORD);
         addLabel("Chatnet ID:", StyleRegistry.registerLabel);
         addItem(userField, StyleRegistry.registerTextInput);
         addLabel("Password:", StyleRegistry.registerLabel);

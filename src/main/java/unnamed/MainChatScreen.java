@@ -475,7 +475,7 @@ public class MainChatScreen extends TabbedForm
       else {
         OptionsScreen osn = OptionsScreen.getInstance();
 
-        if (AppSettings.noAccount) {
+        if (AppSettings.noFriendProfile) {
           MIMMidlet.show(osn);
           osn.selectItem(2);
         }
@@ -556,7 +556,7 @@ public class MainChatScreen extends TabbedForm
   /**
    * Accepts only the first session and ignores later calls, so the contact list tab is bound once;
    * item 0 is reset and refilled, then the offline toggle is added with a label chosen by
-   * AppSettings.notifyOnMessage.
+   * AppSettings.showOffline.
    */
   public void setSession(ContactStore session) {
 
@@ -566,7 +566,7 @@ public class MainChatScreen extends TabbedForm
     resetItem(0);
     setItem(0, this.session);
 
-    hideOfflineCommand.setLabel(AppSettings.notifyOnMessage ? "Ẩn offline" :
+    hideOfflineCommand.setLabel(AppSettings.showOffline ? "Ẩn offline" :
                                 "Hiện offline");
     this.ensureCommand(hideOfflineCommand, manageCommand);
   }
@@ -596,15 +596,15 @@ public class MainChatScreen extends TabbedForm
         }
 
         View s = MIMMidlet.canvas.getCurrentScreen();
-        // Screens change only when nothing or the connecting screen is in front; with autoLogin
+        // Screens change only when nothing or the connecting screen is in front; with makeFriends
         // the user goes to options or the friend list as friendsCommand does, else to the contact
         // list.
         if (s == null || s instanceof ConnectingScreen) {
-          if (AppSettings.autoLogin) {
+          if (AppSettings.makeFriends) {
 
             OptionsScreen osn = OptionsScreen.getInstance();
 
-            if (AppSettings.noAccount) {
+            if (AppSettings.noFriendProfile) {
               MIMMidlet.show(osn);
               osn.selectItem(2);
             }
@@ -671,7 +671,7 @@ public class MainChatScreen extends TabbedForm
 
           }
 
-          if (AppSettings.showAvatars)
+          if (AppSettings.vibrateEnabled)
             MIMMidlet.canvas.vibrate(200);
         }
         break;
@@ -938,7 +938,7 @@ public class MainChatScreen extends TabbedForm
     else if (item instanceof ContactItem) {
       ContactItem account = (ContactItem) item;
       if (account.origin == 2 ||
-          account.getJid().startsWith(AppSettings.contacts.getUserId())) {
+          account.getJid().startsWith(AppSettings.account.getUserId())) {
         return 3;
       }
       else if (account.network.equals("Người lạ"))

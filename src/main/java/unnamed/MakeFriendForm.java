@@ -58,11 +58,11 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     public void onResult(Item item) {
         if (item == makeFriendChoice) {
-            // The option's selection is stored in AppSettings.autoLogin. It decides whether the
+            // The option's selection is stored in AppSettings.makeFriends. It decides whether the
             // extra rows may be shown or the form is cut back to the option and the search
             // command.
-            AppSettings.autoLogin = makeFriendChoice.getItem(0).selected;
-            if (AppSettings.autoLogin) {
+            AppSettings.makeFriends = makeFriendChoice.getItem(0).selected;
+            if (AppSettings.makeFriends) {
                 if (!hasAnySelected(genderChoice)) {
                     addLabel("Tôi là:", StyleRegistry.smallFont);
                     addItem(genderChoice);
@@ -133,7 +133,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
     }
 
     private static void sendIq(String id, String type, String body) {
-        MIMMidlet.navigator.getConnection().send("<iq type='" + type + "' from='" + AppSettings.contacts.getAccountAddress()
+        MIMMidlet.navigator.getConnection().send("<iq type='" + type + "' from='" + AppSettings.account.getAccountAddress()
             + "' to='" + "pubsub.chat.example" + "' id='" + id + "'> <pubsub xmlns='http://jabber.org/protocol/pubsub'>"
             + body + "</pubsub> </iq> ");
     }
@@ -148,7 +148,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     private void sendRetract() {
         sendIq("makefriend.retract1", "set",
-            "<retract node='" + selectionKey + "'> <item id='" + AppSettings.contacts.getAccountAddress().toLowerCase() + "'/></retract>");
+            "<retract node='" + selectionKey + "'> <item id='" + AppSettings.account.getAccountAddress().toLowerCase() + "'/></retract>");
     }
 
     void subscribeNode(int i, IqHandler onResult) {
@@ -163,7 +163,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, onResult));
 
         sendIq("makefriend.subscribe1_" + i, "set",
-            "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.contacts.getAccountAddress() + "'/>");
+            "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.account.getAccountAddress() + "'/>");
     }
 
     public void refreshSubscriptions() {
@@ -184,7 +184,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     private void unsubscribe(String node, String subId) {
         sendIq("makefriend.unsubscribe1", "set",
-            "<unsubscribe node='" + node + "' jid='" + AppSettings.contacts.getAccountAddress() + "' subid='" + subId + "'/>");
+            "<unsubscribe node='" + node + "' jid='" + AppSettings.account.getAccountAddress() + "' subid='" + subId + "'/>");
     }
 
     /**
@@ -211,7 +211,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         buildFilters();
         clearFilter();
         subscribeQueries();
-        AppSettings.noAccount = false;
+        AppSettings.noFriendProfile = false;
     }
 
     static String[] getSubscribeNodes(MakeFriendForm form) {

@@ -70,8 +70,8 @@ public class MenuActions implements ActionListener
                 AlertScreen.showOn(DisplayCanvas.getInstance(), connectingScreen, loginScreen);
                 connectingScreen.setText2("Đang truy cập");
 
-                AppSettings.contacts.setUserId(loginScreen.userField.getText());
-                AppSettings.contacts.setRawPassword(loginScreen.passwordField.getText());
+                AppSettings.account.setUserId(loginScreen.userField.getText());
+                AppSettings.account.setRawPassword(loginScreen.passwordField.getText());
 
                 // The old connection is dropped before a new session starts, after the values
                 // above are stored.

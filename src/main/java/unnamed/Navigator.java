@@ -70,7 +70,7 @@ Runnable
     
     public void disconnect() {
         AppSettings.save();
-        if (this.connection == null || AppSettings.contacts == null) {
+        if (this.connection == null || AppSettings.account == null) {
             return;
         }
         if (this.connection.ready) {
@@ -86,7 +86,7 @@ Runnable
     public synchronized void run() {
         try {
             this.loginFailed = false;
-            this.connection = AppSettings.contacts.createConnection(this);
+            this.connection = AppSettings.account.createConnection(this);
             this.connection.ready = false;
             this.stateByNetwork[2] = (this.stateByNetwork[1] = 5);
             this.lastState = 0;
@@ -146,11 +146,11 @@ Runnable
             if (!this.loggingIn) {
                 this.listener.onEvent(4, "Kiểm tra mật khẩu");
             }
-            if (AppSettings.contacts.isUseProxy()) {
-                new PlainAuthenticator(AppSettings.contacts, key, this, this.connection);
+            if (AppSettings.account.isUseProxy()) {
+                new PlainAuthenticator(AppSettings.account, key, this, this.connection);
             }
             else {
-                new DigestAuthenticator(AppSettings.contacts, key, this, this.connection);
+                new DigestAuthenticator(AppSettings.account, key, this, this.connection);
             }
         }
     }
@@ -160,7 +160,7 @@ Runnable
     }
     
     public int dispatchStanza(XmlElement stanza) {
-        if (AppSettings.isAllowedEmail(stanza.getAttribute("from"))) {
+        if (AppSettings.isIgnored(stanza.getAttribute("from"))) {
             return 0;
         }
         if (IqRouter.routeIq(stanza)) {
@@ -231,7 +231,7 @@ Runnable
             final XmlElement invite = mucEvent.getChild("invite");
             final String inviter = invite.getAttribute("from");
             final String reason = invite.getChildText("reason");
-            this.currentRoom = from + '/' + AppSettings.contacts.getUserId();
+            this.currentRoom = from + '/' + AppSettings.account.getUserId();
             this.listener.onEvent(12, inviter + "mời bạn tham gia nhóm chat" + " (" + reason + ')');
             return 1;
         }
@@ -372,7 +372,7 @@ Runnable
                         final String info = uu.describeChange(mucInterface, pres);
                         if (info != null) {
                             u.addMessage(new ChatLine(2, u.address, info));
-                            if (uu.getJid().startsWith(AppSettings.contacts.getUserId()) && uu.roleLevel == 2) {
+                            if (uu.getJid().startsWith(AppSettings.account.getUserId()) && uu.roleLevel == 2) {
                                 this.roster.addContact(ContactStore.asRemoved(uu));
                                 this.listener.onEvent(121, "Bạn đã bị ra khỏi nhóm chat:" + s);
                             }
@@ -386,7 +386,7 @@ Runnable
             final Jid jid = new Jid(from);
             // The server echoes the user's own presence; it is no contact (and would hide the
             // user's own occupant rows, which share its host).
-            if (jid.getHost().equals(AppSettings.contacts.getAccountAddress())) {
+            if (jid.getHost().equals(AppSettings.account.getAccountAddress())) {
                 return 1;
             }
             this.roster.updatePresence(jid.getHost(), show);
@@ -627,7 +627,7 @@ Runnable
         for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); ) {
             final ContactItem au = (ContactItem)e.nextElement();
             if (au.presence == 5) {
-                this.joinRoom(au.getJid() + "/" + AppSettings.contacts.getUserId(), "", null);
+                this.joinRoom(au.getJid() + "/" + AppSettings.account.getUserId(), "", null);
             }
             final Presence pres = new Presence(this.state, 1, "");
             pres.setTo(au.getJid());
@@ -669,11 +669,11 @@ Runnable
             this.stateByNetwork[i] = state;
         }
         this.applyState(state, message);
-        AppSettings.contacts.maxFriends = state;
+        AppSettings.account.maxFriends = state;
         this.state = state;
         this.resendRoomPresence();
-        AppSettings.contacts.maxGroups = state;
-        AppSettings.contacts.historyLength = state;
+        AppSettings.account.maxGroups = state;
+        AppSettings.account.historyLength = state;
     }
     
     boolean handleServerStatus(final Jid jid, final int show) {
@@ -681,15 +681,15 @@ Runnable
             final String host = jid.getHost();
             if (host.startsWith("yahoo.")) {
                 this.stateByNetwork[2] = show;
-                AppSettings.contacts.historyLength = show;
+                AppSettings.account.historyLength = show;
             }
             else if (host.startsWith("msn.")) {
                 this.stateByNetwork[1] = show;
-                AppSettings.contacts.maxGroups = show;
+                AppSettings.account.maxGroups = show;
             }
             else {
                 this.stateByNetwork[0] = show;
-                AppSettings.contacts.maxFriends = show;
+                AppSettings.account.maxFriends = show;
             }
             return true;
         }
@@ -704,7 +704,7 @@ Runnable
             if (msg.getBody().indexOf("đã gia nhập") > 0 && msg.getBody().indexOf(">") > 0) {
                 final String nn = msg.getBody().substring(0, msg.getBody().indexOf(">"));
                 this.getOrCreateRoomContact(nn, sender.address, true);
-                if (nn.equals(AppSettings.contacts.getUserId())) {
+                if (nn.equals(AppSettings.account.getUserId())) {
                     return;
                 }
             }
@@ -718,7 +718,7 @@ Runnable
                     final ContactItem room = this.roster.findContactByKey(this.currentRoom);
                     if (room != null) {
                         this.rooms.put(this.currentRoom, room);
-                        this.sendMessageWithState(room, "[" + msg.from + "] " + AppSettings.contacts.getDisplayId() + " đã gia nhập với chúng ta.", "", 0);
+                        this.sendMessageWithState(room, "[" + msg.from + "] " + AppSettings.account.getDisplayId() + " đã gia nhập với chúng ta.", "", 0);
                         this.resendRoomPresence();
                     }
                 }
@@ -738,7 +738,7 @@ Runnable
         final XmlElement query = e.getChild("query");
         final String from = e.getAttribute("from");
         if (from != null) {
-            final String me = AppSettings.contacts.getAccountAddress();
+            final String me = AppSettings.account.getAccountAddress();
             if (!from.toLowerCase().equals(me.toLowerCase())) {
                 return;
             }
@@ -941,7 +941,7 @@ Runnable
             this.setStatus(this.state);
         }
         else {
-            this.state = (AppSettings.contacts.isLoggedIn() ? 7 : 0);
+            this.state = (AppSettings.account.isLoggedIn() ? 7 : 0);
             this.setStatus(this.state);
             this.requestRoster();
         }
@@ -951,14 +951,14 @@ Runnable
     }
     
     private void sendStatistics() {
-        if (!AppSettings.loggedOut) {
+        if (!AppSettings.statisticSent) {
             final MessagePacket msg = new MessagePacket("statistic@chat.example", "", null, false);
             msg.setAttribute("FeatureType", "online.statistic");
             msg.setAttribute("DistributionCode", "example");
             this.connection.send(msg);
-            AppSettings.loggedOut = true;
+            AppSettings.statisticSent = true;
         }
-        if (!AppSettings.syncing) {
+        if (!AppSettings.keepAliveDone) {
             new Timer().schedule(new KeepAliveTask(this, null), 600000L);
         }
     }

@@ -104,10 +104,10 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		notificationGroup.append("Hiện offline", null, StyleRegistry.settingItemOption);
 		notificationGroup.append("Báo âm thanh khi nhận được tin nhắn mới", null, StyleRegistry.settingItemOption);
 		notificationGroup.append("Báo rung khi nhận được tin nhắn mới", null, StyleRegistry.settingItemOption);
-		notificationGroup.setSelectedFlags(new boolean[] { AppSettings.hasContacts,
-									AppSettings.notifyOnMessage,
+		notificationGroup.setSelectedFlags(new boolean[] { AppSettings.rememberPassword,
+									AppSettings.showOffline,
 									AppSettings.soundEnabled,
-									AppSettings.showAvatars });
+									AppSettings.vibrateEnabled });
 	}
 	
 	private void buildNetworkGroup() {
@@ -158,17 +158,17 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		if (command == MainChatScreen.closeCommand) {
 			// The checkbox states are read back in the same order in which setSelectedFlags set
 			// them.
-			AppSettings.hasContacts = notificationGroup.getItem(0).selected;
-			AppSettings.notifyOnMessage = notificationGroup.getItem(1).selected;
+			AppSettings.rememberPassword = notificationGroup.getItem(0).selected;
+			AppSettings.showOffline = notificationGroup.getItem(1).selected;
 			AppSettings.soundEnabled = notificationGroup.getItem(2).selected;
-			AppSettings.showAvatars = notificationGroup.getItem(3).selected;
-			// The new notifyOnMessage value is pushed to the live session only while one exists.
+			AppSettings.vibrateEnabled = notificationGroup.getItem(3).selected;
+			// The new showOffline value is pushed to the live session only while one exists.
 			if (MIMMidlet.mainScreen.session!=null)
-				MIMMidlet.mainScreen.session.refreshVisibility(AppSettings.notifyOnMessage);
-			if (!AppSettings.autoLogin && MIMMidlet.mainScreen.friendsPanel!=null)
+				MIMMidlet.mainScreen.session.refreshVisibility(AppSettings.showOffline);
+			if (!AppSettings.makeFriends && MIMMidlet.mainScreen.friendsPanel!=null)
 				MIMMidlet.mainScreen.toggleFriends(false);
 			// Keeps the main screen's command label in step with the saved flag.
-			MainChatScreen.hideOfflineCommand.setLabel(AppSettings.notifyOnMessage?"Ẩn offline":"Hiện offline");
+			MainChatScreen.hideOfflineCommand.setLabel(AppSettings.showOffline?"Ẩn offline":"Hiện offline");
 			// The shared alert then leads back to the session screen.
 			InfoAlert.show(" Đã lưu thiết lập", MIMMidlet.mainScreen);
 		} else if (command == ignoreCommand) {
@@ -271,12 +271,12 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	public void setRememberPassword(boolean remember) {
 		// Updates both the setting and the visible checkbox, so a later close does not overwrite
 		// the new value with a stale checkbox state.
-		AppSettings.hasContacts = remember;
+		AppSettings.rememberPassword = remember;
 		notificationGroup.setSelectedIndex(0, remember);
 	}
 
     void setHideOffline(boolean b) {
-        AppSettings.notifyOnMessage = b;
+        AppSettings.showOffline = b;
         notificationGroup.setSelectedIndex(1, b);
     }
 	

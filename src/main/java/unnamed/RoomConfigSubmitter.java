@@ -19,7 +19,7 @@ final class RoomConfigSubmitter implements IqHandler
  
     Navigator.connectionOf(room).send(new StringBuffer().append("<iq from='")
  
-        .append(AppSettings.contacts.getAccountUrl()).append("' to='")
+        .append(AppSettings.account.getAccountUrl()).append("' to='")
  
         .append(Navigator.getCurrentRoom(room))
  

@@ -60,7 +60,7 @@ public class AccountTest {
         Harness.run("Đăng nhập");
         Harness.waitFor("the logged-in screen",
                 () -> Harness.screen() instanceof OptionsScreen || Harness.screen() == MIMMidlet.mainScreen);
-        assertEquals(user, AppSettings.contacts.getUserId());
+        assertEquals(user, AppSettings.account.getUserId());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class ContactsTest {
             assertNull("the emptied group is removed", header("Bạn bè"));
 
             Harness.run("Ẩn offline");
-            assertFalse(AppSettings.notifyOnMessage);
+            assertFalse(AppSettings.showOffline);
             assertNull("offline contacts are hidden", groupOf(loose));
             assertNull(header("Tổng hợp"));
             assertEquals("Người lạ", groupOf(stranger));
@@ -134,7 +134,7 @@ public class ContactsTest {
             assertTrue(Harness.has("Hiện offline"));
 
             Harness.run("Hiện offline");
-            assertTrue(AppSettings.notifyOnMessage);
+            assertTrue(AppSettings.showOffline);
             assertEquals("Tổng hợp", groupOf(loose));
             assertTrue(Harness.has("Ẩn offline"));
         }

@@ -93,13 +93,13 @@ public class GroupChatTest {
         try (Peer p = friends("muc")) {
             String room = room("r");
             createGroup(room, p.jid);
-            p.expect("<invite from='" + AppSettings.contacts.getUserId() + "@chat.example");
+            p.expect("<invite from='" + AppSettings.account.getUserId() + "@chat.example");
             ContactItem row = MIMMidlet.navigator.roster.findContactByKey(room + MUC);
             assertTrue("room row", row != null);
             assertTrue("room tab in front", MIMMidlet.mainScreen.getCurrentItem() == row.window && row.window != null);
             // The room was unlocked by the owner form: the peer can enter and sees the app's user.
             p.send("<presence to='" + room + MUC + "/peer'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-            p.expect("from='" + room + MUC + "/" + AppSettings.contacts.getUserId() + "'");
+            p.expect("from='" + room + MUC + "/" + AppSettings.account.getUserId() + "'");
             Harness.waitFor("the joined line", () -> lines(row).indexOf("peer đã vào phòng chat này") >= 0);
             p.send("<message to='" + room + MUC + "' type='groupchat'><body>chao 1</body></message>");
             p.send("<message to='" + room + MUC + "' type='groupchat'><body>chao 2</body></message>");
@@ -132,10 +132,10 @@ public class GroupChatTest {
             String room = room("i");
             peerMakesRoom(p, room);
             p.send("<message to='" + room + MUC + "'><x xmlns='http://jabber.org/protocol/muc#user'><invite to='"
-                    + AppSettings.contacts.getUserId() + "@chat.example'><reason>vào đi</reason></invite></x></message>");
+                    + AppSettings.account.getUserId() + "@chat.example'><reason>vào đi</reason></invite></x></message>");
             Harness.waitForAlert("mời bạn tham gia nhóm chat (vào đi)");
             Harness.run("Có");
-            p.expect("from='" + room + MUC + "/" + AppSettings.contacts.getUserId() + "'");
+            p.expect("from='" + room + MUC + "/" + AppSettings.account.getUserId() + "'");
             assertTrue(MIMMidlet.navigator.roster.findContactByKey(room + MUC) != null);
         }
     }
@@ -151,7 +151,7 @@ public class GroupChatTest {
             Harness.run("Mời chat nhóm");
             Harness.waitFor("the invite form", () -> Harness.screen() instanceof GroupInviteForm);
             Harness.run("Mời");
-            String got = p.expect("<invite from='" + AppSettings.contacts.getUserId() + "@chat.example");
+            String got = p.expect("<invite from='" + AppSettings.account.getUserId() + "@chat.example");
             assertTrue(got, got.indexOf("from='" + room + MUC + "'") >= 0);
         }
     }
@@ -188,7 +188,7 @@ public class GroupChatTest {
             other.send("<presence type='unavailable' to='" + room + MUC + "/other'/>");
             Harness.waitFor("the left line", () -> lines(row).indexOf("other đã rời khỏi phòng chat này") >= 0);
             p.send("<iq type='set' to='" + room + MUC + "' id='kick'><query xmlns='http://jabber.org/protocol/muc#admin'>"
-                    + "<item nick='" + AppSettings.contacts.getUserId() + "' role='none'><reason>đi</reason></item></query></iq>");
+                    + "<item nick='" + AppSettings.account.getUserId() + "' role='none'><reason>đi</reason></item></query></iq>");
             Harness.waitForAlert("Bạn đã bị ra khỏi nhóm chat:" + room);
         }
     }
@@ -201,7 +201,7 @@ public class GroupChatTest {
             createGroup(room, null);
             ContactItem row = ready(room);
             // A private message through the room carries a muc#user element without an invite.
-            p.send("<message type='chat' to='" + room + MUC + "/" + AppSettings.contacts.getUserId() + "'><body>psst</body></message>");
+            p.send("<message type='chat' to='" + room + MUC + "/" + AppSettings.account.getUserId() + "'><body>psst</body></message>");
             Harness.waitFor("the private line", () -> lines(row).indexOf("psst") >= 0);
             // Room lines with "đã gia nhập" ("has joined") or "đã rời" ("has left") but no "nick>" before it.
             p.send("<message to='" + room + MUC + "' type='groupchat'><body>Lan đã gia nhập</body></message>");

@@ -82,7 +82,7 @@ public class ProtocolTest {
                 + "xmlns:stream='http://etherx.jabber.org/streams'><iq type='set' id='a1'><query xmlns='jabber:iq:auth'>"
                 + "<username>statistic</username><password>statistic-pass</password><resource>t3</resource></query>"
                 + "</iq><presence/>").getBytes(StandardCharsets.UTF_8));
-        AppSettings.loggedOut = false; // as in a new run
+        AppSettings.statisticSent = false; // as in a new run
         try (Peer peer = new Peer(bob); Socket closing = stat) {
             Harness.login(user);
             stat.setSoTimeout(20000);
@@ -129,18 +129,18 @@ public class ProtocolTest {
         java.lang.reflect.Field port = Settings.class.getDeclaredField("serverPort");
         ip.setAccessible(true);
         port.setAccessible(true);
-        Object oldIp = ip.get(AppSettings.contacts);
-        Object oldPort = port.get(AppSettings.contacts);
-        ip.set(AppSettings.contacts, "127.0.0.1");
-        port.set(AppSettings.contacts, server.getLocalPort());
+        Object oldIp = ip.get(AppSettings.account);
+        Object oldPort = port.get(AppSettings.account);
+        ip.set(AppSettings.account, "127.0.0.1");
+        port.set(AppSettings.account, server.getLocalPort());
         try (ServerSocket closing = server) {
-            Harness.ctl("kick_session", AppSettings.contacts.getUserId(), "chat.example", "mobileclient", "test");
+            Harness.ctl("kick_session", AppSettings.account.getUserId(), "chat.example", "mobileclient", "test");
             Harness.waitForAlert("Có lỗi, ứng dụng tạm thời không thể kết nối tới máy chủ.");
             assertEquals(3, attempts[0]);
             Harness.run("OK");
         } finally {
-            ip.set(AppSettings.contacts, oldIp);
-            port.set(AppSettings.contacts, oldPort);
+            ip.set(AppSettings.account, oldIp);
+            port.set(AppSettings.account, oldPort);
         }
     }
 

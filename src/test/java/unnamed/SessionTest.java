@@ -18,7 +18,7 @@ public class SessionTest {
         String user = Harness.newUser("login");
         Harness.login(user);
         assertTrue(Harness.screen() instanceof OptionsScreen);
-        assertEquals(user, AppSettings.contacts.getUserId());
+        assertEquals(user, AppSettings.account.getUserId());
         assertTrue(MIMMidlet.navigator.checkConnection());
     }
 

@@ -47,9 +47,9 @@ public class SettingsTest {
             Harness.key(FIRE);
             Harness.run("Đóng");
             Harness.waitForAlert("Đã lưu thiết lập");
-            assertFalse(AppSettings.notifyOnMessage);
+            assertFalse(AppSettings.showOffline);
             assertTrue(AppSettings.soundEnabled);
-            assertTrue(AppSettings.hasContacts);
+            assertTrue(AppSettings.rememberPassword);
             assertFalse(contact(jid).active);
             Harness.run("OK");
             assertSame(MIMMidlet.mainScreen, Harness.screen());
@@ -154,21 +154,21 @@ public class SettingsTest {
     @Test
     public void settingsRecordRoundTripsInTheJ1Layout() throws Exception {
         Harness.start();
-        String user = AppSettings.contacts.getUserId(), pw = AppSettings.contacts.getRawPassword();
-        boolean noAccount = AppSettings.noAccount, sound = AppSettings.soundEnabled;
+        String user = AppSettings.account.getUserId(), pw = AppSettings.account.getRawPassword();
+        boolean noFriendProfile = AppSettings.noFriendProfile, sound = AppSettings.soundEnabled;
         ObjectList block = AppSettings.blockList;
         try {
             Harness.ui(() -> {
-                AppSettings.contacts.setUserId("rt");
+                AppSettings.account.setUserId("rt");
                 AppSettings.latestVersion = "2.0.9";
                 AppSettings.askUpdate = false;
-                AppSettings.noAccount = false;
-                AppSettings.hasContacts = true;
+                AppSettings.noFriendProfile = false;
+                AppSettings.rememberPassword = true;
                 AppSettings.soundEnabled = true;
                 AppSettings.blockList = new ObjectList();
                 AppSettings.blockList.add("bob@1");
                 AppSettings.blockList.add("eve@2");
-                AppSettings.contacts.setRawPassword("rt-pw");
+                AppSettings.account.setRawPassword("rt-pw");
                 intro().setText("hi");
                 assertTrue(AppSettings.save());
             });
@@ -182,13 +182,13 @@ public class SettingsTest {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(record[0]));
             assertEquals("2.0.2", in.readUTF());
             assertEquals("2.0.9", in.readUTF());
-            assertEquals("askUpdate, syncing, noAccount, autoLogin", "false false false true",
+            assertEquals("askUpdate, keepAliveDone, noFriendProfile, makeFriends", "false false false true",
                     in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean());
             in.readByte();
             assertEquals("hi", in.readUTF());
             in.readByte();
             in.readByte();
-            assertEquals("hasContacts, notify, sound", "true true true",
+            assertEquals("rememberPassword, notify, sound", "true true true",
                     in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean());
             in.readBoolean();
             assertEquals(2, in.readInt());
@@ -198,28 +198,28 @@ public class SettingsTest {
             Harness.ui(() -> {
                 AppSettings.initDefaults();
                 AppSettings.soundEnabled = false;
-                AppSettings.contacts.resetDefaults();
+                AppSettings.account.resetDefaults();
                 intro().setText("");
                 AppSettings.load();
             });
             assertEquals("2.0.9", AppSettings.latestVersion);
             assertFalse(AppSettings.askUpdate);
-            assertFalse(AppSettings.noAccount);
+            assertFalse(AppSettings.noFriendProfile);
             assertTrue(AppSettings.soundEnabled);
             assertEquals(2, AppSettings.blockList.size());
             assertEquals("eve@2", AppSettings.blockList.get(1));
             assertEquals("hi", intro().getText());
-            assertEquals("rt", AppSettings.contacts.getUserId());
-            assertEquals("rt-pw", AppSettings.contacts.getRawPassword());
+            assertEquals("rt", AppSettings.account.getUserId());
+            assertEquals("rt-pw", AppSettings.account.getRawPassword());
         } finally {
             Harness.ui(() -> {
                 AppSettings.initDefaults();
-                AppSettings.noAccount = noAccount;
+                AppSettings.noFriendProfile = noFriendProfile;
                 AppSettings.soundEnabled = sound;
                 AppSettings.blockList = block;
-                AppSettings.contacts.resetDefaults();
-                AppSettings.contacts.setUserId(user);
-                AppSettings.contacts.setRawPassword(pw);
+                AppSettings.account.resetDefaults();
+                AppSettings.account.setUserId(user);
+                AppSettings.account.setRawPassword(pw);
                 AppSettings.save();
                 OptionsScreen.getInstance().refresh();
             });
