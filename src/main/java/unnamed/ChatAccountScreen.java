@@ -79,12 +79,12 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         idFields[0].setText(AppSettings.account.getUserId());
         passwordFields[0].setText(AppSettings.account.getRawPassword());
 
-        idFields[1].setText(AppSettings.account.displayName);
-        passwordFields[1].setText(AppSettings.account.avatarUrl);
+        idFields[1].setText(AppSettings.account.msnId);
+        passwordFields[1].setText(AppSettings.account.msnPassword);
 
         // An empty stored username triggers a server query. The handler is registered under the
         // request id before sending, so the reply can be routed to it.
-        if ("".equals(AppSettings.account.nickname)) {
+        if ("".equals(AppSettings.account.yahooId)) {
 
             // ask the server for an already registered account
             IqRouter.handlers.put("getExtRegisteredAcc",
@@ -98,8 +98,8 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
                             + "<query xmlns='jabber:iq:register'/>" + "</iq>");
 
         } else {
-            idFields[2].setText(AppSettings.account.nickname);
-            passwordFields[2].setText(AppSettings.account.sessionToken);
+            idFields[2].setText(AppSettings.account.yahooId);
+            passwordFields[2].setText(AppSettings.account.yahooPassword);
         }
 
         // The screen is its own Navigable, so page changes come back through move and canMove.
@@ -152,12 +152,12 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
                 // Credentials are saved before the connection attempt, so they stay stored even if
                 // registration later ends with code 52.
                 if (selectedIndex == 1) {
-                    AppSettings.account.setAvatar(
+                    AppSettings.account.setMsnAccount(
                             idFields[selectedIndex].getText(),
                             passwordFields[selectedIndex].getText());
 
                 } else {
-                    AppSettings.account.setProfile(
+                    AppSettings.account.setYahooAccount(
                             idFields[selectedIndex].getText(),
                             passwordFields[selectedIndex].getText());
                 }
@@ -236,9 +236,9 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
             // Only page 1 clears its own credentials; every other page, page 0 included, clears
             // the third service's credentials.
             if (selectedIndex == 1) {
-                AppSettings.account.setAvatar("", "");
+                AppSettings.account.setMsnAccount("", "");
             } else {
-                AppSettings.account.setProfile("", "");
+                AppSettings.account.setYahooAccount("", "");
             }
 
             listener.onEvent(121, "Dịch vụ đã được gỡ bỏ thành công!");

@@ -146,7 +146,7 @@ Runnable
             if (!this.loggingIn) {
                 this.listener.onEvent(4, "Kiểm tra mật khẩu");
             }
-            if (AppSettings.account.isUseProxy()) {
+            if (AppSettings.account.isPlainAuth()) {
                 new PlainAuthenticator(AppSettings.account, key, this, this.connection);
             }
             else {
@@ -669,11 +669,11 @@ Runnable
             this.stateByNetwork[i] = state;
         }
         this.applyState(state, message);
-        AppSettings.account.maxFriends = state;
+        AppSettings.account.mainStatus = state;
         this.state = state;
         this.resendRoomPresence();
-        AppSettings.account.maxGroups = state;
-        AppSettings.account.historyLength = state;
+        AppSettings.account.msnStatus = state;
+        AppSettings.account.yahooStatus = state;
     }
     
     boolean handleServerStatus(final Jid jid, final int show) {
@@ -681,15 +681,15 @@ Runnable
             final String host = jid.getHost();
             if (host.startsWith("yahoo.")) {
                 this.stateByNetwork[2] = show;
-                AppSettings.account.historyLength = show;
+                AppSettings.account.yahooStatus = show;
             }
             else if (host.startsWith("msn.")) {
                 this.stateByNetwork[1] = show;
-                AppSettings.account.maxGroups = show;
+                AppSettings.account.msnStatus = show;
             }
             else {
                 this.stateByNetwork[0] = show;
-                AppSettings.account.maxFriends = show;
+                AppSettings.account.mainStatus = show;
             }
             return true;
         }
@@ -941,7 +941,7 @@ Runnable
             this.setStatus(this.state);
         }
         else {
-            this.state = (AppSettings.account.isLoggedIn() ? 7 : 0);
+            this.state = (AppSettings.account.isInvisible() ? 7 : 0);
             this.setStatus(this.state);
             this.requestRoster();
         }

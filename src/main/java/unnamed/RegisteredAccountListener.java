@@ -18,12 +18,12 @@ final class RegisteredAccountListener implements IqHandler {
 
         // An empty username in the reply leaves settings, editors and commands unchanged.
         if (!"".equals(queryElm.getChildText("username"))) {
-            AppSettings.account.setProfile(
+            AppSettings.account.setYahooAccount(
                     queryElm.getChildText("username"),
                     queryElm.getChildText("password"));
 
-            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.account.nickname);
-            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.account.sessionToken);
+            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.account.yahooId);
+            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.account.yahooPassword);
 
             owner.addCommand(ChatAccountScreen.getRemoveButton(owner));
         }

@@ -1,6 +1,6 @@
 /*
  * Holds account, server and connection settings. resetDefaults fills every field, while load and
- * save persist only six account and profile strings in a fixed order. setRawPassword keeps a hash
+ * save persist only six account strings in a fixed order. setRawPassword keeps a hash
  * alongside the plain password, and createConnection assembles the server and optional proxy
  * addresses into a Connection. The server address is the MIDlet attribute TChat-Server when it is
  * set. Switching to a different user after one was set deletes the stored record store and
@@ -19,19 +19,19 @@ import mim.MIMMidlet;
 
 public class Settings {
 
-    public int maxFriends;
-    public int maxGroups;
-    public int historyLength;
-    private boolean loggedIn;
+    public int mainStatus;
+    public int msnStatus;
+    public int yahooStatus;
+    private boolean invisible;
     private int serverPort;
     private int proxyPort;
     public int pingSeconds;
     public int pingRetries;
 
-    public String nickname;
-    public String sessionToken;
-    public String displayName;
-    public String avatarUrl;
+    public String yahooId;
+    public String yahooPassword;
+    public String msnId;
+    public String msnPassword;
 
     /**
      * Local user id
@@ -45,9 +45,9 @@ public class Settings {
 
     private String serverIp;
 
-    private boolean useProxy;
+    private boolean plainAuth;
 
-    private String keyword;
+    private String displayId;
     private String appId;
 
     private String proxyHost;
@@ -58,14 +58,14 @@ public class Settings {
     private boolean secure;
 
     /**
-     * Indicates whether local user is logged in
+     * Indicates whether the user goes online invisible after logging in
      */
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isInvisible() {
+        return invisible;
     }
 
-    public void setLoggedIn(boolean b) {
-        loggedIn = b;
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
     }
 
     public Settings() {
@@ -77,14 +77,14 @@ public class Settings {
      */
     public void resetDefaults() {
         // These defaults also apply after a failed load and after switching to another user.
-        maxGroups = 5;
-        maxFriends = 5;
-        historyLength = 5;
-        nickname = "";
-        displayName = "";
+        msnStatus = 5;
+        mainStatus = 5;
+        yahooStatus = 5;
+        yahooId = "";
+        msnId = "";
         userId = "";
-        avatarUrl = "";
-        sessionToken = "";
+        msnPassword = "";
+        yahooPassword = "";
         rawPassword = "";
         passwordHash = "";
         serverHost = "chat.example";
@@ -92,8 +92,8 @@ public class Settings {
         proxyHost = "";
         serverPort = 5222;
         proxyPort = 0;
-        useProxy = false;
-        keyword = "";
+        plainAuth = false;
+        displayId = "";
         appId = "mobileclient";
         useSsl = false;
         proxied = false;
@@ -120,10 +120,10 @@ public class Settings {
         try {
             userId = in.readUTF();
             setRawPassword(in.readUTF());
-            displayName = in.readUTF();
-            avatarUrl = in.readUTF();
-            nickname = in.readUTF();
-            sessionToken = in.readUTF();
+            msnId = in.readUTF();
+            msnPassword = in.readUTF();
+            yahooId = in.readUTF();
+            yahooPassword = in.readUTF();
         } catch (IOException e) {
             resetDefaults();
         }
@@ -132,10 +132,10 @@ public class Settings {
     public void save(DataOutputStream out) throws IOException {
         out.writeUTF(userId);
         out.writeUTF(rawPassword);
-        out.writeUTF(displayName);
-        out.writeUTF(avatarUrl);
-        out.writeUTF(nickname);
-        out.writeUTF(sessionToken);
+        out.writeUTF(msnId);
+        out.writeUTF(msnPassword);
+        out.writeUTF(yahooId);
+        out.writeUTF(yahooPassword);
     }
 
     /**
@@ -150,14 +150,14 @@ public class Settings {
         return userId + '@' + serverHost;
     }
 
-    public void setProfile(String nickname, String sessionId) {
-        this.nickname = nickname;
-        this.sessionToken = sessionId;
+    public void setYahooAccount(String yahooId, String yahooPassword) {
+        this.yahooId = yahooId;
+        this.yahooPassword = yahooPassword;
     }
 
-    public void setAvatar(String displayName, String avatarUrl) {
-        this.displayName = displayName;
-        this.avatarUrl = avatarUrl;
+    public void setMsnAccount(String msnId, String msnPassword) {
+        this.msnId = msnId;
+        this.msnPassword = msnPassword;
     }
 
     /**
@@ -214,8 +214,8 @@ public class Settings {
         return serverHost;
     }
 
-    public boolean isUseProxy() {
-        return useProxy;
+    public boolean isPlainAuth() {
+        return plainAuth;
     }
 
     /**
@@ -226,10 +226,10 @@ public class Settings {
     }
 
     /**
-     * Produces the keyword, or the user id when no keyword is set
+     * Produces the display id, or the user id when no display id is set
      */
     public String getDisplayId() {
-        return keyword.length() == 0 ? getUserId() : keyword;
+        return displayId.length() == 0 ? getUserId() : displayId;
     }
 
     /**

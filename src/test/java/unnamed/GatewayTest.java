@@ -56,7 +56,7 @@ public class GatewayTest {
             });
             Harness.run("Đăng nhập");
             Harness.waitForAlert("Bạn đã đăng ký sử dụng thành công dịch vụ Yahoo.");
-            assertEquals("yahoo.me", AppSettings.account.nickname);
+            assertEquals("yahoo.me", AppSettings.account.yahooId);
             String reply = registered(p, "yahoo.chat.example");
             assertTrue(reply, reply.indexOf("<username>yahoo.me</username><password>ypw</password>") >= 0);
         }
@@ -95,7 +95,7 @@ public class GatewayTest {
             withOldAccount(p);
             Harness.run("Gỡ bỏ t.khoản");
             Harness.waitForAlert("Dịch vụ đã được gỡ bỏ thành công!");
-            assertEquals("", AppSettings.account.nickname);
+            assertEquals("", AppSettings.account.yahooId);
             Harness.waitFor("the gateway account removed", () -> registered(p, "yahoo.chat.example").indexOf("<username/>") >= 0);
         }
     }
