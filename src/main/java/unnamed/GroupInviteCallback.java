@@ -1,5 +1,5 @@
 /*
- * Handles an IQ response for the owning Navigator: each JID in its room-listener list, when it
+ * Handles an IQ response for the owning Navigator: each JID in its room-invitee list, when it
  * has one, is sent a fixed text naming the current room, then that room row's presence is set to 1
  * and room presence is resent.
  */
@@ -14,9 +14,9 @@ final class GroupInviteCallback implements IqHandler {
     }
 
     public void handleResponse(XmlElement child) {
-        for (int i = 0; Navigator.roomListenerOf(owner) != null && i < Navigator.roomListenerOf(owner).size(); i++) {
-            String jid = (String) Navigator.roomListenerOf(owner).get(i);
-            Navigator.sendRaw(owner, jid, " gia nhập nhóm chat", Navigator.getCurrentRoom(owner));
+        for (int i = 0; Navigator.roomInviteesOf(owner) != null && i < Navigator.roomInviteesOf(owner).size(); i++) {
+            String jid = (String) Navigator.roomInviteesOf(owner).get(i);
+            Navigator.sendInvite(owner, jid, " gia nhập nhóm chat", Navigator.getCurrentRoom(owner));
         }
         owner.roster.findContactByKey(Navigator.getCurrentRoom(owner)).presence = 1;
         Navigator.resendRoomPresenceOf(owner);

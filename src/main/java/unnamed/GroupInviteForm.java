@@ -46,7 +46,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
             // The invite goes to the room's address, so a bare room name gets the conference host.
             if (room.indexOf('@') < 0)
                 room = room + "@conference." + AppSettings.serverHosts[0];
-            Navigator.sendRaw(MIMMidlet.navigator, account.getJid(), " gia nhập nhóm chat", room);
+            Navigator.sendInvite(MIMMidlet.navigator, account.getJid(), " gia nhập nhóm chat", room);
             listener.onEvent(123, listener);
             listener.onEvent(121, "Đã gửi lời mời tới " + account.address);
         } else if (c == MainChatScreen.closeCommand) {

@@ -26,11 +26,11 @@ Runnable
     private long lastActivity;
     private int retryCount;
     private int lastState;
-    private boolean loggingIn;
+    private boolean reconnecting;
     private Thread thread;
     private Hashtable rooms;
     private Hashtable pendingContacts;
-    private ObjectList roomListener;
+    private ObjectList roomInvitees;
     private String currentRoom;
     private String subscriberJid;
     
@@ -62,7 +62,7 @@ Runnable
     void startSession() {
         this.roster.clear();
         this.retryCount = 0;
-        this.loggingIn = false;
+        this.reconnecting = false;
         this.listener.onEvent(3, null);
         (this.thread = new Thread(this)).start();
         this.pendingContacts.clear();
@@ -100,21 +100,21 @@ Runnable
         }
     }
     
-    void sendMessageWithState(Buddy c, String id, String body, int state) {
-        MessagePacket msg = new MessagePacket(c.jid.getFullJid(), id, body, c.isConference());
-        if (id == null && body == null) {
+    void sendMessageWithState(Buddy contact, String body, String thread, int chatState) {
+        MessagePacket msg = new MessagePacket(contact.jid.getFullJid(), body, thread, contact.isConference());
+        if (body == null && thread == null) {
             return;
         }
-        if (state > 0) {
-            XmlElement e = new XmlElement("x", null, null);
-            e.setNamespace("jabber:x:event");
-            if (id == null) {
-                e.addContent(new XmlElement("id", null, null));
+        if (chatState > 0) {
+            XmlElement event = new XmlElement("x", null, null);
+            event.setNamespace("jabber:x:event");
+            if (body == null) {
+                event.addContent(new XmlElement("id", null, null));
             }
-            if (state == 1) {
-                e.addChild("composing", null);
+            if (chatState == 1) {
+                event.addChild("composing", null);
             }
-            msg.addContent(e);
+            msg.addContent(event);
         }
         this.connection.send(msg);
         this.lastActivity = TimeUtils.currentTimeMillis();
@@ -123,8 +123,8 @@ Runnable
     public void sendSms(Buddy addressee, String body) {
         MessageConnection conn = null;
         try {
-            final String id = "sms://+" + addressee.address + ":5000";
-            conn = (MessageConnection)Connector.open(id);
+            final String url = "sms://+" + addressee.address + ":5000";
+            conn = (MessageConnection)Connector.open(url);
             final TextMessage msg = (TextMessage)conn.newMessage("text");
             msg.setAddress("sms://0" + addressee.address.substring(2) + ":5000");
             msg.setPayloadText(body);
@@ -141,16 +141,16 @@ Runnable
         }
     }
     
-    public synchronized void onMessage(String key) {
+    public synchronized void onMessage(String streamId) {
         if (!this.loginFailed) {
-            if (!this.loggingIn) {
+            if (!this.reconnecting) {
                 this.listener.onEvent(4, "Kiểm tra mật khẩu");
             }
             if (AppSettings.account.isPlainAuth()) {
-                new PlainAuthenticator(AppSettings.account, key, this, this.connection);
+                new PlainAuthenticator(AppSettings.account, streamId, this, this.connection);
             }
             else {
-                new DigestAuthenticator(AppSettings.account, key, this, this.connection);
+                new DigestAuthenticator(AppSettings.account, streamId, this, this.connection);
             }
         }
     }
@@ -183,14 +183,14 @@ Runnable
         if ("chat".equals(type) && "SMSIncoming".equals(msg.getAttribute("MsgType"))) {
             final String number = msg.getAttribute("fromnumber");
             final String body = msg.getAttribute("SMSBody");
-            ContactItem u = this.roster.findContactByAddress(number);
-            if (u == null) {
-                u = new ContactItem(number, number, 7, "", "SMS", false);
-                this.roster.addContact(u);
+            ContactItem contact = this.roster.findContactByAddress(number);
+            if (contact == null) {
+                contact = new ContactItem(number, number, 7, "", "SMS", false);
+                this.roster.addContact(contact);
             }
-            u.addMessage(new ChatLine(10, number, body));
-            this.listener.onEvent(6, u);
-            this.roster.updatePresence(u.jid.getHost(), 8);
+            contact.addMessage(new ChatLine(10, number, body));
+            this.listener.onEvent(6, contact);
+            this.roster.updatePresence(contact.jid.getHost(), 8);
             return 1;
         }
         String from = msg.getFrom();
@@ -245,10 +245,10 @@ Runnable
         }
         int messageType = 10;
         final String subject = msg.getSubject();
-        String body2 = msg.getBody().trim();
+        String body = msg.getBody().trim();
         final String thread = msg.getThread();
         if (thread != null) {
-            body2 += thread;
+            body += thread;
         }
         String sender = from;
         if ("groupchat".equals(type)) {
@@ -259,37 +259,37 @@ Runnable
                 from = from.substring(0, slash);
             }
             if (subject.length() > 0) {
-                if (body2.length() == 0) {
-                    body2 = from + " chuyển chủ đề thành:" + subject;
+                if (body.length() == 0) {
+                    body = from + " chuyển chủ đề thành:" + subject;
                 }
                 messageType = 12;
             }
             else {
-                body2 = StringUtils.replaceAll(body2, "This room is now unlocked", "");
-                body2 = StringUtils.replaceAll(body2, "This room is locked from entry until configuration is confirmed.", "");
+                body = StringUtils.replaceAll(body, "This room is now unlocked", "");
+                body = StringUtils.replaceAll(body, "This room is locked from entry until configuration is confirmed.", "");
             }
         }
-        if (body2.length() == 0) {
+        if (body.length() == 0) {
             return 0;
         }
         if ("headline".equals(type)) {
             messageType = 11;
         }
-        final String key = Jid.bareOf(from);
-        Buddy u2 = this.roster.findContactByJid(key);
-        if (u2 == null && MIMMidlet.mainScreen.friendsPanel != null) {
-            u2 = MIMMidlet.mainScreen.friendsPanel.findContact(key);
+        final String bareJid = Jid.bareOf(from);
+        Buddy contact = this.roster.findContactByJid(bareJid);
+        if (contact == null && MIMMidlet.mainScreen.friendsPanel != null) {
+            contact = MIMMidlet.mainScreen.friendsPanel.findContact(bareJid);
         }
-        if (u2 == null) {
-            u2 = new ContactItem(null, from, 5, "", "Người lạ", false);
-            this.roster.addContact((ContactItem)u2);
+        if (contact == null) {
+            contact = new ContactItem(null, from, 5, "", "Người lạ", false);
+            this.roster.addContact((ContactItem)contact);
         }
-        final ChatLine message = new ChatLine(messageType, sender, body2);
+        final ChatLine message = new ChatLine(messageType, sender, body);
         final String timestamp = msg.getStamp();
         if (timestamp != null) {
             message.timestamp = TimeUtils.parseTimestamp(timestamp);
         }
-        this.deliverMessage(u2, message);
+        this.deliverMessage(contact, message);
         return 1;
     }
     
@@ -299,13 +299,13 @@ Runnable
         final String type = iq.getType();
         if (query != null && "urn:xmpp:ping".equals(query.getAttribute("xmlns"))) {
             if ("get".equals(type)) {
-                final IqPacket rep = new IqPacket(iq.getAttribute("from"), 2, id);
-                this.connection.send(rep);
+                final IqPacket reply = new IqPacket(iq.getAttribute("from"), 2, id);
+                this.connection.send(reply);
             }
             else if (MIMMidlet.mainScreen.friendsPanel != null) {
-                final Buddy u = MIMMidlet.mainScreen.friendsPanel.findContact(iq.getAttribute("from"));
-                if (u != null) {
-                    MIMMidlet.mainScreen.friendsPanel.setOnline(u, "result".equals(type));
+                final Buddy contact = MIMMidlet.mainScreen.friendsPanel.findContact(iq.getAttribute("from"));
+                if (contact != null) {
+                    MIMMidlet.mainScreen.friendsPanel.setOnline(contact, "result".equals(type));
                 }
             }
             this.connection.busy = false;
@@ -319,23 +319,23 @@ Runnable
             }
         }
         else if ("get".equals(type)) {
-            XmlElement ie = iq.getChild("query");
-            if (ie != null) {
-                if (ie.hasNamespace("jabber:iq:time")) {
-                    final IqPacket rep2 = new IqPacket(iq.getAttribute("from"), 2, iq.getAttribute("id"));
-                    ie = rep2.addChild("query", null);
-                    ie.setNamespace("jabber:iq:time");
-                    ie.addChild("utc", TimeUtils.formatIsoTimestamp());
-                    ie.addChild("display", TimeUtils.formatDateTimeNow());
-                    this.connection.send(rep2);
+            XmlElement element = iq.getChild("query");
+            if (element != null) {
+                if (element.hasNamespace("jabber:iq:time")) {
+                    final IqPacket reply = new IqPacket(iq.getAttribute("from"), 2, iq.getAttribute("id"));
+                    element = reply.addChild("query", null);
+                    element.setNamespace("jabber:iq:time");
+                    element.addChild("utc", TimeUtils.formatIsoTimestamp());
+                    element.addChild("display", TimeUtils.formatDateTimeNow());
+                    this.connection.send(reply);
                     return 1;
                 }
-                if (ie.hasNamespace("jabber:iq:last")) {
-                    final IqPacket rep2 = new IqPacket(iq.getAttribute("from"), 2, iq.getAttribute("id"));
-                    ie = rep2.addChild("query", null);
-                    ie.setNamespace("jabber:iq:last");
-                    ie.setAttribute("seconds", String.valueOf((TimeUtils.currentTimeMillis() - this.lastActivity) / 1000L));
-                    this.connection.send(rep2);
+                if (element.hasNamespace("jabber:iq:last")) {
+                    final IqPacket reply = new IqPacket(iq.getAttribute("from"), 2, iq.getAttribute("id"));
+                    element = reply.addChild("query", null);
+                    element.setNamespace("jabber:iq:last");
+                    element.setAttribute("seconds", String.valueOf((TimeUtils.currentTimeMillis() - this.lastActivity) / 1000L));
+                    this.connection.send(reply);
                     return 1;
                 }
             }
@@ -344,8 +344,8 @@ Runnable
             if (iq.getChild("query").hasNamespace("jabber:iq:roster")) {
                 this.handleRoster(iq);
                 final String from = iq.getAttribute("from");
-                final IqPacket rep3 = new IqPacket(from, 2, id);
-                this.connection.send(rep3);
+                final IqPacket reply = new IqPacket(from, 2, id);
+                this.connection.send(reply);
             }
             return 1;
         }
@@ -362,19 +362,19 @@ Runnable
         final XmlElement mucInterface = pres.findChildByNamespace("http://jabber.org/protocol/muc");
         if (mucInterface != null) {
             try {
-                final String t = from.substring(from.indexOf(47) + 1, from.length());
-                final String s = from.substring(0, from.indexOf(64));
-                final ContactItem uu = this.getOrCreateRoomContact(t, s, show != 5);
-                if (uu != null) {
-                    final String ourJid = from.substring(0, from.indexOf(47));
-                    final ContactItem u = this.roster.findContactByKey(ourJid);
-                    if (u != null) {
-                        final String info = uu.describeChange(mucInterface, pres);
+                final String nick = from.substring(from.indexOf(47) + 1, from.length());
+                final String roomName = from.substring(0, from.indexOf(64));
+                final ContactItem occupant = this.getOrCreateRoomContact(nick, roomName, show != 5);
+                if (occupant != null) {
+                    final String roomJid = from.substring(0, from.indexOf(47));
+                    final ContactItem room = this.roster.findContactByKey(roomJid);
+                    if (room != null) {
+                        final String info = occupant.describeChange(mucInterface, pres);
                         if (info != null) {
-                            u.addMessage(new ChatLine(2, u.address, info));
-                            if (uu.getJid().startsWith(AppSettings.account.getUserId()) && uu.roleLevel == 2) {
-                                this.roster.addContact(ContactStore.asRemoved(uu));
-                                this.listener.onEvent(121, "Bạn đã bị ra khỏi nhóm chat:" + s);
+                            room.addMessage(new ChatLine(2, room.address, info));
+                            if (occupant.getJid().startsWith(AppSettings.account.getUserId()) && occupant.roleLevel == 2) {
+                                this.roster.addContact(ContactStore.asRemoved(occupant));
+                                this.listener.onEvent(121, "Bạn đã bị ra khỏi nhóm chat:" + roomName);
                             }
                         }
                     }
@@ -396,36 +396,36 @@ Runnable
             switch (show) {
                 case -2: {
                     if ("pubsub.chat.example".equals(from)) {
-                        this.sendStanza(from, "subscribed", null);
+                        this.sendPresence(from, "subscribed", null);
                         break;
                     }
-                    ContactItem u = this.roster.findContactByKey(from);
-                    if (u != null && u.lastState < 0) {
+                    ContactItem contact = this.roster.findContactByKey(from);
+                    if (contact != null && contact.lastState < 0) {
                         break;
                     }
                     if (this.pendingContacts.containsKey(from)) {
-                        u = (ContactItem)this.pendingContacts.get(from);
-                        if (u.lastState >= 0) {
-                            ++u.lastState;
+                        contact = (ContactItem)this.pendingContacts.get(from);
+                        if (contact.lastState >= 0) {
+                            ++contact.lastState;
                         }
                     }
                     else {
-                        if (u == null) {
-                            u = new ContactItem(null, from, 5, "", "Người lạ", true);
+                        if (contact == null) {
+                            contact = new ContactItem(null, from, 5, "", "Người lạ", true);
                         }
-                        u.lastState = 1;
-                        this.pendingContacts.put(from, u);
+                        contact.lastState = 1;
+                        this.pendingContacts.put(from, contact);
                     }
                     this.subscriberJid = from;
-                    this.listener.onEvent(11, u);
+                    this.listener.onEvent(11, contact);
                     break;
                 }
                 default: {
                     if (!pres.getShow().equals("online") && !pres.getShow().equals("offline")) {
-                        final ContactItem u = this.roster.findContactByKey(jid.getHost());
-                        if (u != null && u.window != null) {
+                        final ContactItem contact = this.roster.findContactByKey(jid.getHost());
+                        if (contact != null && contact.window != null) {
                             final boolean typing = show == -1;
-                            u.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
+                            contact.addMessage(new ChatLine(typing ? 15 : 2, from, pres.getShow()));
                             break;
                         }
                         break;
@@ -441,29 +441,29 @@ Runnable
         return 1;
     }
     
-    private boolean unsubscribeIfPending(final String from) {
-        if (this.pendingContacts.containsKey(from)) {
-            final ContactItem u = (ContactItem)this.pendingContacts.get(from);
-            if (u.lastState == -1) {
-                this.connection.send(new RosterItemPacket(from, null, null, "remove"));
-                this.sendStanza(from, "unsubscribe", null);
+    private boolean unsubscribeIfPending(final String jid) {
+        if (this.pendingContacts.containsKey(jid)) {
+            final ContactItem contact = (ContactItem)this.pendingContacts.get(jid);
+            if (contact.lastState == -1) {
+                this.connection.send(new RosterItemPacket(jid, null, null, "remove"));
+                this.sendPresence(jid, "unsubscribe", null);
                 return true;
             }
         }
         return false;
     }
     
-    void setRoomAffiliation(final ContactItem user, final int type) {
-        final int ix = user.getJid().indexOf(47);
-        final String s1 = user.getJid().substring(ix + 1, user.getJid().length());
-        final int ix2 = user.getJid().indexOf(64);
-        final String s2 = user.getJid().substring(0, ix2);
-        final String uid = s1 + "@conference.chat.example";
-        final IqPacket q = new IqPacket(uid, 0, "itemmuc");
-        final XmlElement e = q.addChild("query", null);
-        e.setNamespace("http://jabber.org/protocol/muc#admin");
+    void setRoomAffiliation(final ContactItem occupant, final int type) {
+        final int slash = occupant.getJid().indexOf(47);
+        final String roomName = occupant.getJid().substring(slash + 1, occupant.getJid().length());
+        final int at = occupant.getJid().indexOf(64);
+        final String nick = occupant.getJid().substring(0, at);
+        final String roomJid = roomName + "@conference.chat.example";
+        final IqPacket iq = new IqPacket(roomJid, 0, "itemmuc");
+        final XmlElement query = iq.addChild("query", null);
+        query.setNamespace("http://jabber.org/protocol/muc#admin");
         final XmlElement item = new XmlElement("item", null, null);
-        e.addContent(item);
+        query.addContent(item);
         try {
             final String reason = "Xin lỗi, bạn vừa bị đuổi khỏi nhóm chat!";
             if (reason.length() != 0) {
@@ -474,78 +474,78 @@ Runnable
         switch (type) {
             case 1: {
                 item.setAttribute("role", "none");
-                item.setAttribute("nick", s2);
+                item.setAttribute("nick", nick);
                 break;
             }
             case 2: {
                 item.setAttribute("role", "visitor");
-                item.setAttribute("nick", user.getJid());
+                item.setAttribute("nick", occupant.getJid());
                 break;
             }
             case 3: {
                 item.setAttribute("role", "participant");
-                item.setAttribute("nick", user.getJid());
+                item.setAttribute("nick", occupant.getJid());
                 break;
             }
             case 4: {
                 item.setAttribute("role", "moderator");
-                item.setAttribute("nick", user.getJid());
+                item.setAttribute("nick", occupant.getJid());
                 break;
             }
             case 5: {
                 item.setAttribute("affiliation", "outcast");
-                item.setAttribute("jid", user.getJid());
+                item.setAttribute("jid", occupant.getJid());
                 break;
             }
             case 6: {
                 item.setAttribute("affiliation", "none");
-                item.setAttribute("jid", user.getJid());
+                item.setAttribute("jid", occupant.getJid());
                 break;
             }
             case 7: {
                 item.setAttribute("affiliation", "member");
-                item.setAttribute("jid", user.getJid());
+                item.setAttribute("jid", occupant.getJid());
                 break;
             }
             case 8: {
                 item.setAttribute("affiliation", "admin");
-                item.setAttribute("jid", user.getJid());
+                item.setAttribute("jid", occupant.getJid());
                 break;
             }
             case 9: {
                 item.setAttribute("affiliation", "owner");
-                item.setAttribute("jid", user.getJid());
+                item.setAttribute("jid", occupant.getJid());
                 break;
             }
         }
-        this.connection.send(q);
+        this.connection.send(iq);
     }
     
-    private ContactItem getOrCreateRoomContact(String roomname, final String nickname, final boolean accept) {
-        if (roomname.indexOf(64) < 0) {
-            roomname = roomname + "@" + "chat.example";
+    private ContactItem getOrCreateRoomContact(String nick, final String room, final boolean joined) {
+        if (nick.indexOf(64) < 0) {
+            nick = nick + "@" + "chat.example";
         }
-        final String itemJid = roomname + "/" + nickname;
-        ContactItem au = this.roster.findContactByKey(itemJid);
-        if (accept) {
-            if (au == null) {
-                au = new ContactItem(null, itemJid, 5, "", nickname, false, 1);
-                this.roster.addContact(au);
+        final String itemJid = nick + "/" + room;
+        ContactItem occupant = this.roster.findContactByKey(itemJid);
+        if (joined) {
+            if (occupant == null) {
+                occupant = new ContactItem(null, itemJid, 5, "", room, false, 1);
+                this.roster.addContact(occupant);
             }
         }
-        else if (au != null) {
-            this.roster.removeContact(au);
+        else if (occupant != null) {
+            this.roster.removeContact(occupant);
         }
-        return au;
+        return occupant;
     }
     
-    private void sendSubscriptionInvite(final String jid, final String reason, final String username) {
-        final MessagePacket msg = new MessagePacket(username);
-        final XmlElement e = msg.addChild("x", null);
-        e.setNamespace("http://jabber.org/protocol/muc#user");
-        XmlElement iq = e.addChild("invite", null);
-        iq.setAttribute("to", jid);
-        iq.addChild("reason", reason);
+    private void sendRoomInvite(final String jid, final String reason, final String room) {
+        final MessagePacket msg = new MessagePacket(room);
+        final XmlElement x = msg.addChild("x", null);
+        x.setNamespace("http://jabber.org/protocol/muc#user");
+        XmlElement invite = x.addChild("invite", null);
+        invite.setAttribute("to", jid);
+        invite.addChild("reason", reason);
         this.connection.send(msg);
     }
     
@@ -557,11 +557,11 @@ Runnable
     }
     
     void rejoinRoom() {
-        this.joinRoom(this.currentRoom, null, this.roomListener);
+        this.joinRoom(this.currentRoom, null, this.roomInvitees);
     }
     
-    void joinRoom(final String id, final String password, final ObjectList listener) {
-        final String room = id.substring(0, id.indexOf(47));
+    void joinRoom(final String fullJid, final String password, final ObjectList invitees) {
+        final String room = fullJid.substring(0, fullJid.indexOf(47));
         if (this.rooms.containsKey(room)) {
             return;
         }
@@ -569,13 +569,13 @@ Runnable
             this.listener.onEvent(121, "Bạn phải đóng bớt nhóm chat !");
             return;
         }
-        if (listener != null) {
-            this.roomListener = listener;
+        if (invitees != null) {
+            this.roomInvitees = invitees;
         }
         this.currentRoom = room;
         IqRouter.handlers.put("createRoom1", new RoomConfigSubmitter(this));
         IqRouter.handlers.put("createRoom2", new GroupInviteCallback(this));
-        final StringBuffer data = new StringBuffer("<presence id='createRoom1' to='").append(escapeXml(id));
+        final StringBuffer data = new StringBuffer("<presence id='createRoom1' to='").append(escapeXml(fullJid));
         data.append("'><x xmlns='http://jabber.org/protocol/muc'><history maxchars='32768' maxstanzas='");
         data.append(20).append("'/>");
         if (password != null && password != "") {
@@ -583,16 +583,16 @@ Runnable
         }
         data.append("</x></presence>");
         this.connection.send(data.toString());
-        ContactItem rr = this.roster.findContactByKey(this.currentRoom);
-        if (rr == null) {
-            rr = new ContactItem(null, this.currentRoom, 0, "", "", false, 2);
-            this.roster.addContact(rr);
+        ContactItem roomContact = this.roster.findContactByKey(this.currentRoom);
+        if (roomContact == null) {
+            roomContact = new ContactItem(null, this.currentRoom, 0, "", "", false, 2);
+            this.roster.addContact(roomContact);
         }
         else {
-            rr.setOrigin(2);
+            roomContact.setOrigin(2);
         }
-        this.rooms.put(this.currentRoom, rr);
-        this.listener.onEvent(122, rr);
+        this.rooms.put(this.currentRoom, roomContact);
+        this.listener.onEvent(122, roomContact);
     }
     
     // Escapes text written into the hand-built presence stanza.
@@ -612,12 +612,12 @@ Runnable
         return out.toString();
     }
     
-    void leaveRoom(final String user) {
-        final String uu = user + "@conference.chat.example";
-        final ContactItem r = this.roster.findContactByKey(uu);
-        this.rooms.remove(r.getJid());
-        this.sendStanza(r.getJid(), "unavailable", null);
-        this.roster.addContact(ContactStore.asRemoved(r));
+    void leaveRoom(final String roomName) {
+        final String roomJid = roomName + "@conference.chat.example";
+        final ContactItem room = this.roster.findContactByKey(roomJid);
+        this.rooms.remove(room.getJid());
+        this.sendPresence(room.getJid(), "unavailable", null);
+        this.roster.addContact(ContactStore.asRemoved(room));
     }
     
     private void resendRoomPresence() {
@@ -625,37 +625,37 @@ Runnable
             return;
         }
         for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); ) {
-            final ContactItem au = (ContactItem)e.nextElement();
-            if (au.presence == 5) {
-                this.joinRoom(au.getJid() + "/" + AppSettings.account.getUserId(), "", null);
+            final ContactItem room = (ContactItem)e.nextElement();
+            if (room.presence == 5) {
+                this.joinRoom(room.getJid() + "/" + AppSettings.account.getUserId(), "", null);
             }
-            final Presence pres = new Presence(this.state, 1, "");
-            pres.setTo(au.getJid());
-            this.connection.send(pres);
+            final Presence presence = new Presence(this.state, 1, "");
+            presence.setTo(room.getJid());
+            this.connection.send(presence);
         }
     }
     
     void respondToSubscription(final boolean accepted) {
-        final ContactItem u = (ContactItem)this.pendingContacts.get(this.subscriberJid);
-        if (u.lastState > 0) {
+        final ContactItem contact = (ContactItem)this.pendingContacts.get(this.subscriberJid);
+        if (contact.lastState > 0) {
             if (accepted) {
-                this.sendStanza(u.getJid(), "subscribed", null);
-                if (this.roster.findContactByJid(u.jid.getHost()) == null) {
-                    final AddContactScreen sub = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.mainScreen);
-                    this.listener.onEvent(123, sub);
+                this.sendPresence(contact.getJid(), "subscribed", null);
+                if (this.roster.findContactByJid(contact.jid.getHost()) == null) {
+                    final AddContactScreen addScreen = new AddContactScreen(contact, this.roster.getGroupNames(), MIMMidlet.mainScreen);
+                    this.listener.onEvent(123, addScreen);
                 }
             }
             else {
-                this.sendStanza(u.getJid(), "unsubscribed", null);
-                this.removeContact(u);
+                this.sendPresence(contact.getJid(), "unsubscribed", null);
+                this.removeContact(contact);
             }
-            u.lastState = (accepted ? 0 : -1);
+            contact.lastState = (accepted ? 0 : -1);
         }
         for (final Enumeration e = this.pendingContacts.elements(); e.hasMoreElements();) {
-            final ContactItem nu = (ContactItem)e.nextElement();
-            if (nu.lastState > 0) {
-                this.subscriberJid = nu.getJid();
-                this.listener.onEvent(11, nu);
+            final ContactItem next = (ContactItem)e.nextElement();
+            if (next.lastState > 0) {
+                this.subscriberJid = next.getJid();
+                this.listener.onEvent(11, next);
                 break;
             }
         }
@@ -702,16 +702,16 @@ Runnable
         }
         if (sender.isConference()) {
             if (msg.getBody().indexOf("đã gia nhập") > 0 && msg.getBody().indexOf(">") > 0) {
-                final String nn = msg.getBody().substring(0, msg.getBody().indexOf(">"));
-                this.getOrCreateRoomContact(nn, sender.address, true);
-                if (nn.equals(AppSettings.account.getUserId())) {
+                final String nick = msg.getBody().substring(0, msg.getBody().indexOf(">"));
+                this.getOrCreateRoomContact(nick, sender.address, true);
+                if (nick.equals(AppSettings.account.getUserId())) {
                     return;
                 }
             }
             else {
                 if (msg.getBody().indexOf("đã rời") > 0 && msg.getBody().indexOf(">") > 0) {
-                    final String i = msg.getBody().substring(0, msg.getBody().indexOf(">"));
-                    this.getOrCreateRoomContact(i, sender.address, false);
+                    final String leaver = msg.getBody().substring(0, msg.getBody().indexOf(">"));
+                    this.getOrCreateRoomContact(leaver, sender.address, false);
                     return;
                 }
                 if (!this.rooms.containsKey(this.currentRoom)) {
@@ -734,41 +734,41 @@ Runnable
         }
     }
     
-    private void handleRoster(final XmlElement e) {
-        final XmlElement query = e.getChild("query");
-        final String from = e.getAttribute("from");
+    private void handleRoster(final XmlElement iq) {
+        final XmlElement query = iq.getChild("query");
+        final String from = iq.getAttribute("from");
         if (from != null) {
-            final String me = AppSettings.account.getAccountAddress();
-            if (!from.toLowerCase().equals(me.toLowerCase())) {
+            final String ownAddress = AppSettings.account.getAccountAddress();
+            if (!from.toLowerCase().equals(ownAddress.toLowerCase())) {
                 return;
             }
         }
-        Vector v = null;
+        Vector items = null;
         if (query != null) {
-            v = query.getChildren();
+            items = query.getChildren();
         }
-        if (v != null && v.size() > 0) {
-            for (final Enumeration z = v.elements(); z.hasMoreElements(); ) {
-                final XmlElement k = (XmlElement)z.nextElement();
-                if (k.getName().equals("item")) {
-                    final String jid = k.getAttribute("jid");
+        if (items != null && items.size() > 0) {
+            for (final Enumeration en = items.elements(); en.hasMoreElements(); ) {
+                final XmlElement item = (XmlElement)en.nextElement();
+                if (item.getName().equals("item")) {
+                    final String jid = item.getAttribute("jid");
                     if (AppSettings.firstRun && jid.equals(AppSettings.supportAddresses[1])) {
                         AppSettings.firstRun = false;
                     }
                     if (this.unsubscribeIfPending(jid)) {
                         continue;
                     }
-                    final String text = k.getChildText("group");
+                    final String text = item.getChildText("group");
                     final String group = (text == null) ? "" : text;
                     if (group.equals("Transports")) {
                         continue;
                     }
-                    final String ask = k.getAttribute("ask");
+                    final String ask = item.getAttribute("ask");
                     if ("unsubscribe".equals(ask) || "unsubscribed".equals(ask)) {
                         continue;
                     }
-                    final String sub = k.getAttribute("subscription");
-                    if ("remove".equals(sub)) {
+                    final String subscription = item.getAttribute("subscription");
+                    if ("remove".equals(subscription)) {
                         final ContactItem removed = this.roster.findContactByKey(jid);
                         if (removed != null) {
                             if (removed.window != null) {
@@ -778,20 +778,20 @@ Runnable
                         }
                     }
                     else {
-                        if ("from".equals(sub)) {
+                        if ("from".equals(subscription)) {
                             continue;
                         }
-                        final String nick = k.getAttribute("name");
-                        ContactItem au = this.roster.findContactByJid(jid);
-                        if (au == null) {
-                            au = new ContactItem(nick, jid, 5, sub, group, ask != null);
-                            this.roster.addContact(au);
+                        final String nick = item.getAttribute("name");
+                        ContactItem contact = this.roster.findContactByJid(jid);
+                        if (contact == null) {
+                            contact = new ContactItem(nick, jid, 5, subscription, group, ask != null);
+                            this.roster.addContact(contact);
                         }
                         else {
-                            this.roster.updateContact(au, group, nick);
+                            this.roster.updateContact(contact, group, nick);
                         }
                         if (UiUtil.isBlank(nick)) {
-                            this.sendSubscriptionReplies(au);
+                            this.sendSubscriptionReplies(contact);
                         }
                     }
                 }
@@ -817,16 +817,16 @@ Runnable
             this.lastState = state;
         }
         if (this.state != 5 && this.connection == null) {
-            this.loggingIn = true;
+            this.reconnecting = true;
             if (this.thread != null) {
                 this.thread = null;
             }
             (this.thread = new Thread(this)).start();
         }
         else {
-            final Presence msg = new Presence(this.state, 1, message);
+            final Presence presence = new Presence(this.state, 1, message);
             if (this.connection != null && this.connection.ready) {
-                this.connection.send(msg);
+                this.connection.send(presence);
                 if (state == 5) {
                     try {
                         this.connection.close();
@@ -839,59 +839,59 @@ Runnable
         }
     }
     
-    private void sendStanza(final String jid, final String nature, final XmlElement e) {
-        final Presence stat = new Presence(jid, nature);
-        if (e != null) {
-            stat.addContent(e);
+    private void sendPresence(final String jid, final String type, final XmlElement child) {
+        final Presence presence = new Presence(jid, type);
+        if (child != null) {
+            presence.addContent(child);
         }
-        this.connection.send(stat);
+        this.connection.send(presence);
     }
     
-    private void sendSubscriptionReplies(final ContactItem u) {
-        if (UiUtil.isBlank(u.nick)) {
+    private void sendSubscriptionReplies(final ContactItem contact) {
+        if (UiUtil.isBlank(contact.nick)) {
             return;
         }
-        final boolean b = (u.nick.startsWith("none") || u.nick.startsWith("from")) && !u.conference;
-        final boolean needsAck = u.nick.startsWith("none") || u.nick.startsWith("to");
-        final String jid = u.getJid();
+        final boolean needsSubscribe = (contact.nick.startsWith("none") || contact.nick.startsWith("from")) && !contact.conference;
+        final boolean needsAck = contact.nick.startsWith("none") || contact.nick.startsWith("to");
+        final String jid = contact.getJid();
         if (needsAck) {
-            this.sendStanza(jid, "subscribed", null);
+            this.sendPresence(jid, "subscribed", null);
         }
-        if (b) {
-            this.sendStanza(jid, "subscribe", null);
+        if (needsSubscribe) {
+            this.sendPresence(jid, "subscribe", null);
         }
     }
     
-    void addContact(final ContactItem u) {
-        this.connection.send(new RosterItemPacket(u.getJid(), u.address, u.network, null));
-        this.pendingContacts.put(u.getJid(), u);
-        this.connection.send(new Presence(u.getJid(), "subscribe"));
+    void addContact(final ContactItem contact) {
+        this.connection.send(new RosterItemPacket(contact.getJid(), contact.address, contact.network, null));
+        this.pendingContacts.put(contact.getJid(), contact);
+        this.connection.send(new Presence(contact.getJid(), "subscribe"));
     }
     
-    void sendRosterItem(final String jid, final String name, final String group, final boolean status) {
+    void sendRosterItem(final String jid, final String name, final String group, final boolean subscribe) {
         this.connection.send(new RosterItemPacket(jid, name, "".equals(group) ? null : group, null));
-        if (status) {
+        if (subscribe) {
             this.connection.send(new Presence(jid, "subscribe"));
         }
     }
     
-    void removeContact(final ContactItem u) {
-        if ("Người lạ".equals(u.network)) {
+    void removeContact(final ContactItem contact) {
+        if ("Người lạ".equals(contact.network)) {
             return;
         }
-        u.lastState = -1;
-        if (!this.pendingContacts.containsKey(u.getJid())) {
-            this.pendingContacts.put(u.getJid(), u);
+        contact.lastState = -1;
+        if (!this.pendingContacts.containsKey(contact.getJid())) {
+            this.pendingContacts.put(contact.getJid(), contact);
         }
-        if (u.window != null) {
-            this.listener.onEvent(105, u);
+        if (contact.window != null) {
+            this.listener.onEvent(105, contact);
         }
-        this.connection.send(new RosterItemPacket(u.getJid(), null, null, "remove"));
-        this.roster.removeContact(u);
+        this.connection.send(new RosterItemPacket(contact.getJid(), null, null, "remove"));
+        this.roster.removeContact(contact);
     }
     
-    public void onError(final Exception t) {
-        if (t != null) {
+    public void onError(final Exception e) {
+        if (e != null) {
             this.retryConnection();
         }
         else {
@@ -910,7 +910,7 @@ Runnable
             this.connection = null;
         }
         ++this.retryCount;
-        this.loggingIn = true;
+        this.reconnecting = true;
         this.setStatus(this.lastState);
     }
     
@@ -921,7 +921,7 @@ Runnable
         catch (Exception ex) {}
         this.connection = null;
         System.gc();
-        this.loggingIn = false;
+        this.reconnecting = false;
         this.listener.onEvent(10, "Lỗi đăng nhập(hãy k.tra lại mật khẩu/tài khoản)");
     }
     
@@ -936,8 +936,8 @@ Runnable
         this.connection.ready = true;
         this.sendStatistics();
         this.lastActivity = TimeUtils.currentTimeMillis();
-        if (this.loggingIn) {
-            this.loggingIn = false;
+        if (this.reconnecting) {
+            this.reconnecting = false;
             this.setStatus(this.state);
         }
         else {
@@ -975,27 +975,27 @@ Runnable
         return this.connection;
     }
     
-    public boolean isStatusSet(final int i) {
-        return this.stateByNetwork[i] != 5;
+    public boolean isStatusSet(final int network) {
+        return this.stateByNetwork[network] != 5;
     }
     
-    static String getCurrentRoom(final Navigator form) {
-        return form.currentRoom;
+    static String getCurrentRoom(final Navigator navigator) {
+        return navigator.currentRoom;
     }
     
-    static Connection connectionOf(final Navigator form) {
-        return form.connection;
+    static Connection connectionOf(final Navigator navigator) {
+        return navigator.connection;
     }
     
-    static ObjectList roomListenerOf(final Navigator form) {
-        return form.roomListener;
+    static ObjectList roomInviteesOf(final Navigator navigator) {
+        return navigator.roomInvitees;
     }
     
-    static void sendRaw(final Navigator form, final String jid, final String reason, final String username) {
-        form.sendSubscriptionInvite(jid, reason, username);
+    static void sendInvite(final Navigator navigator, final String jid, final String reason, final String room) {
+        navigator.sendRoomInvite(jid, reason, room);
     }
     
-    static void resendRoomPresenceOf(final Navigator form) {
-        form.resendRoomPresence();
+    static void resendRoomPresenceOf(final Navigator navigator) {
+        navigator.resendRoomPresence();
     }
 }
