@@ -253,7 +253,7 @@ Runnable
         String sender = from;
         if ("groupchat".equals(type)) {
             sender = " ";
-            final int slash = from.indexOf(47);
+            final int slash = from.indexOf('/');
             if (slash > 0) {
                 sender = from.substring(slash + 1);
                 from = from.substring(0, slash);
@@ -362,11 +362,11 @@ Runnable
         final XmlElement mucInterface = pres.findChildByNamespace("http://jabber.org/protocol/muc");
         if (mucInterface != null) {
             try {
-                final String nick = from.substring(from.indexOf(47) + 1, from.length());
-                final String roomName = from.substring(0, from.indexOf(64));
+                final String nick = from.substring(from.indexOf('/') + 1, from.length());
+                final String roomName = from.substring(0, from.indexOf('@'));
                 final ContactItem occupant = this.getOrCreateRoomContact(nick, roomName, show != 5);
                 if (occupant != null) {
-                    final String roomJid = from.substring(0, from.indexOf(47));
+                    final String roomJid = from.substring(0, from.indexOf('/'));
                     final ContactItem room = this.roster.findContactByKey(roomJid);
                     if (room != null) {
                         final String info = occupant.describeChange(mucInterface, pres);
@@ -454,9 +454,9 @@ Runnable
     }
     
     void setRoomAffiliation(final ContactItem occupant, final int type) {
-        final int slash = occupant.getJid().indexOf(47);
+        final int slash = occupant.getJid().indexOf('/');
         final String roomName = occupant.getJid().substring(slash + 1, occupant.getJid().length());
-        final int at = occupant.getJid().indexOf(64);
+        final int at = occupant.getJid().indexOf('@');
         final String nick = occupant.getJid().substring(0, at);
         final String roomJid = roomName + "@conference.chat.example";
         final IqPacket iq = new IqPacket(roomJid, 0, "itemmuc");
@@ -522,7 +522,7 @@ Runnable
     }
     
     private ContactItem getOrCreateRoomContact(String nick, final String room, final boolean joined) {
-        if (nick.indexOf(64) < 0) {
+        if (nick.indexOf('@') < 0) {
             nick = nick + "@" + "chat.example";
         }
         final String itemJid = nick + "/" + room;
@@ -561,7 +561,7 @@ Runnable
     }
     
     void joinRoom(final String fullJid, final String password, final ObjectList invitees) {
-        final String room = fullJid.substring(0, fullJid.indexOf(47));
+        final String room = fullJid.substring(0, fullJid.indexOf('/'));
         if (this.rooms.containsKey(room)) {
             return;
         }
