@@ -36,7 +36,7 @@ public class MIMMidlet extends MIDlet implements Runnable {
 
     private boolean started;
 
-    private boolean visible;
+    private boolean cleared;
 
     public MIMMidlet() {
         instance = this;
@@ -63,8 +63,8 @@ public class MIMMidlet extends MIDlet implements Runnable {
         AppSettings.load();
         canvas = DisplayCanvas.create(this);
 
-        String[] k = {"Bạn"};
-        mainScreen = new MainChatScreen(null, k, null,
+        String[] tabNames = {"Bạn"};
+        mainScreen = new MainChatScreen(null, tabNames, null,
                 StyleRegistry.tabbedForm);
         navigator = new Navigator(mainScreen);
 
@@ -93,15 +93,15 @@ public class MIMMidlet extends MIDlet implements Runnable {
 
     /**
      * true clears the display's screen; false puts the chat screen back only if an earlier call
-     * set visible. The flag then records the new state.
+     * cleared it. The flag then records the new state.
      */
     public void setActive(boolean active) {
         if (active) {
             canvas.setCurrentScreen((View) null);
-        } else if (visible) {
+        } else if (cleared) {
             canvas.setCurrentScreen(mainScreen);
         }
-        this.visible = active;
+        this.cleared = active;
     }
 
     public static void show(View screen) {

@@ -11,17 +11,17 @@ final class AboutUpdateCallback implements ValueCallback {
 
 	private final AboutScreen message;
 	private final MenuActions screen;
-	AboutUpdateCallback(MenuActions s, AboutScreen m){
-		screen=s;
-		message=m;
+	AboutUpdateCallback(MenuActions screen, AboutScreen message){
+		this.screen=screen;
+		this.message=message;
 	}
 	/**
 	 * All three arguments are ignored; every call enqueues a fresh AboutScreen built from the captured
 	 * text.
 	 */
-	public void accept(String mess, Object obj, Object obj2) {
-		AboutScreen r=new AboutScreen(message.text);
-		DisplayCanvas.getInstance().enqueueMessage(r);
+	public void accept(String key, Object from, Object value) {
+		AboutScreen about=new AboutScreen(message.text);
+		DisplayCanvas.getInstance().enqueueMessage(about);
 	}
 	
 }

@@ -1,7 +1,7 @@
 /*
  * Runs the register and unregister exchanges with a gateway over an existing connection. connect
  * stores the credentials and sends a registration query. sendRegistration answers the gateway's
- * reply with the form filled in, and the reply to that ends the exchange. register instead sends a
+ * reply with the form filled in, and the reply to that ends the exchange. unregister instead sends a
  * remove request. The object adds itself as a packet handler before each send and removes itself
  * once a final reply arrives. process routes replies by the prefix of their id.
  */
@@ -14,26 +14,26 @@ public class AccountRegistrar implements StanzaFilter {
     private String username, password;
     private ChatListener listener;
     private Connection connection;
-    private String userJid;
+    private String gatewayJid;
 
     public AccountRegistrar(Connection connection, ChatListener listener) {
         this.connection = connection;
         this.listener = listener;
     }
 
-    public void connect(String u, String pw, String sid) {
-        this.userJid = sid;
-        this.username = u;
-        this.password = pw;
+    public void connect(String username, String password, String gateway) {
+        this.gatewayJid = gateway;
+        this.username = username;
+        this.password = password;
 
        
         // Only the status text depends on the prefix, and any other prefix gets the second
         // message.
-        if(sid.startsWith("msn"))
+        if(gateway.startsWith("msn"))
             ConnectingScreen.getInstance().setText2("Đang nối tới máy chủ MSN");
         else
         	ConnectingScreen.getInstance().setText2("Đang nối tới máy chủ Yahoo");
-        startRegistration(userJid);
+        startRegistration(gatewayJid);
     }
 
     /**
@@ -41,83 +41,83 @@ public class AccountRegistrar implements StanzaFilter {
      * query keeps the form's namespace. Username and password are filled in, instructions and x
      * children are dropped, and every other field is sent empty.
      */
-    private void sendRegistration(XmlElement s, String prefix, String username, String password) {
-        XmlElement i = new IqPacket(s.getAttribute("from"), 0, prefix);
-        XmlElement q = i.addChild("query", null);
-        XmlElement q2 = s.getChild("query");
-        q.setNamespace(q2.getAttribute("xmlns"));
-        for (Enumeration en = q2.getChildren().elements(); en.hasMoreElements();) {
-            XmlElement el = (XmlElement) en.nextElement();
-            String name = el.getName();
+    private void sendRegistration(XmlElement form, String id, String username, String password) {
+        XmlElement iq = new IqPacket(form.getAttribute("from"), 0, id);
+        XmlElement query = iq.addChild("query", null);
+        XmlElement formQuery = form.getChild("query");
+        query.setNamespace(formQuery.getAttribute("xmlns"));
+        for (Enumeration en = formQuery.getChildren().elements(); en.hasMoreElements();) {
+            XmlElement field = (XmlElement) en.nextElement();
+            String name = field.getName();
             if (name.equals("instructions") || name.equals("x")) {
                 continue;
             } else if (name.equals("username")) {
-                q.addChild("username", username);
+                query.addChild("username", username);
             } else if (name.equals("password")) {
-                q.addChild("password", password);
+                query.addChild("password", password);
             } else {
-                q.addChild(name, "");
+                query.addChild(name, "");
             }
         }
-        connection.send(i);
+        connection.send(iq);
     }
 
     /**
      * Only the jid and username are stored, because the remove request does not use a password.
      */
-    public void register(String username, String userJid) {
-        this.userJid = userJid;
+    public void unregister(String username, String gatewayJid) {
+        this.gatewayJid = gatewayJid;
         this.username = username;
         sendUnregister();
     }
 
     private void sendUnregister() {
-        XmlElement i = new IqPacket(userJid, 0, makeIqId("unreg"));
-        XmlElement q = i.addChild("query", null);
-        q.setNamespace("jabber:iq:register");
-        q.addChild("remove", null);
+        XmlElement iq = new IqPacket(gatewayJid, 0, makeIqId("unreg"));
+        XmlElement query = iq.addChild("query", null);
+        query.setNamespace("jabber:iq:register");
+        query.addChild("remove", null);
 
         connection.addHandler(this);
-        connection.send(i);
+        connection.send(iq);
         // Event 55 is raised once here and again when the reply arrives.
         listener.onEvent(55, null);
     }
 
     private void sendIq(String ns, String id) {
-        XmlElement i = new IqPacket(userJid, 1, makeIqId(id));
+        XmlElement iq = new IqPacket(gatewayJid, 1, makeIqId(id));
 
-        XmlElement q = i.addChild("query", null);
-        q.setNamespace(ns);
-        q.setAttribute("node", userJid);
+        XmlElement query = iq.addChild("query", null);
+        query.setNamespace(ns);
+        query.setAttribute("node", gatewayJid);
         connection.addHandler(this);
-        connection.send(i);
+        connection.send(iq);
     }
 
     public void disconnect() {
         connection.removeHandler(this);
     }
 
-    private void startRegistration(String userJid) {
-        this.userJid = userJid;
+    private void startRegistration(String gatewayJid) {
+        this.gatewayJid = gatewayJid;
         sendIq("jabber:iq:register", "discoreg");
     }
 
     /**
      * Appends the jid's hash, which may be negative, giving for example "unreg-42". The startsWith
-     * tests in onPacket still match.
+     * tests in process still match.
      */
-    private String makeIqId(String id) {
-        return id + userJid.hashCode();
+    private String makeIqId(String prefix) {
+        return prefix + gatewayJid.hashCode();
     }
 
     /**
      * Returns 1 when the packet was taken and 0 to pass it on. Id prefixes are tested before the
-     * sender, so a reply from userJid with a known id takes that id's branch.
+     * sender, so a reply from gatewayJid with a known id takes that id's branch.
      */
-    public int process(XmlElement s) {
-        if (s instanceof IqPacket) {
-            String id = s.getAttribute("id");
-            String type = s.getAttribute("type");
+    public int process(XmlElement stanza) {
+        if (stanza instanceof IqPacket) {
+            String id = stanza.getAttribute("id");
+            String type = stanza.getAttribute("type");
             if (id.startsWith("unreg")) {  // unregister disconnect
                 connection.removeHandler(this);
                 listener.onEvent(55, null);
@@ -128,7 +128,7 @@ public class AccountRegistrar implements StanzaFilter {
                     listener.onEvent(52, "Lỗi kết nối tới máy chủ, mời bạn thử  lại sau!");
                     return 1;
                 }
-                sendRegistration(s, "discoResult", username, password);
+                sendRegistration(stanza, "discoResult", username, password);
                 ConnectingScreen.getInstance().setText2("Đăng ký tài khoản mới...");
                 return 1;
             } else if (id.startsWith("discoResult")) { // reg 2nd stage result
@@ -141,7 +141,7 @@ public class AccountRegistrar implements StanzaFilter {
                     listener.onEvent(51, null);
                 }
                 return 1;
-            } else if (userJid.equals(s.getAttribute("from"))) {
+            } else if (gatewayJid.equals(stanza.getAttribute("from"))) {
                 connection.removeHandler(this);
                 if (!type.equals("error")) {
                 	//---Nếu đã đăng ký thành công sẽ vào đây

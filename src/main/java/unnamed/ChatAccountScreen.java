@@ -174,7 +174,7 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         } else if (cmd == removeButton) {
             registerTask = new AccountRegistrar(
                     MIMMidlet.navigator.getConnection(), this);
-            registerTask.register(idFields[0].getText(),
+            registerTask.unregister(idFields[0].getText(),
                     AppSettings.serverHosts[selectedIndex]);
 
         } else if (cmd == MainChatScreen.closeCommand) {

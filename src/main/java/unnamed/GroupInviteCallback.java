@@ -9,11 +9,11 @@ final class GroupInviteCallback implements IqHandler {
 
     private final Navigator owner;
 
-    GroupInviteCallback(Navigator main) {
-        owner = main;
+    GroupInviteCallback(Navigator owner) {
+        this.owner = owner;
     }
 
-    public void handleResponse(XmlElement child) {
+    public void handleResponse(XmlElement response) {
         for (int i = 0; Navigator.roomInviteesOf(owner) != null && i < Navigator.roomInviteesOf(owner).size(); i++) {
             String jid = (String) Navigator.roomInviteesOf(owner).get(i);
             Navigator.sendInvite(owner, jid, " gia nhập nhóm chat", Navigator.getCurrentRoom(owner));

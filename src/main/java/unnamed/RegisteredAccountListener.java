@@ -14,13 +14,13 @@ final class RegisteredAccountListener implements IqHandler {
     }
 
     public void handleResponse(XmlElement stanza) {
-        final XmlElement queryElm = stanza.getChild("query");
+        final XmlElement query = stanza.getChild("query");
 
         // An empty username in the reply leaves settings, editors and commands unchanged.
-        if (!"".equals(queryElm.getChildText("username"))) {
+        if (!"".equals(query.getChildText("username"))) {
             AppSettings.account.setYahooAccount(
-                    queryElm.getChildText("username"),
-                    queryElm.getChildText("password"));
+                    query.getChildText("username"),
+                    query.getChildText("password"));
 
             ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.account.yahooId);
             ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.account.yahooPassword);

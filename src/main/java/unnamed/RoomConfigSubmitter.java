@@ -7,21 +7,21 @@ package unnamed;
 final class RoomConfigSubmitter implements IqHandler
 {
 
-	private final Navigator room;
+	private final Navigator navigator;
  
-  RoomConfigSubmitter(Navigator room) {
+  RoomConfigSubmitter(Navigator navigator) {
  
-    this.room = room;
+    this.navigator = navigator;
  
   }
  
   public void handleResponse(XmlElement response) {
  
-    Navigator.connectionOf(room).send(new StringBuffer().append("<iq from='")
+    Navigator.connectionOf(navigator).send(new StringBuffer().append("<iq from='")
  
         .append(AppSettings.account.getAccountUrl()).append("' to='")
  
-        .append(Navigator.getCurrentRoom(room))
+        .append(Navigator.getCurrentRoom(navigator))
  
         .append("' type='set' id='createRoom2'><query xmlns='http://jabber.org/protocol/muc#owner'><x xmlns='jabber:x:data' type='submit'/></query></iq>").toString());
  

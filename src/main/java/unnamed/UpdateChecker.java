@@ -72,7 +72,7 @@ public class UpdateChecker implements Runnable {
         HttpConnection httpConn = null;
         InputStream httpInputStream = null;
         String newVersion = "";
-        int i = 0;
+        int count = 0;
         try {
             httpConn = (HttpConnection) Connector.open(url);
             httpInputStream = httpConn.openInputStream();
@@ -85,10 +85,10 @@ public class UpdateChecker implements Runnable {
             byte[] versionBytes = new byte[length];
             int bytesRead = 0;
             while (true) {
-                if (bytesRead != versionBytes.length && i != -1) {
-                    i = httpInputStream.read(versionBytes, bytesRead, versionBytes.length - bytesRead);
-                    if (i > 0) {
-                        bytesRead += i;
+                if (bytesRead != versionBytes.length && count != -1) {
+                    count = httpInputStream.read(versionBytes, bytesRead, versionBytes.length - bytesRead);
+                    if (count > 0) {
+                        bytesRead += count;
                     }
                 } else {
                     newVersion = new String(versionBytes);
@@ -112,17 +112,17 @@ public class UpdateChecker implements Runnable {
     }
     
     public static void openDownloadPage() {
-        boolean ok = false;
+        boolean mustExit = false;
         String url = "";
         url = "http://chat.example/libs/chat-nokia-5310-vi.jad";
         try {
-            ok = MIMMidlet.getInstance().platformRequest(url);
+            mustExit = MIMMidlet.getInstance().platformRequest(url);
         } catch (ConnectionNotFoundException cnfe) {
-            ok = false;
+            mustExit = false;
         }
         // platformRequest returns true when the MIDlet must exit before the request can be
         // handled.
-        if (ok) {
+        if (mustExit) {
             MIMMidlet.quit();
         }
     }

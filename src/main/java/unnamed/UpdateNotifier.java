@@ -12,12 +12,12 @@ public final class UpdateNotifier
 {
   private final MIMMidlet midlet;
 
-  public UpdateNotifier(MIMMidlet designMidlet)
+  public UpdateNotifier(MIMMidlet midlet)
   {
-    this.midlet = designMidlet;
+    this.midlet = midlet;
   }
 
-  public void accept(String url, Object title, Object body)
+  public void accept(String key, Object from, Object value)
   {
     View current = MIMMidlet.canvas.getCurrentScreen();
 
