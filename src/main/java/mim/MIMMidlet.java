@@ -97,7 +97,7 @@ public class MIMMidlet extends MIDlet implements Runnable {
      */
     public void setActive(boolean active) {
         if (active) {
-            canvas.setCurrentScreen((View) null);
+            canvas.setCurrentScreen(null);
         } else if (cleared) {
             canvas.setCurrentScreen(mainScreen);
         }
