@@ -1,7 +1,7 @@
 /*
  * Shows an update prompt when a check reports back; the callback's arguments are ignored, and the
  * dialog appears only if the stored latest version is newer than the running one and the current
- * screen is an LoginScreen.
+ * screen is a LoginScreen.
  */
 package unnamed;
 
