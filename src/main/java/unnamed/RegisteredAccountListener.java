@@ -14,16 +14,16 @@ final class RegisteredAccountListener implements IqHandler {
     }
 
     public void handleResponse(XmlElement stanza) {
-        final XmlElement queryElm = stanza.getChild("query");
+        final XmlElement query = stanza.getChild("query");
 
         // An empty username in the reply leaves settings, editors and commands unchanged.
-        if (!"".equals(queryElm.getChildText("username"))) {
-            AppSettings.contacts.setProfile(
-                    queryElm.getChildText("username"),
-                    queryElm.getChildText("password"));
+        if (!"".equals(query.getChildText("username"))) {
+            AppSettings.account.setYahooAccount(
+                    query.getChildText("username"),
+                    query.getChildText("password"));
 
-            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.contacts.nickname);
-            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.contacts.sessionToken);
+            ChatAccountScreen.getIdFields(owner)[2].setText(AppSettings.account.yahooId);
+            ChatAccountScreen.getPasswordFields(owner)[2].setText(AppSettings.account.yahooPassword);
 
             owner.addCommand(ChatAccountScreen.getRemoveButton(owner));
         }

@@ -1,7 +1,7 @@
 /*
  * Shows an update prompt when a check reports back; the callback's arguments are ignored, and the
  * dialog appears only if the stored latest version is newer than the running one and the current
- * screen is an LoginScreen.
+ * screen is a LoginScreen.
  */
 package unnamed;
 
@@ -12,12 +12,12 @@ public final class UpdateNotifier
 {
   private final MIMMidlet midlet;
 
-  public UpdateNotifier(MIMMidlet designMidlet)
+  public UpdateNotifier(MIMMidlet midlet)
   {
-    this.midlet = designMidlet;
+    this.midlet = midlet;
   }
 
-  public void accept(String url, Object title, Object body)
+  public void accept(String key, Object from, Object value)
   {
     View current = MIMMidlet.canvas.getCurrentScreen();
 
