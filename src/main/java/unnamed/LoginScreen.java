@@ -14,7 +14,7 @@ public class LoginScreen extends BaseForm {
     private static LoginScreen instance;
 
     /** Starts the session with the typed credentials. */
-    public final CommandItem registerCommand = new CommandItem("Đăng nhập", 4, 0);
+    public final CommandItem loginCommand = new CommandItem("Đăng nhập", 4, 0);
 
     /** Opens the account registration form. */
     public final CommandItem openRegisterCommand = new CommandItem("Đăng ký", 8, 1);
@@ -30,7 +30,7 @@ public class LoginScreen extends BaseForm {
         addItem(userField, StyleRegistry.registerTextInput);
         addLabel("Password:", StyleRegistry.registerLabel);
         addItem(passwordField, StyleRegistry.registerTextInput);
-        addCommand(registerCommand);
+        addCommand(loginCommand);
         addCommand(openRegisterCommand);
         addCommand(MenuActions.INTRO);
         addCommand(MenuActions.EXIT);

@@ -54,7 +54,7 @@ public class MenuActions implements ActionListener
             {
                 MIMMidlet.show(new RegisterForm());
             }
-            else if (cmd == loginScreen.registerCommand)
+            else if (cmd == loginScreen.loginCommand)
             {
                 // An incomplete form shows an error over the login screen and returns before any
                 // setting changes.
