@@ -97,7 +97,7 @@ public class AppSettings
             // noAccount value to decide whether to read it.
             if (!noAccount)
             {
-                OptionsScreen.getInstance().friendList.writeState(sink);
+                OptionsScreen.getInstance().makeFriendForm.writeState(sink);
             }
             sink.writeBoolean(hasContacts);
             sink.writeBoolean(notifyOnMessage);
@@ -135,7 +135,7 @@ public class AppSettings
             noAccount = input.readBoolean();
             autoLogin = input.readBoolean();
 
-            if (!noAccount) OptionsScreen.getInstance().friendList.readState(input);
+            if (!noAccount) OptionsScreen.getInstance().makeFriendForm.readState(input);
 
             hasContacts = input.readBoolean();
             notifyOnMessage = input.readBoolean();

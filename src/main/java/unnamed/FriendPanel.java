@@ -103,14 +103,14 @@ public class FriendPanel extends ContactsBase {
             // Above 15 online the friend list drops its subscriptions; below 5 it subscribes to
             // nodes 0 and 1 again.
             if (contactCount > 15) {
-                OptionsScreen.getInstance().friendList.refreshSubscriptions();
+                OptionsScreen.getInstance().makeFriendForm.refreshSubscriptions();
             }
         } else {
             contact.setPresence(5);
             this.contactCount--;
             if (contactCount < 5) {
-                OptionsScreen.getInstance().friendList.subscribeNode(0, null);
-                OptionsScreen.getInstance().friendList.subscribeNode(1, null);
+                OptionsScreen.getInstance().makeFriendForm.subscribeNode(0, null);
+                OptionsScreen.getInstance().makeFriendForm.subscribeNode(1, null);
             }
         }
     }

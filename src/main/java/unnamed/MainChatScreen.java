@@ -480,7 +480,7 @@ public class MainChatScreen extends TabbedForm
           osn.selectItem(2);
         }
         else
-          osn.friendList.activate();
+          osn.makeFriendForm.activate();
 
       }
     }
@@ -609,7 +609,7 @@ public class MainChatScreen extends TabbedForm
               osn.selectItem(2);
             }
             else
-              osn.friendList.activate();
+              osn.makeFriendForm.activate();
 
           }
           else

@@ -40,7 +40,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	 */
 	private OptionChoiceGroup networkGroup;
     
-	public MakeFriendForm friendList;
+	public MakeFriendForm makeFriendForm;
     
 	private OptionsScreen() {
 		// Tab 0 is the settings tab and tab 1 the ignore-list tab; initLayout appends a third tab
@@ -75,8 +75,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		ignoredGroup.setCallback(this);
 		
 		// A new form is built on every initLayout call, so refresh replaces the friend tab too.
-		friendList = new MakeFriendForm();
-		appendItem("Kết bạn", null, friendList);
+		makeFriendForm = new MakeFriendForm();
+		appendItem("Kết bạn", null, makeFriendForm);
 		
 	}
 
@@ -196,8 +196,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			ignoredGroup.refreshLayout();
 			// Removing items changes the tab's height, so the screen lays out again.
 			relayout();
-		} else if (command==friendList.searchCommand){
-			friendList.activate();
+		} else if (command==makeFriendForm.searchCommand){
+			makeFriendForm.activate();
 		}
 	}
 	
@@ -220,23 +220,23 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			// Entering the friend tab refreshes its current selection and offers its search
 			// command, which the tab itself cannot put on the screen.
 			reselectFriend();
-			addCommand(friendList.searchCommand);
+			addCommand(makeFriendForm.searchCommand);
 		}
 		// Leaving the ignore tab always removes both of its commands.
 		if (from == 1) {
 			removeCommand(ignoreCommand);
 			removeCommand(deleteCommand);
 		} else if (from == 2) {
-			removeCommand(friendList.searchCommand);
+			removeCommand(makeFriendForm.searchCommand);
 		}
 	}
 
     void reselectFriend() {
         // Clears and then restores the stored index, so the friend form goes through a full
         // deselect and reselect of the same entry.
-        int index = friendList.focusIndex;
-        friendList.setFocusIndex(-1);
-        friendList.setFocusIndex(index);
+        int index = makeFriendForm.focusIndex;
+        makeFriendForm.setFocusIndex(-1);
+        makeFriendForm.setFocusIndex(index);
 	}
     
 	public boolean canMove(int from, int to) {

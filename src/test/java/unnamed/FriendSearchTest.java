@@ -19,7 +19,7 @@ public class FriendSearchTest {
         String user = Harness.newUser(prefix);
         Harness.login(user);
         assertTrue(Harness.screen() instanceof OptionsScreen);
-        MakeFriendForm form = OptionsScreen.getInstance().friendList;
+        MakeFriendForm form = OptionsScreen.getInstance().makeFriendForm;
         Harness.ui(() -> {
             form.setMakeFriendSelected(true);
             ((OptionChoiceGroup) Harness.field(form, "genderChoice")).setSelectedIndex(own, true);
@@ -69,7 +69,7 @@ public class FriendSearchTest {
             search("fsall", 0, 2, 2, "");
             row(she.jid);
             // The subscriptions are made: a Nam seeking Nam for Hẹn hò publishing later arrives as an event (A5).
-            Harness.waitFor("the subscriptions", () -> ((String[]) Harness.field(OptionsScreen.getInstance().friendList,
+            Harness.waitFor("the subscriptions", () -> ((String[]) Harness.field(OptionsScreen.getInstance().makeFriendForm,
                     "subscriptionIds"))[0] != null);
             he.send("<iq type='set' to='pubsub.chat.example' id='pub2'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
                     + "<publish node='NamNamHẹn hò'><item id='" + he.jid + "'><entry>Hi</entry></item></publish></pubsub></iq>");
@@ -83,7 +83,7 @@ public class FriendSearchTest {
         try (Peer she = new Peer(Harness.newUser("fsrep")); Peer he = new Peer(Harness.newUser("fsnew"))) {
             // I am Nữ, seek all, for Kết bạn: nodes "NamNữKết bạn" and "NữNữKết bạn".
             search("fsrep", 1, 2, 1, "");
-            String[] ids = MakeFriendForm.getSubscriptionIds(OptionsScreen.getInstance().friendList);
+            String[] ids = MakeFriendForm.getSubscriptionIds(OptionsScreen.getInstance().makeFriendForm);
             Harness.waitFor("the subscriptions", () -> ids[0] != null && ids[1] != null);
             // 16 events for her one online row stay under the 15 online that drop the subscriptions.
             for (int i = 0; i < 16; i++) {

@@ -227,6 +227,6 @@ public class SettingsTest {
     }
 
     private static TextEditor intro() throws Exception {
-        return (TextEditor) Harness.field(OptionsScreen.getInstance().friendList, "introField");
+        return (TextEditor) Harness.field(OptionsScreen.getInstance().makeFriendForm, "introField");
     }
 }
