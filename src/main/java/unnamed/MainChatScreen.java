@@ -504,7 +504,7 @@ public class MainChatScreen extends TabbedForm
     if (MIMMidlet.mainScreen.session != null) {
       MIMMidlet.mainScreen.session.refreshVisibility(b);
 
-      OptionsScreen.getInstance().setHideOffline(b);
+      OptionsScreen.getInstance().setShowOffline(b);
 
       hideOfflineCommand.setLabel(b ? "Ẩn offline" : "Hiện offline");
       this.removeCommand(hideOfflineCommand, manageCommand);

@@ -275,9 +275,9 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		notificationGroup.setSelectedIndex(0, remember);
 	}
 
-    void setHideOffline(boolean b) {
-        AppSettings.notifyOnMessage = b;
-        notificationGroup.setSelectedIndex(1, b);
+    void setShowOffline(boolean show) {
+        AppSettings.notifyOnMessage = show;
+        notificationGroup.setSelectedIndex(1, show);
     }
 	
 }

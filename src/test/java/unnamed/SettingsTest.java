@@ -56,7 +56,7 @@ public class SettingsTest {
             assertTrue(Harness.has("Hiện offline"));
         } finally {
             Harness.ui(() -> {
-                OptionsScreen.getInstance().setHideOffline(true);
+                OptionsScreen.getInstance().setShowOffline(true);
                 ((OptionChoiceGroup) Harness.field(OptionsScreen.getInstance(), "notificationGroup"))
                         .setSelectedIndex(2, false);
                 AppSettings.soundEnabled = false;
