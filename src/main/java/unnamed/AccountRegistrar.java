@@ -30,9 +30,9 @@ public class AccountRegistrar implements StanzaFilter {
         // Only the status text depends on the prefix, and any other prefix gets the second
         // message.
         if(sid.startsWith("msn"))
-            ConnectingScreen.getInstance().setText2("Đang nối tới máy chủ MSN");
+            ConnectingScreen.getInstance().setCaption("Đang nối tới máy chủ MSN");
         else
-        	ConnectingScreen.getInstance().setText2("Đang nối tới máy chủ Yahoo");
+        	ConnectingScreen.getInstance().setCaption("Đang nối tới máy chủ Yahoo");
         startRegistration(userJid);
     }
 
@@ -129,7 +129,7 @@ public class AccountRegistrar implements StanzaFilter {
                     return 1;
                 }
                 sendRegistration(s, "discoResult", username, password);
-                ConnectingScreen.getInstance().setText2("Đăng ký tài khoản mới...");
+                ConnectingScreen.getInstance().setCaption("Đăng ký tài khoản mới...");
                 return 1;
             } else if (id.startsWith("discoResult")) { // reg 2nd stage result
                 connection.removeHandler(this);

@@ -133,12 +133,12 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
 
             final ConnectingScreen connecting = ConnectingScreen.getInstance();
             AlertScreen.showOn(DisplayCanvas.getInstance(), connecting, this);
-            connecting.setText2("Đăng ký...");
+            connecting.setCaption("Đăng ký...");
 
             // Page 0 does not use a registrar: its credentials are saved and the whole session is
             // disconnected and started again.
             if (selectedIndex == 0) {
-                connecting.setText2("Đang truy cập");
+                connecting.setCaption("Đang truy cập");
 
                 AppSettings.contacts.setUserId(idFields[0].getText());
                 AppSettings.contacts.setRawPassword(passwordFields[0].getText());

@@ -29,7 +29,7 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
 
 	private int frameTick;
 
-	private String text;
+	private String caption;
 
 	private int tickCounter = 0;
 
@@ -40,7 +40,7 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
 		this.setCommand(cancelCommand);
 		this.setTimeout(24000);
 		this.setCommandListener(this);
-		this.text = "Đang kết nối";
+		this.caption = "Đang kết nối";
 		setMessage("Vui lòng chờ");
 		try {
 			Image image = Image.createImage(resourceName);
@@ -76,14 +76,14 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
 		nextDisplayable = null;
 	}
 
-	public void setText2(String customText)
+	public void setCaption(String caption)
 	{
-		this.text = customText;
+		this.caption = caption;
 	}
 
-	public void update(long time, BoundsTracker painter)
+	public void update(long time, BoundsTracker dirty)
 	{
-		super.update(time, painter);
+		super.update(time, dirty);
 
 		tickCounter++;
 		if (tickCounter % 2 == 0)
@@ -102,18 +102,18 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
 		g.fillRect(0, 0, w, h);
 		g.setColor(0xFFAAFF);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		if (text != null)
+		if (caption != null)
 		{
 			String ellipsis = "...";
 			// With phase p = (frameTick / 3) % 3 and caption length L, the substring of
-			// dots+text+dots runs from 2 - p to L + 4 + p, so p = 0, 1, 2 gives one, two, three
+			// dots+caption+dots runs from 2 - p to L + 4 + p, so p = 0, 1, 2 gives one, two, three
 			// dots on each side; each phase lasts three frame ticks.
-			String drawtext = ( ellipsis + text + ellipsis ).
-					substring((2 - (frameTick / 3) % 3), text.length() + 4 + ((frameTick / 3) % 3));
+			String drawtext = ( ellipsis + caption + ellipsis ).
+					substring((2 - (frameTick / 3) % 3), caption.length() + 4 + ((frameTick / 3) % 3));
 
 			g.drawString(drawtext, w >> 1, h / 3, Graphics.BASELINE | Graphics.HCENTER);
 		}
-		ClippedImage ci = (ClippedImage) frames.elementAt(frameTick % frames.size());
-		ci.draw(g, (w - ci.width) / 2, ((h * 2) / 3) - (ci.height / 2));
+		ClippedImage frame = (ClippedImage) frames.elementAt(frameTick % frames.size());
+		frame.draw(g, (w - frame.width) / 2, ((h * 2) / 3) - (frame.height / 2));
 	}
 }

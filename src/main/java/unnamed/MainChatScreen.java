@@ -623,12 +623,12 @@ public class MainChatScreen extends TabbedForm
 
       case 3:
 
-        ConnectingScreen.getInstance().setText2("Đang kết nối");
+        ConnectingScreen.getInstance().setCaption("Đang kết nối");
         removeTrailingGroups();
         break;
 
       case 4:
-        ConnectingScreen.getInstance().setText2( (String) obj);
+        ConnectingScreen.getInstance().setCaption( (String) obj);
         break;
 
       case 6:

@@ -66,9 +66,9 @@ public class MenuActions implements ActionListener
 
                 ConnectingScreen connectingScreen = ConnectingScreen.getInstance();
 
-                connectingScreen.setText2("Đăng ký...");
+                connectingScreen.setCaption("Đăng ký...");
                 AlertScreen.showOn(DisplayCanvas.getInstance(), connectingScreen, loginScreen);
-                connectingScreen.setText2("Đang truy cập");
+                connectingScreen.setCaption("Đang truy cập");
 
                 AppSettings.contacts.setUserId(loginScreen.userField.getText());
                 AppSettings.contacts.setRawPassword(loginScreen.passwordField.getText());
