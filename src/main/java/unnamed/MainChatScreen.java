@@ -321,7 +321,7 @@ public class MainChatScreen extends TabbedForm
     else if (cmd == SmileyPicker.smileyCommand) {
       SmileyPicker.getInstance(selectedContact.window).setOpen(true);
     }
-    else if (cmd == PopupPanel.selectLabel) {
+    else if (cmd == PopupPanel.selectCommand) {
       // Select and back softkeys serve whichever popup is up: the status overlay when open, else
       // the smiley picker of the current chat.
       if (overlay.open)
@@ -329,7 +329,7 @@ public class MainChatScreen extends TabbedForm
       else
         SmileyPicker.getInstance(selectedContact.window).insertSmiley();
     }
-    else if (cmd == PopupPanel.backLabel) {
+    else if (cmd == PopupPanel.backCommand) {
       if (overlay.open)
         overlay.setOpen(false);
       else

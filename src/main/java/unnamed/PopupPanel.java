@@ -5,9 +5,9 @@ package unnamed;
 
 abstract class PopupPanel
 {
-    static final CommandItem backLabel = new CommandItem(
+    static final CommandItem backCommand = new CommandItem(
             "Trở lại", 3, 1);
-    static final CommandItem selectLabel = new CommandItem(
+    static final CommandItem selectCommand = new CommandItem(
             "Chọn", 4, 1);
 
     boolean open = false;

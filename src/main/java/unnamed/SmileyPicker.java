@@ -104,7 +104,7 @@ public class SmileyPicker extends PopupPanel {
 
     public void setOpen(boolean b) {
         if (b) {
-            owner.getScreen().setCommands(new CommandItem[]{backLabel, selectLabel});
+            owner.getScreen().setCommands(new CommandItem[]{backCommand, selectCommand});
         } else {
             // On close the screen's commands are cleared and the owner's selection is moved back
             // one and forward one, so it ends where it started.

@@ -147,7 +147,7 @@ public class StatusPanel extends PopupPanel {
      */
     void setOpen(boolean open) {
         if (open) {
-            host.setCommands(new CommandItem[] { backLabel, selectLabel });
+            host.setCommands(new CommandItem[] { backCommand, selectCommand });
         } else {
             host.clearCommands();
         }
