@@ -13,30 +13,30 @@ public class ContactEditForm extends BaseForm implements ActionListener {
     private final MultiTapTextField groupChoice;
     private TextEditor nickField;
     private ChatListener listener;
-    private ContactItem account;
+    private ContactItem contact;
 
-    public ContactEditForm(ContactItem account, String[] options, ChatListener listener) {
+    public ContactEditForm(ContactItem contact, String[] groups, ChatListener listener) {
         super("S\u1eeda th\u00f4ng tin", StyleRegistry.logoForm);
         this.listener = listener;
-        this.account = account;
+        this.contact = contact;
         String[] names = {"TamTay", "MSN", "Yahoo"};
         String[] icons = {"/t.png", "/msn.png", "/y.png"};
-        addItem(new TextItem("Id", account.jid.getNode(), StyleRegistry.settingLabel));
+        addItem(new TextItem("Id", contact.jid.getNode(), StyleRegistry.settingLabel));
 
         nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
-        nickField.setText(account.address);
+        nickField.setText(contact.address);
         addItem(nickField);
 
         OptionChoiceGroup networkChoice = new OptionChoiceGroup("M\u1ea1ng:",
                 1, StyleRegistry.settingsChoice);
         // networkIndex indexes the three-entry tables, so it must be 0 to 2. Only the contact's
         // own network is listed, and it is never read back.
-        networkChoice.append(names[account.networkIndex], UiUtil.getImage(icons[account.networkIndex]), StyleRegistry.settingsItem);
+        networkChoice.append(names[contact.networkIndex], UiUtil.getImage(icons[contact.networkIndex]), StyleRegistry.settingsItem);
         networkChoice.setSelectedIndex(0, true);
         addItem(networkChoice);
 
-        groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, 0, options, true, StyleRegistry.textFieldCombo);
-        groupChoice.setText(account.network);
+        groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, 0, groups, true, StyleRegistry.textFieldCombo);
+        groupChoice.setText(contact.network);
         addItem(groupChoice);
 
         addCommand(okCommand);
@@ -47,8 +47,8 @@ public class ContactEditForm extends BaseForm implements ActionListener {
     public void onCommand(CommandItem command, View screen) {
         if (command == okCommand) {
             // The roster is updated before saving, and both calls read the fields' current text.
-            MIMMidlet.navigator.roster.updateContact(account, groupChoice.getText(), nickField.getText());
-            MIMMidlet.navigator.sendRosterItem(account.getJid(), nickField.getText(), groupChoice.getText(), false);
+            MIMMidlet.navigator.roster.updateContact(contact, groupChoice.getText(), nickField.getText());
+            MIMMidlet.navigator.sendRosterItem(contact.getJid(), nickField.getText(), groupChoice.getText(), false);
             // The listener is passed itself as the payload for event 123.
             listener.onEvent(123, listener);
             listener.onEvent(121, "Thay \u0111\u1ed5i \u0111\u00e3 \u0111\u01b0\u1ee3c c\u1eadp nh\u1eadt");

@@ -47,8 +47,8 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem c, View d) {
-        if (c == okCommand) {
+    public void onCommand(CommandItem command, View screen) {
+        if (command == okCommand) {
             String name = nameField.getText().trim();
             if (name.length() == 0) {
                 listener.onEvent(123, this);
@@ -66,7 +66,7 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
             listener.onEvent(120, null);
             MIMMidlet.navigator.joinRoom(name + "@conference." + AppSettings.serverHosts[0] + "/"
                     + AppSettings.contacts.getUserId(), password.length() == 0 ? null : password, invitees);
-        } else if (c == MainChatScreen.closeCommand) {
+        } else if (command == MainChatScreen.closeCommand) {
             listener.onEvent(120, null);
         }
     }

@@ -45,26 +45,26 @@ public class GroupEditForm extends BaseForm implements ActionListener {
      * Takes a position in members. Choices are appended in list order, so choice i always matches
      * members.get(i), which onCommand relies on.
      */
-    private void addMember(int buddyId) {
-        ContactItem c = (ContactItem) members.get(buddyId);
+    private void addMember(int index) {
+        ContactItem c = (ContactItem) members.get(index);
         memberList.append(c.address, c.getIcon(), StyleRegistry.settingItemListBuddy);
     }
 
-    public void onCommand(CommandItem c, View d) {
-        if (c == applyCommand) {
+    public void onCommand(CommandItem command, View screen) {
+        if (command == applyCommand) {
             for (int i = 0; i < members.size(); i++) {
                 if (memberList.getItem(i).selected) {
-                    ContactItem c2 = (ContactItem) members.get(i);
+                    ContactItem contact = (ContactItem) members.get(i);
                     // Both calls read the field again for each member, so every checked member
                     // gets the same group name.
-                    MIMMidlet.navigator.roster.updateContact(c2, groupNameField.getText(), (String) null);
-                    MIMMidlet.navigator.sendRosterItem(c2.getJid(), c2.address, groupNameField.getText(), false);
+                    MIMMidlet.navigator.roster.updateContact(contact, groupNameField.getText(), (String) null);
+                    MIMMidlet.navigator.sendRosterItem(contact.getJid(), contact.address, groupNameField.getText(), false);
                 }
             }
             // Event 123 is sent before the 121 status text.
             listener.onEvent(123, listener);
             listener.onEvent(121, "Đã chuyển xong!");
-        }else if (c == MainChatScreen.closeCommand) {
+        }else if (command == MainChatScreen.closeCommand) {
             listener.onEvent(120, null);
         }
 

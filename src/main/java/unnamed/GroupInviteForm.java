@@ -13,7 +13,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
 
     private CommandItem okCommand = new CommandItem("Mời", 8, 0);
     private ChatListener listener;
-    private ContactItem account;
+    private ContactItem contact;
     private String[] rooms;
     private OptionChoiceGroup roomList;
 
@@ -21,13 +21,13 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
      * rooms are the open rooms as Navigator.getRoomJids gives them: room names, or room
      * addresses.
      */
-    public GroupInviteForm(ChatListener listener, ContactItem account, String[] rooms) {
+    public GroupInviteForm(ChatListener listener, ContactItem contact, String[] rooms) {
         super("Mời chat nhóm", StyleRegistry.logoForm);
         this.listener = listener;
-        this.account = account;
+        this.contact = contact;
         this.rooms = rooms;
 
-        addItem(new TextItem("Mời: ", account.address, StyleRegistry.settingLabel));
+        addItem(new TextItem("Mời: ", contact.address, StyleRegistry.settingLabel));
         roomList = new OptionChoiceGroup("Nhóm chat: ", ChoiceGroup.EXCLUSIVE, StyleRegistry.settingsChoice);
         for (int i = 0; i < rooms.length; i++) {
             roomList.append(rooms[i], null, StyleRegistry.settingsItem);
@@ -40,16 +40,16 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem c, View d) {
-        if (c == okCommand) {
+    public void onCommand(CommandItem command, View screen) {
+        if (command == okCommand) {
             String room = rooms[roomList.getSelectedIndex()];
             // The invite goes to the room's address, so a bare room name gets the conference host.
             if (room.indexOf('@') < 0)
                 room = room + "@conference." + AppSettings.serverHosts[0];
-            Navigator.sendRaw(MIMMidlet.navigator, account.getJid(), " gia nhập nhóm chat", room);
+            Navigator.sendRaw(MIMMidlet.navigator, contact.getJid(), " gia nhập nhóm chat", room);
             listener.onEvent(123, listener);
-            listener.onEvent(121, "Đã gửi lời mời tới " + account.address);
-        } else if (c == MainChatScreen.closeCommand) {
+            listener.onEvent(121, "Đã gửi lời mời tới " + contact.address);
+        } else if (command == MainChatScreen.closeCommand) {
             listener.onEvent(120, null);
         }
     }
