@@ -41,7 +41,7 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
      * This class never assigns it; the close command and event 200 both check it for null before
      * closing and clearing it.
      */
-    private Connection worker;
+    private Connection connection;
 
     /**
      * Replaced by a new registrar on every login or remove command for pages 1 and 2, and
@@ -120,8 +120,8 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         return (!idFields[selectedIndex].getText().equals("")) && (!passwordFields[selectedIndex].getText().equals(""));
     }
 
-    public void onCommand(CommandItem cmd, View item) {
-        if (cmd == loginButton) {
+    public void onCommand(CommandItem command, View screen) {
+        if (command == loginButton) {
             // Missing input sends 123 and then 121 with an error text, and returns before any
             // connecting screen is shown.
             if (!canRegister()) {
@@ -171,18 +171,18 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
                         AppSettings.serverHosts[selectedIndex]);
             }
 
-        } else if (cmd == removeButton) {
+        } else if (command == removeButton) {
             registerTask = new AccountRegistrar(
                     MIMMidlet.navigator.getConnection(), this);
             registerTask.register(idFields[0].getText(),
                     AppSettings.serverHosts[selectedIndex]);
 
-        } else if (cmd == MainChatScreen.closeCommand) {
+        } else if (command == MainChatScreen.closeCommand) {
             // Errors while closing are swallowed so that event 120 is always sent.
-            if (worker != null) {
+            if (connection != null) {
                 try {
-                    worker.close();
-                    worker = null;
+                    connection.close();
+                    connection = null;
                     System.gc();
                 } catch (Exception e) {
                 }
@@ -245,13 +245,13 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
             break;
         }
 
-        // Code 200 tears down both the worker and the registrar, each only if present, and then
+        // Code 200 tears down both the connection and the registrar, each only if present, and then
         // shows this screen again.
         case 200: {
-            if (worker != null) {
-                worker.setListener((StanzaListener) null);
-                worker.close();
-                worker = null;
+            if (connection != null) {
+                connection.setListener((StanzaListener) null);
+                connection.close();
+                connection = null;
             }
 
             if (registerTask != null) {
@@ -268,20 +268,20 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         }
     }
 
-    public void move(int i, int index) {
+    public void move(int from, int to) {
         // Page 0 and pages with an empty ID never offer the remove command. Focus always moves to
         // the new page's ID editor.
-        if (index == 0 || idFields[index].getText().length() == 0) {
+        if (to == 0 || idFields[to].getText().length() == 0) {
             removeCommand(removeButton);
         } else {
-            if (idFields[index].getText() != "") {
+            if (idFields[to].getText() != "") {
                 addCommand(removeButton);
             }
         }
-        focusChild(idFields[index]);
+        focusChild(idFields[to]);
     }
 
-    public boolean canMove(int i, int index) {
+    public boolean canMove(int from, int to) {
         // Page changes are never vetoed.
         return true;
     }

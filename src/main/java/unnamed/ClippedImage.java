@@ -62,19 +62,19 @@ public class ClippedImage {
         final int clipW = g.getClipWidth();
         final int clipH = g.getClipHeight();
 
-        int x2 = x;
-        int y2 = y;
+        int clipLeft = x;
+        int clipTop = y;
 
         // With bottom or right alignment, the clip rectangle moves up or left by the region's size
         // to sit where an anchored region would.
         if((alignment & Graphics.BOTTOM) != 0) {
-            y2 -= height;
+            clipTop -= height;
         }
         if((alignment & Graphics.RIGHT) != 0) {
-            x2 -= width;
+            clipLeft -= width;
         }
 
-        g.clipRect(x2, y2, width, height);
+        g.clipRect(clipLeft, clipTop, width, height);
         // The shift makes the pixel at offsetX, offsetY land at x, y when top-left alignment is
         // used. For example, offset 16 with x 100 draws the image at 84, and only the strip from
         // 100 to 100+width shows.

@@ -14,13 +14,13 @@ public class InfoAlert extends AlertScreen {
 	 * Built once with the notification style; show changes only its text.
 	 */
 	private static InfoAlert shared=new InfoAlert(null, StyleRegistry.notificationAlert);
-	public InfoAlert(String message, Style s){
-		super(null, message, null, null,s);
+	public InfoAlert(String message, Style style){
+		super(null, message, null, null,style);
 		// A FOREVER timeout keeps the alert up until the user dismisses it.
 		setTimeout(Alert.FOREVER);
 	}
-	public InfoAlert(String s){
-		this(s,null);
+	public InfoAlert(String message){
+		this(message,null);
 	}
 	
 	/**

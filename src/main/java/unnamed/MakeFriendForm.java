@@ -49,11 +49,11 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         addOptions(new String[]{"Chat chit", "Kết bạn", "Hẹn hò"}, purposeChoice);
     }
 
-    private void addOptions(String[] s, OptionChoiceGroup s2) {
-        for (int i = 0; i < s.length; i++) {
-            s2.append(s[i], null, StyleRegistry.smallFont);
+    private void addOptions(String[] labels, OptionChoiceGroup group) {
+        for (int i = 0; i < labels.length; i++) {
+            group.append(labels[i], null, StyleRegistry.smallFont);
         }
-        s2.setSelectedIndex(0, true);
+        group.setSelectedIndex(0, true);
     }
 
     public void onResult(Item item) {
@@ -98,10 +98,10 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         if (MIMMidlet.mainScreen.friendsPanel != null) {
             MIMMidlet.mainScreen.toggleFriends(false);
         }
-        FriendPanel contactList = MIMMidlet.mainScreen.toggleFriends(true);
+        FriendPanel friendPanel = MIMMidlet.mainScreen.toggleFriends(true);
         for (int i = 0; i < 2; i++) {
             final int index = i;
-            IqRouter.handlers.put("makefriend.query1_" + i, contactList.listener);
+            IqRouter.handlers.put("makefriend.query1_" + i, friendPanel.listener);
             subscribeNode(i, new ItemsRequester(this, index));
         }
     }
@@ -151,16 +151,16 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
             "<retract node='" + selectionKey + "'> <item id='" + AppSettings.contacts.getAccountAddress().toLowerCase() + "'/></retract>");
     }
 
-    void subscribeNode(int i, IqHandler onResult) {
-        // With a cached subscription id no stanza is sent, and onResult, if given, runs at once
+    void subscribeNode(int i, IqHandler handler) {
+        // With a cached subscription id no stanza is sent, and handler, if given, runs at once
         // with a null element.
         if (subscriptionIds[i] != null) {
-            if (onResult != null) {
-                onResult.handleResponse(null);
+            if (handler != null) {
+                handler.handleResponse(null);
             }
             return;
         }
-        IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, onResult));
+        IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, handler));
 
         sendIq("makefriend.subscribe1_" + i, "set",
             "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.contacts.getAccountAddress() + "'/>");

@@ -43,7 +43,7 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem command, View displayable)
+    public void onCommand(CommandItem command, View screen)
     {
         if (command == MainChatScreen.closeCommand)
         {
@@ -61,7 +61,7 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
             return;
         }
 
-        if(displayable == alert)
+        if(screen == alert)
         {
             switch(resultCode)
             {
@@ -94,10 +94,10 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
 
                 case 10:    // đăng ký thành công -> chuyển app đến trang chính
                 {
-                    LoginScreen appState = LoginScreen.getInstance();
-                    appState.setUsername(userField.getText());
-                    appState.setPassword(passwordField.getText());
-                    MIMMidlet.show(appState);
+                    LoginScreen loginScreen = LoginScreen.getInstance();
+                    loginScreen.setUsername(userField.getText());
+                    loginScreen.setPassword(passwordField.getText());
+                    MIMMidlet.show(loginScreen);
                     break;
                 }
 
@@ -228,10 +228,10 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
                     sb.append((char) c);
 
                 String response = new String(sb);
-                String temp = response.substring(23, 27); //fail hoac successful
+                String status = response.substring(23, 27); //fail hoac successful
                 String code = response.substring(42, 53).toLowerCase();  //FAIL_TOKENI
 
-                if (temp.toLowerCase().equals("fail"))     //fail
+                if (status.toLowerCase().equals("fail"))     //fail
                 {
                     if (code.equals("fail_tokeni") || code.equals("fail_appiid"))      //token hoac apiid
                         result = 4;    // = 4

@@ -64,13 +64,13 @@ public class SmileyPicker extends PopupPanel {
         g.setColor(0x8858a6);
         g.fillRect(x + selectedCol * cellWidth + 3, y + selectedRow * cellHeight + 1, cellWidth, cellHeight - 1);
 
-        final int noRows = Emoticons.getInstance().getRows();
-        final int noCols = Emoticons.getInstance().getColumns();
-        for (int c = 0; c < noRows; c++) {
-            int ly = y + c * cellHeight + 2;
-            for (int d = 0; d < noCols; d++) {
-                int lx = x + d * cellWidth + 6;
-                Emoticons.getInstance().drawSmiley(g, c * noCols + d, lx, ly);
+        final int rows = Emoticons.getInstance().getRows();
+        final int columns = Emoticons.getInstance().getColumns();
+        for (int row = 0; row < rows; row++) {
+            int ly = y + row * cellHeight + 2;
+            for (int col = 0; col < columns; col++) {
+                int lx = x + col * cellWidth + 6;
+                Emoticons.getInstance().drawSmiley(g, row * columns + col, lx, ly);
             }
         }
     }
@@ -79,8 +79,8 @@ public class SmileyPicker extends PopupPanel {
      * Arrow keys wrap around: with 4 rows, UP from row 0 goes to row 3, and DOWN from row 3 goes
      * back to 0. The method returns true for every key, including ones it ignores.
      */
-    boolean handleKey(int type, int code) {
-        switch (code) {
+    boolean handleKey(int keyCode, int gameAction) {
+        switch (gameAction) {
             case Canvas.UP:
                 selectedRow = selectedRow == 0 ? Emoticons.getInstance().getRows() - 1 : selectedRow - 1;
                 break;
@@ -102,8 +102,8 @@ public class SmileyPicker extends PopupPanel {
 
     static final CommandItem smileyCommand = new CommandItem("Mặt cười", 3, 2);
 
-    public void setOpen(boolean b) {
-        if (b) {
+    public void setOpen(boolean open) {
+        if (open) {
             owner.getScreen().setCommands(new CommandItem[]{backCommand, selectCommand});
         } else {
             // On close the screen's commands are cleared and the owner's selection is moved back
@@ -112,7 +112,7 @@ public class SmileyPicker extends PopupPanel {
             owner.moveSelection(-1);
             owner.moveSelection(+1);
         }
-        this.open = b;
+        this.open = open;
     }
 
     public void insertSmiley() {

@@ -83,20 +83,20 @@ public class StatusPanel extends PopupPanel {
         this.host = host;
     }
 
-    void paintAt(Graphics graphics, int n) {
-        top = n;
-        // Anchor 6 is Graphics.VCENTER|LEFT, so the icon's middle sits at n / 2; for n = 40 it is
+    void paintAt(Graphics graphics, int y) {
+        top = y;
+        // Anchor 6 is Graphics.VCENTER|LEFT, so the icon's middle sits at y / 2; for y = 40 it is
         // centred on y = 20, at x = 2.
-        graphics.drawImage(statusItems[selectedIndex].getIcon(), 2, n / 2, 6);
+        graphics.drawImage(statusItems[selectedIndex].getIcon(), 2, y / 2, 6);
     }
 
-    boolean handleKey(int keyCode, int keyCode2) {
+    boolean handleKey(int keyCode, int gameAction) {
         // The selection is applied before the key reaches the list, so the committed entry is the
         // one highlighted before this key is handled.
-        if (keyCode2 == 8) {
+        if (gameAction == 8) {
             applySelection();
         }
-        return statusList.handleKeyPressed(keyCode, keyCode2);
+        return statusList.handleKeyPressed(keyCode, gameAction);
     }
 
     void applySelection() {
@@ -119,11 +119,11 @@ public class StatusPanel extends PopupPanel {
         }
 
         Item[] items = statusList.getItems();
-        for (int n3 = 0; n3 < items.length; n3++) {
+        for (int i = 0; i < items.length; i++) {
             // listHeight only grows, to the lowest item bottom; items at y 0 and y 20, each 20
             // high, give 40.
-            if (listHeight < items[n3].y + items[n3].height) {
-                listHeight = items[n3].y + items[n3].height;
+            if (listHeight < items[i].y + items[i].height) {
+                listHeight = items[i].y + items[i].height;
             }
         }
 
