@@ -249,7 +249,7 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         // shows this screen again.
         case 200: {
             if (connection != null) {
-                connection.setListener((StanzaListener) null);
+                connection.setListener(null);
                 connection.close();
                 connection = null;
             }

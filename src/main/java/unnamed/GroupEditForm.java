@@ -57,7 +57,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
                     ContactItem contact = (ContactItem) members.get(i);
                     // Both calls read the field again for each member, so every checked member
                     // gets the same group name.
-                    MIMMidlet.navigator.roster.updateContact(contact, groupNameField.getText(), (String) null);
+                    MIMMidlet.navigator.roster.updateContact(contact, groupNameField.getText(), null);
                     MIMMidlet.navigator.sendRosterItem(contact.getJid(), contact.address, groupNameField.getText(), false);
                 }
             }

@@ -100,9 +100,8 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         }
         FriendPanel friendPanel = MIMMidlet.mainScreen.toggleFriends(true);
         for (int i = 0; i < 2; i++) {
-            final int index = i;
             IqRouter.handlers.put("makefriend.query1_" + i, friendPanel.listener);
-            subscribeNode(i, new ItemsRequester(this, index));
+            subscribeNode(i, new ItemsRequester(this, i));
         }
     }
 

@@ -180,7 +180,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			if (addIgnoredNick(nickField.getText(), networkGroup.getSelectedIndex())) {
 				// The field is cleared only on a successful add, so a duplicate nick stays visible
 				// for editing.
-				nickField.setText((String)null);
+				nickField.setText(null);
 				nickField.refreshLayout();
 			}
 		} else if (command == deleteCommand) {
