@@ -32,10 +32,10 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
     private TextEditor[] passwordFields = new TextEditor[3];
 
     private final CommandItem loginButton = new CommandItem("Đăng nhập",
-            4, 0);
+            CommandItem.OK, 0);
 
     private final CommandItem removeButton = new CommandItem("Gỡ bỏ t.khoản",
-            8, 1);
+            CommandItem.ITEM, 1);
 
     /**
      * This class never assigns it; the close command and event 200 both check it for null before

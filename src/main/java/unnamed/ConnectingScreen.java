@@ -35,7 +35,7 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
 
 	private ConnectingScreen(java.lang.String resourceName, int frameCount) {
 		 super(null);
-                 cancelCommand = new unnamed.CommandItem("Hủy", 3, 0);
+                 cancelCommand = new unnamed.CommandItem("Hủy", CommandItem.CANCEL, 0);
 		this.frameTick = 0;
 		this.setCommand(cancelCommand);
 		this.setTimeout(24000);

@@ -9,7 +9,7 @@ package unnamed;
 import mim.MIMMidlet;
 
 public class ContactEditForm extends BaseForm implements ActionListener {
-    private CommandItem okCommand = new CommandItem("OK", 8, 0);
+    private CommandItem okCommand = new CommandItem("OK", CommandItem.ITEM, 0);
     private final MultiTapTextField groupChoice;
     private TextEditor nickField;
     private ChatListener listener;

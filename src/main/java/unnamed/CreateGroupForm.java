@@ -14,7 +14,7 @@ import mim.MIMMidlet;
 
 public class CreateGroupForm extends BaseForm implements ActionListener {
 
-    private CommandItem okCommand = new CommandItem("Tạo nhóm", 8, 0);
+    private CommandItem okCommand = new CommandItem("Tạo nhóm", CommandItem.ITEM, 0);
     private ChatListener listener;
     private TextEditor nameField;
     private TextEditor passwordField;

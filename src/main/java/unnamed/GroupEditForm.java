@@ -12,7 +12,7 @@ import mim.MIMMidlet;
 
 public class GroupEditForm extends BaseForm implements ActionListener {
 
-    private CommandItem applyCommand = new CommandItem("Chuyển", 8, 0);
+    private CommandItem applyCommand = new CommandItem("Chuyển", CommandItem.ITEM, 0);
     private ChatListener listener;
     private final MultiTapTextField groupNameField;
     private OptionChoiceGroup memberList;

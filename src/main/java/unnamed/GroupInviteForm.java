@@ -11,7 +11,7 @@ import mim.MIMMidlet;
 
 public class GroupInviteForm extends BaseForm implements ActionListener {
 
-    private CommandItem okCommand = new CommandItem("Mời", 8, 0);
+    private CommandItem okCommand = new CommandItem("Mời", CommandItem.ITEM, 0);
     private ChatListener listener;
     private ContactItem contact;
     private String[] rooms;

@@ -14,10 +14,10 @@ public class LoginScreen extends BaseForm {
     private static LoginScreen instance;
 
     /** Starts the session with the typed credentials. */
-    public final CommandItem loginCommand = new CommandItem("Đăng nhập", 4, 0);
+    public final CommandItem loginCommand = new CommandItem("Đăng nhập", CommandItem.OK, 0);
 
     /** Opens the account registration form. */
-    public final CommandItem openRegisterCommand = new CommandItem("Đăng ký", 8, 1);
+    public final CommandItem openRegisterCommand = new CommandItem("Đăng ký", CommandItem.ITEM, 1);
 
     TextEditor userField;
     TextEditor passwordField;

@@ -22,7 +22,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
     private OptionChoiceGroup searchGenderChoice;
     private OptionChoiceGroup purposeChoice;
 
-    public CommandItem searchCommand = new CommandItem("Tìm", 4, 11);
+    public CommandItem searchCommand = new CommandItem("Tìm", CommandItem.OK, 11);
 
     private String selectionKey;
 

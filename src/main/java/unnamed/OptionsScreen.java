@@ -21,10 +21,10 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	private static final String[] iconPaths = new String[] { "/t.png", "/msn.png", "/y.png" };
 	
 	/** Lệnh bỏ qua nickname đang nhập */
-	private CommandItem ignoreCommand = new CommandItem("Phớt lờ", 8, 0);
+	private CommandItem ignoreCommand = new CommandItem("Phớt lờ", CommandItem.ITEM, 0);
 	
 	/** Lệnh xóa nickname đã chọn khỏi danh sách phớt lờ */
-	private CommandItem deleteCommand = new CommandItem("Xóa nick đã chọn", 8, 3);
+	private CommandItem deleteCommand = new CommandItem("Xóa nick đã chọn", CommandItem.ITEM, 3);
 	
 	// Các nhóm tùy chọn
 	private TextEditor nickField;

@@ -6,9 +6,9 @@ package unnamed;
 abstract class PopupPanel
 {
     static final CommandItem backCommand = new CommandItem(
-            "Trở lại", 3, 1);
+            "Trở lại", CommandItem.CANCEL, 1);
     static final CommandItem selectCommand = new CommandItem(
-            "Chọn", 4, 1);
+            "Chọn", CommandItem.OK, 1);
 
     boolean open = false;
 }

@@ -18,7 +18,7 @@ public class RegisterForm extends BaseForm implements ActionListener, Runnable
     private TextEditor      passwordField;
     private TextEditor      emailField;
     private InfoAlert       alert;
-    private CommandItem     registerCommand = new CommandItem("Đăng ký", 4, 1);
+    private CommandItem     registerCommand = new CommandItem("Đăng ký", CommandItem.OK, 1);
     private int             resultCode = 0;
 
     public RegisterForm()

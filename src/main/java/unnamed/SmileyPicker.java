@@ -100,7 +100,7 @@ public class SmileyPicker extends PopupPanel {
         return true;
     }
 
-    static final CommandItem smileyCommand = new CommandItem("Mặt cười", 3, 2);
+    static final CommandItem smileyCommand = new CommandItem("Mặt cười", CommandItem.CANCEL, 2);
 
     public void setOpen(boolean open) {
         if (open) {
