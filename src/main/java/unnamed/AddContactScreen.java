@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 import mim.MIMMidlet;
 
 public class AddContactScreen extends BaseForm implements ActionListener {
@@ -22,8 +24,8 @@ public class AddContactScreen extends BaseForm implements ActionListener {
         super("Thêm bạn", StyleRegistry.logoForm);
         this.listener = listener;
 
-        idField = new TextEditor("Id: ", null, 80, 0, StyleRegistry.registerTextInput);
-        nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
+        idField = new TextEditor("Id: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
+        nickField = new TextEditor("Nick: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
         if (contact != null) {
             idField.setText(contact.jid.getHost());
             nickField.setText(contact.address);
@@ -31,7 +33,7 @@ public class AddContactScreen extends BaseForm implements ActionListener {
         addItem(idField);
         addItem(nickField);
 
-        groupChoice = new MultiTapTextField("Nhóm: ", null, 255, 0, groups, true, StyleRegistry.textFieldCombo);
+        groupChoice = new MultiTapTextField("Nhóm: ", null, 255, TextField.ANY, groups, true, StyleRegistry.textFieldCombo);
         addItem(groupChoice);
 
         addCommand(okCommand);

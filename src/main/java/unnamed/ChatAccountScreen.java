@@ -10,6 +10,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import mim.MIMMidlet;
 
@@ -62,9 +63,9 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         // Each page i receives, in insertion order, the logo, the ID label, the ID editor, the
         // password label and the password editor; the same logo item is shared by all pages.
         for (int i = 0; i < 3; ++i) {
-            idFields[i] = new TextEditor(null, null, 80, 0);
+            idFields[i] = new TextEditor(null, null, 80, TextField.ANY);
             passwordFields[i] = new TextEditor(null, null, 80,
-                    65536);
+                    TextField.PASSWORD);
 
             insertStyled(i, logoItem, StyleRegistry.logoOne);
             insertStyled(i, new TextItem(null, serviceNames[i] + " ID"),

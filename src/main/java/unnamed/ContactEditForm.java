@@ -6,6 +6,9 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
 import mim.MIMMidlet;
 
 public class ContactEditForm extends BaseForm implements ActionListener {
@@ -23,19 +26,19 @@ public class ContactEditForm extends BaseForm implements ActionListener {
         String[] icons = {"/t.png", "/msn.png", "/y.png"};
         addItem(new TextItem("Id", contact.jid.getNode(), StyleRegistry.settingLabel));
 
-        nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
+        nickField = new TextEditor("Nick: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
         nickField.setText(contact.address);
         addItem(nickField);
 
         OptionChoiceGroup networkChoice = new OptionChoiceGroup("M\u1ea1ng:",
-                1, StyleRegistry.settingsChoice);
+                ChoiceGroup.EXCLUSIVE, StyleRegistry.settingsChoice);
         // networkIndex indexes the three-entry tables, so it must be 0 to 2. Only the contact's
         // own network is listed, and it is never read back.
         networkChoice.append(names[contact.networkIndex], UiUtil.getImage(icons[contact.networkIndex]), StyleRegistry.settingsItem);
         networkChoice.setSelectedIndex(0, true);
         addItem(networkChoice);
 
-        groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, 0, groups, true, StyleRegistry.textFieldCombo);
+        groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, TextField.ANY, groups, true, StyleRegistry.textFieldCombo);
         groupChoice.setText(contact.network);
         addItem(groupChoice);
 

@@ -7,6 +7,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
 
 import mim.MIMMidlet;
 
@@ -22,7 +23,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
         super("Sửa nhóm", StyleRegistry.logoForm);
         this.listener = listener;
 
-        groupNameField = new MultiTapTextField("Nhóm mới: ", null, 255, 0, existingGroups, true, StyleRegistry.textFieldCombo);
+        groupNameField = new MultiTapTextField("Nhóm mới: ", null, 255, TextField.ANY, existingGroups, true, StyleRegistry.textFieldCombo);
         groupNameField.setText(group.getName());
         addItem(groupNameField);
         addItem(new TextItem("Nhóm cũ: ", group.getName(), StyleRegistry.settingLabel));

@@ -12,6 +12,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
 import mim.MIMMidlet;
 
 public class MakeFriendForm extends ContainerPanel implements Callback {
@@ -34,18 +37,18 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
         // Only this option starts on the form; the other groups are built here with index 0
         // preselected and are added later by onResult.
-        makeFriendChoice = new OptionChoiceGroup(null, 2, StyleRegistry.colSpan2);
+        makeFriendChoice = new OptionChoiceGroup(null, ChoiceGroup.MULTIPLE, StyleRegistry.colSpan2);
         makeFriendChoice.append(" Tôi muốn kết bạn", null, StyleRegistry.smallFont);
         addItem(makeFriendChoice);
         makeFriendChoice.setCallback(this);
 
-        genderChoice = new OptionChoiceGroup(null, 4);
+        genderChoice = new OptionChoiceGroup(null, ChoiceGroup.POPUP);
         addOptions(new String[]{"Nam", "Nữ"}, genderChoice);
 
-        introField = new VnTextField("Giới thiệu:", null, 200, 0, StyleRegistry.colSpan2);
-        searchGenderChoice = new OptionChoiceGroup(null, 4);
+        introField = new VnTextField("Giới thiệu:", null, 200, TextField.ANY, StyleRegistry.colSpan2);
+        searchGenderChoice = new OptionChoiceGroup(null, ChoiceGroup.POPUP);
         addOptions(new String[]{"Nữ", "Nam", "Tất cả"}, searchGenderChoice);
-        purposeChoice = new OptionChoiceGroup(null, 4);
+        purposeChoice = new OptionChoiceGroup(null, ChoiceGroup.POPUP);
         addOptions(new String[]{"Chat chit", "Kết bạn", "Hẹn hò"}, purposeChoice);
     }
 

@@ -8,6 +8,9 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
 import mim.MIMMidlet;
 
 public class OptionsScreen extends TabbedForm implements ActionListener, Navigable, Callback {
@@ -57,7 +60,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		insert(0, notificationGroup);
                 
 		// Trường nhập nickname cho danh sách phớt lờ
-		nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
+		nickField = new TextEditor("Nick: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
 		insert(1, nickField);
 		
 		// Nhóm tùy chọn phớt lờ
@@ -99,7 +102,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	
 	/** Tạo nhóm tùy chọn thông báo */
 	private void buildNotificationGroup() {
-		notificationGroup = new OptionChoiceGroup("", 2, StyleRegistry.settingChoiceOption);
+		notificationGroup = new OptionChoiceGroup("", ChoiceGroup.MULTIPLE, StyleRegistry.settingChoiceOption);
 		notificationGroup.append(" Nhớ mật khẩu".trim(), null, StyleRegistry.settingItemOption);
 		notificationGroup.append("Hiện offline", null, StyleRegistry.settingItemOption);
 		notificationGroup.append("Báo âm thanh khi nhận được tin nhắn mới", null, StyleRegistry.settingItemOption);
@@ -111,7 +114,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	}
 	
 	private void buildNetworkGroup() {
-		networkGroup = new OptionChoiceGroup("Mạng:", 1, StyleRegistry.settingChoiceOption);
+		networkGroup = new OptionChoiceGroup("Mạng:", ChoiceGroup.EXCLUSIVE, StyleRegistry.settingChoiceOption);
 		networkGroup.append("Tamtay", UiUtil.getImage(iconPaths[0]), StyleRegistry.settingItemOption);
 		networkGroup.append("MSN", UiUtil.getImage(iconPaths[1]), StyleRegistry.settingItemOption);
 		networkGroup.append("Yahoo", UiUtil.getImage(iconPaths[2]), StyleRegistry.settingItemOption);
@@ -121,7 +124,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	/** Tạo nhóm tùy chọn phớt lờ */
 	private void buildIgnoredGroup() {
 		String entry;
-		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", 2, StyleRegistry.settingChoiceOption);
+		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", ChoiceGroup.MULTIPLE, StyleRegistry.settingChoiceOption);
 		// Each entry is "nick@index"; for example "bob@1" shows "bob" with the MSN icon, since
 		// the text after the last '@' is parsed as an iconPaths index (a nick may hold an '@').
 		for (int n = 0; n < AppSettings.blockList.size(); ++n) {
