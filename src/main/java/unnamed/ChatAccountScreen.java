@@ -58,7 +58,7 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
 
         final Image logo = UiUtil.getImage("/logo1.png");
         final ImageItem logoItem = new ImageItem(null, logo,
-                3, null);
+                Item.LAYOUT_CENTER, null);
 
         // Each page i receives, in insertion order, the logo, the ID label, the ID editor, the
         // password label and the password editor; the same logo item is shared by all pages.

@@ -2,12 +2,13 @@
  * Shows a status popup. The constructor loads three icon entries into a ContainerPanel and records
  * the largest icon width and height. paintAt saves the vertical offset and draws the icon of the
  * committed status. paintList then draws a shadowed box at that offset with the list inside.
- * handleKey passes keys to the list, and a second key code of 8 first commits the highlighted
+ * handleKey passes keys to the list, and the FIRE game action first commits the highlighted
  * entry. A commit sends that entry's code to the navigator, closes the popup and gives the host
  * event 120.
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import mim.MIMMidlet;
@@ -85,15 +86,15 @@ public class StatusPanel extends PopupPanel {
 
     void paintAt(Graphics graphics, int y) {
         top = y;
-        // Anchor 6 is Graphics.VCENTER|LEFT, so the icon's middle sits at y / 2; for y = 40 it is
+        // Anchored at VCENTER|LEFT, the icon's middle sits at y / 2; for y = 40 it is
         // centred on y = 20, at x = 2.
-        graphics.drawImage(statusItems[selectedIndex].getIcon(), 2, y / 2, 6);
+        graphics.drawImage(statusItems[selectedIndex].getIcon(), 2, y / 2, Graphics.VCENTER | Graphics.LEFT);
     }
 
     boolean handleKey(int keyCode, int gameAction) {
         // The selection is applied before the key reaches the list, so the committed entry is the
         // one highlighted before this key is handled.
-        if (gameAction == 8) {
+        if (gameAction == Canvas.FIRE) {
             applySelection();
         }
         return statusList.handleKeyPressed(keyCode, gameAction);
