@@ -46,12 +46,12 @@ public class Emoticons extends TileSheet {
     }
 
     /** Width of the whole sheet. */
-    public int getBaseWidth() {
+    public int getSheetWidth() {
         return getImageWidth();
     }
 
     /** Height of the whole sheet. */
-    public int getBaseHeight() {
+    public int getSheetHeight() {
         return getImageHeight();
     }
 

@@ -39,12 +39,12 @@ public class SmileyPicker extends PopupPanel {
     }
 
     /**
-     * The panel is the emoticon base size plus 6 pixels per column and 2 per row. Cell size
+     * The panel is the emoticon sheet size plus 6 pixels per column and 2 per row. Cell size
      * divides the panel evenly, and integer division drops any remainder.
      */
     private SmileyPicker() {
-        panelWidth = Emoticons.getInstance().getBaseWidth() + 6 * Emoticons.getInstance().getColumns();
-        panelHeight = Emoticons.getInstance().getBaseHeight() + 2 * Emoticons.getInstance().getRows();
+        panelWidth = Emoticons.getInstance().getSheetWidth() + 6 * Emoticons.getInstance().getColumns();
+        panelHeight = Emoticons.getInstance().getSheetHeight() + 2 * Emoticons.getInstance().getRows();
         selectedCol = selectedRow = 0;
         cellHeight = panelHeight / Emoticons.getInstance().getRows();
         cellWidth = panelWidth / Emoticons.getInstance().getColumns();
