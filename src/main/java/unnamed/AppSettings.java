@@ -97,7 +97,7 @@ public class AppSettings
             // noFriendProfile value to decide whether to read it.
             if (!noFriendProfile)
             {
-                OptionsScreen.getInstance().friendList.writeState(sink);
+                OptionsScreen.getInstance().makeFriendForm.writeState(sink);
             }
             sink.writeBoolean(rememberPassword);
             sink.writeBoolean(showOffline);
@@ -135,7 +135,7 @@ public class AppSettings
             noFriendProfile = input.readBoolean();
             makeFriends = input.readBoolean();
 
-            if (!noFriendProfile) OptionsScreen.getInstance().friendList.readState(input);
+            if (!noFriendProfile) OptionsScreen.getInstance().makeFriendForm.readState(input);
 
             rememberPassword = input.readBoolean();
             showOffline = input.readBoolean();

@@ -10,6 +10,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import mim.MIMMidlet;
 
@@ -32,16 +33,16 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
     private TextEditor[] passwordFields = new TextEditor[3];
 
     private final CommandItem loginButton = new CommandItem("Đăng nhập",
-            4, 0);
+            CommandItem.OK, 0);
 
     private final CommandItem removeButton = new CommandItem("Gỡ bỏ t.khoản",
-            8, 1);
+            CommandItem.ITEM, 1);
 
     /**
      * This class never assigns it; the close command and event 200 both check it for null before
      * closing and clearing it.
      */
-    private Connection worker;
+    private Connection connection;
 
     /**
      * Replaced by a new registrar on every login or remove command for pages 1 and 2, and
@@ -57,14 +58,14 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
 
         final Image logo = UiUtil.getImage("/logo1.png");
         final ImageItem logoItem = new ImageItem(null, logo,
-                3, null);
+                Item.LAYOUT_CENTER, null);
 
         // Each page i receives, in insertion order, the logo, the ID label, the ID editor, the
         // password label and the password editor; the same logo item is shared by all pages.
         for (int i = 0; i < 3; ++i) {
-            idFields[i] = new TextEditor(null, null, 80, 0);
+            idFields[i] = new TextEditor(null, null, 80, TextField.ANY);
             passwordFields[i] = new TextEditor(null, null, 80,
-                    65536);
+                    TextField.PASSWORD);
 
             insertStyled(i, logoItem, StyleRegistry.logoOne);
             insertStyled(i, new TextItem(null, serviceNames[i] + " ID"),
@@ -120,8 +121,8 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         return (!idFields[selectedIndex].getText().equals("")) && (!passwordFields[selectedIndex].getText().equals(""));
     }
 
-    public void onCommand(CommandItem cmd, View item) {
-        if (cmd == loginButton) {
+    public void onCommand(CommandItem command, View screen) {
+        if (command == loginButton) {
             // Missing input sends 123 and then 121 with an error text, and returns before any
             // connecting screen is shown.
             if (!canRegister()) {
@@ -133,12 +134,12 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
 
             final ConnectingScreen connecting = ConnectingScreen.getInstance();
             AlertScreen.showOn(DisplayCanvas.getInstance(), connecting, this);
-            connecting.setText2("Đăng ký...");
+            connecting.setCaption("Đăng ký...");
 
             // Page 0 does not use a registrar: its credentials are saved and the whole session is
             // disconnected and started again.
             if (selectedIndex == 0) {
-                connecting.setText2("Đang truy cập");
+                connecting.setCaption("Đang truy cập");
 
                 AppSettings.account.setUserId(idFields[0].getText());
                 AppSettings.account.setRawPassword(passwordFields[0].getText());
@@ -171,18 +172,18 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
                         AppSettings.serverHosts[selectedIndex]);
             }
 
-        } else if (cmd == removeButton) {
+        } else if (command == removeButton) {
             registerTask = new AccountRegistrar(
                     MIMMidlet.navigator.getConnection(), this);
             registerTask.unregister(idFields[0].getText(),
                     AppSettings.serverHosts[selectedIndex]);
 
-        } else if (cmd == MainChatScreen.closeCommand) {
+        } else if (command == MainChatScreen.closeCommand) {
             // Errors while closing are swallowed so that event 120 is always sent.
-            if (worker != null) {
+            if (connection != null) {
                 try {
-                    worker.close();
-                    worker = null;
+                    connection.close();
+                    connection = null;
                     System.gc();
                 } catch (Exception e) {
                 }
@@ -245,13 +246,13 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
             break;
         }
 
-        // Code 200 tears down both the worker and the registrar, each only if present, and then
+        // Code 200 tears down both the connection and the registrar, each only if present, and then
         // shows this screen again.
         case 200: {
-            if (worker != null) {
-                worker.setListener((StanzaListener) null);
-                worker.close();
-                worker = null;
+            if (connection != null) {
+                connection.setListener(null);
+                connection.close();
+                connection = null;
             }
 
             if (registerTask != null) {
@@ -268,20 +269,20 @@ public class ChatAccountScreen extends TabbedForm implements ActionListener,
         }
     }
 
-    public void move(int i, int index) {
+    public void move(int from, int to) {
         // Page 0 and pages with an empty ID never offer the remove command. Focus always moves to
         // the new page's ID editor.
-        if (index == 0 || idFields[index].getText().length() == 0) {
+        if (to == 0 || idFields[to].getText().length() == 0) {
             removeCommand(removeButton);
         } else {
-            if (idFields[index].getText() != "") {
+            if (idFields[to].getText() != "") {
                 addCommand(removeButton);
             }
         }
-        focusChild(idFields[index]);
+        focusChild(idFields[to]);
     }
 
-    public boolean canMove(int i, int index) {
+    public boolean canMove(int from, int to) {
         // Page changes are never vetoed.
         return true;
     }

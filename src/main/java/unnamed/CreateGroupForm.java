@@ -14,7 +14,7 @@ import mim.MIMMidlet;
 
 public class CreateGroupForm extends BaseForm implements ActionListener {
 
-    private CommandItem okCommand = new CommandItem("Tạo nhóm", 8, 0);
+    private CommandItem okCommand = new CommandItem("Tạo nhóm", CommandItem.ITEM, 0);
     private ChatListener listener;
     private TextEditor nameField;
     private TextEditor passwordField;
@@ -47,8 +47,8 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
         setCommandListener(this);
     }
 
-    public void onCommand(CommandItem c, View d) {
-        if (c == okCommand) {
+    public void onCommand(CommandItem command, View screen) {
+        if (command == okCommand) {
             String name = nameField.getText().trim();
             if (name.length() == 0) {
                 listener.onEvent(123, this);
@@ -66,7 +66,7 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
             listener.onEvent(120, null);
             MIMMidlet.navigator.joinRoom(name + "@conference." + AppSettings.serverHosts[0] + "/"
                     + AppSettings.account.getUserId(), password.length() == 0 ? null : password, invitees);
-        } else if (c == MainChatScreen.closeCommand) {
+        } else if (command == MainChatScreen.closeCommand) {
             listener.onEvent(120, null);
         }
     }

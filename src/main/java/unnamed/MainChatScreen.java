@@ -321,7 +321,7 @@ public class MainChatScreen extends TabbedForm
     else if (cmd == SmileyPicker.smileyCommand) {
       SmileyPicker.getInstance(selectedContact.window).setOpen(true);
     }
-    else if (cmd == PopupPanel.selectLabel) {
+    else if (cmd == PopupPanel.selectCommand) {
       // Select and back softkeys serve whichever popup is up: the status overlay when open, else
       // the smiley picker of the current chat.
       if (overlay.open)
@@ -329,7 +329,7 @@ public class MainChatScreen extends TabbedForm
       else
         SmileyPicker.getInstance(selectedContact.window).insertSmiley();
     }
-    else if (cmd == PopupPanel.backLabel) {
+    else if (cmd == PopupPanel.backCommand) {
       if (overlay.open)
         overlay.setOpen(false);
       else
@@ -480,7 +480,7 @@ public class MainChatScreen extends TabbedForm
           osn.selectItem(2);
         }
         else
-          osn.friendList.activate();
+          osn.makeFriendForm.activate();
 
       }
     }
@@ -504,7 +504,7 @@ public class MainChatScreen extends TabbedForm
     if (MIMMidlet.mainScreen.session != null) {
       MIMMidlet.mainScreen.session.refreshVisibility(b);
 
-      OptionsScreen.getInstance().setHideOffline(b);
+      OptionsScreen.getInstance().setShowOffline(b);
 
       hideOfflineCommand.setLabel(b ? "Ẩn offline" : "Hiện offline");
       this.removeCommand(hideOfflineCommand, manageCommand);
@@ -609,7 +609,7 @@ public class MainChatScreen extends TabbedForm
               osn.selectItem(2);
             }
             else
-              osn.friendList.activate();
+              osn.makeFriendForm.activate();
 
           }
           else
@@ -623,12 +623,12 @@ public class MainChatScreen extends TabbedForm
 
       case 3:
 
-        ConnectingScreen.getInstance().setText2("Đang kết nối");
+        ConnectingScreen.getInstance().setCaption("Đang kết nối");
         removeTrailingGroups();
         break;
 
       case 4:
-        ConnectingScreen.getInstance().setText2( (String) obj);
+        ConnectingScreen.getInstance().setCaption( (String) obj);
         break;
 
       case 6:

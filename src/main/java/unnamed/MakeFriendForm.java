@@ -12,6 +12,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
 import mim.MIMMidlet;
 
 public class MakeFriendForm extends ContainerPanel implements Callback {
@@ -22,7 +25,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
     private OptionChoiceGroup searchGenderChoice;
     private OptionChoiceGroup purposeChoice;
 
-    public CommandItem searchCommand = new CommandItem("Tìm", 4, 11);
+    public CommandItem searchCommand = new CommandItem("Tìm", CommandItem.OK, 11);
 
     private String selectionKey;
 
@@ -34,26 +37,26 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
         // Only this option starts on the form; the other groups are built here with index 0
         // preselected and are added later by onResult.
-        makeFriendChoice = new OptionChoiceGroup(null, 2, StyleRegistry.colSpan2);
+        makeFriendChoice = new OptionChoiceGroup(null, ChoiceGroup.MULTIPLE, StyleRegistry.colSpan2);
         makeFriendChoice.append(" Tôi muốn kết bạn", null, StyleRegistry.smallFont);
         addItem(makeFriendChoice);
         makeFriendChoice.setCallback(this);
 
-        genderChoice = new OptionChoiceGroup(null, 4);
+        genderChoice = new OptionChoiceGroup(null, ChoiceGroup.POPUP);
         addOptions(new String[]{"Nam", "Nữ"}, genderChoice);
 
-        introField = new VnTextField("Giới thiệu:", null, 200, 0, StyleRegistry.colSpan2);
-        searchGenderChoice = new OptionChoiceGroup(null, 4);
+        introField = new VnTextField("Giới thiệu:", null, 200, TextField.ANY, StyleRegistry.colSpan2);
+        searchGenderChoice = new OptionChoiceGroup(null, ChoiceGroup.POPUP);
         addOptions(new String[]{"Nữ", "Nam", "Tất cả"}, searchGenderChoice);
-        purposeChoice = new OptionChoiceGroup(null, 4);
+        purposeChoice = new OptionChoiceGroup(null, ChoiceGroup.POPUP);
         addOptions(new String[]{"Chat chit", "Kết bạn", "Hẹn hò"}, purposeChoice);
     }
 
-    private void addOptions(String[] s, OptionChoiceGroup s2) {
-        for (int i = 0; i < s.length; i++) {
-            s2.append(s[i], null, StyleRegistry.smallFont);
+    private void addOptions(String[] labels, OptionChoiceGroup group) {
+        for (int i = 0; i < labels.length; i++) {
+            group.append(labels[i], null, StyleRegistry.smallFont);
         }
-        s2.setSelectedIndex(0, true);
+        group.setSelectedIndex(0, true);
     }
 
     public void onResult(Item item) {
@@ -98,11 +101,10 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         if (MIMMidlet.mainScreen.friendsPanel != null) {
             MIMMidlet.mainScreen.toggleFriends(false);
         }
-        FriendPanel contactList = MIMMidlet.mainScreen.toggleFriends(true);
+        FriendPanel friendPanel = MIMMidlet.mainScreen.toggleFriends(true);
         for (int i = 0; i < 2; i++) {
-            final int index = i;
-            IqRouter.handlers.put("makefriend.query1_" + i, contactList.listener);
-            subscribeNode(i, new ItemsRequester(this, index));
+            IqRouter.handlers.put("makefriend.query1_" + i, friendPanel.listener);
+            subscribeNode(i, new ItemsRequester(this, i));
         }
     }
 
@@ -151,16 +153,16 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
             "<retract node='" + selectionKey + "'> <item id='" + AppSettings.account.getAccountAddress().toLowerCase() + "'/></retract>");
     }
 
-    void subscribeNode(int i, IqHandler onResult) {
-        // With a cached subscription id no stanza is sent, and onResult, if given, runs at once
+    void subscribeNode(int i, IqHandler handler) {
+        // With a cached subscription id no stanza is sent, and handler, if given, runs at once
         // with a null element.
         if (subscriptionIds[i] != null) {
-            if (onResult != null) {
-                onResult.handleResponse(null);
+            if (handler != null) {
+                handler.handleResponse(null);
             }
             return;
         }
-        IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, onResult));
+        IqRouter.handlers.put("makefriend.subscribe1_" + i, new SubscriptionIdSaver(this, i, handler));
 
         sendIq("makefriend.subscribe1_" + i, "set",
             "<subscribe node='" + subscribeNodes[i] + "' jid='" + AppSettings.account.getAccountAddress() + "'/>");

@@ -54,7 +54,7 @@ public class MenuActions implements ActionListener
             {
                 MIMMidlet.show(new RegisterForm());
             }
-            else if (cmd == loginScreen.registerCommand)
+            else if (cmd == loginScreen.loginCommand)
             {
                 // An incomplete form shows an error over the login screen and returns before any
                 // setting changes.
@@ -66,9 +66,9 @@ public class MenuActions implements ActionListener
 
                 ConnectingScreen connectingScreen = ConnectingScreen.getInstance();
 
-                connectingScreen.setText2("Đăng ký...");
+                connectingScreen.setCaption("Đăng ký...");
                 AlertScreen.showOn(DisplayCanvas.getInstance(), connectingScreen, loginScreen);
-                connectingScreen.setText2("Đang truy cập");
+                connectingScreen.setCaption("Đang truy cập");
 
                 AppSettings.account.setUserId(loginScreen.userField.getText());
                 AppSettings.account.setRawPassword(loginScreen.passwordField.getText());

@@ -8,6 +8,9 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
 import mim.MIMMidlet;
 
 public class OptionsScreen extends TabbedForm implements ActionListener, Navigable, Callback {
@@ -21,10 +24,10 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	private static final String[] iconPaths = new String[] { "/t.png", "/msn.png", "/y.png" };
 	
 	/** Lệnh bỏ qua nickname đang nhập */
-	private CommandItem ignoreCommand = new CommandItem("Phớt lờ", 8, 0);
+	private CommandItem ignoreCommand = new CommandItem("Phớt lờ", CommandItem.ITEM, 0);
 	
 	/** Lệnh xóa nickname đã chọn khỏi danh sách phớt lờ */
-	private CommandItem deleteCommand = new CommandItem("Xóa nick đã chọn", 8, 3);
+	private CommandItem deleteCommand = new CommandItem("Xóa nick đã chọn", CommandItem.ITEM, 3);
 	
 	// Các nhóm tùy chọn
 	private TextEditor nickField;
@@ -40,7 +43,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	 */
 	private OptionChoiceGroup networkGroup;
     
-	public MakeFriendForm friendList;
+	public MakeFriendForm makeFriendForm;
     
 	private OptionsScreen() {
 		// Tab 0 is the settings tab and tab 1 the ignore-list tab; initLayout appends a third tab
@@ -57,7 +60,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		insert(0, notificationGroup);
                 
 		// Trường nhập nickname cho danh sách phớt lờ
-		nickField = new TextEditor("Nick: ", null, 80, 0, StyleRegistry.registerTextInput);
+		nickField = new TextEditor("Nick: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
 		insert(1, nickField);
 		
 		// Nhóm tùy chọn phớt lờ
@@ -75,8 +78,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		ignoredGroup.setCallback(this);
 		
 		// A new form is built on every initLayout call, so refresh replaces the friend tab too.
-		friendList = new MakeFriendForm();
-		appendItem("Kết bạn", null, friendList);
+		makeFriendForm = new MakeFriendForm();
+		appendItem("Kết bạn", null, makeFriendForm);
 		
 	}
 
@@ -99,7 +102,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	
 	/** Tạo nhóm tùy chọn thông báo */
 	private void buildNotificationGroup() {
-		notificationGroup = new OptionChoiceGroup("", 2, StyleRegistry.settingChoiceOption);
+		notificationGroup = new OptionChoiceGroup("", ChoiceGroup.MULTIPLE, StyleRegistry.settingChoiceOption);
 		notificationGroup.append(" Nhớ mật khẩu".trim(), null, StyleRegistry.settingItemOption);
 		notificationGroup.append("Hiện offline", null, StyleRegistry.settingItemOption);
 		notificationGroup.append("Báo âm thanh khi nhận được tin nhắn mới", null, StyleRegistry.settingItemOption);
@@ -111,7 +114,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	}
 	
 	private void buildNetworkGroup() {
-		networkGroup = new OptionChoiceGroup("Mạng:", 1, StyleRegistry.settingChoiceOption);
+		networkGroup = new OptionChoiceGroup("Mạng:", ChoiceGroup.EXCLUSIVE, StyleRegistry.settingChoiceOption);
 		networkGroup.append("Tamtay", UiUtil.getImage(iconPaths[0]), StyleRegistry.settingItemOption);
 		networkGroup.append("MSN", UiUtil.getImage(iconPaths[1]), StyleRegistry.settingItemOption);
 		networkGroup.append("Yahoo", UiUtil.getImage(iconPaths[2]), StyleRegistry.settingItemOption);
@@ -121,7 +124,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	/** Tạo nhóm tùy chọn phớt lờ */
 	private void buildIgnoredGroup() {
 		String entry;
-		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", 2, StyleRegistry.settingChoiceOption);
+		ignoredGroup = new OptionChoiceGroup("Phớt lờ những nick sau đây: ", ChoiceGroup.MULTIPLE, StyleRegistry.settingChoiceOption);
 		// Each entry is "nick@index"; for example "bob@1" shows "bob" with the MSN icon, since
 		// the text after the last '@' is parsed as an iconPaths index (a nick may hold an '@').
 		for (int n = 0; n < AppSettings.blockList.size(); ++n) {
@@ -180,7 +183,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			if (addIgnoredNick(nickField.getText(), networkGroup.getSelectedIndex())) {
 				// The field is cleared only on a successful add, so a duplicate nick stays visible
 				// for editing.
-				nickField.setText((String)null);
+				nickField.setText(null);
 				nickField.refreshLayout();
 			}
 		} else if (command == deleteCommand) {
@@ -196,8 +199,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			ignoredGroup.refreshLayout();
 			// Removing items changes the tab's height, so the screen lays out again.
 			relayout();
-		} else if (command==friendList.searchCommand){
-			friendList.activate();
+		} else if (command==makeFriendForm.searchCommand){
+			makeFriendForm.activate();
 		}
 	}
 	
@@ -220,23 +223,23 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			// Entering the friend tab refreshes its current selection and offers its search
 			// command, which the tab itself cannot put on the screen.
 			reselectFriend();
-			addCommand(friendList.searchCommand);
+			addCommand(makeFriendForm.searchCommand);
 		}
 		// Leaving the ignore tab always removes both of its commands.
 		if (from == 1) {
 			removeCommand(ignoreCommand);
 			removeCommand(deleteCommand);
 		} else if (from == 2) {
-			removeCommand(friendList.searchCommand);
+			removeCommand(makeFriendForm.searchCommand);
 		}
 	}
 
     void reselectFriend() {
         // Clears and then restores the stored index, so the friend form goes through a full
         // deselect and reselect of the same entry.
-        int index = friendList.focusIndex;
-        friendList.setFocusIndex(-1);
-        friendList.setFocusIndex(index);
+        int index = makeFriendForm.focusIndex;
+        makeFriendForm.setFocusIndex(-1);
+        makeFriendForm.setFocusIndex(index);
 	}
     
 	public boolean canMove(int from, int to) {
@@ -275,9 +278,9 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		notificationGroup.setSelectedIndex(0, remember);
 	}
 
-    void setHideOffline(boolean b) {
-        AppSettings.showOffline = b;
-        notificationGroup.setSelectedIndex(1, b);
+    void setShowOffline(boolean show) {
+        AppSettings.showOffline = show;
+        notificationGroup.setSelectedIndex(1, show);
     }
 	
 }

@@ -5,10 +5,10 @@ package unnamed;
 
 abstract class PopupPanel
 {
-    static final CommandItem backLabel = new CommandItem(
-            "Trở lại", 3, 1);
-    static final CommandItem selectLabel = new CommandItem(
-            "Chọn", 4, 1);
+    static final CommandItem backCommand = new CommandItem(
+            "Trở lại", CommandItem.CANCEL, 1);
+    static final CommandItem selectCommand = new CommandItem(
+            "Chọn", CommandItem.OK, 1);
 
     boolean open = false;
 }

@@ -2,12 +2,13 @@
  * Shows a status popup. The constructor loads three icon entries into a ContainerPanel and records
  * the largest icon width and height. paintAt saves the vertical offset and draws the icon of the
  * committed status. paintList then draws a shadowed box at that offset with the list inside.
- * handleKey passes keys to the list, and a second key code of 8 first commits the highlighted
+ * handleKey passes keys to the list, and the FIRE game action first commits the highlighted
  * entry. A commit sends that entry's code to the navigator, closes the popup and gives the host
  * event 120.
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import mim.MIMMidlet;
@@ -83,20 +84,20 @@ public class StatusPanel extends PopupPanel {
         this.host = host;
     }
 
-    void paintAt(Graphics graphics, int n) {
-        top = n;
-        // Anchor 6 is Graphics.VCENTER|LEFT, so the icon's middle sits at n / 2; for n = 40 it is
+    void paintAt(Graphics graphics, int y) {
+        top = y;
+        // Anchored at VCENTER|LEFT, the icon's middle sits at y / 2; for y = 40 it is
         // centred on y = 20, at x = 2.
-        graphics.drawImage(statusItems[selectedIndex].getIcon(), 2, n / 2, 6);
+        graphics.drawImage(statusItems[selectedIndex].getIcon(), 2, y / 2, Graphics.VCENTER | Graphics.LEFT);
     }
 
-    boolean handleKey(int keyCode, int keyCode2) {
+    boolean handleKey(int keyCode, int gameAction) {
         // The selection is applied before the key reaches the list, so the committed entry is the
         // one highlighted before this key is handled.
-        if (keyCode2 == 8) {
+        if (gameAction == Canvas.FIRE) {
             applySelection();
         }
-        return statusList.handleKeyPressed(keyCode, keyCode2);
+        return statusList.handleKeyPressed(keyCode, gameAction);
     }
 
     void applySelection() {
@@ -119,11 +120,11 @@ public class StatusPanel extends PopupPanel {
         }
 
         Item[] items = statusList.getItems();
-        for (int n3 = 0; n3 < items.length; n3++) {
+        for (int i = 0; i < items.length; i++) {
             // listHeight only grows, to the lowest item bottom; items at y 0 and y 20, each 20
             // high, give 40.
-            if (listHeight < items[n3].y + items[n3].height) {
-                listHeight = items[n3].y + items[n3].height;
+            if (listHeight < items[i].y + items[i].height) {
+                listHeight = items[i].y + items[i].height;
             }
         }
 
@@ -147,7 +148,7 @@ public class StatusPanel extends PopupPanel {
      */
     void setOpen(boolean open) {
         if (open) {
-            host.setCommands(new CommandItem[] { backLabel, selectLabel });
+            host.setCommands(new CommandItem[] { backCommand, selectCommand });
         } else {
             host.clearCommands();
         }
