@@ -20,7 +20,7 @@ public abstract class CustomItem extends Item {
 
     private int[] boundsBuffer = new int[4];
 
-    private boolean bounded;
+    private boolean adjustsBounds;
 
     private int clipWidth;
 
@@ -66,26 +66,26 @@ public abstract class CustomItem extends Item {
         return "customitem";
     }
 
-    protected void layout(int availableWidth, int availableX, int availableY) {
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
         // -1 asks for a width with no height constraint. For example, a preferred width of 300
         // with 240 available gives 240, and onSizeLimited receives 240 and the height for that
         // width.
         int newWidth = getPreferredWidth(-1);
         preferredWidth = newWidth;
-        boolean hasWidth = false;
-        if (newWidth > availableWidth) {
-            hasWidth = true;
-            newWidth = availableWidth;
+        boolean widthLimited = false;
+        if (newWidth > firstLineWidth) {
+            widthLimited = true;
+            newWidth = firstLineWidth;
         }
         int newHeight = getPreferredHeight(newWidth);
         preferredHeight = newHeight;
-        if (hasWidth) {
+        if (widthLimited) {
             onSizeLimited(newWidth, newHeight);
         }
         // When the old height exceeds the new one and the parent is a ContainerPanel, the parent's
         // layoutChild is called for the new size.
-        int heightLimited = contentHeight;
-        if (heightLimited > newHeight) {
+        int oldHeight = contentHeight;
+        if (oldHeight > newHeight) {
             Item parentItem =  container;
             if (parentItem instanceof ContainerPanel) {
                 ((ContainerPanel) parentItem).layoutChild(0, 0, offsetY, newWidth, newHeight);
@@ -96,12 +96,12 @@ public abstract class CustomItem extends Item {
         contentHeight = newHeight;
     }
 
-    protected void paint(int posX, int posY, int clipX, int clipWidth, Graphics gr) {
+    protected void paint(int posX, int posY, int left, int right, Graphics gr) {
         // The clip is saved and narrowed to the content box, and the origin is moved, so
         // paintContent draws from 0,0 in black with solid strokes and the default font.
         // Translation and clip are undone afterwards.
-        int clipX1 = gr.getClipX();
-        int clipY1 = gr.getClipY();
+        int savedClipX = gr.getClipX();
+        int savedClipY = gr.getClipY();
         this.clipWidth = gr.getClipWidth();
         clipHeight = gr.getClipHeight();
         gr.clipRect(posX, posY, contentWidth, contentHeight);
@@ -111,7 +111,7 @@ public abstract class CustomItem extends Item {
         gr.setFont(defaultFont);
         paintContent(gr, contentWidth, contentHeight);
         gr.translate(-posX, -posY);
-        gr.setClip(clipX1, clipY1, this.clipWidth, clipHeight);
+        gr.setClip(savedClipX, savedClipY, this.clipWidth, clipHeight);
     }
 
     protected void setStyle(Style style) {
@@ -122,14 +122,14 @@ public abstract class CustomItem extends Item {
     protected Style applyStyle(Style style, int styleType) {
         // adjustBounds is asked on every style change whether the item uses an internal view; that
         // answer gates the direction-key path.
-        bounded = adjustBounds(styleType, clipWidth, clipHeight, boundsBuffer);
+        adjustsBounds = adjustBounds(styleType, clipWidth, clipHeight, boundsBuffer);
         return super.applyStyle(style, styleType);
     }
 
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         // Digits 2, 4, 8 and 6 are excluded even though they can share the direction game actions,
         // so only real direction keys move the view.
-        if (bounded && (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2
+        if (adjustsBounds && (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2
                 || gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4
                 || gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8
                 || gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
