@@ -29,33 +29,33 @@ public class TickerItem extends IconItem
     }
 
     // scrollMode 1 cuon sang phai: bat dau tu textWidth, nguoc lai bat dau tu -contentWidth
-    protected void layout(int w, int h, int vCenter) 
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) 
     {
-        super.layout(Integer.MAX_VALUE, Integer.MAX_VALUE, vCenter);
+        super.layout(Integer.MAX_VALUE, Integer.MAX_VALUE, availHeight);
         textWidth = contentWidth;
-        contentWidth = h;
+        contentWidth = availWidth;
         if (scrollMode == 1) 
             scrollOffset = textWidth;
         else
-            scrollOffset = -h;
+            scrollOffset = -availWidth;
     }
 
     public void paint(int x, int y, int left, int right, Graphics g)
     {
-        int cx = g.getClipX();
-        int cy = g.getClipY();
-        int ch = g.getClipHeight();
-        int cw = g.getClipWidth();
-        int vw = right - left;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipH = g.getClipHeight();
+        int clipW = g.getClipWidth();
+        int viewWidth = right - left;
 
-        g.clipRect(x, cy, vw, ch);
+        g.clipRect(x, clipY, viewWidth, clipH);
         int textX = x - scrollOffset;
         super.paint(textX, y, left, right, g);
 
         //kiem tra xem co text nao ben trai chua
         if ((scrollMode == 0) && (textX < left) && (textX + textWidth + horizontalGap < right)) 
         {
-            if (textWidth > vw)
+            if (textWidth > viewWidth)
             {
                 textX += textWidth + horizontalGap;
             }
@@ -64,7 +64,7 @@ public class TickerItem extends IconItem
             super.paint(textX, y, left, right, g);
         }
 
-        g.setClip(cx, cy, cw, ch);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
 
@@ -73,10 +73,10 @@ public class TickerItem extends IconItem
         return "ticker";
     }
 
-    public void applyAttributes(Style style, boolean inner) 
+    public void applyAttributes(Style style, boolean reset) 
     {
-        super.applyAttributes(style, inner);
-        if (inner) 
+        super.applyAttributes(style, reset);
+        if (reset) 
         {
             labelFont = style.getFont();
             align = style.getAlign();
