@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  */
 public class SubMenuItem extends IconItem {
     /** A command linked to this item. */
-    protected final CommandItem key;
+    protected final CommandItem linkedCommand;
 
     /** This item's sub-menu. */
     private ContainerPanel subMenu;
@@ -59,7 +59,7 @@ public class SubMenuItem extends IconItem {
         // The key handlers act only when actionMode is not 0, so every item built here starts out
         // actionable.
         this.actionMode = 3;
-        this.key = command;
+        this.linkedCommand = command;
         this.container = parent;
     }
 
@@ -75,10 +75,10 @@ public class SubMenuItem extends IconItem {
         boolean inserted = false;
 
         if(subMenu != null) {
-            int priority = newItem.key.getPriority();
+            int priority = newItem.linkedCommand.getPriority();
 
             for(int i = 0; i < subMenu.size(); i++) {
-                if(((SubMenuItem) subMenu.getItem(i)).key.getPriority() > priority) {
+                if(((SubMenuItem) subMenu.getItem(i)).linkedCommand.getPriority() > priority) {
                     subMenu.insert(i, newItem);
                     inserted = true;
                     break;
@@ -126,21 +126,21 @@ public class SubMenuItem extends IconItem {
     public int getDepth() {
         // Counts only SubMenuItem ancestors and skips other item types. For example, item, panel,
         // SubMenuItem, panel, SubMenuItem gives depth 2.
-        Item root = container;
+        Item ancestor = container;
         int depth = 0;
 
-        while(root != null) {
+        while(ancestor != null) {
             // skip ancestors that are not sub-menu items
-            while(!(root instanceof SubMenuItem)) {
-                root = root.container;
-                if(root == null) {
+            while(!(ancestor instanceof SubMenuItem)) {
+                ancestor = ancestor.container;
+                if(ancestor == null) {
                     return depth;
                 }
             }
-            if(root == null) {
+            if(ancestor == null) {
                 return depth;
             }
-            root = root.container;
+            ancestor = ancestor.container;
             depth++;
         }
 
@@ -150,11 +150,11 @@ public class SubMenuItem extends IconItem {
     /**
      * Remove a child sub-menu from the linked list of sub-menu items.
      *
-     * @param key command of the item to remove
+     * @param command command of the item to remove
      *
      * @return false if the item was not found
      */
-    public boolean removeChild(CommandItem key) {
+    public boolean removeChild(CommandItem command) {
         if(subMenu == null) {
             return false;
         }
@@ -162,7 +162,7 @@ public class SubMenuItem extends IconItem {
         // Children are matched by command identity rather than by label, and only the first match
         // is removed.
         for(int i = 0; i < subMenu.size(); i++) {
-            if(((SubMenuItem) subMenu.getItem(i)).key == key) {
+            if(((SubMenuItem) subMenu.getItem(i)).linkedCommand == command) {
                 subMenu.removeItemAt(i);
                 return true;
             }
@@ -201,14 +201,14 @@ public class SubMenuItem extends IconItem {
     /**
      * {@inheritDoc}
      */
-    public void paint(int x, int y, int clipX, int clipWidth, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
 
         // The arrow and any open panel are drawn after the label, so they sit on top of it.
-        super.paint(x, y, clipX, clipWidth, g);
+        super.paint(x, y, left, right, g);
 
         // paint arrow as gadget if item is a sub-menu
         if(hasSubMenu) {
-            paintArrow(y, clipX, clipWidth, g);
+            paintArrow(y, left, right, g);
         }
     }
 
@@ -217,75 +217,76 @@ public class SubMenuItem extends IconItem {
      * itself if it is open.
      *
      * @param y vertical position of the item
-     * @param x left edge of the item
-     * @param clipX right edge at which the arrow is painted
+     * @param left left edge of the item
+     * @param right right edge at which the arrow is painted
      * @param g graphics context to paint with
      */
-    private void paintArrow(int y, int x, int clipX, Graphics g) {
+    private void paintArrow(int y, int left, int right, Graphics g) {
         if(hasSubMenu) {
             if(arrowImage != null) {
                 // An image arrow is right-aligned and centred on the content height. Without an
                 // image, a right-pointing triangle is filled instead; with arrowOffset 5 and
                 // height 5, its corners are at y+5 and y+10 and its tip at y+7.
                 int offset = (contentHeight - arrowImage.getHeight()) / 2;
-                g.drawImage(arrowImage, clipX, y + offset,
+                g.drawImage(arrowImage, right, y + offset,
                         Graphics.RIGHT | Graphics.TOP);
             } else {
-                final int x0 = clipX - arrowWidth;
+                final int x0 = right - arrowWidth;
                 final int y0 = y + arrowOffset;
                 final int y1 = y0 + arrowHeight;
                 final int y2 = y0 + (y1 - y0) / 2;
 
-                g.fillTriangle(x0, y0, clipX, y2, x0, y1);
+                g.fillTriangle(x0, y0, right, y2, x0, y1);
             }
 
             if(open) {
                 final int yPos = y;
 
                 // layout menu
-                int clipX2 = g.getClipX();
-                int clipWidth2 = g.getClipWidth();
-                int clipY2 = g.getClipY() - 1;
-                int clipHeight2 = g.getClipHeight();
+                int clipX = g.getClipX();
+                int clipWidth = g.getClipWidth();
+                int clipY = g.getClipY() - 1;
+                int clipHeight = g.getClipHeight();
 
                 // The open panel may use up to two thirds of the clip width; for example, a
                 // 240-pixel clip allows 160.
-                final int maxWidth = clipWidth2 * 2 / 3;
+                final int maxWidth = clipWidth * 2 / 3;
                 final int maxHeight = availableHeight;
 
-                int widthAvailable = clipX2 + clipWidth2;
+                int clipRight = clipX + clipWidth;
                 final int menuWidth = subMenu.measureWidth(maxWidth, maxWidth, maxHeight);
                 final int menuHeight = subMenu.height;
 
                 // try to paint menu on the right side of the item
                 int menuX;
                 // The panel goes to the right of the item if it fits. Otherwise it sits flush with
-                // the clip's right edge, as long as that keeps it more than 10 pixels past x.
-                // Failing both, it goes left of x, but never past the clip's left edge.
-                int clipX0 = clipX + horizontalGap;
-                if(clipX0 + menuWidth < widthAvailable) {
-                    menuX = clipX0;
+                // the clip's right edge, as long as that keeps it more than 10 pixels past the
+                // item's left edge. Failing both, it goes left of that edge, but never past the
+                // clip's left edge.
+                int besideX = right + horizontalGap;
+                if(besideX + menuWidth < clipRight) {
+                    menuX = besideX;
                 } else {
-                    widthAvailable = clipX2 + clipWidth2;
-                    if(widthAvailable - menuWidth > x + 10) {
-                        menuX = widthAvailable - (menuWidth + 1);
+                    clipRight = clipX + clipWidth;
+                    if(clipRight - menuWidth > left + 10) {
+                        menuX = clipRight - (menuWidth + 1);
                     } else {
-                        menuX = Math.max(x - menuWidth, clipX2);
+                        menuX = Math.max(left - menuWidth, clipX);
                     }
                 }
 
                 // clamp bottom of sub-menu panel to bottom of the display
-                if(yPos + menuHeight > clipY2 + clipHeight2) {
-                    y -= yPos + menuHeight - (clipY2 + clipHeight2);
-                    if(y < clipY2) {
-                        y = clipY2;
+                if(yPos + menuHeight > clipY + clipHeight) {
+                    y -= yPos + menuHeight - (clipY + clipHeight);
+                    if(y < clipY) {
+                        y = clipY;
                     }
                 }
 
                 // send offset to the sub-menu panel
-                ((ContainerPanel) subMenu).offsetX = menuX - x;
+                ((ContainerPanel) subMenu).offsetX = menuX - left;
                 subMenu.offsetY = y - yPos;
-                subMenu.setClipHeight(clipHeight2);
+                subMenu.setClipHeight(clipHeight);
                 subMenu.paintAt(menuX, y, menuX, menuX + menuWidth, g);
             }
         }
@@ -296,7 +297,7 @@ public class SubMenuItem extends IconItem {
      */
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         // Whether the key matches the form's select key; only the closed-state branches use it.
-        final boolean accepted = getScreen().isSelectKey(keyCode, gameAction);
+        final boolean selectKey = getScreen().isSelectKey(keyCode, gameAction);
 
         if(open) {
             // leave the sub-menu on left
@@ -330,10 +331,10 @@ public class SubMenuItem extends IconItem {
 
         // open sub-menu if not event
         if(hasSubMenu && actionMode != 0) {
-            if(accepted || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
+            if(selectKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
                 return openSubMenu();
             }
-        } else if(accepted && actionMode != 0) {
+        } else if(selectKey && actionMode != 0) {
             return openSubMenu();
         }
 
@@ -386,20 +387,20 @@ public class SubMenuItem extends IconItem {
             return true;
         }
 
-        final boolean accepted = getScreen().isSelectKey(keyCode, gameAction);
+        final boolean selectKey = getScreen().isSelectKey(keyCode, gameAction);
 
         // open sub-menu if not event
         if(hasSubMenu && actionMode != 0) {
             // On release, a sub-menu item is selected and its panel opened, while a leaf item
             // activates its command on the form.
-            if(accepted || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
+            if(selectKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
                 select();
                 setOpen(true);
                 return true;
             }
-        } else if(accepted && actionMode != 0) {
+        } else if(selectKey && actionMode != 0) {
             select();
-            getScreen().handleCommand(key);
+            getScreen().handleCommand(linkedCommand);
             return true;
         }
 
