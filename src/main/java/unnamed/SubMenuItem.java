@@ -100,10 +100,10 @@ public class SubMenuItem extends IconItem {
 
             // deeper levels fall back to the parent's style
             if(subMenu == null) {
-                subMenu = new ContainerPanel(true, ((Item) container).style);
+                subMenu = new ContainerPanel(true, container.style);
             } else {
-                if(((ContainerPanel) subMenu).style == null)
-                    ((ContainerPanel) subMenu).style = ((Item) container).style;
+                if(subMenu.style == null)
+                    subMenu.style = container.style;
             }
 
             // hasSubMenu is set only here, so layout, painting and arrow loading treat the item as
@@ -284,7 +284,7 @@ public class SubMenuItem extends IconItem {
                 }
 
                 // send offset to the sub-menu panel
-                ((ContainerPanel) subMenu).offsetX = menuX - left;
+                subMenu.offsetX = menuX - left;
                 subMenu.offsetY = y - yPos;
                 subMenu.setClipHeight(clipHeight);
                 subMenu.paintAt(menuX, y, menuX, menuX + menuWidth, g);
@@ -305,7 +305,7 @@ public class SubMenuItem extends IconItem {
                 openSubMenu();
             } else {
                 // close sub-menu if event unhandled
-                final ContainerPanel panel = (ContainerPanel) subMenu;
+                final ContainerPanel panel = subMenu;
                 panel.capturesKeys = true;
                 if(!panel.handleKeyPressed(keyCode, gameAction)) {
                     // if key pressed is the command quick-select key
