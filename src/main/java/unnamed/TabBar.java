@@ -28,8 +28,8 @@ public class TabBar extends Item {
      * Side length of the drawn arrow triangles, replaced by an arrow image's height when one
      * loads.
      */
-    private int tabHeight = 10;
-    private int tabPadding = 2;
+    private int arrowSize = 10;
+    private int arrowPadding = 2;
     private int bgColor = 0xffffff;
     private Image leftArrow,  rightArrow;
     private int arrowOffsetY,  arrowOffsetX;
@@ -104,58 +104,58 @@ public class TabBar extends Item {
     }
 
     /**
-     * The arrow area is tabHeight plus padding on each side. Tabs start after one arrow area, or
-     * after two when a non-circular strip has its selection in the middle. Example: tabHeight 10
+     * The arrow area is arrowSize plus padding on each side. Tabs start after one arrow area, or
+     * after two when a non-circular strip has its selection in the middle. Example: arrowSize 10
      * and padding 2 give arrowWidth 14, so with selected 0 in a non-circular strip the first tab
      * is placed at 14.
      */
-    protected void layout(int width1, int avail, int maxWidth) {
-        int arrowWidth = tabHeight + 2 * tabPadding;
-        int maxTabWidth = arrowWidth;
-        int scrollTest1 = 0,  scrollTest2 = avail - arrowWidth;
-        int usableWidth1,  usableOffset;
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
+        int arrowWidth = arrowSize + 2 * arrowPadding;
+        int stripHeight = arrowWidth;
+        int scrollTest1 = 0,  scrollLimit = availWidth - arrowWidth;
+        int usableWidth,  tabX;
         if (!circular && selected != 0 && selected != tabs.size() - 1) {
-            usableWidth1 = avail - 2 * maxTabWidth;
-            usableOffset = 2 * maxTabWidth;
+            usableWidth = availWidth - 2 * arrowWidth;
+            tabX = 2 * arrowWidth;
         } else {
             // At the last tab of a non-circular strip no right arrow is drawn, so the right scroll
             // limit widens to the full available width.
             if (selected != 0 && !circular) {
-                scrollTest2 = avail;
+                scrollLimit = availWidth;
             }
-            usableWidth1 = avail - maxTabWidth;
-            usableOffset = maxTabWidth;
+            usableWidth = availWidth - arrowWidth;
+            tabX = arrowWidth;
         }
-        int offsetX = 0,  selectedWidth = 0;
+        int selectedX = 0,  selectedWidth = 0;
         for (int i = 0; i < tabs.size(); i++) {
             ImageItem item = (ImageItem) tabs.get(i);
-            int tabWidth = item.measure(width1, usableWidth1, maxWidth);
-            if (tabWidth > maxTabWidth) {
-                maxTabWidth = tabWidth;
+            int tabHeight = item.measure(firstLineWidth, usableWidth, availHeight);
+            if (tabHeight > stripHeight) {
+                stripHeight = tabHeight;
             }
             if (i == selected) {
-                offsetX = usableOffset;
+                selectedX = tabX;
                 selectedWidth = item.width;
             }
-            item.x = usableOffset;
-            usableOffset += item.width;
+            item.x = tabX;
+            tabX += item.width;
         }
         // The strip is as high as the highest tab and fills the available width; the tabs
         // scroll inside it.
-        contentHeight = maxTabWidth;
-        contentWidth = avail;
+        contentHeight = stripHeight;
+        contentWidth = availWidth;
         // scrollOffset changes only when the selected tab would leave the visible range. Example,
-        // circular: arrowWidth 14, offsetX 100, selectedWidth 30, scrollTest2 106, scrollOffset 0.
-        // Since 130 > 106, scrollOffset becomes 106 - 30 - 100 = -24.
+        // circular: arrowWidth 14, selectedX 100, selectedWidth 30, scrollLimit 106, scrollOffset
+        // 0. Since 130 > 106, scrollOffset becomes 106 - 30 - 100 = -24.
         if (selected == 0) {
             scrollOffset = 0;
-        } else if (scrollOffset + offsetX < arrowWidth) {
-            scrollOffset = arrowWidth - offsetX;
-        } else if (scrollOffset + offsetX + selectedWidth > scrollTest2) {
+        } else if (scrollOffset + selectedX < arrowWidth) {
+            scrollOffset = arrowWidth - selectedX;
+        } else if (scrollOffset + selectedX + selectedWidth > scrollLimit) {
             if (circular) {
-                scrollOffset = scrollTest2 - selectedWidth - offsetX;
+                scrollOffset = scrollLimit - selectedWidth - selectedX;
             } else {
-                scrollOffset = scrollTest2 - selectedWidth - (offsetX - arrowWidth);
+                scrollOffset = scrollLimit - selectedWidth - (selectedX - arrowWidth);
             }
         }
     }
@@ -165,23 +165,23 @@ public class TabBar extends Item {
      * measures and arrowWidth. Each drawn arrow narrows the region between x and right. The clip
      * is limited to that region while tabs paint and is restored afterwards.
      */
-    protected void paint(int x, int y, int width,
+    protected void paint(int x, int y, int left,
             int right, Graphics g) {
         g.setColor(bgColor);
         int height = contentHeight;
-        int arrowY = y + (height - tabHeight) / 2;
+        int arrowY = y + (height - arrowSize) / 2;
         int start = x;
         if (circular || selected > 0) {
-            int arrowBase = x + tabPadding;
+            int arrowBase = x + arrowPadding;
             if (leftArrow != null) {
                 g.drawImage(leftArrow, arrowBase + arrowOffsetX, arrowY + arrowOffsetY,
                         Graphics.LEFT + Graphics.TOP);
             } else {
-                g.fillTriangle(arrowBase, arrowY + (tabHeight >> 1) - 1,
-                        arrowBase + tabHeight, arrowY, arrowBase + tabHeight,
-                        arrowY + tabHeight);
+                g.fillTriangle(arrowBase, arrowY + (arrowSize >> 1) - 1,
+                        arrowBase + arrowSize, arrowY, arrowBase + arrowSize,
+                        arrowY + arrowSize);
             }
-            x = arrowBase + (tabHeight + tabPadding);
+            x = arrowBase + (arrowSize + arrowPadding);
             // In circular mode tabs start right of the left arrow; otherwise they start at the
             // original left edge, and the clip hides what lies under the arrow.
             if (circular) {
@@ -189,18 +189,18 @@ public class TabBar extends Item {
             }
         }
         if (circular || selected < tabs.size() - 1) {
-            int arrowBase = right - (tabHeight + tabPadding);
+            int arrowBase = right - (arrowSize + arrowPadding);
             if (rightArrow != null) {
                 g.drawImage(rightArrow, arrowBase + arrowOffsetX, arrowY + arrowOffsetY,
                         Graphics.LEFT + Graphics.TOP);
             } else {
-                int rArrowTri = tabHeight / 2;
-                g.fillTriangle(arrowBase, arrowY, arrowBase, arrowY + tabHeight,
-                        arrowBase + tabHeight, arrowY + rArrowTri - 1);
+                int halfArrow = arrowSize / 2;
+                g.fillTriangle(arrowBase, arrowY, arrowBase, arrowY + arrowSize,
+                        arrowBase + arrowSize, arrowY + halfArrow - 1);
             }
-            right = arrowBase - tabPadding;
+            right = arrowBase - arrowPadding;
         }
-        int rowTop = arrowY - (height - tabHeight) / 2;
+        int rowTop = arrowY - (height - arrowSize) / 2;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
@@ -213,7 +213,7 @@ public class TabBar extends Item {
             ImageItem item = (ImageItem) tabs.get(i);
             // Each tab is bottom-aligned by offsetting it by the strip height minus its own
             // height.
-            item.paintAt(offset, rowTop + (height - item.height), width, right, g);
+            item.paintAt(offset, rowTop + (height - item.height), left, right, g);
             offset += item.width;
         }
         g.setClip(clipX, clipY, clipW, clipH);
@@ -235,7 +235,7 @@ public class TabBar extends Item {
         if (arrowImg != null) {
             try {
                 leftArrow = StyleRegistry.loadImage(arrowImg, this, false);
-                tabHeight = leftArrow.getHeight();
+                arrowSize = leftArrow.getHeight();
             } catch (IOException e) {
             }
         }
@@ -244,7 +244,7 @@ public class TabBar extends Item {
         if (arrowImg != null) {
             try {
                 rightArrow = StyleRegistry.loadImage(arrowImg, this, false);
-                tabHeight = rightArrow.getHeight();
+                arrowSize = rightArrow.getHeight();
             } catch (IOException e) {
             }
         }
@@ -254,9 +254,9 @@ public class TabBar extends Item {
             arrowOffsetY = arrowOffY.intValue();
         }
         // circular tab switching
-        Boolean _circular = style.getBoolean(158);
-        if (_circular != null) {
-            circular = _circular.booleanValue();
+        Boolean wraps = style.getBoolean(158);
+        if (wraps != null) {
+            circular = wraps.booleanValue();
         }
     }
 
@@ -287,23 +287,23 @@ public class TabBar extends Item {
         return super.handleKeyPressed(keyCode, action);
     }
 
-    public void addTab(String str, Image image) {
-        addTab(str, image, itemStyle);
+    public void addTab(String title, Image image) {
+        addTab(title, image, itemStyle);
     }
 
-    public void addTab(String str, Image image, Style style) {
+    public void addTab(String title, Image image, Style style) {
         ImageItem tabItem = new ImageItem(null, image, 0,
-                str, style);
+                title, style);
         tabs.add(tabItem);
     }
 
-    public void insertTab(int index, String str, Image image) {
-        insertTab(index, str, image, itemStyle);
+    public void insertTab(int index, String title, Image image) {
+        insertTab(index, title, image, itemStyle);
     }
 
-    public void insertTab(int index, String str, Image image, Style style) {
+    public void insertTab(int index, String title, Image image, Style style) {
         ImageItem tabItem = new ImageItem(null, image, 0,
-                str, style);
+                title, style);
         tabs.insert(index, tabItem);
         // A tab inserted at or before the selected one moves the selection on with its tab.
         if (index <= selected) {
