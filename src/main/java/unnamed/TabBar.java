@@ -87,10 +87,10 @@ public class TabBar extends Item {
      * Gives the selected tab the focused style, invokes base
      * implementation.
      */
-    protected Style applyStyle(Style st, int flags) {
+    protected Style applyStyle(Style st, int direction) {
         currentStyle = focusStyle;
         ((ImageItem) tabs.get(selected)).setStyle(focusStyle);
-        return super.applyStyle(st, flags);
+        return super.applyStyle(st, direction);
     }
 
     /**
