@@ -43,12 +43,12 @@ extends BaseForm
         // Starts at 1 because slot 0 already holds current; each extra panel gets the form's style
         // and this form as owner.
         for (int i = 1; i < count; ++i) {
-            ContainerPanel s = new ContainerPanel(null, false, null, focusable);
+            ContainerPanel panel = new ContainerPanel(null, false, null, focusable);
             if (style != null) {
-                s.applyAttributes(style, true);
+                panel.applyAttributes(style, true);
             }
-            s.owner = this;
-            items.add(s);
+            panel.owner = this;
+            items.add(panel);
         }
 
         append(tabBar);
@@ -57,7 +57,7 @@ extends BaseForm
     /**
      * Always targets the first tab, whichever tab is selected.
      */
-    public int append2(Item item, Style style)
+    public int appendStyled(Item item, Style style)
     {
         return insertStyled(0, item, style);
     }
@@ -173,11 +173,11 @@ extends BaseForm
      * item 0 counts as a wrap, so focus returns to 3 and the press falls through to the tab switch
      * below.
      */
-    protected boolean handleKey(int keyCode, int commandActionType)
+    protected boolean handleKey(int keyCode, int gameAction)
     {
     	int focusIndex = current.getFocusIndex();
 
-        boolean keyHandled = super.handleKey(keyCode, commandActionType);
+        boolean keyHandled = super.handleKey(keyCode, gameAction);
         
         int newFocusIndex = current.getFocusIndex();
 
@@ -185,12 +185,12 @@ extends BaseForm
         // restore the old focus and switch tabs instead.
         if (keyHandled   
             && (newFocusIndex < focusIndex
-                || (commandActionType == Canvas.LEFT
+                || (gameAction == Canvas.LEFT
                     && newFocusIndex > focusIndex))
             && current.hasContent()
-            && ((commandActionType == Canvas.RIGHT    
+            && ((gameAction == Canvas.RIGHT    
                  && keyCode != Canvas.KEY_NUM6)
-                || (commandActionType == Canvas.LEFT
+                || (gameAction == Canvas.LEFT
                     && keyCode != Canvas.KEY_NUM4)))
 		{
             keyHandled = false;
@@ -202,14 +202,14 @@ extends BaseForm
 		// size - 1 and going right from the last lands on 0.
 		if (!keyHandled) {
 			int newIndex = selectedIndex;
-			if (commandActionType == Canvas.RIGHT
+			if (gameAction == Canvas.RIGHT
 					&& keyCode != Canvas.KEY_NUM6
 					&& (tabBar.isCircular() || selectedIndex < items.size() - 1)) {
 				newIndex = selectedIndex + 1;
 				if (newIndex >= items.size()) {
 					newIndex = 0;
 				}
-			} else if (commandActionType == Canvas.LEFT
+			} else if (gameAction == Canvas.LEFT
 					&& keyCode != Canvas.KEY_NUM4
 					&& (tabBar.isCircular() || selectedIndex > 0)) {
 				newIndex = selectedIndex - 1;
