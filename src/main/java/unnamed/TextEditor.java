@@ -157,9 +157,9 @@ public class TextEditor extends TextItem implements ItemCommandListener {
      * Replaces the text and drops any pending character without telling the callback. The caret
      * stays where it was if that was before the end; otherwise it moves to the new end.
      */
-    public void setText(String s) {
+    public void setText(String newText) {
         int oldLength = text == null ? 0 : text.length();
-        text = s == null ? "" : s;
+        text = newText == null ? "" : newText;
         lastChar = noChar;
         lastKey = 0;
         cycleIndex = 0;
@@ -190,22 +190,22 @@ public class TextEditor extends TextItem implements ItemCommandListener {
     }
 
     /**
-     * Inserts s at position, cut to the room maxLength leaves, and tells the callback. A caret at
-     * or after position moves along with the text behind it.
+     * Inserts the given text at position, cut to the room maxLength leaves, and tells the
+     * callback. A caret at or after position moves along with the text behind it.
      */
-    public void insertText(String s, int position) {
+    public void insertText(String inserted, int position) {
         commitPending();
         int room = maxLength - text.length();
-        if (s == null || room <= 0) {
+        if (inserted == null || room <= 0) {
             return;
         }
-        if (s.length() > room) {
-            s = s.substring(0, room);
+        if (inserted.length() > room) {
+            inserted = inserted.substring(0, room);
         }
         position = Math.max(0, Math.min(position, text.length()));
-        text = text.substring(0, position) + s + text.substring(position);
+        text = text.substring(0, position) + inserted + text.substring(position);
         if (caret >= position) {
-            caret += s.length();
+            caret += inserted.length();
         }
         textChanged();
     }
@@ -418,16 +418,16 @@ public class TextEditor extends TextItem implements ItemCommandListener {
      */
     protected void layout(int firstLineWidth, int availWidth, int availHeight) {
         Font font = getFont();
-        String s = shownText();
+        String shown = shownText();
         lineCount = 1;
         lineStarts[0] = 0;
         if (wrapText) {
             int start = 0;
             int lineWidth = 0;
-            for (int i = 0; i < s.length(); i++) {
-                lineWidth += font.charWidth(s.charAt(i));
+            for (int i = 0; i < shown.length(); i++) {
+                lineWidth += font.charWidth(shown.charAt(i));
                 if (lineWidth > availWidth && i > start) {
-                    int space = s.lastIndexOf(' ', i - 1);
+                    int space = shown.lastIndexOf(' ', i - 1);
                     start = space >= start ? space + 1 : i;
                     if (lineCount == lineStarts.length) {
                         int[] grown = new int[lineCount * 2];
@@ -435,7 +435,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
                         lineStarts = grown;
                     }
                     lineStarts[lineCount++] = start;
-                    lineWidth = font.substringWidth(s, start, i + 1 - start);
+                    lineWidth = font.substringWidth(shown, start, i + 1 - start);
                 }
             }
         }
@@ -449,7 +449,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
      */
     protected void paint(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         Font font = getFont();
-        String s = shownText();
+        String shown = shownText();
         g.setFont(font);
         g.setColor(textColor);
         int lineHeight = font.getHeight();
@@ -459,7 +459,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
                 caretLine = i;
             }
         }
-        int caretX = font.substringWidth(s, lineStarts[caretLine], caret - lineStarts[caretLine]);
+        int caretX = font.substringWidth(shown, lineStarts[caretLine], caret - lineStarts[caretLine]);
         int shift = 0;
         if (!wrapText && caretX >= contentWidth) {
             shift = caretX - contentWidth + 1;
@@ -470,8 +470,8 @@ public class TextEditor extends TextItem implements ItemCommandListener {
         int clipH = g.getClipHeight();
         g.clipRect(x, y, contentWidth, contentHeight);
         for (int i = 0; i < lineCount; i++) {
-            int end = i + 1 < lineCount ? lineStarts[i + 1] : s.length();
-            g.drawSubstring(s, lineStarts[i], end - lineStarts[i], x - shift, y + i * lineHeight,
+            int end = i + 1 < lineCount ? lineStarts[i + 1] : shown.length();
+            g.drawSubstring(shown, lineStarts[i], end - lineStarts[i], x - shift, y + i * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
         }
         if ((focused || embedded) && !readOnly) {
