@@ -16,13 +16,13 @@ public class MultiTapTextField extends TextEditor {
     private CommandItem activeMode;
 
     public MultiTapTextField(String label, String text, int maxLength,
-                             int inputMode, String[] options, boolean hidden, Style style) {
-        super(label, text, maxLength, inputMode, options, hidden, style);
+                             int constraints, String[] options, boolean allowFreeText, Style style) {
+        super(label, text, maxLength, constraints, options, allowFreeText, style);
         activeMode = VnTextField.VI_MODE;
         addCommand(activeMode);
     }
 
-    protected boolean handleKey(int keyCode, int n2) {
+    protected boolean handleKey(int keyCode, int gameAction) {
         int length = text == null ? 0 : text.length();
         char keyChar = (char) (32 + (keyCode - 32));
         if (inputMode == 3 && !readOnly) {
@@ -61,13 +61,13 @@ public class MultiTapTextField extends TextEditor {
             if (chars == null || chars.length() == 0) return false;
 
             lastKeyTime = System.currentTimeMillis();
-            int n3 = chars.length();
-            boolean b = false;
+            int numChars = chars.length();
+            boolean isNew = false;
             // Repeats advance and wrap: on a three-character key, four presses give indices 0, 1,
             // 2, 0.
             if (keyCode == lastKey && lastChar != noChar) {
                 ++cycleIndex;
-                if (cycleIndex >= n3) {
+                if (cycleIndex >= numChars) {
                     cycleIndex = 0;
                 }
             } else {
@@ -79,23 +79,23 @@ public class MultiTapTextField extends TextEditor {
                         return true;
                     }
                 }
-                b = true;
+                isNew = true;
                 cycleIndex = 0;
                 lastKey = keyCode;
             }
-            char char1 = chars.charAt(cycleIndex);
+            char c = chars.charAt(cycleIndex);
             // Input mode 2 or shift gives upper case.
             if (inputMode == 2 || shiftOn) {
-                char1 = Character.toUpperCase(char1);
+                c = Character.toUpperCase(c);
             }
-            pendingIndex = indexOfChar(char1);
-            lastChar = char1;
-            // A one-character key is inserted and committed at once; otherwise b is true on a
+            pendingIndex = indexOfChar(c);
+            lastChar = c;
+            // A one-character key is inserted and committed at once; otherwise isNew is true on a
             // key's first press and false on repeats.
-            if (n3 == 1) {
-                insertChar(char1, true, true);
+            if (numChars == 1) {
+                insertChar(c, true, true);
             } else {
-                insertChar(char1, b, false);
+                insertChar(c, isNew, false);
             }
             return true;
         }
@@ -106,22 +106,22 @@ public class MultiTapTextField extends TextEditor {
         if (lastChar != noChar) {
             commitPending();
         }
-        int len = getCursor();
-        if (len > 0) {
-            char prevChar = text.charAt(len - 1);
+        int cursor = getCursor();
+        if (cursor > 0) {
+            char prevChar = text.charAt(cursor - 1);
             // The first tone group holding the character before the cursor wins; that character
             // becomes the group's next one, wrapping, so index 2 of a three-character group
             // becomes index 0.
             for (int i = 0; i < VnTextField.toneCycleTable.length; ++i) {
                 final int index = VnTextField.toneCycleTable[i].indexOf(prevChar);
                 if (index != -1) {
-                    int n = index + 1;
-                    if (n >= VnTextField.toneCycleTable[i].length()) {
-                        n = 0;
+                    int next = index + 1;
+                    if (next >= VnTextField.toneCycleTable[i].length()) {
+                        next = 0;
                     }
-                    StringBuffer sb = new StringBuffer(text.substring(0, len - 1));
-                    sb.append(VnTextField.toneCycleTable[i].charAt(n));
-                    if (len < text.length()) sb.append(text.substring(len));
+                    StringBuffer sb = new StringBuffer(text.substring(0, cursor - 1));
+                    sb.append(VnTextField.toneCycleTable[i].charAt(next));
+                    if (cursor < text.length()) sb.append(text.substring(cursor));
                     setText(sb.toString());
                     break;
                 }
