@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MultiTapTextField extends TextEditor {
 
     /**
@@ -26,18 +28,19 @@ public class MultiTapTextField extends TextEditor {
         int length = text == null ? 0 : text.length();
         char keyChar = (char) (32 + (keyCode - 32));
         if (inputMode == 3 && !readOnly) {
-            if (keyCode  >= 48 && keyCode  <= 57) {
+            if (keyCode  >= Canvas.KEY_NUM0 && keyCode  <= Canvas.KEY_NUM9) {
                 // At maxLength a digit is swallowed: the key counts as handled but nothing is
                 // inserted.
                 if (length >= maxLength) {
                     return true;
                 }
-                insertChar(Integer.toString(keyCode  - 48).charAt(0), true, true);
+                insertChar(Integer.toString(keyCode  - Canvas.KEY_NUM0).charAt(0), true, true);
                 return true;
             }
             // Character 44 is ',', so at most one comma is inserted.
             if (decimal && length < maxLength &&
-                    (keyCode == 35 || keyCode == 42) && text.indexOf(44) == -1) {
+                    (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) &&
+                    text.indexOf(44) == -1) {
                 insertChar(',', true, true);
                 return true;
             }
@@ -48,15 +51,16 @@ public class MultiTapTextField extends TextEditor {
         if (!locked && !readOnly &&
                 (length < maxLength ||
                         (length == maxLength && lastChar != noChar && keyCode == lastKey)) &&
-                (keyCode  >= 48 && keyCode  <= 57 || keyCode == 35 || keyCode == 42)) {
-            if (activeMode == VnTextField.EN_MODE && keyCode == 42) {
+                (keyCode  >= Canvas.KEY_NUM0 && keyCode  <= Canvas.KEY_NUM9 ||
+                        keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)) {
+            if (activeMode == VnTextField.EN_MODE && keyCode == Canvas.KEY_STAR) {
                 cycleChar();
                 return true;
             }
             String chars = null;
-            if (keyCode == 35) chars = HASH_CHARS;
-            else if (keyCode == 42) chars = STAR_CHARS;
-            else chars = keyMap[keyCode-48];
+            if (keyCode == Canvas.KEY_POUND) chars = HASH_CHARS;
+            else if (keyCode == Canvas.KEY_STAR) chars = STAR_CHARS;
+            else chars = keyMap[keyCode-Canvas.KEY_NUM0];
             // A key with no characters returns false, leaving the key unhandled.
             if (chars == null || chars.length() == 0) return false;
 
