@@ -2,15 +2,15 @@
  * Multi-tap keypad entry with Vietnamese letters and tone cycling, built on TextEditor's editing
  * state. In numeric mode handleKey inserts digits directly. Otherwise it cycles through the
  * characters bound to a key while that key repeats, and commits the pending character when another
- * key arrives. onCommand toggles inputMode between the two command items and swaps keyMap. While
- * inputMode is EN_MODE, '*' retones the character before the cursor.
+ * key arrives. onCommand toggles activeMode between the two command items and swaps keyMap. While
+ * activeMode is EN_MODE, '*' retones the character before the cursor.
  */
 package unnamed;
 
 public class VnTextField extends TextEditor implements ItemCommandListener {
     static final CommandItem VI_MODE = new CommandItem("Bật Tiếng Việt", 8, 9);
     static final CommandItem EN_MODE = new CommandItem("Tắt Tiếng Việt", 8, 9);
-    private CommandItem inputMode;
+    private CommandItem activeMode;
     /**
      * Filled by the static block below as a copy of defaultKeyMap. The entries for keys 2, 3, 6
      * and 8, indexed by digit value, also carry Vietnamese letters.
@@ -65,28 +65,28 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         "yỳỷỹýỵ",
         "YỲỶỸÝỴ"
     };
-    public VnTextField(String label, String text, int maxSize, int constraints) {
-        this(label, text, maxSize, constraints, (Style)null);
+    public VnTextField(String label, String text, int maxLength, int constraints) {
+        this(label, text, maxLength, constraints, (Style)null);
     }
-    public VnTextField(String label, String text, int maxSize, int constraints, Style style) {
-        super(label, text, maxSize, constraints, style);
-        inputMode = VI_MODE;
+    public VnTextField(String label, String text, int maxLength, int constraints, Style style) {
+        super(label, text, maxLength, constraints, style);
+        activeMode = VI_MODE;
         setText(text);
         wrapText = true;
-        addCommand(inputMode);
+        addCommand(activeMode);
     }
-    protected boolean handleKey(int keyCode, int special) {
-        int n = (text == null) ? 0 : text.length();
+    protected boolean handleKey(int keyCode, int gameAction) {
+        int length = (text == null) ? 0 : text.length();
         keyCode = ('a' + (keyCode - 'a'));
         if (getInputMode() == 3 && !readOnly) {
             if (keyCode >= '0' && keyCode <= '9') {
-                if (n >= maxLength) {
+                if (length >= maxLength) {
                     return true;
                 }
                 insertChar(Integer.toString(keyCode - '0').charAt(0), true, true);
                 return true;
             } else
-            if (decimal && n < maxLength && (keyCode == '#' || keyCode == '*') && text.indexOf(',') == -1) {
+            if (decimal && length < maxLength && (keyCode == '#' || keyCode == '*') && text.indexOf(',') == -1) {
                 insertChar(',', true, true);
                 return true;
             }
@@ -94,10 +94,10 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         // A full field still takes the press if its length equals maxLength and the same key
         // repeats with a character pending, so that character cycles in place. For example, with
         // maxLength 10, ten characters and '2' pending, another '2' cycles but '3' returns false.
-        if (locked || readOnly || (n >= maxLength && (n != maxLength || lastChar == noChar || keyCode != lastKey)) || ((keyCode < '0' || keyCode > '9') && keyCode != '#' && keyCode != '*')) {
+        if (locked || readOnly || (length >= maxLength && (length != maxLength || lastChar == noChar || keyCode != lastKey)) || ((keyCode < '0' || keyCode > '9') && keyCode != '#' && keyCode != '*')) {
             return false;
         }
-        if (inputMode == EN_MODE && keyCode == '*') {
+        if (activeMode == EN_MODE && keyCode == '*') {
             cycleTone();
             return true;
         }
@@ -116,7 +116,7 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         }
         lastKeyTime = System.currentTimeMillis();
         int numChars = keyChars.length();
-        boolean forceReplace = false;
+        boolean isNew = false;
         // Repeats advance cycleIndex and wrap: on "abc2ăâ" the fourth press gives '2' and the
         // seventh gives 'a' again.
         if (keyCode == lastKey && lastChar != noChar) {
@@ -128,11 +128,11 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
             // press is consumed without inserting anything.
             if (lastChar != noChar) {
                 commitPending();
-                if (n + 1 > maxLength) {
+                if (length + 1 > maxLength) {
                     return true;
                 }
             }
-            forceReplace = true;
+            isNew = true;
             cycleIndex = 0;
             lastKey = keyCode;
         }
@@ -145,7 +145,7 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         if (numChars == 1) {
             insertChar(c, true, true);
         } else {
-            insertChar(c, forceReplace, false);
+            insertChar(c, isNew, false);
         }
         return true;
     }
@@ -158,19 +158,19 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         if (lastChar != noChar) {
             commitPending();
         }
-        int cursorPos0 = getCursor();
-        if (cursorPos0 > 0) {
-            char c0 = text.charAt(cursorPos0 - 1);
+        int cursor = getCursor();
+        if (cursor > 0) {
+            char prevChar = text.charAt(cursor - 1);
             for (int toneGroupIndex = 0; toneGroupIndex < toneCycleTable.length; toneGroupIndex++) {
-                int c0idx = toneCycleTable[toneGroupIndex].indexOf(c0);
-                if (c0idx == -1) {
+                int toneIndex = toneCycleTable[toneGroupIndex].indexOf(prevChar);
+                if (toneIndex == -1) {
                     continue;
                 }
-                c0idx = (c0idx + 1) % toneCycleTable[toneGroupIndex].length();
-                StringBuffer sb = new StringBuffer(text.substring(0, cursorPos0 - 1));
-                sb.append(toneCycleTable[toneGroupIndex].charAt(c0idx));
-                if (cursorPos0 < text.length()) {
-                    sb.append(text.substring(cursorPos0));
+                toneIndex = (toneIndex + 1) % toneCycleTable[toneGroupIndex].length();
+                StringBuffer sb = new StringBuffer(text.substring(0, cursor - 1));
+                sb.append(toneCycleTable[toneGroupIndex].charAt(toneIndex));
+                if (cursor < text.length()) {
+                    sb.append(text.substring(cursor));
                 }
                 setText(sb.toString());
                 break;
@@ -178,25 +178,25 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         }
     }
     /**
-     * Only a press of the item currently held in inputMode toggles; any other command goes to
+     * Only a press of the item currently held in activeMode toggles; any other command goes to
      * TextEditor. Leaving VI_MODE installs accentedKeyMap, and leaving EN_MODE restores
      * defaultKeyMap.
      */
-    public void onCommand(CommandItem comand, Item item) {
-        if (comand == inputMode) {
-            if (inputMode == VI_MODE) {
-                removeCommand(inputMode);
-                inputMode = EN_MODE;
-                addCommand(inputMode);
+    public void onCommand(CommandItem command, Item item) {
+        if (command == activeMode) {
+            if (activeMode == VI_MODE) {
+                removeCommand(activeMode);
+                activeMode = EN_MODE;
+                addCommand(activeMode);
                 keyMap = accentedKeyMap;
             } else {
-                removeCommand(inputMode);
-                inputMode = VI_MODE;
-                addCommand(inputMode);
+                removeCommand(activeMode);
+                activeMode = VI_MODE;
+                addCommand(activeMode);
                 keyMap = defaultKeyMap;
             }
         } else {
-            super.onCommand(comand, item);
+            super.onCommand(command, item);
         }
     }
 }
