@@ -113,7 +113,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
     private int lineCount = 1;
 
     public TextEditor(String label, String text, int maxLength, int constraints) {
-        this(label, text, maxLength, constraints, (Style) null);
+        this(label, text, maxLength, constraints, null);
     }
 
     public TextEditor(String label, String text, int maxLength, int constraints, Style style) {

@@ -66,7 +66,7 @@ public class VnTextField extends TextEditor implements ItemCommandListener {
         "YỲỶỸÝỴ"
     };
     public VnTextField(String label, String text, int maxLength, int constraints) {
-        this(label, text, maxLength, constraints, (Style)null);
+        this(label, text, maxLength, constraints, null);
     }
     public VnTextField(String label, String text, int maxLength, int constraints, Style style) {
         super(label, text, maxLength, constraints, style);
