@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MultiTapTextField extends TextEditor {
 
     /**
@@ -16,28 +18,29 @@ public class MultiTapTextField extends TextEditor {
     private CommandItem activeMode;
 
     public MultiTapTextField(String label, String text, int maxLength,
-                             int inputMode, String[] options, boolean hidden, Style style) {
-        super(label, text, maxLength, inputMode, options, hidden, style);
+                             int constraints, String[] options, boolean allowFreeText, Style style) {
+        super(label, text, maxLength, constraints, options, allowFreeText, style);
         activeMode = VnTextField.VI_MODE;
         addCommand(activeMode);
     }
 
-    protected boolean handleKey(int keyCode, int n2) {
+    protected boolean handleKey(int keyCode, int gameAction) {
         int length = text == null ? 0 : text.length();
         char keyChar = (char) (32 + (keyCode - 32));
         if (inputMode == 3 && !readOnly) {
-            if (keyCode  >= 48 && keyCode  <= 57) {
+            if (keyCode  >= Canvas.KEY_NUM0 && keyCode  <= Canvas.KEY_NUM9) {
                 // At maxLength a digit is swallowed: the key counts as handled but nothing is
                 // inserted.
                 if (length >= maxLength) {
                     return true;
                 }
-                insertChar(Integer.toString(keyCode  - 48).charAt(0), true, true);
+                insertChar(Integer.toString(keyCode  - Canvas.KEY_NUM0).charAt(0), true, true);
                 return true;
             }
             // Character 44 is ',', so at most one comma is inserted.
             if (decimal && length < maxLength &&
-                    (keyCode == 35 || keyCode == 42) && text.indexOf(44) == -1) {
+                    (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) &&
+                    text.indexOf(44) == -1) {
                 insertChar(',', true, true);
                 return true;
             }
@@ -48,26 +51,27 @@ public class MultiTapTextField extends TextEditor {
         if (!locked && !readOnly &&
                 (length < maxLength ||
                         (length == maxLength && lastChar != noChar && keyCode == lastKey)) &&
-                (keyCode  >= 48 && keyCode  <= 57 || keyCode == 35 || keyCode == 42)) {
-            if (activeMode == VnTextField.EN_MODE && keyCode == 42) {
+                (keyCode  >= Canvas.KEY_NUM0 && keyCode  <= Canvas.KEY_NUM9 ||
+                        keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)) {
+            if (activeMode == VnTextField.EN_MODE && keyCode == Canvas.KEY_STAR) {
                 cycleChar();
                 return true;
             }
             String chars = null;
-            if (keyCode == 35) chars = HASH_CHARS;
-            else if (keyCode == 42) chars = STAR_CHARS;
-            else chars = keyMap[keyCode-48];
+            if (keyCode == Canvas.KEY_POUND) chars = HASH_CHARS;
+            else if (keyCode == Canvas.KEY_STAR) chars = STAR_CHARS;
+            else chars = keyMap[keyCode-Canvas.KEY_NUM0];
             // A key with no characters returns false, leaving the key unhandled.
             if (chars == null || chars.length() == 0) return false;
 
             lastKeyTime = System.currentTimeMillis();
-            int n3 = chars.length();
-            boolean b = false;
+            int numChars = chars.length();
+            boolean isNew = false;
             // Repeats advance and wrap: on a three-character key, four presses give indices 0, 1,
             // 2, 0.
             if (keyCode == lastKey && lastChar != noChar) {
                 ++cycleIndex;
-                if (cycleIndex >= n3) {
+                if (cycleIndex >= numChars) {
                     cycleIndex = 0;
                 }
             } else {
@@ -79,23 +83,23 @@ public class MultiTapTextField extends TextEditor {
                         return true;
                     }
                 }
-                b = true;
+                isNew = true;
                 cycleIndex = 0;
                 lastKey = keyCode;
             }
-            char char1 = chars.charAt(cycleIndex);
+            char c = chars.charAt(cycleIndex);
             // Input mode 2 or shift gives upper case.
             if (inputMode == 2 || shiftOn) {
-                char1 = Character.toUpperCase(char1);
+                c = Character.toUpperCase(c);
             }
-            pendingIndex = indexOfChar(char1);
-            lastChar = char1;
-            // A one-character key is inserted and committed at once; otherwise b is true on a
+            pendingIndex = indexOfChar(c);
+            lastChar = c;
+            // A one-character key is inserted and committed at once; otherwise isNew is true on a
             // key's first press and false on repeats.
-            if (n3 == 1) {
-                insertChar(char1, true, true);
+            if (numChars == 1) {
+                insertChar(c, true, true);
             } else {
-                insertChar(char1, b, false);
+                insertChar(c, isNew, false);
             }
             return true;
         }
@@ -106,22 +110,22 @@ public class MultiTapTextField extends TextEditor {
         if (lastChar != noChar) {
             commitPending();
         }
-        int len = getCursor();
-        if (len > 0) {
-            char prevChar = text.charAt(len - 1);
+        int cursor = getCursor();
+        if (cursor > 0) {
+            char prevChar = text.charAt(cursor - 1);
             // The first tone group holding the character before the cursor wins; that character
             // becomes the group's next one, wrapping, so index 2 of a three-character group
             // becomes index 0.
             for (int i = 0; i < VnTextField.toneCycleTable.length; ++i) {
                 final int index = VnTextField.toneCycleTable[i].indexOf(prevChar);
                 if (index != -1) {
-                    int n = index + 1;
-                    if (n >= VnTextField.toneCycleTable[i].length()) {
-                        n = 0;
+                    int next = index + 1;
+                    if (next >= VnTextField.toneCycleTable[i].length()) {
+                        next = 0;
                     }
-                    StringBuffer sb = new StringBuffer(text.substring(0, len - 1));
-                    sb.append(VnTextField.toneCycleTable[i].charAt(n));
-                    if (len < text.length()) sb.append(text.substring(len));
+                    StringBuffer sb = new StringBuffer(text.substring(0, cursor - 1));
+                    sb.append(VnTextField.toneCycleTable[i].charAt(next));
+                    if (cursor < text.length()) sb.append(text.substring(cursor));
                     setText(sb.toString());
                     break;
                 }
