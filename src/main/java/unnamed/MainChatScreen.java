@@ -34,7 +34,7 @@ public class MainChatScreen extends TabbedForm
    * Sender of the most recent incoming message; event 104 opens its chat, and selecting its window
    * clears it and the ticker.
    */
-  private Buddy lastMessageItem;
+  private Buddy lastSender;
   /**
    * Static, so each construction replaces the one status panel shared by all instances.
    */
@@ -188,9 +188,9 @@ public class MainChatScreen extends TabbedForm
       ((ContainerPanel) contact.container).setFocusIndex( -1);
 
       if (((ContactItem) contact).origin == 1) {
-        Buddy c2 = session.findContactByJid(contact.jid.getHost());
-        if (c2 != null)
-          contact = c2;
+        Buddy listContact = session.findContactByJid(contact.jid.getHost());
+        if (listContact != null)
+          contact = listContact;
       }
     }
 
@@ -214,21 +214,21 @@ public class MainChatScreen extends TabbedForm
    * Offers the key in priority order, the shown filter box, the open status overlay, then the base
    * list; the first that consumes it wins.
    */
-  public boolean handleKey(int keyCode, int b) {
+  public boolean handleKey(int keyCode, int gameAction) {
 
     if (inputShown) {
-      if (inputBox.handleKeyPressed(keyCode, b))
+      if (inputBox.handleKeyPressed(keyCode, gameAction))
         return true;
     }
     if (overlay.open) {
-      if (overlay.handleKey(keyCode, b))
+      if (overlay.handleKey(keyCode, gameAction))
         return true;
     }
-    if (super.handleKey(keyCode, b))
+    if (super.handleKey(keyCode, gameAction))
       return true;
 
     // typing on the contact list opens the input box
-    if (getSelectedIndex() == 0 && inputBox.handleKeyPressed(keyCode, b)
+    if (getSelectedIndex() == 0 && inputBox.handleKeyPressed(keyCode, gameAction)
         && inputBox.getText().length() > 0) {
       // A key that puts text into the hidden box while the contact list is selected reveals the
       // box, so the first typed character both filters and shows it.
@@ -313,7 +313,7 @@ public class MainChatScreen extends TabbedForm
    * Routes each command by identity to one action; entry commands act on selectedItem, chat
    * commands on selectedContact's window.
    */
-  public void onCommand(CommandItem cmd, View s) {
+  public void onCommand(CommandItem cmd, View screen) {
 
     if (cmd == StatusPanel.changeStatusCommand) {
       overlay.setOpen(true);
@@ -336,9 +336,9 @@ public class MainChatScreen extends TabbedForm
         SmileyPicker.getInstance(selectedContact.window).setOpen(false);
     }
     else if (cmd == yahooMsnCommand) {
-      ChatAccountScreen yaf = new ChatAccountScreen(this);
-      MIMMidlet.show(yaf);
-      yaf.selectItem(2);
+      ChatAccountScreen accountScreen = new ChatAccountScreen(this);
+      MIMMidlet.show(accountScreen);
+      accountScreen.selectItem(2);
 
     }
     else if (cmd == addFriendCommand) {
@@ -347,12 +347,12 @@ public class MainChatScreen extends TabbedForm
     }
 
     else if (cmd == MenuActions.EXIT || cmd == MenuActions.INTRO) {
-      MenuActions.INSTANCE.onCommand(cmd, s);
+      MenuActions.INSTANCE.onCommand(cmd, screen);
     }
     else if (cmd == yesCommand || cmd == noCommand) {
       // The question is recognised by searching the alert text for the fixed phrases passed to
       // showAlert elsewhere, so those phrases must stay identical in both places.
-      AlertScreen alertScreen = (AlertScreen) s;
+      AlertScreen alertScreen = (AlertScreen) screen;
       String question = alertScreen.getText();
 
       if (alertScreen.getText().indexOf("mời bạn tham gia nhóm chat") != -1) {
@@ -473,23 +473,23 @@ public class MainChatScreen extends TabbedForm
 
       }
       else {
-        OptionsScreen osn = OptionsScreen.getInstance();
+        OptionsScreen options = OptionsScreen.getInstance();
 
         if (AppSettings.noAccount) {
-          MIMMidlet.show(osn);
-          osn.selectItem(2);
+          MIMMidlet.show(options);
+          options.selectItem(2);
         }
         else
-          osn.friendList.activate();
+          options.friendList.activate();
 
       }
     }
     else if (cmd == customizeFriendCommand) {
-      OptionsScreen osn = OptionsScreen.getInstance();
+      OptionsScreen options = OptionsScreen.getInstance();
 
-      MIMMidlet.show(osn);
-      osn.selectItem(2);
-      osn.reselectFriend();
+      MIMMidlet.show(options);
+      options.selectItem(2);
+      options.reselectFriend();
     }
 
   }
@@ -499,14 +499,14 @@ public class MainChatScreen extends TabbedForm
    * and the command label in step, then removes and re-adds the command so the bar shows the new
    * label.
    */
-  public void setOfflineMode(boolean b) {
+  public void setOfflineMode(boolean showOffline) {
 
     if (MIMMidlet.mainScreen.session != null) {
-      MIMMidlet.mainScreen.session.refreshVisibility(b);
+      MIMMidlet.mainScreen.session.refreshVisibility(showOffline);
 
-      OptionsScreen.getInstance().setHideOffline(b);
+      OptionsScreen.getInstance().setHideOffline(showOffline);
 
-      hideOfflineCommand.setLabel(b ? "Ẩn offline" : "Hiện offline");
+      hideOfflineCommand.setLabel(showOffline ? "Ẩn offline" : "Hiện offline");
       this.removeCommand(hideOfflineCommand, manageCommand);
       this.ensureCommand(hideOfflineCommand, manageCommand);
     }
@@ -516,7 +516,7 @@ public class MainChatScreen extends TabbedForm
    * Closes chat tabs at the end of the tab list, walking back from the last tab until one is not a
    * chat window; event 3 calls it while reconnecting.
    */
-  private void removeTrailingGroups() {
+  private void closeTrailingChats() {
 
     // close chats
     for (int i = getItemCount() - 1; items.get(i) instanceof ChatScreen;
@@ -595,21 +595,21 @@ public class MainChatScreen extends TabbedForm
           setSession( (ContactStore) obj);
         }
 
-        View s = MIMMidlet.canvas.getCurrentScreen();
+        View current = MIMMidlet.canvas.getCurrentScreen();
         // Screens change only when nothing or the connecting screen is in front; with autoLogin
         // the user goes to options or the friend list as friendsCommand does, else to the contact
         // list.
-        if (s == null || s instanceof ConnectingScreen) {
+        if (current == null || current instanceof ConnectingScreen) {
           if (AppSettings.autoLogin) {
 
-            OptionsScreen osn = OptionsScreen.getInstance();
+            OptionsScreen options = OptionsScreen.getInstance();
 
             if (AppSettings.noAccount) {
-              MIMMidlet.show(osn);
-              osn.selectItem(2);
+              MIMMidlet.show(options);
+              options.selectItem(2);
             }
             else
-              osn.friendList.activate();
+              options.friendList.activate();
 
           }
           else
@@ -624,7 +624,7 @@ public class MainChatScreen extends TabbedForm
       case 3:
 
         ConnectingScreen.getInstance().setText2("Đang kết nối");
-        removeTrailingGroups();
+        closeTrailingChats();
         break;
 
       case 4:
@@ -642,21 +642,21 @@ public class MainChatScreen extends TabbedForm
 
           Buddy contact = (Buddy) obj;
           String message = contact.getLastMessageText();
-          String roster = contact.address;
-          if (!UiUtil.isBlank(roster)) {
+          String senderName = contact.address;
+          if (!UiUtil.isBlank(senderName)) {
 
             if (!(items.get(getSelectedIndex()) instanceof ChatScreen) ||
                 selectedContact != null &&
-                !roster.equals(selectedContact.address)) {
+                !senderName.equals(selectedContact.address)) {
               if (message.length() > 30)
                 message = message.substring(0, 30) + "...";
 
-              notice.setText("Tin mới từ " + roster + ": " +
+              notice.setText("Tin mới từ " + senderName + ": " +
                              message);
               setTicker(notice);
             }
             // Kept even when no ticker was shown, so event 104 can still open this chat.
-            lastMessageItem = contact;
+            lastSender = contact;
           }
 
           if (AppSettings.soundEnabled) {
@@ -678,11 +678,11 @@ public class MainChatScreen extends TabbedForm
 
       case 9: {
 
-        View s = MIMMidlet.canvas.getCurrentScreen();
+        View current = MIMMidlet.canvas.getCurrentScreen();
         // With the connecting screen or nothing in front and only the contact list tab present,
         // the failure sends the user toward login; otherwise the contact list is shown with an
         // error alert.
-        if ( (s == null || s instanceof ConnectingScreen) &&
+        if ( (current == null || current instanceof ConnectingScreen) &&
             getItemCount() == 1) {
           InfoAlert.show("Không thể kết nối vào Internet hoặc mạng quá chậm. Hãy thử lại, hoặc liên hệ với nhà cung cấp dịch vụ của bạn để được hướng dẫn cài đặt Internet. Chú ý: Có thể kết nối mặc định được thiết đặt sai.",
                          LoginScreen.getInstance());
@@ -744,8 +744,8 @@ public class MainChatScreen extends TabbedForm
 
       case 104:
         // Skipped when that sender's chat is already the current one.
-        if (lastMessageItem != null && lastMessageItem != selectedContact) {
-          openChat(lastMessageItem);
+        if (lastSender != null && lastSender != selectedContact) {
+          openChat(lastSender);
         }
         break;
 
@@ -817,8 +817,8 @@ public class MainChatScreen extends TabbedForm
       return;
 
     // Both tabs are cast to ContainerPanel, so every tab, the contact list included, must be one.
-    ContainerPanel oldParent = (ContainerPanel) items.get(oldSelection);
-    ContainerPanel newParent = (ContainerPanel) items.get(newSelection);
+    ContainerPanel oldTab = (ContainerPanel) items.get(oldSelection);
+    ContainerPanel newTab = (ContainerPanel) items.get(newSelection);
 
     // first clear old menus, if necessary.
     if (oldSelection == 0) {
@@ -834,7 +834,7 @@ public class MainChatScreen extends TabbedForm
       removeCommand(hideOfflineCommand,
         manageCommand);
     }
-    else if (oldParent instanceof FriendPanel) {
+    else if (oldTab instanceof FriendPanel) {
 
       addMenuCommand(friendsCommand, executeCommand);
       // Leaving the search panel turns the customize command back into a menu entry, since
@@ -843,11 +843,11 @@ public class MainChatScreen extends TabbedForm
       dropMenuCommand(Buddy.ADD_FRIEND_COMMAND, manageCommand);
 
     }
-    else if (oldParent instanceof ChatScreen && !(newParent instanceof ChatScreen)) {
+    else if (oldTab instanceof ChatScreen && !(newTab instanceof ChatScreen)) {
       dropCommand(SmileyPicker.smileyCommand);
       dropCommand(closeCommand);
       dropCommand(ChatScreen.BUZZ_MODE);
-      oldParent.setFocusIndex( -1);
+      oldTab.setFocusIndex( -1);
     }
     // Back on the contact list no chat is current; with no open chats a placeholder group is
     // passed to setSelectedItem so the entry commands match a group.
@@ -868,16 +868,16 @@ public class MainChatScreen extends TabbedForm
       // Any other tab hides the filter box.
       setInputVisible(false);
 
-      if (newParent instanceof ChatScreen) {
-        ChatScreen window = (ChatScreen) newParent;
+      if (newTab instanceof ChatScreen) {
+        ChatScreen window = (ChatScreen) newTab;
 
         selectedContact = window.contact;
 
         if (selectedContact != null) {
           // Opening the chat of the ticker's sender clears the ticker.
-          if (selectedContact == lastMessageItem) {
+          if (selectedContact == lastSender) {
             setTicker(null); // clears last message ticker
-            lastMessageItem = null;
+            lastSender = null;
           }
 
           // focus the input field of the chat window
@@ -887,7 +887,7 @@ public class MainChatScreen extends TabbedForm
 
         // Chat commands are added only on entry from a non-chat tab, so moving between chats does
         // not add them twice.
-        if (! (oldParent instanceof ChatScreen)) {
+        if (! (oldTab instanceof ChatScreen)) {
           addCommand(SmileyPicker.smileyCommand);
           addCommand(closeCommand);
           addCommand(ChatScreen.BUZZ_MODE);
@@ -965,26 +965,26 @@ public class MainChatScreen extends TabbedForm
    * (1) to an invitable account (6) adds chat, drops group edit and role, and adds delete, profile
    * and invite.
    */
-  public void setSelectedItem(Item c) {
-    byte oldGroupType = chatCategory(selectedItem);
-    byte newGroupType = chatCategory(c);
+  public void setSelectedItem(Item item) {
+    byte oldCategory = chatCategory(selectedItem);
+    byte newCategory = chatCategory(item);
 
     // Same category means the bar already fits, so only the reference moves and the back/item
     // conversion below is skipped.
-    if (oldGroupType == newGroupType) {
-      selectedItem = c;
+    if (oldCategory == newCategory) {
+      selectedItem = item;
       return;
     }
 
-    if (oldGroupType < 3 && newGroupType >= 3)
+    if (oldCategory < 3 && newCategory >= 3)
       addCommand(Buddy.CHAT_COMMAND);
-    else if (oldGroupType >= 3 && newGroupType < 3)
+    else if (oldCategory >= 3 && newCategory < 3)
       dropCommand(Buddy.CHAT_COMMAND);
 
     // On the contact list a group selection makes the offline toggle a back command and an entry
     // puts it back under manage; the search panel does the same with the customize command.
     if (getSelectedIndex() == 0) {
-      if (c instanceof EditGroupItem) {
+      if (item instanceof EditGroupItem) {
         hideOfflineCommand = makeBackCommand(hideOfflineCommand, manageCommand);
       }
       else {
@@ -992,24 +992,24 @@ public class MainChatScreen extends TabbedForm
       }
     }
     else if (getCurrentItem() == friendsPanel) {
-      if (c instanceof EditGroupItem)
+      if (item instanceof EditGroupItem)
         customizeFriendCommand = makeBackCommand(customizeFriendCommand, ttChatCommand);
       else
         customizeFriendCommand = makeItemCommand(customizeFriendCommand, ttChatCommand);
     }
 
-    if ( (newGroupType == 4 || newGroupType == 8) &&
-        (oldGroupType != 4 && oldGroupType != 8))
+    if ( (newCategory == 4 || newCategory == 8) &&
+        (oldCategory != 4 && oldCategory != 8))
       addMenuCommand(Buddy.ADD_FRIEND_COMMAND,
         manageCommand);
 
-    else if ( (oldGroupType == 4 || oldGroupType == 8) &&
-             (newGroupType != 4 && newGroupType != 8))
+    else if ( (oldCategory == 4 || oldCategory == 8) &&
+             (newCategory != 4 && newCategory != 8))
 
       dropMenuCommand(Buddy.ADD_FRIEND_COMMAND,
         manageCommand);
 
-    if (newGroupType == 1)
+    if (newCategory == 1)
       addMenuCommand(EditGroupItem.editCommand,
         manageCommand);
 
@@ -1017,30 +1017,30 @@ public class MainChatScreen extends TabbedForm
       dropMenuCommand(EditGroupItem.editCommand,
         manageCommand);
 
-    if (newGroupType >= 5 && newGroupType <= 7) {
+    if (newCategory >= 5 && newCategory <= 7) {
 
-      if (oldGroupType < 5 || oldGroupType > 7) {
+      if (oldCategory < 5 || oldCategory > 7) {
         addMenuCommand(ContactItem.deleteCommand,
           manageCommand);
         addMenuCommand(ContactItem.saveCommand,
           manageCommand);
       }
     }
-    else if (oldGroupType >= 5 && oldGroupType <= 7) {
+    else if (oldCategory >= 5 && oldCategory <= 7) {
 
-      if (newGroupType < 5 || newGroupType > 7) {
+      if (newCategory < 5 || newCategory > 7) {
         dropMenuCommand(ContactItem.deleteCommand,
           manageCommand);
         dropMenuCommand(ContactItem.saveCommand,
           manageCommand);
       }
     }
-    if (newGroupType == 5)
+    if (newCategory == 5)
       addMenuCommand(ContactItem.kickCommand, executeCommand);
     else
       dropMenuCommand(ContactItem.kickCommand, executeCommand);
 
-    if (newGroupType == 6) {
+    if (newCategory == 6) {
 
       addMenuCommand(ContactItem.inviteCommand, executeCommand);
     }
@@ -1048,7 +1048,7 @@ public class MainChatScreen extends TabbedForm
       dropMenuCommand(ContactItem.inviteCommand, executeCommand);
     }
 
-    selectedItem = c;
+    selectedItem = item;
   }
 
   /**
@@ -1075,9 +1075,9 @@ public class MainChatScreen extends TabbedForm
    * with nothing matching abx leaves ab; otherwise the list is filtered and the bar shows send for
    * text or close for an empty box.
    */
-  public void onResult(Item c) {
+  public void onResult(Item item) {
 
-    if (c == inputBox && getSelectedIndex() == 0) {
+    if (item == inputBox && getSelectedIndex() == 0) {
 
       String text = inputBox.getText();
 
@@ -1113,9 +1113,9 @@ public class MainChatScreen extends TabbedForm
 
   /**
    * Adds cmd only if the bar lacks it; type 3 commands go on the bar directly, others under
-   * afterCmd.
+   * parentCmd.
    */
-  private void ensureCommand(CommandItem cmd, CommandItem afterCmd) {
+  private void ensureCommand(CommandItem cmd, CommandItem parentCmd) {
 
     if (this.getCommandBar().hasCommand(cmd))
       return;
@@ -1124,52 +1124,52 @@ public class MainChatScreen extends TabbedForm
       addCommand(cmd);
     else
       addMenuCommand(cmd,
-            afterCmd);
+            parentCmd);
 
   }
 
-  private void removeCommand(CommandItem cmd, CommandItem afterCmd) {
+  private void removeCommand(CommandItem cmd, CommandItem parentCmd) {
 
     if (cmd.getCommandType() == 3)
       dropCommand(cmd);
     else
       dropMenuCommand(cmd,
-            afterCmd);
+            parentCmd);
   }
 
   /**
    * Returns a type 3 copy placed on the bar, replacing a command of another type, removed from its
    * menu, with a new one of the same label and priority; callers must store the result.
    */
-  private CommandItem makeBackCommand(CommandItem cmd, CommandItem afterCmd) {
+  private CommandItem makeBackCommand(CommandItem cmd, CommandItem parentCmd) {
 
-    CommandItem tmpCmd = cmd;
+    CommandItem result = cmd;
 
     if (cmd.getCommandType() != 3) {
 
       this.dropMenuCommand(cmd,
-              afterCmd);
-      tmpCmd = new CommandItem(cmd.getLabel(), 3, cmd.getPriority());
+              parentCmd);
+      result = new CommandItem(cmd.getLabel(), 3, cmd.getPriority());
     }
 
-    addCommand(tmpCmd);
-    return tmpCmd;
+    addCommand(result);
+    return result;
   }
 
   /**
    * Inverse of makeBackCommand: a type 3 command is removed from the bar and a type 8 copy put
-   * under afterCmd; other commands are returned unchanged.
+   * under parentCmd; other commands are returned unchanged.
    */
-  private CommandItem makeItemCommand(CommandItem cmd, CommandItem afterCmd) {
+  private CommandItem makeItemCommand(CommandItem cmd, CommandItem parentCmd) {
 
-    CommandItem tmpCmd = cmd;
+    CommandItem result = cmd;
     if (cmd.getCommandType() == 3) {
       dropCommand(cmd);
-      tmpCmd = new CommandItem(cmd.getLabel(), 8, cmd.getPriority());
-      addMenuCommand(tmpCmd, afterCmd);
+      result = new CommandItem(cmd.getLabel(), 8, cmd.getPriority());
+      addMenuCommand(result, parentCmd);
     }
 
-    return tmpCmd;
+    return result;
   }
 
   /**
@@ -1177,12 +1177,12 @@ public class MainChatScreen extends TabbedForm
    * the offline toggle for close, hiding clears any filter, refreshes the list, removes close and
    * send, and restores the toggle on the contact list tab.
    */
-  private void setInputVisible(boolean b) {
+  private void setInputVisible(boolean visible) {
 
     if (session == null)
       return;
 
-    if (b) {
+    if (visible) {
 
       if (!inputShown) {
         setOfflineMode(true);
