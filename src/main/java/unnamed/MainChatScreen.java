@@ -413,7 +413,7 @@ public class MainChatScreen extends TabbedForm
 
     else if (cmd == hideOfflineCommand) {
       // Toggle: setOfflineMode(false) sets the label Hiện offline, so choosing the command with
-      // that label passes true and hides offline contacts; the other label passes false.
+      // that label passes true and shows offline contacts; the other label passes false.
       setOfflineMode(hideOfflineCommand.getLabel().equals("Hiện offline"));
     }
     else if (cmd == closeCommand) {
@@ -1173,7 +1173,7 @@ public class MainChatScreen extends TabbedForm
   }
 
   /**
-   * Does nothing before a session exists; showing hides offline contacts on first show and swaps
+   * Does nothing before a session exists; showing shows offline contacts on first show and swaps
    * the offline toggle for close, hiding clears any filter, refreshes the list, removes close and
    * send, and restores the toggle on the contact list tab.
    */
