@@ -371,7 +371,7 @@ public class MainChatScreen extends TabbedForm
           " muốn kết bạn với bạn. Có đồng ý ko?") != -1) {
         // The friend-request answer is sent for both yes and no, while the group invite and delete
         // questions act only on yes.
-        MIMMidlet.navigator.respondToSubscription( (cmd == yesCommand) ? true : false);
+        MIMMidlet.navigator.respondToSubscription(cmd == yesCommand);
       }
 
       // An answer that put up the next alert leaves it shown.
@@ -636,9 +636,8 @@ public class MainChatScreen extends TabbedForm
         // The ticker is set only when the current tab is not a chat or is another contact's chat;
         // a 45-character message shows as its first 30 characters plus an ellipsis.
         if (obj instanceof Buddy) {
-          long currentTime = System.currentTimeMillis();
           // Restarts the 10000 ms window after which tick hides the ticker.
-          lastMessageTime = currentTime;
+          lastMessageTime = System.currentTimeMillis();
 
           Buddy contact = (Buddy) obj;
           String message = contact.getLastMessageText();
@@ -1097,7 +1096,7 @@ public class MainChatScreen extends TabbedForm
         }
 
         session.applyFilter(text);
-        session.cleanupGroup( (ContainerPanel) session);
+        session.cleanupGroup(session);
       }
     }
   }
