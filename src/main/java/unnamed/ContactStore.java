@@ -85,7 +85,7 @@ public class ContactStore extends ContactsBase {
     public void addContact(ContactItem contactItem) {
         String str = contactItem.jid.getHost();
         // Contacts whose host is already present, and contacts with a blank address, are ignored
-        // without notice. A matching Buddy is removed from the session's friend panel first, so
+        // without notice. A matching Buddy is removed from the main screen's friend panel first, so
         // one host is not shown in both lists.
         if (findContactByJid(str) != null || UiUtil.isBlank(contactItem.address))
             return;

@@ -54,7 +54,7 @@ public class FriendPanel extends ContactsBase {
             return;
         }
         // Anyone already in the session roster is left out of this group.
-        if (MIMMidlet.mainScreen.session.findContactByJid(Jid.bareOf(from)) != null) {
+        if (MIMMidlet.mainScreen.roster.findContactByJid(Jid.bareOf(from)) != null) {
             return;
         }
         Buddy contact = findContact(from);

@@ -4,8 +4,8 @@
  * input goes first to the inline filter box when it is shown, then to the status overlay, then to
  * the base list. Menu commands are added and dropped as the selection moves between tabs and
  * between categories of contact entries. onEvent turns numbered network and UI events into alerts,
- * tickers, screen changes and chat opens or closes. setSession must run before most paths, because
- * they call into session without a null check.
+ * tickers, screen changes and chat opens or closes. setRoster must run before most paths, because
+ * they call into roster without a null check.
  */
 package unnamed;
 
@@ -21,10 +21,10 @@ public class MainChatScreen extends TabbedForm
                               implements ActionListener, ChatListener, Callback {
 
   /**
-   * Contact list shown at item 0; set once by setSession and dereferenced by most command, event
+   * Contact list shown at item 0; set once by setRoster and dereferenced by most command, event
    * and filter paths.
    */
-  public ContactStore session;
+  public ContactStore roster;
   /**
    * Contact whose chat window is the current tab; null while item 0 is selected or after its chat
    * is closed.
@@ -141,9 +141,9 @@ public class MainChatScreen extends TabbedForm
   }
 
   private void initialize() {
-    // session stays null until setSession; setInputVisible checks for that, most other paths do
+    // roster stays null until setRoster; setInputVisible checks for that, most other paths do
     // not.
-    session = null;
+    roster = null;
 
     alert = new InfoAlert(null, StyleRegistry.notificationAlert);
     // This screen receives the alert's yes, no and OK commands in handleCommand.
@@ -188,7 +188,7 @@ public class MainChatScreen extends TabbedForm
       ((ContainerPanel) contact.container).setFocusIndex( -1);
 
       if (((ContactItem) contact).origin == 1) {
-        Buddy listContact = session.findContactByJid(contact.jid.getHost());
+        Buddy listContact = roster.findContactByJid(contact.jid.getHost());
         if (listContact != null)
           contact = listContact;
       }
@@ -201,7 +201,7 @@ public class MainChatScreen extends TabbedForm
       contact.openChatScreen( (width - 3), height, this);
       appendItem(contact.address, null, contact.window);
       if (contact instanceof ContactItem)
-        session.setReset( (ContactItem) contact, true);
+        roster.setReset( (ContactItem) contact, true);
       selectItem(getItemCount() - 1);
     }
     else {
@@ -279,7 +279,7 @@ public class MainChatScreen extends TabbedForm
         return true;
     }
     if (getSelectedIndex() == 0) {
-      Item item = session.getSelectedItem();
+      Item item = roster.getSelectedItem();
       if (item != null && item.handleCommand(cmd))
         return true;
     }
@@ -342,7 +342,7 @@ public class MainChatScreen extends TabbedForm
 
     }
     else if (cmd == addFriendCommand) {
-      MIMMidlet.show(new AddContactScreen(null, session.getGroupNames(), this));
+      MIMMidlet.show(new AddContactScreen(null, roster.getGroupNames(), this));
 
     }
 
@@ -408,7 +408,7 @@ public class MainChatScreen extends TabbedForm
       OptionsScreen.getInstance().selectItem(0);
     }
     else if (cmd == createGroupCommand) {
-      MIMMidlet.show(new CreateGroupForm(session.getOnlineContacts(), this));
+      MIMMidlet.show(new CreateGroupForm(roster.getOnlineContacts(), this));
     }
 
     else if (cmd == hideOfflineCommand) {
@@ -436,12 +436,12 @@ public class MainChatScreen extends TabbedForm
 
     else if (Buddy.ADD_FRIEND_COMMAND == cmd) {
       MIMMidlet.show(new AddContactScreen( (Buddy) this.selectedItem,
-          session.getGroupNames(), this));
+          roster.getGroupNames(), this));
 
     }
     else if (ContactItem.saveCommand == cmd) {
       MIMMidlet.show(new ContactEditForm( (ContactItem) selectedItem,
-                                         session.getGroupNames(), this));
+                                         roster.getGroupNames(), this));
     }
     else if (ContactItem.inviteCommand == cmd) {
 
@@ -462,8 +462,8 @@ public class MainChatScreen extends TabbedForm
     }
     else if (EditGroupItem.editCommand == cmd) {
       EditGroupItem group = ( (EditGroupItem) this.selectedItem);
-      MIMMidlet.show(new GroupEditForm(group, session.getOnlineContacts(group.name),
-                                       session.getGroupNames(), this));
+      MIMMidlet.show(new GroupEditForm(group, roster.getOnlineContacts(group.name),
+                                       roster.getGroupNames(), this));
     }
     else if (cmd == friendsCommand) {
       // With the search panel open this just switches to its tab at index 1; otherwise users
@@ -495,14 +495,14 @@ public class MainChatScreen extends TabbedForm
   }
 
   /**
-   * Does nothing until the session's contacts exist; keeps the contact list, the options screen
+   * Does nothing until the roster is set; keeps the contact list, the options screen
    * and the command label in step, then removes and re-adds the command so the bar shows the new
    * label.
    */
   public void setOfflineMode(boolean showOffline) {
 
-    if (MIMMidlet.mainScreen.session != null) {
-      MIMMidlet.mainScreen.session.refreshVisibility(showOffline);
+    if (MIMMidlet.mainScreen.roster != null) {
+      MIMMidlet.mainScreen.roster.refreshVisibility(showOffline);
 
       OptionsScreen.getInstance().setHideOffline(showOffline);
 
@@ -554,17 +554,17 @@ public class MainChatScreen extends TabbedForm
   }
 
   /**
-   * Accepts only the first session and ignores later calls, so the contact list tab is bound once;
+   * Accepts only the first roster and ignores later calls, so the contact list tab is bound once;
    * item 0 is reset and refilled, then the offline toggle is added with a label chosen by
    * AppSettings.notifyOnMessage.
    */
-  public void setSession(ContactStore session) {
+  public void setRoster(ContactStore roster) {
 
-    if (this.session != null)
+    if (this.roster != null)
       return;
-    this.session = session;
+    this.roster = roster;
     resetItem(0);
-    setItem(0, this.session);
+    setItem(0, this.roster);
 
     hideOfflineCommand.setLabel(AppSettings.notifyOnMessage ? "Ẩn offline" :
                                 "Hiện offline");
@@ -589,10 +589,10 @@ public class MainChatScreen extends TabbedForm
         break;
 
       case 0: {
-        // obj may be absent, in which case the session already set is kept.
+        // obj may be absent, in which case the roster already set is kept.
         if (obj != null && obj instanceof ContactStore) {
 
-          setSession( (ContactStore) obj);
+          setRoster( (ContactStore) obj);
         }
 
         View current = MIMMidlet.canvas.getCurrentScreen();
@@ -736,7 +736,7 @@ public class MainChatScreen extends TabbedForm
           }
           if (account != null)
             MIMMidlet.show(new AddContactScreen(account,
-                session.getGroupNames(), this));
+                roster.getGroupNames(), this));
         }
 
         break;
@@ -794,7 +794,7 @@ public class MainChatScreen extends TabbedForm
       if ( ( (ContactItem) contact).origin == 2)
         MIMMidlet.navigator.leaveRoom(contact.address);
 
-      session.setReset( (ContactItem) contact, false);
+      roster.setReset( (ContactItem) contact, false);
     }
     removeItem(items.indexOf(contact.window));
     contact.detachChat();
@@ -802,7 +802,7 @@ public class MainChatScreen extends TabbedForm
     if (selectedContact != null &&
         selectedContact.jid.getFullJid().equals(contact.jid.getFullJid()))
       selectedContact = null;
-    session.updateSelection();
+    roster.updateSelection();
   }
 
   /**
@@ -857,7 +857,7 @@ public class MainChatScreen extends TabbedForm
 
       selectedContact = null;
 
-      if (session.getCount() == 0) {
+      if (roster.getCount() == 0) {
         this.setSelectedItem(new EditGroupItem("Đang chat", null));
       }
 
@@ -1080,7 +1080,7 @@ public class MainChatScreen extends TabbedForm
 
       String text = inputBox.getText();
 
-      if (text.length() > 0 && !session.hasContactWith(text)) {
+      if (text.length() > 0 && !roster.hasContactWith(text)) {
         inputBox.setText(text.substring(0, text.length() - 1));
       }
       else {
@@ -1095,8 +1095,8 @@ public class MainChatScreen extends TabbedForm
           this.dropCommand(closeCommand);
         }
 
-        session.applyFilter(text);
-        session.cleanupGroup(session);
+        roster.applyFilter(text);
+        roster.cleanupGroup(roster);
       }
     }
   }
@@ -1107,7 +1107,7 @@ public class MainChatScreen extends TabbedForm
   private void showMainScreen() {
     MIMMidlet.show(this);
     selectItem(0);
-    session.updateSelection();
+    roster.updateSelection();
   }
 
   /**
@@ -1172,13 +1172,13 @@ public class MainChatScreen extends TabbedForm
   }
 
   /**
-   * Does nothing before a session exists; showing shows offline contacts on first show and swaps
+   * Does nothing before a roster exists; showing shows offline contacts on first show and swaps
    * the offline toggle for close, hiding clears any filter, refreshes the list, removes close and
    * send, and restores the toggle on the contact list tab.
    */
   private void setInputVisible(boolean visible) {
 
-    if (session == null)
+    if (roster == null)
       return;
 
     if (visible) {
@@ -1196,9 +1196,9 @@ public class MainChatScreen extends TabbedForm
 
         if (!inputBox.getText().equals("")) {
           inputBox.setText("");
-          session.applyFilter("");
+          roster.applyFilter("");
         }
-        session.updateSelection();
+        roster.updateSelection();
         inputShown = false;
         this.dropCommand(closeCommand);
         this.dropCommand(TextEditor.sendCommand);

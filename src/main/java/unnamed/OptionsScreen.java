@@ -163,8 +163,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			AppSettings.soundEnabled = notificationGroup.getItem(2).selected;
 			AppSettings.showAvatars = notificationGroup.getItem(3).selected;
 			// The new notifyOnMessage value is pushed to the live session only while one exists.
-			if (MIMMidlet.mainScreen.session!=null)
-				MIMMidlet.mainScreen.session.refreshVisibility(AppSettings.notifyOnMessage);
+			if (MIMMidlet.mainScreen.roster!=null)
+				MIMMidlet.mainScreen.roster.refreshVisibility(AppSettings.notifyOnMessage);
 			if (!AppSettings.autoLogin && MIMMidlet.mainScreen.friendsPanel!=null)
 				MIMMidlet.mainScreen.toggleFriends(false);
 			// Keeps the main screen's command label in step with the saved flag.

@@ -60,14 +60,14 @@ public class SettingsTest {
                 ((OptionChoiceGroup) Harness.field(OptionsScreen.getInstance(), "notificationGroup"))
                         .setSelectedIndex(2, false);
                 AppSettings.soundEnabled = false;
-                MIMMidlet.mainScreen.session.refreshVisibility(true);
+                MIMMidlet.mainScreen.roster.refreshVisibility(true);
                 MainChatScreen.hideOfflineCommand.setLabel("Ẩn offline");
             });
         }
     }
 
     private static ContactItem contact(String jid) throws Exception {
-        return (ContactItem) ((Hashtable) Harness.field(MIMMidlet.mainScreen.session, "entries")).get(jid);
+        return (ContactItem) ((Hashtable) Harness.field(MIMMidlet.mainScreen.roster, "entries")).get(jid);
     }
 
     @Test
