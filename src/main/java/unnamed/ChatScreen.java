@@ -7,12 +7,13 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import mim.MIMMidlet;
 
 public class ChatScreen extends ContainerPanel implements ChatListener {
-    static final CommandItem BUZZ_MODE = new CommandItem("Cúc cu", 8, 3);
+    static final CommandItem BUZZ_COMMAND = new CommandItem("Cúc cu", 8, 3);
     // panel hiển thị tin nhắn
     private ScrollPanel messageList;
     // ô soạn tin nhắn
@@ -22,17 +23,17 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
     // đối tượng buddy ứng với tầng chat hiện tại
     Buddy contact;
     // kích thước tối đa
-    private int width, height;
+    private int maxWidth, maxHeight;
     
     /**
-     * width and height must be stored before buildLayout, which sizes both children from them.
+     * maxWidth and maxHeight must be stored before buildLayout, which sizes both children from them.
      */
     public ChatScreen(int width, int height, Buddy buddy, ChatListener listener) {
         super(null, true, null, height);
         this.listener = listener;
         contact = buddy;
-        this.width = width;
-        this.height = height;
+        this.maxWidth = width;
+        this.maxHeight = height;
         buildLayout();
     }
     
@@ -40,43 +41,43 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
     protected void paint(int x, int y, int width, int height, Graphics g) {
         super.paint(x, y, width, height, g);
         
-        SmileyPicker sp = SmileyPicker.getInstance(this);
-        if (sp.open) {
-            sp.paint(g, x, y);
+        SmileyPicker picker = SmileyPicker.getInstance(this);
+        if (picker.open) {
+            picker.paint(g, x, y);
         }
     }
 
     private void buildLayout() {
-        int taHeight = height / 5;
+        int inputHeight = maxHeight / 5;
         // khởi tạo và bố trí panel input
         inputField = new VnTextField("", null, 255, 0, StyleRegistry.registerTextInput);
-        inputField.bounded(width, width, taHeight);
+        inputField.bounded(maxWidth, maxWidth, inputHeight);
         inputField.setText("");
         
         // khởi tạo và bố trí panel hiển thị tin nhắn
-        int msHeight = height - inputField.getPreferredHeight(10000, 10000);
-        messageList = new ScrollPanel(width, msHeight);
+        int listHeight = maxHeight - inputField.getPreferredHeight(10000, 10000);
+        messageList = new ScrollPanel(maxWidth, listHeight);
         
         appendChild(messageList);
         appendChild(inputField);
     }
      
     // đưa tin nhắn mới vào panel chat
-    public void addMessage(ChatLine cr) {
+    public void addMessage(ChatLine line) {
         ChatBubble lastBubble = null;
         // a message from the sender of the last bubble goes into that bubble
         if (messageList.getItemCount() > 0) {
             lastBubble = (ChatBubble) messageList.getItem(messageList.getItemCount() - 1);
-            if (!lastBubble.getSenderId().equals(Jid.bareOf(cr.from))) {
-                lastBubble = new ChatBubble(cr.from);
+            if (!lastBubble.getSenderId().equals(Jid.bareOf(line.from))) {
+                lastBubble = new ChatBubble(line.from);
                 messageList.addItem(lastBubble);
             }
         } else {
-            lastBubble = new ChatBubble(cr.from);
+            lastBubble = new ChatBubble(line.from);
             messageList.addItem(lastBubble);
         }
             
-        lastBubble.setText(cr.getBody());
+        lastBubble.setText(line.getBody());
     }
     
     /**
@@ -124,8 +125,8 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
             break;
         case 6:
             // mở cửa sổ chọn mặt cười
-            SmileyPicker sp = SmileyPicker.getInstance(this);
-            sp.setOpen(true);
+            SmileyPicker picker = SmileyPicker.getInstance(this);
+            picker.setOpen(true);
             break;
         case 7:
             sendBuzz();
@@ -164,27 +165,27 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
     }
     
     // xử lý sự kiện bàn phím
-    public boolean handleKeyPressed(int key, int code) {
+    public boolean handleKeyPressed(int keyCode, int gameAction) {
         // Any exception below is swallowed and the key is reported as unhandled.
         try {
         if (SmileyPicker.getInstance(this).open) {
-            SmileyPicker.getInstance(this).handleKey(key, code);
+            SmileyPicker.getInstance(this).handleKey(keyCode, gameAction);
             return true;
         }
         if (inputField.focused) {
-            // In the input field, code 8 with a non-digit key, or key 13 or 10, sends the message
+            // In the input field, FIRE with a non-digit key, or key code 13 or 10, sends the message
             // instead of editing.
-            if (((key < '0' || key > '9') && code == 8)
-                || key == 13 || key == 10) {
+            if (((keyCode < '0' || keyCode > '9') && gameAction == Canvas.FIRE)
+                || keyCode == 13 || keyCode == 10) {
                 sendInput();
                 return true;
             }
         } else if (messageList.focused) {
-            if (messageList.handleKeyPressed(key, code)) {
+            if (messageList.handleKeyPressed(keyCode, gameAction)) {
                 return true;
             }
         }
-        return super.handleKeyPressed(key, code);
+        return super.handleKeyPressed(keyCode, gameAction);
         } catch (Exception e) {
         }
         return false;

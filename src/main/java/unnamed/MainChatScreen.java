@@ -425,7 +425,7 @@ public class MainChatScreen extends TabbedForm
         selectedContact.window.onMenuCommand(8);
 
     }
-    else if (cmd == ChatScreen.BUZZ_MODE) {
+    else if (cmd == ChatScreen.BUZZ_COMMAND) {
 
       selectedContact.window.sendBuzz();
 
@@ -845,7 +845,7 @@ public class MainChatScreen extends TabbedForm
     else if (oldTab instanceof ChatScreen && !(newTab instanceof ChatScreen)) {
       dropCommand(SmileyPicker.smileyCommand);
       dropCommand(closeCommand);
-      dropCommand(ChatScreen.BUZZ_MODE);
+      dropCommand(ChatScreen.BUZZ_COMMAND);
       oldTab.setFocusIndex( -1);
     }
     // Back on the contact list no chat is current; with no open chats a placeholder group is
@@ -889,7 +889,7 @@ public class MainChatScreen extends TabbedForm
         if (! (oldTab instanceof ChatScreen)) {
           addCommand(SmileyPicker.smileyCommand);
           addCommand(closeCommand);
-          addCommand(ChatScreen.BUZZ_MODE);
+          addCommand(ChatScreen.BUZZ_COMMAND);
           dropCommand(Buddy.CHAT_COMMAND);
           dropMenuCommand(Buddy.ADD_FRIEND_COMMAND,
                            manageCommand);
