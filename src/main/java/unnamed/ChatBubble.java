@@ -9,10 +9,10 @@ public class ChatBubble extends Widget {
     private ObjectList lines = new ObjectList();
     private static final int emojiWidth = Emoticons.getInstance().getWidth();
     private static final int emojiHeight = Emoticons.getInstance().getHeight();
-    private static int lineHeight = emojiWidth + -2;
+    private static int lineHeight = emojiWidth - 2;
     private boolean isOther;
-    private static final Font nameFont = Font.getFont(Font.FACE_SYSTEM,
-            0, Font.SIZE_SMALL);
+    private static final Font textFont = Font.getFont(Font.FACE_SYSTEM,
+            Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String prefix;
     private String cachedLink = null;
 
@@ -20,14 +20,14 @@ public class ChatBubble extends Widget {
         return senderId;
     }
 
-    public ChatBubble(String fromId, Style bStyle) {
-        super(bStyle);
+    public ChatBubble(String fromId, Style style) {
+        super(style);
         // senderId, produced by Jid.bareOf, is compared with the local account address below.
         // prefix is the text before '@', or the whole id when there is none, followed by ': '; for
         // example, u1@host/res gives "u1: ".
         senderId = Jid.bareOf(fromId);
-        int ix = fromId.indexOf('@');
-        prefix = (ix == -1 ? fromId.substring(0) : fromId.substring(0, ix)) + ": ";
+        int at = fromId.indexOf('@');
+        prefix = (at == -1 ? fromId.substring(0) : fromId.substring(0, at)) + ": ";
         isOther = !(senderId.equals(AppSettings.contacts.getAccountAddress()));
     }
 
@@ -49,11 +49,11 @@ public class ChatBubble extends Widget {
         int x = this.x;
         int y = this.y;
         g.setColor(isOther ? 0x3366dd : 0x454545);
-        g.setFont(nameFont);
+        g.setFont(textFont);
         g.drawString(prefix, x, y, Graphics.LEFT + Graphics.TOP);
         // Only the first line starts after the prefix; x returns to the left edge for each later
-        // line. Token widths are measured with nameFont, which is also the font used for drawing.
-        x += nameFont.stringWidth(prefix);
+        // line. Token widths are measured with textFont, which is also the font used for drawing.
+        x += textFont.stringWidth(prefix);
         g.setColor(isOther ? 0x0000ff : 0x000000);
         for (int i = 0; i < lines.size(); i++) {
             ObjectList line = (ObjectList) lines.get(i);
@@ -61,7 +61,7 @@ public class ChatBubble extends Widget {
                 if (line.get(j) instanceof String) {
                     String token = (String) line.get(j);
                     g.drawString(token, x, y, Graphics.LEFT + Graphics.TOP);
-                    x += nameFont.stringWidth(token);
+                    x += textFont.stringWidth(token);
                 } else {
                     int code = ((Integer) line.get(j)).intValue();
                     Emoticons.getInstance().drawEmoticon(g, code, x, y);
@@ -84,17 +84,17 @@ public class ChatBubble extends Widget {
             // A true flag marks an emoticon text already known to be absent. Text only loses
             // characters from its front, so an absent text stays absent and is skipped in later
             // searches.
-            boolean[] flags = new boolean[Emoticons.codes.length];
-            int[] next = findNextEmoticon(text, flags);
+            boolean[] absent = new boolean[Emoticons.codes.length];
+            int[] next = findNextEmoticon(text, absent);
             while (next != null) {
                 int index = next[0];
-                int code = next[1];
+                int number = next[1];
                 if (index > 0) {
                     content.add(text.substring(0, index));
                 }
-                content.add(new Integer(Emoticons.codes[code]));
-                text = text.substring(index + Emoticons.texts[code].length());
-                next = findNextEmoticon(text, flags);
+                content.add(new Integer(Emoticons.codes[number]));
+                text = text.substring(index + Emoticons.texts[number].length());
+                next = findNextEmoticon(text, absent);
             }
             if (!"".equals(text)) {
                 content.add(text);
@@ -105,9 +105,8 @@ public class ChatBubble extends Widget {
         }
     }
 
-    public void setText(String s) {
-        ObjectList words = parseEmoticons(s);
-        layoutLines(words);
+    public void setText(String text) {
+        layoutLines(parseEmoticons(text));
     }
 
     /**
@@ -122,41 +121,41 @@ public class ChatBubble extends Widget {
         }
         int lineWidth = 0;
         if (lines.size() == 0) {
-            lineWidth = nameFont.stringWidth(prefix);
+            lineWidth = textFont.stringWidth(prefix);
         }
         ObjectList lineOfWords = new ObjectList();
         for (int i = 0; i < words.size(); i++) {
             Object word = words.get(i);
             if (word instanceof String) {
-                String[] arr = StringUtils.wrapText((String) word, nameFont,
+                String[] pieces = StringUtils.wrapText((String) word, textFont,
                         width - lineWidth, width);
-                if (arr.length >= 2) {
-                    if (nameFont.stringWidth(arr[0]) > width - lineWidth) {
+                if (pieces.length >= 2) {
+                    if (textFont.stringWidth(pieces[0]) > width - lineWidth) {
                         lines.add(lineOfWords);
-                        ObjectList l = new ObjectList();
-                        l.add(arr[0]);
-                        lines.add(l);
+                        ObjectList line = new ObjectList();
+                        line.add(pieces[0]);
+                        lines.add(line);
                     } else {
-                        lineOfWords.add(arr[0]);
+                        lineOfWords.add(pieces[0]);
                         lines.add(lineOfWords);
                     }
-                    for (int j = 1; j < arr.length - 1; j++) {
-                        ObjectList l = new ObjectList();
-                        l.add(arr[j]);
-                        lines.add(l);
+                    for (int j = 1; j < pieces.length - 1; j++) {
+                        ObjectList line = new ObjectList();
+                        line.add(pieces[j]);
+                        lines.add(line);
                     }
                     lineOfWords = new ObjectList();
-                    lineOfWords.add(arr[arr.length - 1]);
-                    lineWidth = nameFont.stringWidth(arr[arr.length - 1]);
+                    lineOfWords.add(pieces[pieces.length - 1]);
+                    lineWidth = textFont.stringWidth(pieces[pieces.length - 1]);
                 } else {
-                    if (lineWidth + nameFont.stringWidth(arr[0]) > width) {
+                    if (lineWidth + textFont.stringWidth(pieces[0]) > width) {
                         lines.add(lineOfWords);
                         lineOfWords = new ObjectList();
-                        lineOfWords.add(arr[0]);
-                        lineWidth = nameFont.stringWidth(arr[0]);
+                        lineOfWords.add(pieces[0]);
+                        lineWidth = textFont.stringWidth(pieces[0]);
                     } else {
-                        lineOfWords.add(arr[0]);
-                        lineWidth += nameFont.stringWidth(arr[0]);
+                        lineOfWords.add(pieces[0]);
+                        lineWidth += textFont.stringWidth(pieces[0]);
                     }
                 }
             } else {
@@ -182,22 +181,22 @@ public class ChatBubble extends Widget {
      * when none remain. On equal indexes the lower number wins, because only a strictly smaller
      * index replaces the current match.
      */
-    private static int[] findNextEmoticon(String text, boolean[] flags) {
-        int type = 0;
+    private static int[] findNextEmoticon(String text, boolean[] absent) {
+        int number = 0;
         int index = Integer.MAX_VALUE;
         for (int i = 0; i < Emoticons.texts.length; i++) {
-            if (!flags[i]) {
-                int inext = text.indexOf(Emoticons.texts[i]);
-                if (inext == -1) {
-                    flags[i] = true;
-                } else if (index > inext) {
-                    index = inext;
-                    type = i;
+            if (!absent[i]) {
+                int found = text.indexOf(Emoticons.texts[i]);
+                if (found == -1) {
+                    absent[i] = true;
+                } else if (index > found) {
+                    index = found;
+                    number = i;
                 }
             }
         }
         if (index != Integer.MAX_VALUE) {
-            return new int[]{index, type};
+            return new int[]{index, number};
         }
         return null;
     }
@@ -233,15 +232,15 @@ public class ChatBubble extends Widget {
                 if (!(line.get(j) instanceof String)) {
                     continue;
                 }
-                int ix1 = ((String) line.get(j)).indexOf("http://");
-                if (ix1 != -1) {
+                int start = ((String) line.get(j)).indexOf("http://");
+                if (start != -1) {
                     // look for stop characters only after the link start
-                    String tail = ((String) line.get(j)).substring(ix1);
-                    int ix2 = firstIndexOfAny(tail, stops);
-                    if (ix2 == -1) {
+                    String tail = ((String) line.get(j)).substring(start);
+                    int end = firstIndexOfAny(tail, stops);
+                    if (end == -1) {
                         link = tail;
                     } else {
-                        link = tail.substring(0, ix2);
+                        link = tail.substring(0, end);
                     }
 
                     return link;
