@@ -16,7 +16,7 @@ public class Buddy extends IconItem {
     String address;
     public int presence;
     public TextItem subItem;
-    String network;
+    String groupName;
     public Jid jid;
     ChatScreen window = null;
     byte networkIndex;
@@ -38,7 +38,7 @@ public class Buddy extends IconItem {
         CHAT_COMMAND = new CommandItem("Chat", 3, 16);
     }
 
-    public Buddy(String name, String jidText, String network) {
+    public Buddy(String name, String jidText, String groupName) {
         super(name, null, StyleRegistry.smallFont);
         this.jid = new Jid(jidText);
         // With a blank name the label falls back to the JID node. Any literal \40 sequence is then
@@ -52,7 +52,7 @@ public class Buddy extends IconItem {
         setLabel(this.address);
         this.active = true;
         this.messages = new ObjectList();
-        this.network = network;
+        this.groupName = groupName;
         this.alerted = false;
         String domain = this.jid.getDomain();
         // Domains are compared whole, so only exact matches pick rows 2 and 1; any other domain
@@ -98,8 +98,8 @@ public class Buddy extends IconItem {
             this.window.addMessage((ChatLine) this.messages.get(i));
             i++;
         }
-        // For buddies on that one network, a "?" message is sent as soon as the screen opens.
-        if (this.network.equals("Dịch vụ Zentalk")) {
+        // For buddies in that one group, a "?" message is sent as soon as the screen opens.
+        if (this.groupName.equals("Dịch vụ Zentalk")) {
             MIMMidlet.navigator.sendMessageWithState(this, "?", "", 0);
         }
     }

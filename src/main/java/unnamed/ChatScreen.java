@@ -152,7 +152,7 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
             // SMS contacts go through sendSms, and other contacts except group chats get a
             // local echo bubble. In every case the text is then passed to sendMessageWithState
             // and the field is cleared.
-            if (contact.network.equals("SMS")) {
+            if (contact.groupName.equals("SMS")) {
                 MIMMidlet.navigator.sendSms(contact, message);
             } else if (!contact.isConference()) {
                 addMessage(new ChatLine(1, AppSettings.contacts.getAccountAddress(), message));

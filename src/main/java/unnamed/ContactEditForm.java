@@ -36,7 +36,7 @@ public class ContactEditForm extends BaseForm implements ActionListener {
         addItem(networkChoice);
 
         groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, 0, options, true, StyleRegistry.textFieldCombo);
-        groupChoice.setText(account.network);
+        groupChoice.setText(account.groupName);
         addItem(groupChoice);
 
         addCommand(okCommand);

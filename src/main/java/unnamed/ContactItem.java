@@ -52,12 +52,12 @@ public class ContactItem extends Buddy {
 				this.group = false;
 				setOrigin(state);
 			}
-			this.network = groupName == null ? "" : groupName;
+			this.groupName = groupName == null ? "" : groupName;
         }
 
 		// Set last: for a conference domain this is the address chosen above, otherwise the
 		// argument as given, which may be null.
-		this.network = groupName;
+		this.groupName = groupName;
 		setPresence(origin);
 	}
 

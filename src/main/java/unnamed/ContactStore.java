@@ -65,12 +65,12 @@ public class ContactStore extends ContactsBase {
             }
             attach(this.chattingGroup, contactItem);
         } else {
-            // Group rooms and contacts with origin 2 put a newly created network group under the
+            // Group rooms and contacts with origin 2 put a newly created group under the
             // group-chat header instead of at the top level.
             boolean z = contactItem.group || contactItem.origin == 2;
-            EditGroupItem editGroupItem = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.network).append(">gr").toString());
+            EditGroupItem editGroupItem = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.groupName).append(">gr").toString());
             if (editGroupItem == null) {
-                editGroupItem = new EditGroupItem(contactItem.network, null);
+                editGroupItem = new EditGroupItem(contactItem.groupName, null);
                 addGroup(editGroupItem, z);
             } else if ("Người lạ".equals(editGroupItem.name)) {
                 ContactItem contactItem2 = findContactInGroup(editGroupItem, contactItem.jid.getHost());
@@ -97,8 +97,8 @@ public class ContactStore extends ContactsBase {
         // The table key is the full JID from getJid, while the duplicate check above compared only
         // the host.
         str = contactItem.getJid();
-        if (UiUtil.isBlank(contactItem.network))
-            contactItem.network = "Tổng hợp";
+        if (UiUtil.isBlank(contactItem.groupName))
+            contactItem.groupName = "Tổng hợp";
         placeContact(contactItem);
         this.entries.put(str, contactItem);
     }
@@ -177,21 +177,21 @@ public class ContactStore extends ContactsBase {
         this.entries.remove(new StringBuffer().append(group.getName()).append(">gr").toString());
     }
 
-    public void updateContact(ContactItem contactItem, String network, String address) {
-        // A non-null address renames the label even when the network is unchanged; only a change
-        // of network moves the contact.
+    public void updateContact(ContactItem contactItem, String groupName, String address) {
+        // A non-null address renames the label even when the group is unchanged; only a change
+        // of group moves the contact.
         if (address != null) {
             contactItem.address = address;
             contactItem.setLabel(address);
         }
-        if (UiUtil.isBlank(network))
-            network = "Tổng hợp";
-        if (network.equals(contactItem.network))
+        if (UiUtil.isBlank(groupName))
+            groupName = "Tổng hợp";
+        if (groupName.equals(contactItem.groupName))
             return;
-        // Runs before network is changed, so detaching and recounting happen in the old group;
+        // Runs before groupName is changed, so detaching and recounting happen in the old group;
         // placeContact then files the contact under the new one.
         updateGroupCounts(contactItem);
-        contactItem.network = network;
+        contactItem.groupName = groupName;
         placeContact(contactItem);
     }
 
@@ -208,7 +208,7 @@ public class ContactStore extends ContactsBase {
     public void setReset(ContactItem contactItem, boolean bool) {
         // Only ordinary contacts (not a group room, origin 0) can move, and setting the same value
         // again does nothing. The contact is detached before the flag flips so the old group is
-        // recounted, then placeContact files it under the chatting group or its network group.
+        // recounted, then placeContact files it under the chatting group or its own group.
         if (contactItem.group || contactItem.origin != 0 || contactItem.reset == bool)
             return;
         updateGroupCounts(contactItem);
@@ -265,7 +265,7 @@ public class ContactStore extends ContactsBase {
             return;
         }
         // Ordinary contacts only refresh the chatting-group label, using the number of items left
-        // under it; network group labels are not touched here.
+        // under it; other group labels are not touched here.
         if (contactItem.reset) {
             ContainerPanel container = ((TreeNode) this.chattingGroup.container).subNode;
             this.chattingGroup.setLabel(new StringBuffer().append("Đang chat(").append(container.items.size()).append(")").toString());
@@ -359,16 +359,16 @@ public class ContactStore extends ContactsBase {
         return getOnlineContacts(null);
     }
 
-    public ObjectList getOnlineContacts(String network) {
+    public ObjectList getOnlineContacts(String groupName) {
         ObjectList objectList = new ObjectList();
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
             if (iconItem instanceof ContactItem) {
                 ContactItem contactItem = (ContactItem) iconItem;
-                // Only origin-0 contacts are collected, optionally limited to one network;
+                // Only origin-0 contacts are collected, optionally limited to one group;
                 // presence and active are not checked.
-                if (contactItem.origin == 0 && (network == null || contactItem.network.equals(network)))
+                if (contactItem.origin == 0 && (groupName == null || contactItem.groupName.equals(groupName)))
                     objectList.add(contactItem);
             }
         }

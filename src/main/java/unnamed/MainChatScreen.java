@@ -729,7 +729,7 @@ public class MainChatScreen extends TabbedForm
             account = (ContactItem) obj;
             // Only accounts in the Người lạ group open the add screen; other accounts get an alert
             // instead, and a non-ContactItem obj opens nothing.
-            if (!account.network.equals("Người lạ")) {
+            if (!account.groupName.equals("Người lạ")) {
               showAlert(account.address + "đã có sẵn trong ds bạn!", false);
               break;
             }
@@ -940,7 +940,7 @@ public class MainChatScreen extends TabbedForm
           account.getJid().startsWith(AppSettings.contacts.getUserId())) {
         return 3;
       }
-      else if (account.network.equals("Người lạ"))
+      else if (account.groupName.equals("Người lạ"))
         return 4;
 
       else if (account.origin == 1)

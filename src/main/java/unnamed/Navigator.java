@@ -863,7 +863,7 @@ Runnable
     }
     
     void addContact(final ContactItem u) {
-        this.connection.send(new RosterItemPacket(u.getJid(), u.address, u.network, null));
+        this.connection.send(new RosterItemPacket(u.getJid(), u.address, u.groupName, null));
         this.pendingContacts.put(u.getJid(), u);
         this.connection.send(new Presence(u.getJid(), "subscribe"));
     }
@@ -876,7 +876,7 @@ Runnable
     }
     
     void removeContact(final ContactItem u) {
-        if ("Người lạ".equals(u.network)) {
+        if ("Người lạ".equals(u.groupName)) {
             return;
         }
         u.lastState = -1;

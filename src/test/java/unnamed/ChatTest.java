@@ -123,7 +123,7 @@ public class ChatTest {
             try (Peer stranger = new Peer(Harness.newUser("lan"))) {
                 stranger.send("<message to='" + me + "' type='chat'><body>Chao</body></message>");
                 ContactItem srow = row(stranger.jid);
-                assertEquals("Người lạ", srow.network);
+                assertEquals("Người lạ", srow.groupName);
                 assertEquals("Chao", srow.getLastMessageText());
                 Harness.waitFor("the stranger's ticker", () -> ("Tin mới từ " + stranger.user + ": Chao").equals(tickerText()));
             }
@@ -141,7 +141,7 @@ public class ChatTest {
         p.getInputStream().readAllBytes();
         p.waitFor();
         ContactItem row = row(number);
-        assertEquals("SMS", row.network);
+        assertEquals("SMS", row.groupName);
         assertEquals("Chao ban", row.getLastMessageText());
         Harness.waitFor("the ticker", () -> ("Tin mới từ " + number + ": Chao ban").equals(tickerText()));
 
