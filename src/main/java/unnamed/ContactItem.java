@@ -1,5 +1,5 @@
 /*
- * A Buddy that also holds group-chat details: a group flag, origin, role level, and the last role
+ * A Buddy that also holds group-chat details: a room flag, origin, role level, and the last role
  * and affiliation seen. The constructor sorts the entry by domain. describeChange turns a presence
  * stanza into a Vietnamese message, compares role and affiliation with the last seen values, and
  * records the new state; it returns null when nothing changed. matchesName does a case-insensitive
@@ -18,39 +18,39 @@ public class ContactItem extends Buddy {
 	public static final CommandItem deleteCommand = new CommandItem("Xóa bạn", 8, 6);
 
     int lastState;
-    String nick;
-	boolean conference;
-	boolean reset;
-	boolean group;
+    String subscription;
+	boolean askPending;
+	boolean chatting;
+	boolean room;
 	int origin;
 	int roleLevel;
 	private String lastRole;
 	private String lastAffiliation;
 	String fullJid;
 
-	public ContactItem(String jid, String name, int origin, String nick, String groupName,
-					   boolean conference, int state) {
-		super(jid, name, groupName);
+	public ContactItem(String name, String jid, int status, String subscription, String groupName,
+					   boolean askPending, int origin) {
+		super(name, jid, groupName);
 
-		this.reset = false;
-		this.nick = nick;
-		this.conference = conference;
+		this.chatting = false;
+		this.subscription = subscription;
+		this.askPending = askPending;
 		this.fullJid = this.jid.getFullJid();
 		this.lastState = 0;
 		// Presence starts at 7 and is replaced by setPresence at the end of the constructor.
 		this.presence = 7;
 
         String domain = this.jid.getDomain();
-        // The third constructor argument (origin) reaches setPresence at the end, while setOrigin
-        // gets 2 for a conference domain or else the seventh argument.
+        // status reaches setPresence at the end, while setOrigin gets 2 for a conference domain or
+        // else origin.
         if (!domain.equals("yahoo") && !domain.equals("msn")) {
 			if (domain.indexOf("conference") >= 0) {
-				this.group = true;
+				this.room = true;
 				groupName = address;
 				setOrigin(2);
 			} else {
-				this.group = false;
-				setOrigin(state);
+				this.room = false;
+				setOrigin(origin);
 			}
 			this.groupName = groupName == null ? "" : groupName;
         }
@@ -58,17 +58,17 @@ public class ContactItem extends Buddy {
 		// Set last: for a conference domain this is the address chosen above, otherwise the
 		// argument as given, which may be null.
 		this.groupName = groupName;
-		setPresence(origin);
+		setPresence(status);
 	}
 
-	public ContactItem(String jid, String name, int state, String nick, String groupName, boolean conference) {
-		this(jid, name, state, nick, groupName, conference, 0);
+	public ContactItem(String name, String jid, int status, String subscription, String groupName, boolean askPending) {
+		this(name, jid, status, subscription, groupName, askPending, 0);
 	}
 
-    public ContactItem(String jid, int state) {
-        // Passes null as the first argument and the given jid as the name, with state as the third
-        // argument, so it ends up in setPresence.
-        this(null, jid, state, "both", "Người lạ", false, 0);
+    public ContactItem(String jid, int status) {
+        // Passes null as the name and the given jid, with status as the third argument, so it ends
+        // up in setPresence.
+        this(null, jid, status, "both", "Người lạ", false, 0);
     }
 
     public void setOrigin(int origin) {
@@ -80,7 +80,7 @@ public class ContactItem extends Buddy {
 	}
 
 	public void resetState() {
-		this.reset = false;
+		this.chatting = false;
 		window = null;
 	}
 

@@ -16,7 +16,7 @@ import mim.MIMMidlet;
 
 public class ContactStore extends ContactsBase {
     /**
-     * Header of the group holding contacts whose reset flag is set; it is null until first needed
+     * Header of the group holding contacts whose chatting flag is set; it is null until first needed
      * and again after clear.
      */
     private EditGroupItem chattingGroup;
@@ -36,7 +36,7 @@ public class ContactStore extends ContactsBase {
     }
 
     public void clear() {
-        // Clears the view and the table together and forgets chattingGroup, so the next reset
+        // Clears the view and the table together and forgets chattingGroup, so the next chatting
         // contact recreates it.
         super.clear();
         this.entries.clear();
@@ -55,9 +55,9 @@ public class ContactStore extends ContactsBase {
     }
 
     private void placeContact(ContactItem contactItem) {
-        // Reset contacts always go to the chatting group, which is created on demand and added as
+        // Chatting contacts always go to the chatting group, which is created on demand and added as
         // a top-level group; findGroupIndex puts its name at index 0.
-        if (contactItem.reset) {
+        if (contactItem.chatting) {
             this.chattingGroup = (EditGroupItem) this.entries.get("Đang chat>gr");
             if (this.chattingGroup == null) {
                 this.chattingGroup = new EditGroupItem("Đang chat", null);
@@ -67,7 +67,7 @@ public class ContactStore extends ContactsBase {
         } else {
             // Group rooms and contacts with origin 2 put a newly created group under the
             // group-chat header instead of at the top level.
-            boolean z = contactItem.group || contactItem.origin == 2;
+            boolean z = contactItem.room || contactItem.origin == 2;
             EditGroupItem editGroupItem = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.groupName).append(">gr").toString());
             if (editGroupItem == null) {
                 editGroupItem = new EditGroupItem(contactItem.groupName, null);
@@ -205,14 +205,14 @@ public class ContactStore extends ContactsBase {
         }
     }
 
-    public void setReset(ContactItem contactItem, boolean bool) {
+    public void setChatting(ContactItem contactItem, boolean chatting) {
         // Only ordinary contacts (not a group room, origin 0) can move, and setting the same value
         // again does nothing. The contact is detached before the flag flips so the old group is
         // recounted, then placeContact files it under the chatting group or its own group.
-        if (contactItem.group || contactItem.origin != 0 || contactItem.reset == bool)
+        if (contactItem.room || contactItem.origin != 0 || contactItem.chatting == chatting)
             return;
         updateGroupCounts(contactItem);
-        contactItem.reset = bool;
+        contactItem.chatting = chatting;
         placeContact(contactItem);
     }
 
@@ -229,14 +229,14 @@ public class ContactStore extends ContactsBase {
         // Status 8 moves the contact into the chatting group and returns without storing the
         // status.
         if (status == 8) {
-            setReset(contactItem, true);
+            setChatting(contactItem, true);
             return;
         }
         if (Presence.isOffline(status)) {
             // An offline contact is hidden only when AppSettings.notifyOnMessage is off and it is
             // not in the chatting group; the active flag prevents a second detach. A hidden
             // contact that comes back online is placed again.
-            if (!AppSettings.notifyOnMessage && contactItem.active && !contactItem.reset) {
+            if (!AppSettings.notifyOnMessage && contactItem.active && !contactItem.chatting) {
                 contactItem.active = false;
                 updateGroupCounts(contactItem);
             }
@@ -252,7 +252,7 @@ public class ContactStore extends ContactsBase {
     private void updateGroupCounts(ContactItem contactItem) {
         // Detaches first, so the counts read afterwards already exclude this contact.
         detachItem(contactItem);
-        if (contactItem.group || contactItem.origin != 0) {
+        if (contactItem.room || contactItem.origin != 0) {
             // For group rooms this expects the "group_chat" header to exist. The header shows how
             // many groups are nested under it, and the contact's own group shows its member count.
             EditGroupItem editGroupItem = (EditGroupItem) this.entries.get("group_chat");
@@ -266,7 +266,7 @@ public class ContactStore extends ContactsBase {
         }
         // Ordinary contacts only refresh the chatting-group label, using the number of items left
         // under it; other group labels are not touched here.
-        if (contactItem.reset) {
+        if (contactItem.chatting) {
             ContainerPanel container = ((TreeNode) this.chattingGroup.container).subNode;
             this.chattingGroup.setLabel(new StringBuffer().append("Đang chat(").append(container.items.size()).append(")").toString());
         }
@@ -418,7 +418,7 @@ public class ContactStore extends ContactsBase {
                     }
                     continue;
                 }
-                if (Presence.isOffline(contactItem.presence) && !contactItem.reset && contactItem.active) {
+                if (Presence.isOffline(contactItem.presence) && !contactItem.chatting && contactItem.active) {
                     contactItem.active = false;
                     detachItem(contactItem);
                 }

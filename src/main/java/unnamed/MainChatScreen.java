@@ -201,7 +201,7 @@ public class MainChatScreen extends TabbedForm
       contact.openChatScreen( (width - 3), height, this);
       appendItem(contact.address, null, contact.window);
       if (contact instanceof ContactItem)
-        roster.setReset( (ContactItem) contact, true);
+        roster.setChatting( (ContactItem) contact, true);
       selectItem(getItemCount() - 1);
     }
     else {
@@ -794,7 +794,7 @@ public class MainChatScreen extends TabbedForm
       if ( ( (ContactItem) contact).origin == 2)
         MIMMidlet.navigator.leaveRoom(contact.address);
 
-      roster.setReset( (ContactItem) contact, false);
+      roster.setChatting( (ContactItem) contact, false);
     }
     removeItem(items.indexOf(contact.window));
     contact.detachChat();

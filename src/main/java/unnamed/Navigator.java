@@ -848,11 +848,11 @@ Runnable
     }
     
     private void sendSubscriptionReplies(final ContactItem u) {
-        if (UiUtil.isBlank(u.nick)) {
+        if (UiUtil.isBlank(u.subscription)) {
             return;
         }
-        final boolean b = (u.nick.startsWith("none") || u.nick.startsWith("from")) && !u.conference;
-        final boolean needsAck = u.nick.startsWith("none") || u.nick.startsWith("to");
+        final boolean b = (u.subscription.startsWith("none") || u.subscription.startsWith("from")) && !u.askPending;
+        final boolean needsAck = u.subscription.startsWith("none") || u.subscription.startsWith("to");
         final String jid = u.getJid();
         if (needsAck) {
             this.sendStanza(jid, "subscribed", null);
