@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -58,11 +59,11 @@ public class Buddy extends IconItem {
         // Domains are compared whole, so only exact matches pick rows 2 and 1; any other domain
         // uses row 0.
         if (domain.equals("yahoo")) {
-            this.networkIndex = (byte) 2;
+            this.networkIndex = 2;
         } else if (domain.equals("msn")) {
-            this.networkIndex = (byte) 1;
+            this.networkIndex = 1;
         } else {
-            this.networkIndex = (byte) 0;
+            this.networkIndex = 0;
         }
         // presence starts at 0, so passing 5 always differs and triggers the first updateIcon.
         setPresence(5);
@@ -118,8 +119,8 @@ public class Buddy extends IconItem {
     }
 
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
-        // Game action 8 opens this buddy's chat and consumes the key; other keys go to IconItem.
-        if (gameAction == 8) {
+        // FIRE opens this buddy's chat and consumes the key; other keys go to IconItem.
+        if (gameAction == Canvas.FIRE) {
             MIMMidlet.mainScreen.openChat(this);
             return true;
         }
@@ -171,7 +172,7 @@ public class Buddy extends IconItem {
     }
 
     protected Style applyStyle(Style style, int state) {
-        // Every style change first asks the session to refresh this buddy.
+        // Every style change first tells the main screen that this buddy is selected.
         MIMMidlet.mainScreen.setSelectedItem(this);
         return super.applyStyle(style, state);
     }

@@ -8,11 +8,11 @@ public class ChatLine {
 	public long timestamp;
 	public boolean important = false;
 	public String from;
-	private String the_text;
+	private String text;
 	
 	public ChatLine(int alert, String from, String text) {
 	    this.from = from;
-	    this.the_text = text;
+	    this.text = text;
 	    this.timestamp = TimeUtils.currentTimeMillis();
 	    // An alert level of 10 or more marks the line important; lower levels leave it false.
 	    if (alert >= 10) {
@@ -25,6 +25,6 @@ public class ChatLine {
 	}
 
 	public String getBody() {
-		return the_text;
+		return text;
 	}
 }
