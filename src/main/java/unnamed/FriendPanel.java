@@ -15,26 +15,26 @@ public class FriendPanel extends ContactsBase {
      * Counts entries put online through setOnline minus those set offline or removed while in
      * state 0; getContactCount instead counts every entry in the group.
      */
-    private int contactCount;
-    public EditGroupItem contactList;
+    private int onlineCount;
+    public EditGroupItem friendsGroup;
     FriendItemsListener listener = new FriendItemsListener(this, null);
-    public FriendPingTask menuHandler = new FriendPingTask(this);
+    public FriendPingTask pingTask = new FriendPingTask(this);
 
     public FriendPanel() {
         super(null, StyleRegistry.buddyList);
 
-        contactList = new EditGroupItem("Danh sách kết bạn", null);
-        append(contactList);
-        addGroupNode(contactList);
+        friendsGroup = new EditGroupItem("Danh sách kết bạn", null);
+        append(friendsGroup);
+        addGroupNode(friendsGroup);
     }
 
     private int getContactCount() {
-        ContainerPanel subNode = ((TreeNode)contactList.container).subNode;
+        ContainerPanel subNode = ((TreeNode)friendsGroup.container).subNode;
         return subNode.getItemCount();
     }
 
     public Buddy findContact(String jid) {
-        Item[] items = ((TreeNode)contactList.container).subNode.getItems();
+        Item[] items = ((TreeNode)friendsGroup.container).subNode.getItems();
         for (int i = 0; i < items.length; i++) {
             // Prefix match on the full jid, so a bare id matches an entry that has a resource; the
             // first match wins.
@@ -67,7 +67,7 @@ public class FriendPanel extends ContactsBase {
             return;
         }
         contact = new Buddy(from, stanza.getChildText("entry"));
-        attach(contactList, contact);
+        attach(friendsGroup, contact);
         // Type 7 adds the entry and asks the connection for a subscription without marking it
         // online.
         if (type == 7) {
@@ -79,7 +79,7 @@ public class FriendPanel extends ContactsBase {
             // Past 25 entries, the first entry in state 5 is removed, at most one per event; every
             // item is cast to Buddy here.
             if (getContactCount() > 25) {
-                ContainerPanel subNode = ((TreeNode)contactList.container).subNode;
+                ContainerPanel subNode = ((TreeNode)friendsGroup.container).subNode;
                 Item[] items = subNode.getItems();
                 for (int i = 0; i < items.length; i++) {
                     boolean offline = ((Buddy)items[i]).presence == 5;
@@ -99,16 +99,16 @@ public class FriendPanel extends ContactsBase {
         }
         if (online) {
             contact.setPresence(0);
-            this.contactCount++;
+            this.onlineCount++;
             // Above 15 online the friend list drops its subscriptions; below 5 it subscribes to
             // nodes 0 and 1 again.
-            if (contactCount > 15) {
+            if (onlineCount > 15) {
                 OptionsScreen.getInstance().friendList.refreshSubscriptions();
             }
         } else {
             contact.setPresence(5);
-            this.contactCount--;
-            if (contactCount < 5) {
+            this.onlineCount--;
+            if (onlineCount < 5) {
                 OptionsScreen.getInstance().friendList.subscribeNode(0, null);
                 OptionsScreen.getInstance().friendList.subscribeNode(1, null);
             }
@@ -116,10 +116,10 @@ public class FriendPanel extends ContactsBase {
     }
 
     public void removeContact(Buddy buddy) {
-        ContainerPanel subNode = ((TreeNode)contactList.container).subNode;
+        ContainerPanel subNode = ((TreeNode)friendsGroup.container).subNode;
         // The counter drops only if the entry was really removed and was online at the time.
         if (subNode.removeItem(buddy) && buddy.presence == 0) {
-            this.contactCount--;
+            this.onlineCount--;
         }
     }
 
@@ -144,8 +144,8 @@ public class FriendPanel extends ContactsBase {
         return handled;
     }
 
-    static int countContacts(FriendPanel screen) {
-        return screen.getContactCount();
+    static int countContacts(FriendPanel panel) {
+        return panel.getContactCount();
     }
 
 }

@@ -924,7 +924,7 @@ public class MainChatScreen extends TabbedForm
       return -1;
 
     if (item instanceof EditGroupItem) {
-      if (friendsPanel != null && friendsPanel.contactList == item)
+      if (friendsPanel != null && friendsPanel.friendsGroup == item)
         return 2;
 
       EditGroupItem group = (EditGroupItem) item;
@@ -1222,7 +1222,7 @@ public class MainChatScreen extends TabbedForm
         friendsPanel = new FriendPanel();
         insertItem(1, "Kết bạn", null, friendsPanel);
         friendsTimer = new Timer();
-        friendsTimer.scheduleAtFixedRate(friendsPanel.menuHandler, 500, 420000);
+        friendsTimer.scheduleAtFixedRate(friendsPanel.pingTask, 500, 420000);
       }
 
       selectItem(1);
@@ -1230,7 +1230,7 @@ public class MainChatScreen extends TabbedForm
       friendsPanel.setExpanded(false);
     }
     else {
-      friendsPanel.menuHandler.cancel();
+      friendsPanel.pingTask.cancel();
       friendsTimer.cancel();
       deleteItem(1);
       friendsPanel = null;
