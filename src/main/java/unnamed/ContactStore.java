@@ -67,40 +67,40 @@ public class ContactStore extends ContactsBase {
         } else {
             // Group rooms and contacts with origin 2 put a newly created group under the
             // group-chat header instead of at the top level.
-            boolean z = contactItem.room || contactItem.origin == 2;
-            EditGroupItem editGroupItem = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.groupName).append(">gr").toString());
-            if (editGroupItem == null) {
-                editGroupItem = new EditGroupItem(contactItem.groupName, null);
-                addGroup(editGroupItem, z);
-            } else if ("Người lạ".equals(editGroupItem.name)) {
-                ContactItem contactItem2 = findContactInGroup(editGroupItem, contactItem.jid.getHost());
-                if (contactItem2 != null)
-                    removeContact(contactItem2);
+            boolean inGroupChat = contactItem.room || contactItem.origin == 2;
+            EditGroupItem group = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.groupName).append(">gr").toString());
+            if (group == null) {
+                group = new EditGroupItem(contactItem.groupName, null);
+                addGroup(group, inGroupChat);
+            } else if ("Người lạ".equals(group.name)) {
+                ContactItem stranger = findContactInGroup(group, contactItem.jid.getHost());
+                if (stranger != null)
+                    removeContact(stranger);
             }
-            attach(editGroupItem, contactItem);
+            attach(group, contactItem);
         }
         refreshLayout();
     }
 
     public void addContact(ContactItem contactItem) {
-        String str = contactItem.jid.getHost();
+        String id = contactItem.jid.getHost();
         // Contacts whose host is already present, and contacts with a blank address, are ignored
         // without notice. A matching Buddy is removed from the main screen's friend panel first, so
         // one host is not shown in both lists.
-        if (findContactByJid(str) != null || UiUtil.isBlank(contactItem.address))
+        if (findContactByJid(id) != null || UiUtil.isBlank(contactItem.address))
             return;
         if (MIMMidlet.mainScreen.friendsPanel != null) {
-            Buddy buddy = MIMMidlet.mainScreen.friendsPanel.findContact(str);
+            Buddy buddy = MIMMidlet.mainScreen.friendsPanel.findContact(id);
             if (buddy != null)
                 MIMMidlet.mainScreen.friendsPanel.removeContact(buddy);
         }
         // The table key is the full JID from getJid, while the duplicate check above compared only
         // the host.
-        str = contactItem.getJid();
+        id = contactItem.getJid();
         if (UiUtil.isBlank(contactItem.groupName))
             contactItem.groupName = "Tổng hợp";
         placeContact(contactItem);
-        this.entries.put(str, contactItem);
+        this.entries.put(id, contactItem);
     }
 
     /**
@@ -140,12 +140,12 @@ public class ContactStore extends ContactsBase {
     }
 
     public void removeGroupNode(TreeNode node) {
-        ObjectList objectList = node.subNode.items;
+        ObjectList rows = node.subNode.items;
 
         // Always removes index 0; the loop ends only because removeContact, through detachItem,
         // takes the item out of this list.
-        while (objectList.size() > 0)
-            removeContact((ContactItem) (Item) objectList.get(0));
+        while (rows.size() > 0)
+            removeContact((ContactItem) rows.get(0));
         // If the node sits inside the group-chat panel and that panel is now empty, the shared
         // header is removed and its key dropped, so addGroup recreates it later.
         if (isAttached(node)) {
@@ -337,22 +337,22 @@ public class ContactStore extends ContactsBase {
     }
 
     public String[] getGroupNames() {
-        ObjectList objectList = new ObjectList();
+        ObjectList names = new ObjectList();
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
             if (iconItem instanceof EditGroupItem) {
                 EditGroupItem editGroupItem = (EditGroupItem) iconItem;
-                String str = editGroupItem.getName();
+                String name = editGroupItem.getName();
                 // The chatting group and the groups nested under the group-chat header are left
                 // out, so only top-level groups are listed, in table order.
-                if (!str.equals("Đang chat") && !editGroupItem.groupChatMember)
-                    objectList.add(str);
+                if (!name.equals("Đang chat") && !editGroupItem.groupChatMember)
+                    names.add(name);
             }
         }
-        String[] arrayOfString = new String[objectList.size()];
-        objectList.toArray(arrayOfString);
-        return arrayOfString;
+        String[] result = new String[names.size()];
+        names.toArray(result);
+        return result;
     }
 
     public ObjectList getOnlineContacts() {
@@ -360,7 +360,7 @@ public class ContactStore extends ContactsBase {
     }
 
     public ObjectList getOnlineContacts(String groupName) {
-        ObjectList objectList = new ObjectList();
+        ObjectList contacts = new ObjectList();
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
@@ -369,12 +369,12 @@ public class ContactStore extends ContactsBase {
                 // Only origin-0 contacts are collected, optionally limited to one group;
                 // presence and active are not checked.
                 if (contactItem.origin == 0 && (groupName == null || contactItem.groupName.equals(groupName)))
-                    objectList.add(contactItem);
+                    contacts.add(contactItem);
             }
         }
         // Returns null rather than an empty list when nothing matches, so callers must test for
         // null.
-        return (objectList.size() > 0) ? objectList : null;
+        return (contacts.size() > 0) ? contacts : null;
     }
 
     // Alphabetical position for a new group; the first two pinned chat groups are skipped
@@ -438,11 +438,11 @@ public class ContactStore extends ContactsBase {
             Item item = (IconItem) enumeration.nextElement();
             if (!(item instanceof ContactItem))
                 continue;
-            ContactItem ct = (ContactItem) item;
-            if (!ct.matchesName(filter))
+            ContactItem contact = (ContactItem) item;
+            if (!contact.matchesName(filter))
                 continue;
-            TreeNode c = (TreeNode) item.container.container;
-            if (!isAttached(c))
+            TreeNode node = (TreeNode) item.container.container;
+            if (!isAttached(node))
                 return true;
         }
         return false;
@@ -472,23 +472,23 @@ public class ContactStore extends ContactsBase {
         // group-chat groups are skipped and keep their state.
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
-            Item item2 = (IconItem) enumeration.nextElement();
-            if (!(item2 instanceof ContactItem))
+            Item entry = (IconItem) enumeration.nextElement();
+            if (!(entry instanceof ContactItem))
                 continue;
-            ContactItem ct = (ContactItem) item2;
-            TreeNode c = (TreeNode) item2.container.container;
-            if (isAttached(c))
+            ContactItem contact = (ContactItem) entry;
+            TreeNode node = (TreeNode) entry.container.container;
+            if (isAttached(node))
                 continue;
-            if (ct.matchesName(filter)) {
-                if (!ct.active) {
-                    ct.active = true;
-                    placeContact(ct);
+            if (contact.matchesName(filter)) {
+                if (!contact.active) {
+                    contact.active = true;
+                    placeContact(contact);
                 }
                 continue;
             }
-            if (ct.active) {
-                ct.active = false;
-                detachItem(ct);
+            if (contact.active) {
+                contact.active = false;
+                detachItem(contact);
             }
         }
         // Sorting is skipped when nothing is left in the view.
@@ -506,50 +506,50 @@ public class ContactStore extends ContactsBase {
     void cleanupGroup(ContainerPanel panel) {
         if (panel.focused)
             panel.setFocusIndex(-1);
-        Item item1 = panel.getItem(0);
+        Item item = panel.getItem(0);
         int i = 0;
-        if (item1 instanceof TreeNode && item1.toString().indexOf("Chat nhóm") >= 0) {
+        if (item instanceof TreeNode && item.toString().indexOf("Chat nhóm") >= 0) {
             // A panel holding only the group-chat header is left as it is.
             if (panel.getCount() <= 1)
                 return;
             i = 1;
-            item1 = panel.getItem(i);
+            item = panel.getItem(i);
         }
-        if (item1 == null)
+        if (item == null)
             return;
-        TreeNode item2 = null;
-        if (item1 instanceof TreeNode) {
-            item2 = (TreeNode) item1;
-            item1 = item2.child;
+        TreeNode node = null;
+        if (item instanceof TreeNode) {
+            node = (TreeNode) item;
+            item = node.child;
         }
-        if (item2 != null) {
-            panel.selectAt(i, item2, 1);
+        if (node != null) {
+            panel.selectAt(i, node, 1);
         } else {
-            panel.selectAt(i, item1, 0);
+            panel.selectAt(i, item, 0);
         }
-        if (item1 instanceof ContactItem)
+        if (item instanceof ContactItem)
             return;
-        if (item2 != null) {
-            cleanupGroup(item2.subNode);
-        } else if (item1 instanceof ContainerPanel) {
-            cleanupGroup((ContainerPanel) item1);
+        if (node != null) {
+            cleanupGroup(node.subNode);
+        } else if (item instanceof ContainerPanel) {
+            cleanupGroup((ContainerPanel) item);
         }
     }
 
     public void onItemChanged(Item item, Item previous, Style style) {
         super.onItemChanged(item, previous, style);
         if (item instanceof EditGroupItem) {
-            String str1 = ((EditGroupItem) item).getName();
+            String name = ((EditGroupItem) item).getName();
             // Only the chatting group, the group-chat header and the groups nested under it get a
             // live count. Any old "(n)" suffix is cut before the new count is appended, so "Chat
             // nhóm(2)" becomes "Chat nhóm(3)".
-            if (item.equals(this.chattingGroup) || str1.startsWith("Chat nhóm") || isInChatGroup(item)) {
+            if (item.equals(this.chattingGroup) || name.startsWith("Chat nhóm") || isInChatGroup(item)) {
                 ContainerPanel subNode = ((TreeNode) item.container).subNode;
-                int i = str1.indexOf('(');
+                int i = name.indexOf('(');
                 if (i != -1)
-                    str1 = str1.substring(0, i);
+                    name = name.substring(0, i);
                 ((EditGroupItem) item).setLabel(
-                        new StringBuffer().append(str1).append("(").append(subNode.items.size()).append(")").toString());
+                        new StringBuffer().append(name).append("(").append(subNode.items.size()).append(")").toString());
             }
         }
     }
