@@ -503,7 +503,7 @@ public class ContactStore extends ContactsBase {
      * is the group-chat header. It then recurses into that entry, following the first branch down
      * until it reaches a contact or an item that is neither a tree node nor a panel.
      */
-    void cleanupGroup(ContainerPanel panel) {
+    void selectFirstEntry(ContainerPanel panel) {
         if (panel.focused)
             panel.setFocusIndex(-1);
         Item item = panel.getItem(0);
@@ -530,9 +530,9 @@ public class ContactStore extends ContactsBase {
         if (item instanceof ContactItem)
             return;
         if (node != null) {
-            cleanupGroup(node.subNode);
+            selectFirstEntry(node.subNode);
         } else if (item instanceof ContainerPanel) {
-            cleanupGroup((ContainerPanel) item);
+            selectFirstEntry((ContainerPanel) item);
         }
     }
 

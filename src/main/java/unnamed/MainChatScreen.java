@@ -1096,7 +1096,7 @@ public class MainChatScreen extends TabbedForm
         }
 
         roster.applyFilter(text);
-        roster.cleanupGroup(roster);
+        roster.selectFirstEntry(roster);
       }
     }
   }

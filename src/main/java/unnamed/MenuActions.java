@@ -23,8 +23,8 @@ public class MenuActions implements ActionListener
         if (cmd == EXIT) MIMMidlet.quit();
         else if (cmd == INTRO)
         {
-            AboutScreen m = new AboutScreen(screen);
-            DisplayCanvas.getInstance().setCurrentScreen(m);
+            AboutScreen about = new AboutScreen(screen);
+            DisplayCanvas.getInstance().setCurrentScreen(about);
 
         }
         else if (cmd == UPDATE)
@@ -81,11 +81,11 @@ public class MenuActions implements ActionListener
         }
         else if ((screen instanceof AboutScreen))
         {
-            AboutScreen m = (AboutScreen) screen;
+            AboutScreen about = (AboutScreen) screen;
             // Close returns to the screen the message was opened from; an update check runs on a
             // new thread, so onCommand returns without waiting for it.
-            if (cmd == MainChatScreen.closeCommand) DisplayCanvas.getInstance().setCurrentScreen(m.previous);
-            else if (cmd == CHECK_UPDATE) new Thread(new UpdateChecker(new AboutUpdateCallback(this, m))).start();
+            if (cmd == MainChatScreen.closeCommand) DisplayCanvas.getInstance().setCurrentScreen(about.previous);
+            else if (cmd == CHECK_UPDATE) new Thread(new UpdateChecker(new AboutUpdateCallback(this, about))).start();
         }
     }
 }
