@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,7 +17,7 @@ public class Buddy extends IconItem {
     String address;
     public int presence;
     public TextItem subItem;
-    String network;
+    String groupName;
     public Jid jid;
     ChatScreen window = null;
     byte networkIndex;
@@ -38,7 +39,7 @@ public class Buddy extends IconItem {
         CHAT_COMMAND = new CommandItem("Chat", 3, 16);
     }
 
-    public Buddy(String name, String jidText, String network) {
+    public Buddy(String name, String jidText, String groupName) {
         super(name, null, StyleRegistry.smallFont);
         this.jid = new Jid(jidText);
         // With a blank name the label falls back to the JID node. Any literal \40 sequence is then
@@ -52,17 +53,17 @@ public class Buddy extends IconItem {
         setLabel(this.address);
         this.active = true;
         this.messages = new ObjectList();
-        this.network = network;
+        this.groupName = groupName;
         this.alerted = false;
         String domain = this.jid.getDomain();
         // Domains are compared whole, so only exact matches pick rows 2 and 1; any other domain
         // uses row 0.
         if (domain.equals("yahoo")) {
-            this.networkIndex = (byte) 2;
+            this.networkIndex = 2;
         } else if (domain.equals("msn")) {
-            this.networkIndex = (byte) 1;
+            this.networkIndex = 1;
         } else {
-            this.networkIndex = (byte) 0;
+            this.networkIndex = 0;
         }
         // presence starts at 0, so passing 5 always differs and triggers the first updateIcon.
         setPresence(5);
@@ -98,8 +99,8 @@ public class Buddy extends IconItem {
             this.window.addMessage((ChatLine) this.messages.get(i));
             i++;
         }
-        // For buddies on that one network, a "?" message is sent as soon as the screen opens.
-        if (this.network.equals("Dịch vụ Zentalk")) {
+        // For buddies in that one group, a "?" message is sent as soon as the screen opens.
+        if (this.groupName.equals("Dịch vụ Zentalk")) {
             MIMMidlet.navigator.sendMessageWithState(this, "?", "", 0);
         }
     }
@@ -118,8 +119,8 @@ public class Buddy extends IconItem {
     }
 
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
-        // Game action 8 opens this buddy's chat and consumes the key; other keys go to IconItem.
-        if (gameAction == 8) {
+        // FIRE opens this buddy's chat and consumes the key; other keys go to IconItem.
+        if (gameAction == Canvas.FIRE) {
             MIMMidlet.mainScreen.openChat(this);
             return true;
         }
@@ -171,7 +172,7 @@ public class Buddy extends IconItem {
     }
 
     protected Style applyStyle(Style style, int state) {
-        // Every style change first asks the session to refresh this buddy.
+        // Every style change first tells the main screen that this buddy is selected.
         MIMMidlet.mainScreen.setSelectedItem(this);
         return super.applyStyle(style, state);
     }

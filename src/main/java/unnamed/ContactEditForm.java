@@ -39,7 +39,7 @@ public class ContactEditForm extends BaseForm implements ActionListener {
         addItem(networkChoice);
 
         groupChoice = new MultiTapTextField("Nh\u00f3m: ", null, 255, TextField.ANY, groups, true, StyleRegistry.textFieldCombo);
-        groupChoice.setText(contact.network);
+        groupChoice.setText(contact.groupName);
         addItem(groupChoice);
 
         addCommand(okCommand);

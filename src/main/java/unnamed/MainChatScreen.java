@@ -4,8 +4,8 @@
  * input goes first to the inline filter box when it is shown, then to the status overlay, then to
  * the base list. Menu commands are added and dropped as the selection moves between tabs and
  * between categories of contact entries. onEvent turns numbered network and UI events into alerts,
- * tickers, screen changes and chat opens or closes. setSession must run before most paths, because
- * they call into session without a null check.
+ * tickers, screen changes and chat opens or closes. setRoster must run before most paths, because
+ * they call into roster without a null check.
  */
 package unnamed;
 
@@ -21,10 +21,10 @@ public class MainChatScreen extends TabbedForm
                               implements ActionListener, ChatListener, Callback {
 
   /**
-   * Contact list shown at item 0; set once by setSession and dereferenced by most command, event
+   * Contact list shown at item 0; set once by setRoster and dereferenced by most command, event
    * and filter paths.
    */
-  public ContactStore session;
+  public ContactStore roster;
   /**
    * Contact whose chat window is the current tab; null while item 0 is selected or after its chat
    * is closed.
@@ -34,7 +34,7 @@ public class MainChatScreen extends TabbedForm
    * Sender of the most recent incoming message; event 104 opens its chat, and selecting its window
    * clears it and the ticker.
    */
-  private Buddy lastMessageItem;
+  private Buddy lastSender;
   /**
    * Static, so each construction replaces the one status panel shared by all instances.
    */
@@ -141,9 +141,9 @@ public class MainChatScreen extends TabbedForm
   }
 
   private void initialize() {
-    // session stays null until setSession; setInputVisible checks for that, most other paths do
+    // roster stays null until setRoster; setInputVisible checks for that, most other paths do
     // not.
-    session = null;
+    roster = null;
 
     alert = new InfoAlert(null, StyleRegistry.notificationAlert);
     // This screen receives the alert's yes, no and OK commands in handleCommand.
@@ -188,9 +188,9 @@ public class MainChatScreen extends TabbedForm
       ((ContainerPanel) contact.container).setFocusIndex( -1);
 
       if (((ContactItem) contact).origin == 1) {
-        Buddy c2 = session.findContactByJid(contact.jid.getBareJid());
-        if (c2 != null)
-          contact = c2;
+        Buddy listContact = roster.findContactByJid(contact.jid.getBareJid());
+        if (listContact != null)
+          contact = listContact;
       }
     }
 
@@ -201,7 +201,7 @@ public class MainChatScreen extends TabbedForm
       contact.openChatScreen( (width - 3), height, this);
       appendItem(contact.address, null, contact.window);
       if (contact instanceof ContactItem)
-        session.setReset( (ContactItem) contact, true);
+        roster.setChatting( (ContactItem) contact, true);
       selectItem(getItemCount() - 1);
     }
     else {
@@ -214,21 +214,21 @@ public class MainChatScreen extends TabbedForm
    * Offers the key in priority order, the shown filter box, the open status overlay, then the base
    * list; the first that consumes it wins.
    */
-  public boolean handleKey(int keyCode, int b) {
+  public boolean handleKey(int keyCode, int gameAction) {
 
     if (inputShown) {
-      if (inputBox.handleKeyPressed(keyCode, b))
+      if (inputBox.handleKeyPressed(keyCode, gameAction))
         return true;
     }
     if (overlay.open) {
-      if (overlay.handleKey(keyCode, b))
+      if (overlay.handleKey(keyCode, gameAction))
         return true;
     }
-    if (super.handleKey(keyCode, b))
+    if (super.handleKey(keyCode, gameAction))
       return true;
 
     // typing on the contact list opens the input box
-    if (getSelectedIndex() == 0 && inputBox.handleKeyPressed(keyCode, b)
+    if (getSelectedIndex() == 0 && inputBox.handleKeyPressed(keyCode, gameAction)
         && inputBox.getText().length() > 0) {
       // A key that puts text into the hidden box while the contact list is selected reveals the
       // box, so the first typed character both filters and shows it.
@@ -279,7 +279,7 @@ public class MainChatScreen extends TabbedForm
         return true;
     }
     if (getSelectedIndex() == 0) {
-      Item item = session.getSelectedItem();
+      Item item = roster.getSelectedItem();
       if (item != null && item.handleCommand(cmd))
         return true;
     }
@@ -313,7 +313,7 @@ public class MainChatScreen extends TabbedForm
    * Routes each command by identity to one action; entry commands act on selectedItem, chat
    * commands on selectedContact's window.
    */
-  public void onCommand(CommandItem cmd, View s) {
+  public void onCommand(CommandItem cmd, View screen) {
 
     if (cmd == StatusPanel.changeStatusCommand) {
       overlay.setOpen(true);
@@ -336,23 +336,23 @@ public class MainChatScreen extends TabbedForm
         SmileyPicker.getInstance(selectedContact.window).setOpen(false);
     }
     else if (cmd == yahooMsnCommand) {
-      ChatAccountScreen yaf = new ChatAccountScreen(this);
-      MIMMidlet.show(yaf);
-      yaf.selectItem(2);
+      ChatAccountScreen accountScreen = new ChatAccountScreen(this);
+      MIMMidlet.show(accountScreen);
+      accountScreen.selectItem(2);
 
     }
     else if (cmd == addFriendCommand) {
-      MIMMidlet.show(new AddContactScreen(null, session.getGroupNames(), this));
+      MIMMidlet.show(new AddContactScreen(null, roster.getGroupNames(), this));
 
     }
 
     else if (cmd == MenuActions.EXIT || cmd == MenuActions.INTRO) {
-      MenuActions.INSTANCE.onCommand(cmd, s);
+      MenuActions.INSTANCE.onCommand(cmd, screen);
     }
     else if (cmd == yesCommand || cmd == noCommand) {
       // The question is recognised by searching the alert text for the fixed phrases passed to
       // showAlert elsewhere, so those phrases must stay identical in both places.
-      AlertScreen alertScreen = (AlertScreen) s;
+      AlertScreen alertScreen = (AlertScreen) screen;
       String question = alertScreen.getText();
 
       if (alertScreen.getText().indexOf("mời bạn tham gia nhóm chat") != -1) {
@@ -371,7 +371,7 @@ public class MainChatScreen extends TabbedForm
           " muốn kết bạn với bạn. Có đồng ý ko?") != -1) {
         // The friend-request answer is sent for both yes and no, while the group invite and delete
         // questions act only on yes.
-        MIMMidlet.navigator.respondToSubscription( (cmd == yesCommand) ? true : false);
+        MIMMidlet.navigator.respondToSubscription(cmd == yesCommand);
       }
 
       // An answer that put up the next alert leaves it shown.
@@ -408,12 +408,12 @@ public class MainChatScreen extends TabbedForm
       OptionsScreen.getInstance().selectItem(0);
     }
     else if (cmd == createGroupCommand) {
-      MIMMidlet.show(new CreateGroupForm(session.getOnlineContacts(), this));
+      MIMMidlet.show(new CreateGroupForm(roster.getOnlineContacts(), this));
     }
 
     else if (cmd == hideOfflineCommand) {
       // Toggle: setOfflineMode(false) sets the label Hiện offline, so choosing the command with
-      // that label passes true and hides offline contacts; the other label passes false.
+      // that label passes true and shows offline contacts; the other label passes false.
       setOfflineMode(hideOfflineCommand.getLabel().equals("Hiện offline"));
     }
     else if (cmd == closeCommand) {
@@ -425,7 +425,7 @@ public class MainChatScreen extends TabbedForm
         selectedContact.window.onMenuCommand(8);
 
     }
-    else if (cmd == ChatScreen.BUZZ_MODE) {
+    else if (cmd == ChatScreen.BUZZ_COMMAND) {
 
       selectedContact.window.sendBuzz();
 
@@ -436,12 +436,12 @@ public class MainChatScreen extends TabbedForm
 
     else if (Buddy.ADD_FRIEND_COMMAND == cmd) {
       MIMMidlet.show(new AddContactScreen( (Buddy) this.selectedItem,
-          session.getGroupNames(), this));
+          roster.getGroupNames(), this));
 
     }
     else if (ContactItem.saveCommand == cmd) {
       MIMMidlet.show(new ContactEditForm( (ContactItem) selectedItem,
-                                         session.getGroupNames(), this));
+                                         roster.getGroupNames(), this));
     }
     else if (ContactItem.inviteCommand == cmd) {
 
@@ -462,8 +462,8 @@ public class MainChatScreen extends TabbedForm
     }
     else if (EditGroupItem.editCommand == cmd) {
       EditGroupItem group = ( (EditGroupItem) this.selectedItem);
-      MIMMidlet.show(new GroupEditForm(group, session.getOnlineContacts(group.name),
-                                       session.getGroupNames(), this));
+      MIMMidlet.show(new GroupEditForm(group, roster.getOnlineContacts(group.name),
+                                       roster.getGroupNames(), this));
     }
     else if (cmd == friendsCommand) {
       // With the search panel open this just switches to its tab at index 1; otherwise users
@@ -473,40 +473,40 @@ public class MainChatScreen extends TabbedForm
 
       }
       else {
-        OptionsScreen osn = OptionsScreen.getInstance();
+        OptionsScreen options = OptionsScreen.getInstance();
 
         if (AppSettings.noFriendProfile) {
-          MIMMidlet.show(osn);
-          osn.selectItem(2);
+          MIMMidlet.show(options);
+          options.selectItem(2);
         }
         else
-          osn.makeFriendForm.activate();
+          options.makeFriendForm.activate();
 
       }
     }
     else if (cmd == customizeFriendCommand) {
-      OptionsScreen osn = OptionsScreen.getInstance();
+      OptionsScreen options = OptionsScreen.getInstance();
 
-      MIMMidlet.show(osn);
-      osn.selectItem(2);
-      osn.reselectFriend();
+      MIMMidlet.show(options);
+      options.selectItem(2);
+      options.reselectFriend();
     }
 
   }
 
   /**
-   * Does nothing until the session's contacts exist; keeps the contact list, the options screen
+   * Does nothing until the roster is set; keeps the contact list, the options screen
    * and the command label in step, then removes and re-adds the command so the bar shows the new
    * label.
    */
-  public void setOfflineMode(boolean b) {
+  public void setOfflineMode(boolean showOffline) {
 
-    if (MIMMidlet.mainScreen.session != null) {
-      MIMMidlet.mainScreen.session.refreshVisibility(b);
+    if (MIMMidlet.mainScreen.roster != null) {
+      MIMMidlet.mainScreen.roster.refreshVisibility(showOffline);
 
-      OptionsScreen.getInstance().setShowOffline(b);
+      OptionsScreen.getInstance().setShowOffline(showOffline);
 
-      hideOfflineCommand.setLabel(b ? "Ẩn offline" : "Hiện offline");
+      hideOfflineCommand.setLabel(showOffline ? "Ẩn offline" : "Hiện offline");
       this.removeCommand(hideOfflineCommand, manageCommand);
       this.ensureCommand(hideOfflineCommand, manageCommand);
     }
@@ -516,7 +516,7 @@ public class MainChatScreen extends TabbedForm
    * Closes chat tabs at the end of the tab list, walking back from the last tab until one is not a
    * chat window; event 3 calls it while reconnecting.
    */
-  private void removeTrailingGroups() {
+  private void closeTrailingChats() {
 
     // close chats
     for (int i = getItemCount() - 1; items.get(i) instanceof ChatScreen;
@@ -554,17 +554,17 @@ public class MainChatScreen extends TabbedForm
   }
 
   /**
-   * Accepts only the first session and ignores later calls, so the contact list tab is bound once;
+   * Accepts only the first roster and ignores later calls, so the contact list tab is bound once;
    * item 0 is reset and refilled, then the offline toggle is added with a label chosen by
    * AppSettings.showOffline.
    */
-  public void setSession(ContactStore session) {
+  public void setRoster(ContactStore roster) {
 
-    if (this.session != null)
+    if (this.roster != null)
       return;
-    this.session = session;
+    this.roster = roster;
     resetItem(0);
-    setItem(0, this.session);
+    setItem(0, this.roster);
 
     hideOfflineCommand.setLabel(AppSettings.showOffline ? "Ẩn offline" :
                                 "Hiện offline");
@@ -589,27 +589,27 @@ public class MainChatScreen extends TabbedForm
         break;
 
       case 0: {
-        // obj may be absent, in which case the session already set is kept.
+        // obj may be absent, in which case the roster already set is kept.
         if (obj != null && obj instanceof ContactStore) {
 
-          setSession( (ContactStore) obj);
+          setRoster( (ContactStore) obj);
         }
 
-        View s = MIMMidlet.canvas.getCurrentScreen();
+        View current = MIMMidlet.canvas.getCurrentScreen();
         // Screens change only when nothing or the connecting screen is in front; with makeFriends
         // the user goes to options or the friend list as friendsCommand does, else to the contact
         // list.
-        if (s == null || s instanceof ConnectingScreen) {
+        if (current == null || current instanceof ConnectingScreen) {
           if (AppSettings.makeFriends) {
 
-            OptionsScreen osn = OptionsScreen.getInstance();
+            OptionsScreen options = OptionsScreen.getInstance();
 
             if (AppSettings.noFriendProfile) {
-              MIMMidlet.show(osn);
-              osn.selectItem(2);
+              MIMMidlet.show(options);
+              options.selectItem(2);
             }
             else
-              osn.makeFriendForm.activate();
+              options.makeFriendForm.activate();
 
           }
           else
@@ -624,7 +624,7 @@ public class MainChatScreen extends TabbedForm
       case 3:
 
         ConnectingScreen.getInstance().setCaption("Đang kết nối");
-        removeTrailingGroups();
+        closeTrailingChats();
         break;
 
       case 4:
@@ -636,27 +636,26 @@ public class MainChatScreen extends TabbedForm
         // The ticker is set only when the current tab is not a chat or is another contact's chat;
         // a 45-character message shows as its first 30 characters plus an ellipsis.
         if (obj instanceof Buddy) {
-          long currentTime = System.currentTimeMillis();
           // Restarts the 10000 ms window after which tick hides the ticker.
-          lastMessageTime = currentTime;
+          lastMessageTime = System.currentTimeMillis();
 
           Buddy contact = (Buddy) obj;
           String message = contact.getLastMessageText();
-          String roster = contact.address;
-          if (!UiUtil.isBlank(roster)) {
+          String senderName = contact.address;
+          if (!UiUtil.isBlank(senderName)) {
 
             if (!(items.get(getSelectedIndex()) instanceof ChatScreen) ||
                 selectedContact != null &&
-                !roster.equals(selectedContact.address)) {
+                !senderName.equals(selectedContact.address)) {
               if (message.length() > 30)
                 message = message.substring(0, 30) + "...";
 
-              notice.setText("Tin mới từ " + roster + ": " +
+              notice.setText("Tin mới từ " + senderName + ": " +
                              message);
               setTicker(notice);
             }
             // Kept even when no ticker was shown, so event 104 can still open this chat.
-            lastMessageItem = contact;
+            lastSender = contact;
           }
 
           if (AppSettings.soundEnabled) {
@@ -678,11 +677,11 @@ public class MainChatScreen extends TabbedForm
 
       case 9: {
 
-        View s = MIMMidlet.canvas.getCurrentScreen();
+        View current = MIMMidlet.canvas.getCurrentScreen();
         // With the connecting screen or nothing in front and only the contact list tab present,
         // the failure sends the user toward login; otherwise the contact list is shown with an
         // error alert.
-        if ( (s == null || s instanceof ConnectingScreen) &&
+        if ( (current == null || current instanceof ConnectingScreen) &&
             getItemCount() == 1) {
           InfoAlert.show("Không thể kết nối vào Internet hoặc mạng quá chậm. Hãy thử lại, hoặc liên hệ với nhà cung cấp dịch vụ của bạn để được hướng dẫn cài đặt Internet. Chú ý: Có thể kết nối mặc định được thiết đặt sai.",
                          LoginScreen.getInstance());
@@ -730,22 +729,22 @@ public class MainChatScreen extends TabbedForm
             account = (ContactItem) obj;
             // Only accounts in the Người lạ group open the add screen; other accounts get an alert
             // instead, and a non-ContactItem obj opens nothing.
-            if (!account.network.equals("Người lạ")) {
+            if (!account.groupName.equals("Người lạ")) {
               showAlert(account.address + "đã có sẵn trong ds bạn!", false);
               break;
             }
           }
           if (account != null)
             MIMMidlet.show(new AddContactScreen(account,
-                session.getGroupNames(), this));
+                roster.getGroupNames(), this));
         }
 
         break;
 
       case 104:
         // Skipped when that sender's chat is already the current one.
-        if (lastMessageItem != null && lastMessageItem != selectedContact) {
-          openChat(lastMessageItem);
+        if (lastSender != null && lastSender != selectedContact) {
+          openChat(lastSender);
         }
         break;
 
@@ -795,7 +794,7 @@ public class MainChatScreen extends TabbedForm
       if ( ( (ContactItem) contact).origin == 2)
         MIMMidlet.navigator.leaveRoom(contact.address);
 
-      session.setReset( (ContactItem) contact, false);
+      roster.setChatting( (ContactItem) contact, false);
     }
     removeItem(items.indexOf(contact.window));
     contact.detachChat();
@@ -803,7 +802,7 @@ public class MainChatScreen extends TabbedForm
     if (selectedContact != null &&
         selectedContact.jid.getFullJid().equals(contact.jid.getFullJid()))
       selectedContact = null;
-    session.updateSelection();
+    roster.updateSelection();
   }
 
   /**
@@ -817,8 +816,8 @@ public class MainChatScreen extends TabbedForm
       return;
 
     // Both tabs are cast to ContainerPanel, so every tab, the contact list included, must be one.
-    ContainerPanel oldParent = (ContainerPanel) items.get(oldSelection);
-    ContainerPanel newParent = (ContainerPanel) items.get(newSelection);
+    ContainerPanel oldTab = (ContainerPanel) items.get(oldSelection);
+    ContainerPanel newTab = (ContainerPanel) items.get(newSelection);
 
     // first clear old menus, if necessary.
     if (oldSelection == 0) {
@@ -834,7 +833,7 @@ public class MainChatScreen extends TabbedForm
       removeCommand(hideOfflineCommand,
         manageCommand);
     }
-    else if (oldParent instanceof FriendPanel) {
+    else if (oldTab instanceof FriendPanel) {
 
       addMenuCommand(friendsCommand, executeCommand);
       // Leaving the search panel turns the customize command back into a menu entry, since
@@ -843,11 +842,11 @@ public class MainChatScreen extends TabbedForm
       dropMenuCommand(Buddy.ADD_FRIEND_COMMAND, manageCommand);
 
     }
-    else if (oldParent instanceof ChatScreen && !(newParent instanceof ChatScreen)) {
+    else if (oldTab instanceof ChatScreen && !(newTab instanceof ChatScreen)) {
       dropCommand(SmileyPicker.smileyCommand);
       dropCommand(closeCommand);
-      dropCommand(ChatScreen.BUZZ_MODE);
-      oldParent.setFocusIndex( -1);
+      dropCommand(ChatScreen.BUZZ_COMMAND);
+      oldTab.setFocusIndex( -1);
     }
     // Back on the contact list no chat is current; with no open chats a placeholder group is
     // passed to setSelectedItem so the entry commands match a group.
@@ -858,7 +857,7 @@ public class MainChatScreen extends TabbedForm
 
       selectedContact = null;
 
-      if (session.getCount() == 0) {
+      if (roster.getCount() == 0) {
         this.setSelectedItem(new EditGroupItem("Đang chat", null));
       }
 
@@ -868,16 +867,16 @@ public class MainChatScreen extends TabbedForm
       // Any other tab hides the filter box.
       setInputVisible(false);
 
-      if (newParent instanceof ChatScreen) {
-        ChatScreen window = (ChatScreen) newParent;
+      if (newTab instanceof ChatScreen) {
+        ChatScreen window = (ChatScreen) newTab;
 
         selectedContact = window.contact;
 
         if (selectedContact != null) {
           // Opening the chat of the ticker's sender clears the ticker.
-          if (selectedContact == lastMessageItem) {
+          if (selectedContact == lastSender) {
             setTicker(null); // clears last message ticker
-            lastMessageItem = null;
+            lastSender = null;
           }
 
           // focus the input field of the chat window
@@ -887,10 +886,10 @@ public class MainChatScreen extends TabbedForm
 
         // Chat commands are added only on entry from a non-chat tab, so moving between chats does
         // not add them twice.
-        if (! (oldParent instanceof ChatScreen)) {
+        if (! (oldTab instanceof ChatScreen)) {
           addCommand(SmileyPicker.smileyCommand);
           addCommand(closeCommand);
-          addCommand(ChatScreen.BUZZ_MODE);
+          addCommand(ChatScreen.BUZZ_COMMAND);
           dropCommand(Buddy.CHAT_COMMAND);
           dropMenuCommand(Buddy.ADD_FRIEND_COMMAND,
                            manageCommand);
@@ -925,7 +924,7 @@ public class MainChatScreen extends TabbedForm
       return -1;
 
     if (item instanceof EditGroupItem) {
-      if (friendsPanel != null && friendsPanel.contactList == item)
+      if (friendsPanel != null && friendsPanel.friendsGroup == item)
         return 2;
 
       EditGroupItem group = (EditGroupItem) item;
@@ -941,7 +940,7 @@ public class MainChatScreen extends TabbedForm
           account.getJid().startsWith(AppSettings.account.getUserId())) {
         return 3;
       }
-      else if (account.network.equals("Người lạ"))
+      else if (account.groupName.equals("Người lạ"))
         return 4;
 
       else if (account.origin == 1)
@@ -965,26 +964,26 @@ public class MainChatScreen extends TabbedForm
    * (1) to an invitable account (6) adds chat, drops group edit and role, and adds delete, profile
    * and invite.
    */
-  public void setSelectedItem(Item c) {
-    byte oldGroupType = chatCategory(selectedItem);
-    byte newGroupType = chatCategory(c);
+  public void setSelectedItem(Item item) {
+    byte oldCategory = chatCategory(selectedItem);
+    byte newCategory = chatCategory(item);
 
     // Same category means the bar already fits, so only the reference moves and the back/item
     // conversion below is skipped.
-    if (oldGroupType == newGroupType) {
-      selectedItem = c;
+    if (oldCategory == newCategory) {
+      selectedItem = item;
       return;
     }
 
-    if (oldGroupType < 3 && newGroupType >= 3)
+    if (oldCategory < 3 && newCategory >= 3)
       addCommand(Buddy.CHAT_COMMAND);
-    else if (oldGroupType >= 3 && newGroupType < 3)
+    else if (oldCategory >= 3 && newCategory < 3)
       dropCommand(Buddy.CHAT_COMMAND);
 
     // On the contact list a group selection makes the offline toggle a back command and an entry
     // puts it back under manage; the search panel does the same with the customize command.
     if (getSelectedIndex() == 0) {
-      if (c instanceof EditGroupItem) {
+      if (item instanceof EditGroupItem) {
         hideOfflineCommand = makeBackCommand(hideOfflineCommand, manageCommand);
       }
       else {
@@ -992,24 +991,24 @@ public class MainChatScreen extends TabbedForm
       }
     }
     else if (getCurrentItem() == friendsPanel) {
-      if (c instanceof EditGroupItem)
+      if (item instanceof EditGroupItem)
         customizeFriendCommand = makeBackCommand(customizeFriendCommand, ttChatCommand);
       else
         customizeFriendCommand = makeItemCommand(customizeFriendCommand, ttChatCommand);
     }
 
-    if ( (newGroupType == 4 || newGroupType == 8) &&
-        (oldGroupType != 4 && oldGroupType != 8))
+    if ( (newCategory == 4 || newCategory == 8) &&
+        (oldCategory != 4 && oldCategory != 8))
       addMenuCommand(Buddy.ADD_FRIEND_COMMAND,
         manageCommand);
 
-    else if ( (oldGroupType == 4 || oldGroupType == 8) &&
-             (newGroupType != 4 && newGroupType != 8))
+    else if ( (oldCategory == 4 || oldCategory == 8) &&
+             (newCategory != 4 && newCategory != 8))
 
       dropMenuCommand(Buddy.ADD_FRIEND_COMMAND,
         manageCommand);
 
-    if (newGroupType == 1)
+    if (newCategory == 1)
       addMenuCommand(EditGroupItem.editCommand,
         manageCommand);
 
@@ -1017,30 +1016,30 @@ public class MainChatScreen extends TabbedForm
       dropMenuCommand(EditGroupItem.editCommand,
         manageCommand);
 
-    if (newGroupType >= 5 && newGroupType <= 7) {
+    if (newCategory >= 5 && newCategory <= 7) {
 
-      if (oldGroupType < 5 || oldGroupType > 7) {
+      if (oldCategory < 5 || oldCategory > 7) {
         addMenuCommand(ContactItem.deleteCommand,
           manageCommand);
         addMenuCommand(ContactItem.saveCommand,
           manageCommand);
       }
     }
-    else if (oldGroupType >= 5 && oldGroupType <= 7) {
+    else if (oldCategory >= 5 && oldCategory <= 7) {
 
-      if (newGroupType < 5 || newGroupType > 7) {
+      if (newCategory < 5 || newCategory > 7) {
         dropMenuCommand(ContactItem.deleteCommand,
           manageCommand);
         dropMenuCommand(ContactItem.saveCommand,
           manageCommand);
       }
     }
-    if (newGroupType == 5)
+    if (newCategory == 5)
       addMenuCommand(ContactItem.kickCommand, executeCommand);
     else
       dropMenuCommand(ContactItem.kickCommand, executeCommand);
 
-    if (newGroupType == 6) {
+    if (newCategory == 6) {
 
       addMenuCommand(ContactItem.inviteCommand, executeCommand);
     }
@@ -1048,7 +1047,7 @@ public class MainChatScreen extends TabbedForm
       dropMenuCommand(ContactItem.inviteCommand, executeCommand);
     }
 
-    selectedItem = c;
+    selectedItem = item;
   }
 
   /**
@@ -1075,13 +1074,13 @@ public class MainChatScreen extends TabbedForm
    * with nothing matching abx leaves ab; otherwise the list is filtered and the bar shows send for
    * text or close for an empty box.
    */
-  public void onResult(Item c) {
+  public void onResult(Item item) {
 
-    if (c == inputBox && getSelectedIndex() == 0) {
+    if (item == inputBox && getSelectedIndex() == 0) {
 
       String text = inputBox.getText();
 
-      if (text.length() > 0 && !session.hasContactWith(text)) {
+      if (text.length() > 0 && !roster.hasContactWith(text)) {
         inputBox.setText(text.substring(0, text.length() - 1));
       }
       else {
@@ -1096,8 +1095,8 @@ public class MainChatScreen extends TabbedForm
           this.dropCommand(closeCommand);
         }
 
-        session.applyFilter(text);
-        session.cleanupGroup( (ContainerPanel) session);
+        roster.applyFilter(text);
+        roster.selectFirstEntry(roster);
       }
     }
   }
@@ -1108,14 +1107,14 @@ public class MainChatScreen extends TabbedForm
   private void showMainScreen() {
     MIMMidlet.show(this);
     selectItem(0);
-    session.updateSelection();
+    roster.updateSelection();
   }
 
   /**
    * Adds cmd only if the bar lacks it; type 3 commands go on the bar directly, others under
-   * afterCmd.
+   * parentCmd.
    */
-  private void ensureCommand(CommandItem cmd, CommandItem afterCmd) {
+  private void ensureCommand(CommandItem cmd, CommandItem parentCmd) {
 
     if (this.getCommandBar().hasCommand(cmd))
       return;
@@ -1124,65 +1123,65 @@ public class MainChatScreen extends TabbedForm
       addCommand(cmd);
     else
       addMenuCommand(cmd,
-            afterCmd);
+            parentCmd);
 
   }
 
-  private void removeCommand(CommandItem cmd, CommandItem afterCmd) {
+  private void removeCommand(CommandItem cmd, CommandItem parentCmd) {
 
     if (cmd.getCommandType() == 3)
       dropCommand(cmd);
     else
       dropMenuCommand(cmd,
-            afterCmd);
+            parentCmd);
   }
 
   /**
    * Returns a type 3 copy placed on the bar, replacing a command of another type, removed from its
    * menu, with a new one of the same label and priority; callers must store the result.
    */
-  private CommandItem makeBackCommand(CommandItem cmd, CommandItem afterCmd) {
+  private CommandItem makeBackCommand(CommandItem cmd, CommandItem parentCmd) {
 
-    CommandItem tmpCmd = cmd;
+    CommandItem result = cmd;
 
     if (cmd.getCommandType() != 3) {
 
       this.dropMenuCommand(cmd,
-              afterCmd);
-      tmpCmd = new CommandItem(cmd.getLabel(), 3, cmd.getPriority());
+              parentCmd);
+      result = new CommandItem(cmd.getLabel(), 3, cmd.getPriority());
     }
 
-    addCommand(tmpCmd);
-    return tmpCmd;
+    addCommand(result);
+    return result;
   }
 
   /**
    * Inverse of makeBackCommand: a type 3 command is removed from the bar and a type 8 copy put
-   * under afterCmd; other commands are returned unchanged.
+   * under parentCmd; other commands are returned unchanged.
    */
-  private CommandItem makeItemCommand(CommandItem cmd, CommandItem afterCmd) {
+  private CommandItem makeItemCommand(CommandItem cmd, CommandItem parentCmd) {
 
-    CommandItem tmpCmd = cmd;
+    CommandItem result = cmd;
     if (cmd.getCommandType() == 3) {
       dropCommand(cmd);
-      tmpCmd = new CommandItem(cmd.getLabel(), 8, cmd.getPriority());
-      addMenuCommand(tmpCmd, afterCmd);
+      result = new CommandItem(cmd.getLabel(), 8, cmd.getPriority());
+      addMenuCommand(result, parentCmd);
     }
 
-    return tmpCmd;
+    return result;
   }
 
   /**
-   * Does nothing before a session exists; showing hides offline contacts on first show and swaps
+   * Does nothing before a roster exists; showing shows offline contacts on first show and swaps
    * the offline toggle for close, hiding clears any filter, refreshes the list, removes close and
    * send, and restores the toggle on the contact list tab.
    */
-  private void setInputVisible(boolean b) {
+  private void setInputVisible(boolean visible) {
 
-    if (session == null)
+    if (roster == null)
       return;
 
-    if (b) {
+    if (visible) {
 
       if (!inputShown) {
         setOfflineMode(true);
@@ -1197,9 +1196,9 @@ public class MainChatScreen extends TabbedForm
 
         if (!inputBox.getText().equals("")) {
           inputBox.setText("");
-          session.applyFilter("");
+          roster.applyFilter("");
         }
-        session.updateSelection();
+        roster.updateSelection();
         inputShown = false;
         this.dropCommand(closeCommand);
         this.dropCommand(TextEditor.sendCommand);
@@ -1223,7 +1222,7 @@ public class MainChatScreen extends TabbedForm
         friendsPanel = new FriendPanel();
         insertItem(1, "Kết bạn", null, friendsPanel);
         friendsTimer = new Timer();
-        friendsTimer.scheduleAtFixedRate(friendsPanel.menuHandler, 500, 420000);
+        friendsTimer.scheduleAtFixedRate(friendsPanel.pingTask, 500, 420000);
       }
 
       selectItem(1);
@@ -1231,7 +1230,7 @@ public class MainChatScreen extends TabbedForm
       friendsPanel.setExpanded(false);
     }
     else {
-      friendsPanel.menuHandler.cancel();
+      friendsPanel.pingTask.cancel();
       friendsTimer.cancel();
       deleteItem(1);
       friendsPanel = null;

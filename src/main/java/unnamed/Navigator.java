@@ -848,11 +848,11 @@ Runnable
     }
     
     private void sendSubscriptionReplies(final ContactItem contact) {
-        if (UiUtil.isBlank(contact.nick)) {
+        if (UiUtil.isBlank(contact.subscription)) {
             return;
         }
-        final boolean needsSubscribe = (contact.nick.startsWith("none") || contact.nick.startsWith("from")) && !contact.conference;
-        final boolean needsAck = contact.nick.startsWith("none") || contact.nick.startsWith("to");
+        final boolean needsSubscribe = (contact.subscription.startsWith("none") || contact.subscription.startsWith("from")) && !contact.askPending;
+        final boolean needsAck = contact.subscription.startsWith("none") || contact.subscription.startsWith("to");
         final String jid = contact.getJid();
         if (needsAck) {
             this.sendPresence(jid, "subscribed", null);
@@ -863,7 +863,7 @@ Runnable
     }
     
     void addContact(final ContactItem contact) {
-        this.connection.send(new RosterItemPacket(contact.getJid(), contact.address, contact.network, null));
+        this.connection.send(new RosterItemPacket(contact.getJid(), contact.address, contact.groupName, null));
         this.pendingContacts.put(contact.getJid(), contact);
         this.connection.send(new Presence(contact.getJid(), "subscribe"));
     }
@@ -876,7 +876,7 @@ Runnable
     }
     
     void removeContact(final ContactItem contact) {
-        if ("Người lạ".equals(contact.network)) {
+        if ("Người lạ".equals(contact.groupName)) {
             return;
         }
         contact.lastState = -1;

@@ -166,8 +166,8 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			AppSettings.soundEnabled = notificationGroup.getItem(2).selected;
 			AppSettings.vibrateEnabled = notificationGroup.getItem(3).selected;
 			// The new showOffline value is pushed to the live session only while one exists.
-			if (MIMMidlet.mainScreen.session!=null)
-				MIMMidlet.mainScreen.session.refreshVisibility(AppSettings.showOffline);
+			if (MIMMidlet.mainScreen.roster!=null)
+				MIMMidlet.mainScreen.roster.refreshVisibility(AppSettings.showOffline);
 			if (!AppSettings.makeFriends && MIMMidlet.mainScreen.friendsPanel!=null)
 				MIMMidlet.mainScreen.toggleFriends(false);
 			// Keeps the main screen's command label in step with the saved flag.
