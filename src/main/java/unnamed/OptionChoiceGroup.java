@@ -4,7 +4,7 @@
  * Selection changes pass through setSelectedIndex, setSelectedFlags and setItemSelected, which
  * keep each item's selected flag, selectedIndex and the item commands consistent. Keys, presses
  * and commands from the items all end in the same selection logic. In inline mode the group
- * switches between a compact view, where only inlineList is painted, and an open list that shows
+ * switches between a compact view, where only compactView is painted, and an open list that shows
  * OK/Back commands. Position and scroll are saved across that switch so the list reopens in place.
  */
 package unnamed;
@@ -35,7 +35,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private CommandItem defaultCommand;
     
     /** icon mặc định cho nhóm tùy chọn */
-    private static Image iconImage;
+    private static Image defaultIcon;
     
     /**
      * Set only for type 4.
@@ -47,21 +47,21 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private int backgroundColor = 0xffffff;
 
     /** giúp giữ đc vị trí khi đóng/mở */
-    private IconItem inlineList;
+    private IconItem compactView;
     /**
-     * True while the compact inline view is shown (inlineList painted); false while the full list
-     * is open after collapseInline.
+     * True while the compact inline view is shown (compactView painted); false while the full list
+     * is open after openList.
      */
-    private boolean inlineExpanded;
+    private boolean compactShown;
     /**
-     * Parent scroll position recorded by collapseInline and restored by expandInline.
+     * Parent scroll position recorded by openList and restored by closeList.
      */
     private int savedScroll;
     /**
      * Content size from the last layout in the open state, used by bounded to keep the list
      * anchored.
      */
-    private int savedX, savedY;
+    private int openWidth, openHeight;
     
     /**
      * Receives commands that are not selection commands; see handleCommand.
@@ -87,7 +87,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
      * cachedWidth is -9999 while the compact view is shown.
      */
     private javax.microedition.lcdui.Font cachedFont;
-    private int cachedAttrB, cachedWidth, cachedAttrA;
+    private int cachedHeight, cachedWidth, cachedLabelHeight;
     
     /**
      * Tạo một nhóm tùy chọn rỗng với kiểu hiển thị
@@ -125,13 +125,13 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             multiSelect = true;
         } else if (type == 4) {
             inlineMode = true;
-            inlineExpanded = true;
+            compactShown = true;
             // The compact view is a single icon item parented to this group, so it can lay out and
             // paint in the group's place.
-            inlineList = new IconItem(null, null, style);
-            inlineList.setIconAlign(8);
-            inlineList.setLayoutMode(2);
-            inlineList.container = this;
+            compactView = new IconItem(null, null, style);
+            compactView.setIconAlign(8);
+            compactView.setLayoutMode(2);
+            compactView.container = this;
         } else if (type == 3 && dropdown) {
             dropdownMode = true;
             // Forces a relayout before the first paint.
@@ -162,10 +162,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
 
     // create default icon
     protected Image createIcon() {
-        if (iconImage == null) {
-            iconImage = Image.createImage(9, 12);
+        if (defaultIcon == null) {
+            defaultIcon = Image.createImage(9, 12);
             Graphics gi;
-            (gi=iconImage.getGraphics()).setColor(backgroundColor);
+            (gi=defaultIcon.getGraphics()).setColor(backgroundColor);
             // The fill is slightly larger than the image, so the whole image gets the background
             // color.
             gi.fillRect(0, 0, 10, 13);
@@ -177,7 +177,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             gi.drawLine(2, 8, 6, 8);
             gi.drawLine(1, 7, 7, 7);
         }
-        return iconImage;
+        return defaultIcon;
     }
 
     public ChoiceItem getItem(int n) {
@@ -212,9 +212,9 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             setItemSelected(item, item.selected);
             item.setListener(this);
         }
-        if (inlineMode && inlineExpanded && selectedIndex == -1) {
-            inlineList.setIcon(item.icon);
-            inlineList.setLabel(item.text);
+        if (inlineMode && compactShown && selectedIndex == -1) {
+            compactView.setIcon(item.icon);
+            compactView.setLabel(item.text);
             selectedIndex = 0;
         }
         return n;
@@ -265,8 +265,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                 }
                 // The compact inline view shows the chosen item's icon.
                 if (inlineMode) {
-                    inlineList.setIcon(choice.getIcon());
-                    inlineList.setLabel(choice.text);
+                    compactView.setIcon(choice.getIcon());
+                    compactView.setLabel(choice.text);
                 }
             }
         }
@@ -305,9 +305,9 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
     }
 
-    protected void expandIfNeeded() {
-        if (inlineMode && !inlineExpanded)
-            expandInline();
+    protected void closeListIfOpen() {
+        if (inlineMode && !compactShown)
+            closeList();
     }
     
     public void paint(int x, int y, int width, int height, Graphics g) {
@@ -316,8 +316,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             super.paint(x, y, width, height, g);
             return;
         }
-        if (inlineMode && inlineExpanded)
-            inlineList.paint(x, y, width, height, g);
+        if (inlineMode && compactShown)
+            compactView.paint(x, y, width, height, g);
         else
             super.paint(x, y, width, height, g);
     }
@@ -329,9 +329,9 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         // When the list is open, the position is shifted by the size change since the last
         // open-state layout. For example, a saved width of 40 and a current width of 100 move x
         // left by 60.
-        if (inlineMode && !inlineExpanded) {
-            this.x += savedX - contentWidth;
-            this.y += savedY - contentHeight;
+        if (inlineMode && !compactShown) {
+            this.x += openWidth - contentWidth;
+            this.y += openHeight - contentHeight;
         }
     }
     
@@ -341,32 +341,32 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         if (popup != null) return;
         if (inlineMode) {
             // The compact view falls back to the shared arrow glyph when it has no icon.
-            if (inlineList.icon == null)
-                inlineList.setIcon(createIcon());
-            if (inlineExpanded) {
+            if (compactView.icon == null)
+                compactView.setIcon(createIcon());
+            if (compactShown) {
                 // Shows the first item's icon if none has been chosen yet.
-                if (inlineList.getIcon() == null && items.size() > 0) {
+                if (compactView.getIcon() == null && items.size() > 0) {
                     ChoiceItem item = (ChoiceItem)items.get(0);
-                    inlineList.setIcon(item.getIcon());
-                    inlineList.setLabel(item.text);
+                    compactView.setIcon(item.getIcon());
+                    compactView.setLabel(item.text);
                 }
                 int n = vpHeight + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
-                inlineList.bounded(n, n, vpScroll);
-                // Resets the cached width, as expandInline also does.
+                compactView.bounded(n, n, vpScroll);
+                // Resets the cached width, as closeList also does.
                 cachedWidth = -9999;
             } else {
                 // The open-state size is recorded here, before contentWidth and contentHeight are
                 // replaced below.
-                savedX = contentWidth;
-                savedY = contentHeight;
+                openWidth = contentWidth;
+                openHeight = contentHeight;
             }
             
             // In the compact view the group's own size becomes that of the compact line, widened
-            // to fit the inlineList text; the open list keeps the size of all its rows.
-            if (inlineExpanded) {
-                if (((IconItem)inlineList).textWidth > contentWidth)
-                    contentWidth = ((IconItem)inlineList).textWidth;
-                contentHeight = inlineList.contentHeight;
+            // to fit the compactView text; the open list keeps the size of all its rows.
+            if (compactShown) {
+                if (((IconItem)compactView).textWidth > contentWidth)
+                    contentWidth = ((IconItem)compactView).textWidth;
+                contentHeight = compactView.contentHeight;
             }
         }
     }
@@ -375,11 +375,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         return "choicegroup";
     }
     
-    private void expandInline() {
-        if (inlineExpanded) return;
+    private void closeList() {
+        if (compactShown) return;
         // Locks the focus before the layout changes.
         getScreen().lockFocus();
-        inlineExpanded = true;
+        compactShown = true;
         cachedWidth = -9999;
         if (container instanceof ContainerPanel) {
             ContainerPanel container = (ContainerPanel)this.container;
@@ -392,23 +392,23 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         pendingSelection = false;
     }
     
-    private void collapseInline() {
-        if (!inlineExpanded) return;
+    private void openList() {
+        if (!compactShown) return;
         // set OK/Back commands
         getScreen().setCommands(new CommandItem[] { StyleRegistry.okCommand, StyleRegistry.backCommand });
         if (container instanceof ContainerPanel)
             savedScroll = ((ContainerPanel)container).getScrollPosition();
         
-        inlineExpanded = false;
+        compactShown = false;
         // Focus starts on the current choice.
         selectIndex(selectedIndex);
         if (selectedIndex != -1) {
             // The selected row's font and size are cached for the open list.
             Item selected = (Item)items.get(selectedIndex);
             cachedFont = selected.labelFont;
-            cachedAttrB = selected.height;
+            cachedHeight = selected.height;
             cachedWidth = selected.width;
-            cachedAttrA = selected.labelHeight;
+            cachedLabelHeight = selected.labelHeight;
         }
         pendingSelection = false;
         // While open, the list keeps UP and DOWN at its ends, and it is laid out again at its
@@ -424,19 +424,19 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         
         boolean selectKey = getScreen().isSelectKey(key, code);
         
-        boolean don = false;
+        boolean handled = false;
         // In the compact view the container does not move the focus between rows.
-        if (inlineMode && inlineExpanded) {
+        if (inlineMode && compactShown) {
             // keys are not passed to the normal handlers here
         } else {
-            don = super.handleKeyPressed(key, code);
+            handled = super.handleKeyPressed(key, code);
         }
-        if (!don) {
+        if (!handled) {
             
             ChoiceItem focused = (ChoiceItem)focusedItem;
             
             // The select key on the compact view is consumed and handled by refresh.
-            if (inlineMode && inlineExpanded && selectKey) {
+            if (inlineMode && compactShown && selectKey) {
                 refresh();
                 return true;
             }
@@ -453,11 +453,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                 int index=key-'1';
                 if (index<items.size()){
                     Item item=getItem(index);
-                    if (!(inlineMode && inlineExpanded) && item.actionMode != 0) {
+                    if (!(inlineMode && compactShown) && item.actionMode != 0) {
                         setSelectedIndex(index, true);
                         
                         // A shortcut in inline mode also returns to the compact view.
-                        if (inlineMode) expandInline();
+                        if (inlineMode) closeList();
                         
                         // A dropdown treats the shortcut as a confirmed choice and runs its
                         // default command, or CategoryList.selectCommand if none is set.
@@ -473,12 +473,12 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                 }
             }
         }
-        return don;
+        return handled;
     }
     
     protected boolean handlePointer(int x, int y) {
         // The compact inline view ignores taps.
-        if (inlineMode && inlineExpanded)
+        if (inlineMode && compactShown)
             return false;
         return super.handlePointer(x, y);
     }
@@ -499,14 +499,14 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     }
 
     protected boolean handleKeyReleased(int x, int y) {
-        // The state is captured before any change, because collapseInline and expandInline flip it
+        // The state is captured before any change, because openList and closeList flip it
         // below.
-        boolean expanded = inlineExpanded;
+        boolean wasCompact = compactShown;
         if (getScreen().isSelectKey(x, y)) {
             ChoiceItem item = (ChoiceItem)focusedItem;
             // In the compact inline view the press does not change the selection; it only opens
             // the list.
-            if (item != null && (!inlineMode || !expanded)) {
+            if (item != null && (!inlineMode || !wasCompact)) {
                 if (multiSelect)
                     setItemSelected(item, !item.selected);
                 else
@@ -531,11 +531,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (inlineMode) {
                 // A press on the compact view fires the group's action and opens the list; a press
                 // on the open list closes it.
-                if (expanded) {
+                if (wasCompact) {
                     fireAction();
-                    collapseInline();
+                    openList();
                 } else
-                    expandInline();
+                    closeList();
             }
             return true;
         } else {
@@ -564,10 +564,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     public void removeFocus(Style style) {
         // An inline group returns to the compact view before the style is applied.
         if (inlineMode) {
-            if (inlineExpanded)
-                inlineList.setStyle(style);
+            if (compactShown)
+                compactView.setStyle(style);
             else
-                expandInline();
+                closeList();
             setStyle(style);
             
             CommandScreen form = getScreen();
@@ -592,10 +592,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     protected Style applyStyle(Style newStyle, int applyFlags) {
         // In the compact inline view an itemStyle, if set, overrides the requested style. The
         // previous style is returned, and the subtitle's old style is kept in savedStyle.
-        if (inlineMode && inlineExpanded) {
+        if (inlineMode && compactShown) {
             if (itemStyle != null) newStyle = itemStyle;
             Style oldStyle = previousStyle;
-            inlineList.setStyle(newStyle);
+            compactView.setStyle(newStyle);
             setStyle(newStyle);
             invalidate();
             if (subtitle != null) {
@@ -614,12 +614,12 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     
     public void applyFont(Style style, boolean liveUpdate) {
         super.applyFont(style, liveUpdate);
-        if (inlineMode && inlineList != null)
-            inlineList.setStyle(style);
+        if (inlineMode && compactView != null)
+            compactView.setStyle(style);
         
         // A single-select inline group with no icon and no popup gets its default command
         // installed once, keeping a custom one if it was set.
-        if (inlineMode && inlineList.icon == null && !defaultSet && groupType == 1 && popup == null) {
+        if (inlineMode && compactView.icon == null && !defaultSet && groupType == 1 && popup == null) {
             if (defaultCommand != null) setDefaultCommand(defaultCommand);
             else setDefaultCommand(CategoryList.selectCommand);
             defaultSet = true;
@@ -637,9 +637,9 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     
     public void applyAttributes(Style style, boolean editing) {
         super.applyAttributes(style, editing);
-        if (!editing && inlineMode && inlineList != null)
-            inlineList.applyAttributes(style, editing);
-        if (inlineMode && inlineList.icon == null) {
+        if (!editing && inlineMode && compactView != null)
+            compactView.applyAttributes(style, editing);
+        if (inlineMode && compactView.icon == null) {
         }
     }
     
@@ -653,19 +653,19 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         
         // While the list is open, OK selects the focused row and returns to the compact view,
         // while Back returns without changing the selection.
-        if (inlineMode && !inlineExpanded) {
+        if (inlineMode && !compactShown) {
             if (command == StyleRegistry.okCommand) {
                 ChoiceItem item = (ChoiceItem)focusedItem;
                 if (item != null) {
                     setSelectedIndex(focusIndex, true);
                     refreshLayout();
                 }
-                expandInline();
+                closeList();
                 return true;
             }
             
             if (command == StyleRegistry.backCommand) {
-                expandInline();
+                closeList();
                 return true;
             }
         }
@@ -675,24 +675,24 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (focusIndex != -1) {
                 setSelectedIndex(focusIndex, true);
                 if (groupType != 3) {
-                    if (!inlineMode || inlineExpanded) {
+                    if (!inlineMode || compactShown) {
                         refreshLayout();
                     }
                 }
                 if (inlineMode) {
-                    if (inlineExpanded)
-                        collapseInline();
+                    if (compactShown)
+                        openList();
                     else
-                        expandInline();
+                        closeList();
                     applyPendingSelection();
                 }
                 // A dropdown returns false, reporting the command as not handled here.
                 return !dropdownMode;
             }
             
-            // A select with no focused row still closes an open inline list.
-            if (inlineMode && inlineExpanded) {
-                collapseInline();
+            // A select with no focused row still opens the list from the compact view.
+            if (inlineMode && compactShown) {
+                openList();
                 return true;
             }
         } else if (command == deselectCommand) {
@@ -701,7 +701,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                 // setSelectedIndex ignores it, but the command is still reported as handled.
                 setSelectedIndex(focusIndex, false);
                 if (groupType != 3) {
-                    if (!inlineMode || inlineExpanded) {
+                    if (!inlineMode || compactShown) {
                         refreshLayout();
                     }
                 }
