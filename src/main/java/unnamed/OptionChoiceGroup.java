@@ -115,10 +115,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
      * Tạo một nhóm tùy chọn với kiểu hiển thị và các lựa chọn
      * được cung cấp.
      */
-    public OptionChoiceGroup(String text, int type, ChoiceItem[] choices, Style style, boolean dropdown) {
+    public OptionChoiceGroup(String label, int type, ChoiceItem[] choices, Style style, boolean dropdown) {
         // Type 3 is accepted only with dropdown true; any other combination, or an unknown code,
         // throws IllegalArgumentException before any choice is added.
-        super(text, false, style, -1);
+        super(label, false, style, -1);
         if (type == 1) {
             // kiểu chọn một: không cần thiết lập thêm
         } else if (type == 2) {
@@ -180,8 +180,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         return defaultIcon;
     }
 
-    public ChoiceItem getItem(int n) {
-        return (ChoiceItem)items.get(n);
+    public ChoiceItem getItem(int index) {
+        return (ChoiceItem)items.get(index);
     }
 
     public int append(String text, Image image, Style style) {
@@ -194,16 +194,16 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     }
     
     public int append(ChoiceItem item, Style style) {
-        // The item is added before its index is computed, so n is the new item's index.
+        // The item is added before its index is computed, so index is the new item's index.
         addChild(item);
         if (style != null) item.setStyle(style);
-        int n = items.size() - 1;
+        int index = items.size() - 1;
         // In single-select mode an item that arrives already selected takes over the selection
         // from the previous holder.
         if (groupType == 1) {
             if (item.selected) {
                 if (selectedIndex != -1) ((ChoiceItem)getItem(selectedIndex)).setSelected(false);
-                selectedIndex = n;
+                selectedIndex = index;
             }
         }
         // Multi-select items get their select or deselect default command to match their state,
@@ -217,11 +217,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             compactView.setLabel(item.text);
             selectedIndex = 0;
         }
-        return n;
+        return index;
     }
 
-    public boolean isItemSelected(int n) {
-        return ((ChoiceItem)items.get(n)).selected;
+    public boolean isItemSelected(int index) {
+        return ((ChoiceItem)items.get(index)).selected;
     }
 
     /**
@@ -240,27 +240,27 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
     }
 
-    public void setSelectedIndex(int n, boolean selected) {
-        // In multi-select mode, n is checked or unchecked independently of the other items.
+    public void setSelectedIndex(int index, boolean selected) {
+        // In multi-select mode, index is checked or unchecked independently of the other items.
         if (multiSelect) {
-            setItemSelected((ChoiceItem)items.get(n), selected);
+            setItemSelected((ChoiceItem)items.get(index), selected);
         } else {
             // A single-select group cannot be emptied this way, so deselect requests are ignored.
             if (!selected) return;
             
             if (selectedIndex != -1) ((ChoiceItem)items.get(selectedIndex)).setSelected(false);
-            if (n != -1) {
-                selectedIndex = n;
-                ChoiceItem choice = (ChoiceItem)items.get(n);
+            if (index != -1) {
+                selectedIndex = index;
+                ChoiceItem choice = (ChoiceItem)items.get(index);
                 choice.setSelected(true);
                 // The item is scrolled to now if a selection is already pending; otherwise the
                 // scroll is deferred to the next layout through pendingIndex.
                 if (autoScroll) {
                     if (pendingSelection) {
-                        selectAt(n, choice, 0);
+                        selectAt(index, choice, 0);
                     } else {
                         needsRelayout = true;
-                        pendingIndex = n;
+                        pendingIndex = index;
                     }
                 }
                 // The compact inline view shows the chosen item's icon.
@@ -284,14 +284,14 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         if (flags.length < items.size()) throw new IllegalArgumentException();
         
         if (!multiSelect) {
-            int n = 0;
+            int first = 0;
             // The first true flag wins: {false, true, true} selects index 1, and an array with no
             // true flag selects index 0.
             for (int i = 0; i < flags.length; ++i) {
-                if (flags[i]) { n = i; break; }
+                if (flags[i]) { first = i; break; }
             }
-            if (n >= items.size()) n = 0;
-            setSelectedIndex(n, true);
+            if (first >= items.size()) first = 0;
+            setSelectedIndex(first, true);
         } else {
             // Flags beyond the item count are ignored; for example, four flags on four checkboxes
             // set each one in order.
@@ -310,20 +310,20 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             closeList();
     }
     
-    public void paint(int x, int y, int width, int height, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         // While a popup is attached, painting always goes to the container.
         if (popup != null) {
-            super.paint(x, y, width, height, g);
+            super.paint(x, y, left, right, g);
             return;
         }
         if (inlineMode && compactShown)
-            compactView.paint(x, y, width, height, g);
+            compactView.paint(x, y, left, right, g);
         else
-            super.paint(x, y, width, height, g);
+            super.paint(x, y, left, right, g);
     }
     
-    public void bounded(int x, int y, int itemW) {
-        super.bounded(x, y, itemW);
+    public void bounded(int firstLineWidth, int availWidth, int availHeight) {
+        super.bounded(firstLineWidth, availWidth, availHeight);
         if (popup != null) return;
         
         // When the list is open, the position is shifted by the size change since the last
@@ -336,8 +336,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     }
     
     // adjust bounds and position
-    protected void layout(int vpWidth, int vpHeight, int vpScroll) {
-        super.layout(vpWidth, vpHeight, vpScroll);
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
+        super.layout(firstLineWidth, availWidth, availHeight);
         if (popup != null) return;
         if (inlineMode) {
             // The compact view falls back to the shared arrow glyph when it has no icon.
@@ -350,8 +350,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                     compactView.setIcon(item.getIcon());
                     compactView.setLabel(item.text);
                 }
-                int n = vpHeight + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
-                compactView.bounded(n, n, vpScroll);
+                int compactWidth = availWidth + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
+                compactView.bounded(compactWidth, compactWidth, availHeight);
                 // Resets the cached width, as closeList also does.
                 cachedWidth = -9999;
             } else {
@@ -417,19 +417,19 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         invalidateSize();
     }
 
-    public boolean handleKeyPressed(int key, int code) {
+    public boolean handleKeyPressed(int keyCode, int gameAction) {
         // An empty group has nothing to select, so the key goes to the container.
         if (items.size() == 0)
-            return super.handleKeyPressed(key, code);
+            return super.handleKeyPressed(keyCode, gameAction);
         
-        boolean selectKey = getScreen().isSelectKey(key, code);
+        boolean selectKey = getScreen().isSelectKey(keyCode, gameAction);
         
         boolean handled = false;
         // In the compact view the container does not move the focus between rows.
         if (inlineMode && compactShown) {
             // keys are not passed to the normal handlers here
         } else {
-            handled = super.handleKeyPressed(key, code);
+            handled = super.handleKeyPressed(keyCode, gameAction);
         }
         if (!handled) {
             
@@ -447,10 +447,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             }
             
             //allow press shortcut to select item
-            if (key >= '1' && key <= '9') {
+            if (keyCode >= '1' && keyCode <= '9') {
                 // Digits pick rows directly: '1' picks index 0 and '3' picks index 2, and only if
-                // that row exists and its interactiveMode is nonzero.
-                int index=key-'1';
+                // that row exists and its actionMode is nonzero.
+                int index=keyCode-'1';
                 if (index<items.size()){
                     Item item=getItem(index);
                     if (!(inlineMode && compactShown) && item.actionMode != 0) {
@@ -498,11 +498,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
     }
 
-    protected boolean handleKeyReleased(int x, int y) {
+    protected boolean handleKeyReleased(int keyCode, int gameAction) {
         // The state is captured before any change, because openList and closeList flip it
         // below.
         boolean wasCompact = compactShown;
-        if (getScreen().isSelectKey(x, y)) {
+        if (getScreen().isSelectKey(keyCode, gameAction)) {
             ChoiceItem item = (ChoiceItem)focusedItem;
             // In the compact inline view the press does not change the selection; it only opens
             // the list.
@@ -539,7 +539,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             }
             return true;
         } else {
-            return super.handleKeyReleased(x, y);
+            return super.handleKeyReleased(keyCode, gameAction);
         }
     }
 
@@ -589,17 +589,17 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             super.removeFocus(style);
     }
     
-    protected Style applyStyle(Style newStyle, int applyFlags) {
+    protected Style applyStyle(Style focusStyle, int direction) {
         // In the compact inline view an itemStyle, if set, overrides the requested style. The
         // previous style is returned, and the subtitle's old style is kept in savedStyle.
         if (inlineMode && compactShown) {
-            if (itemStyle != null) newStyle = itemStyle;
+            if (itemStyle != null) focusStyle = itemStyle;
             Style oldStyle = previousStyle;
-            compactView.setStyle(newStyle);
-            setStyle(newStyle);
+            compactView.setStyle(focusStyle);
+            setStyle(focusStyle);
             invalidate();
             if (subtitle != null) {
-                Style labelStyle = (Style)newStyle.getObject(3);
+                Style labelStyle = (Style)focusStyle.getObject(3);
                 if (labelStyle != null) {
                     savedStyle = ((TextItem)subtitle).style;
                     subtitle.setStyle(labelStyle);
@@ -609,7 +609,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             focused = true;
             return oldStyle;
         }
-        return super.applyStyle(newStyle, applyFlags);
+        return super.applyStyle(focusStyle, direction);
     }
     
     public void applyFont(Style style, boolean liveUpdate) {
@@ -635,10 +635,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         applyAttributes(style, true);
     }
     
-    public void applyAttributes(Style style, boolean editing) {
-        super.applyAttributes(style, editing);
-        if (!editing && inlineMode && compactView != null)
-            compactView.applyAttributes(style, editing);
+    public void applyAttributes(Style style, boolean reset) {
+        super.applyAttributes(style, reset);
+        if (!reset && inlineMode && compactView != null)
+            compactView.applyAttributes(style, reset);
         if (inlineMode && compactView.icon == null) {
         }
     }
