@@ -202,7 +202,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         // from the previous holder.
         if (groupType == 1) {
             if (item.selected) {
-                if (selectedIndex != -1) ((ChoiceItem)getItem(selectedIndex)).setSelected(false);
+                if (selectedIndex != -1) getItem(selectedIndex).setSelected(false);
                 selectedIndex = index;
             }
         }
@@ -364,8 +364,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             // In the compact view the group's own size becomes that of the compact line, widened
             // to fit the compactView text; the open list keeps the size of all its rows.
             if (compactShown) {
-                if (((IconItem)compactView).textWidth > contentWidth)
-                    contentWidth = ((IconItem)compactView).textWidth;
+                if (compactView.textWidth > contentWidth)
+                    contentWidth = compactView.textWidth;
                 contentHeight = compactView.contentHeight;
             }
         }
@@ -579,7 +579,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (style != null)
                 labelStyle = (Style)style.getObject(3);
             if (labelStyle == null) labelStyle = StyleRegistry.label;
-            if (subtitle != null && labelStyle != null && ((TextItem)subtitle).style != labelStyle)
+            if (subtitle != null && labelStyle != null && subtitle.style != labelStyle)
                 subtitle.setStyle(labelStyle);
             autoScroll = false;
             focused = false;
@@ -601,7 +601,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (subtitle != null) {
                 Style labelStyle = (Style)focusStyle.getObject(3);
                 if (labelStyle != null) {
-                    savedStyle = ((TextItem)subtitle).style;
+                    savedStyle = subtitle.style;
                     subtitle.setStyle(labelStyle);
                 }
             }
