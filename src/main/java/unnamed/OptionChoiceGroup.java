@@ -18,8 +18,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
      * Multi-select items carry this as their default command while unchecked; setItemSelected
      * swaps it with deselectCommand.
      */
-    public static final CommandItem selectCommand = new CommandItem("Chọn", 8, 9);
-    public static final CommandItem deselectCommand = new CommandItem("Bỏ chọn", 8, 10);
+    public static final CommandItem selectCommand = new CommandItem("Chọn", CommandItem.ITEM, 9);
+    public static final CommandItem deselectCommand = new CommandItem("Bỏ chọn", CommandItem.ITEM, 10);
     
     /**
      * Holds the single-select choice; -1 while nothing is selected.
@@ -129,8 +129,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             // The compact view is a single icon item parented to this group, so it can lay out and
             // paint in the group's place.
             compactView = new IconItem(null, null, style);
-            compactView.setIconAlign(8);
-            compactView.setLayoutMode(2);
+            compactView.setIconAlign(Graphics.RIGHT);
+            compactView.setLayoutMode(Item.LAYOUT_RIGHT);
             compactView.container = this;
         } else if (type == 3 && dropdown) {
             dropdownMode = true;
