@@ -1,7 +1,7 @@
 /*
  * Shows an image left of, right of, above or below the TextItem text. layout lets TextItem lay out
  * the text in the space the icon leaves, then sizes the whole item. It records the icon position
- * (iconX, iconY) and how far the text shifts down (iconOffsetY), and paint uses these to draw
+ * (iconX, iconY) and how far the text shifts down (textOffsetY), and paint uses these to draw
  * both. A new icon invalidates layout only when the size may change.
  */
 package unnamed;
@@ -20,7 +20,7 @@ public class IconItem extends TextItem {
     protected int iconAlign = Graphics.LEFT;                    
     protected int iconHeight;
     protected int iconWidth;
-    protected int iconOffsetY;
+    protected int textOffsetY;
     protected boolean showText = true;
     protected int iconX;
     protected int iconY;
@@ -43,14 +43,14 @@ public class IconItem extends TextItem {
         return "icon";
     }
     
-    protected void layout(int availWidth, int maxWidth, int maxHeight) {
-        int hGap, vGap, h, w;
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
+        int iconLeft, iconTop, h, w;
         // Without an icon, the text alone sets the size, or the item collapses to 0 by 0 when text
         // is hidden.
         if (icon == null) {
             if (showText) {
-                super.layout(availWidth, maxWidth, maxHeight);
-                iconOffsetY = 0;
+                super.layout(firstLineWidth, availWidth, availHeight);
+                textOffsetY = 0;
             } else {
                 contentHeight = contentWidth = 0;
             }
@@ -60,19 +60,19 @@ public class IconItem extends TextItem {
         h = icon.getHeight();
         iconHeight = h;
         iconWidth = w;
-        vGap = 0;
+        iconTop = 0;
         if (iconAlign == Graphics.LEFT || iconAlign == Graphics.RIGHT) {
             w += horizontalGap;
             iconWidth = w;
+            firstLineWidth -= w;
             availWidth -= w;
-            maxWidth -= w;
             if (showText) {
-                // If the icon takes all the width, maxWidth is restored so the text still gets
+                // If the icon takes all the width, availWidth is restored so the text still gets
                 // room.
-                if (maxWidth <= 0) {
-                    maxWidth += w;
+                if (availWidth <= 0) {
+                    availWidth += w;
                 }
-                super.layout(availWidth, maxWidth, maxHeight);
+                super.layout(firstLineWidth, availWidth, availHeight);
             } else {
                 contentWidth = 0;
                 contentHeight = h;
@@ -80,41 +80,41 @@ public class IconItem extends TextItem {
             // A taller icon pushes the text down by a share of the difference, chosen by the
             // vertical flags. With a 32-pixel icon, 20-pixel text and either no flag or both
             // flags, the text shifts 6 and the item is 32 high. Taller text moves the icon down by
-            // vGap in the same way.
+            // iconTop in the same way.
             if (h > contentHeight) {
                 int valign = layoutFlags & (Graphics.TOP | Graphics.BOTTOM);
                 if (valign == (Graphics.TOP | Graphics.BOTTOM) || valign == 0) {
-                    iconOffsetY = (h - contentHeight) / 2;
+                    textOffsetY = (h - contentHeight) / 2;
                 } else if (valign == Graphics.BOTTOM) {
-                    iconOffsetY = h - contentHeight;
+                    textOffsetY = h - contentHeight;
                 } else {
-                    iconOffsetY = 0;
+                    textOffsetY = 0;
                 }
                 contentHeight = h;
             } else if (contentHeight > h) {
-                iconOffsetY = 0;
+                textOffsetY = 0;
                 int valign = layoutFlags & (Graphics.TOP | Graphics.BOTTOM);
                 if (valign == (Graphics.TOP | Graphics.BOTTOM) || valign == 0) {
-                    vGap = (contentHeight - h) / 2;
+                    iconTop = (contentHeight - h) / 2;
                 } else if (valign == Graphics.BOTTOM) {
-                    vGap = (contentHeight - h);
+                    iconTop = (contentHeight - h);
                 } else {
-                    vGap = 0;
+                    iconTop = 0;
                 }
             } else {
-                iconOffsetY = 0;
-                vGap = 0;
+                textOffsetY = 0;
+                iconTop = 0;
             }
             
             if (mirrored && iconAlign == Graphics.RIGHT) {
-                contentWidth = availWidth;
+                contentWidth = firstLineWidth;
             }
             contentWidth += w;
         } else {
             h += verticalGap;
             iconHeight = h;
             if (showText) {
-                super.layout(availWidth, maxWidth, maxHeight);
+                super.layout(firstLineWidth, availWidth, availHeight);
             } else {
                 contentHeight = contentWidth = 0;
             }
@@ -122,49 +122,49 @@ public class IconItem extends TextItem {
             if (w > contentWidth) {
                 contentWidth = w;   
             }
-            vGap = 0;
+            iconTop = 0;
         }
-        hGap = 0;
+        iconLeft = 0;
         if (iconAlign == Graphics.LEFT) {
-            hGap = 0;
+            iconLeft = 0;
         } else if (iconAlign == Graphics.RIGHT) {
-            hGap = availWidth;
+            iconLeft = firstLineWidth;
         } else {
-            // Stacked icons are centred: with a layout width of 100 and a 20-pixel icon, hGap is
-            // 40. Mirrored items centre on maxWidth instead.
+            // Stacked icons are centred: with a layout width of 100 and a 20-pixel icon, iconLeft
+            // is 40. Mirrored items centre on availWidth instead.
             if (mirrored) {
-                hGap = (maxWidth - w) >> 1;
+                iconLeft = (availWidth - w) >> 1;
             } else {
-                hGap = (contentWidth - w) >> 1;
+                iconLeft = (contentWidth - w) >> 1;
             }
             // contentHeight - h equals the text height here, so a bottom icon starts right after
             // the text.
             if (iconAlign == Graphics.BOTTOM) {
-                vGap += contentHeight - h;
+                iconTop += contentHeight - h;
             }
         }
-        iconX = hGap;
-        iconY = vGap;
+        iconX = iconLeft;
+        iconY = iconTop;
     }
     
-    public void paint(int x, int y, int maxWidth, int actualWidth, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         if (icon != null) {
             g.drawImage(icon, iconX + x, iconY + y, Graphics.LEFT | Graphics.TOP);
             // The text is moved past the icon: right of a left icon, narrowed for a right icon, or
             // below a top icon. A bottom icon needs no shift.
             if (iconAlign == Graphics.LEFT) {
                 x += iconWidth;
-                maxWidth += iconWidth;
-                y += iconOffsetY;
+                left += iconWidth;
+                y += textOffsetY;
             } else if (iconAlign == Graphics.RIGHT) {
-                actualWidth -= iconWidth;
-                y += iconOffsetY;
+                right -= iconWidth;
+                y += textOffsetY;
             } else if (iconAlign == Graphics.TOP) {
                 y += iconHeight;
             }     
         }
         if (showText) {
-            super.paint(x, y, maxWidth, actualWidth, g);
+            super.paint(x, y, left, right, g);
         }
     }
 
@@ -198,27 +198,27 @@ public class IconItem extends TextItem {
         super.setStyle(style);
     }
 
-    public void applyAttributes(Style attr, boolean recursive) {
-        super.applyAttributes(attr, recursive);
+    public void applyAttributes(Style style, boolean reset) {
+        super.applyAttributes(style, reset);
     }
 
     public void setIcon(Image icon) {
-        setIconWithAttrs(icon, null);
+        setIconWithStyle(icon, null);
     }
 
-    public void setIconWithAttrs(Image icon, Style attr) {
+    public void setIconWithStyle(Image icon, Style newStyle) {
         // The same icon with no new style is a no-op. Otherwise layout is invalidated only if it
         // was valid and either a style was given or the icon size differs; in other cases a shown
         // item is just repainted.
-        if (icon == this.icon && (attr == null || attr == style)) {
+        if (icon == this.icon && (newStyle == null || newStyle == style)) {
             return;
         }
-        if (attr != null) {
-            setStyle(attr);
+        if (newStyle != null) {
+            setStyle(newStyle);
         }
         this.icon = icon;
         if (layoutValid && icon != null
-                && (attr != null || iconWidth != icon.getWidth() || iconHeight != icon.getHeight())) {
+                && (newStyle != null || iconWidth != icon.getWidth() || iconHeight != icon.getHeight())) {
             invalidateSize();
         } else if (shown) {
             repaint();
