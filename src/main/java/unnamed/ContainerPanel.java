@@ -297,7 +297,7 @@ public class ContainerPanel extends Item {
         Style focusStyle = null;
         if (item != null) {
             item.previousStyle = item.style != null ? item.style : StyleRegistry.defaultStyle;
-            focusStyle = item.itemStyle != null ? item.itemStyle : StyleRegistry.focusedForm;
+            focusStyle = item.focusedStyle != null ? item.focusedStyle : StyleRegistry.focusedForm;
             if (focused || container == null) {
                 item.applyStyle(focusStyle, direction);
             }

@@ -106,7 +106,7 @@ public class IconItem extends TextItem {
                 iconTop = 0;
             }
             
-            if (mirrored && iconAlign == Graphics.RIGHT) {
+            if (expands && iconAlign == Graphics.RIGHT) {
                 contentWidth = firstLineWidth;
             }
             contentWidth += w;
@@ -132,7 +132,7 @@ public class IconItem extends TextItem {
         } else {
             // Stacked icons are centred: with a layout width of 100 and a 20-pixel icon, iconLeft
             // is 40. Mirrored items centre on availWidth instead.
-            if (mirrored) {
+            if (expands) {
                 iconLeft = (availWidth - w) >> 1;
             } else {
                 iconLeft = (contentWidth - w) >> 1;

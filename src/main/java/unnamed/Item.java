@@ -1,7 +1,7 @@
 /*
  * Base of every on-screen element. An item sits at x, y inside its container's content area and
  * has an outer size (width, height) made of the content size that the subclass's layout sets, an
- * optional label item (subtitle) above the rest, and the paddings, border and margins of its Style.
+ * optional label item (labelItem) above the rest, and the paddings, border and margins of its Style.
  * bounded lays the item out again when its layout is invalid or the available width changed;
  * paintAt draws the label, background and border and then the content through paint. Focus
  * swaps in the focused variant of the style (style key 1). An item may carry commands, which
@@ -51,7 +51,7 @@ public abstract class Item {
     /** Height of the label item, 0 without a label. */
     protected int labelHeight;
     /** True when the layout bits ask to fill the available width. */
-    protected boolean mirrored;
+    protected boolean expands;
     protected boolean layoutValid;
     protected boolean shown;
     protected boolean focused;
@@ -71,12 +71,12 @@ public abstract class Item {
     protected CommandScreen owner;
     protected Style style;
     /** The style to take on focus: style key 1 of the last style that had one. */
-    protected Style itemStyle;
+    protected Style focusedStyle;
     /** The style the item had before it took the focus. */
     protected Style previousStyle;
     protected Font labelFont;
     /** The label, drawn above the content; null without one. */
-    protected Item subtitle;
+    protected Item labelItem;
     /** Style name used by StyleRegistry.styleFor. */
     protected String name;
     /** The default command, fired by the select key. */
@@ -95,8 +95,8 @@ public abstract class Item {
         this.layoutFlags = layout;
         this.actionMode = actionMode;
         if (label != null) {
-            subtitle = new TextItem(null, label, StyleRegistry.label);
-            subtitle.container = this;
+            labelItem = new TextItem(null, label, StyleRegistry.label);
+            labelItem.container = this;
         }
         this.style = style;
     }
@@ -140,16 +140,16 @@ public abstract class Item {
         lastWidth = availWidth;
         availableHeight = availHeight;
         int layout = getLayout();
-        mirrored = (layout & LAYOUT_EXPAND) != 0;
+        expands = (layout & LAYOUT_EXPAND) != 0;
 
         int left = marginLeft + padLeft + borderLeft();
         int right = marginRight + padRight + borderRight();
         int top = marginTop + padTop + borderTop();
         int bottom = marginBottom + padBottom + bottomInset();
         labelHeight = 0;
-        if (subtitle != null) {
-            subtitle.bounded(availWidth, availWidth, availHeight);
-            labelHeight = subtitle.height;
+        if (labelItem != null) {
+            labelItem.bounded(availWidth, availWidth, availHeight);
+            labelHeight = labelItem.height;
         }
         int labelSpace = labelHeight > 0 ? labelHeight + verticalGap : 0;
         int space = left + right;
@@ -166,7 +166,7 @@ public abstract class Item {
 
         width = contentWidth + space;
         contentX = left;
-        if (mirrored && width < availWidth) {
+        if (expands && width < availWidth) {
             // The extra width goes before the content for right or centred items.
             int extra = availWidth - width;
             if ((layout & 3) == LAYOUT_CENTER) {
@@ -176,8 +176,8 @@ public abstract class Item {
             }
             width = availWidth;
         }
-        if (subtitle != null && subtitle.width > width) {
-            width = subtitle.width;
+        if (labelItem != null && labelItem.width > width) {
+            width = labelItem.width;
         }
         contentY = top + labelSpace;
         height = contentY + contentHeight + bottom;
@@ -209,14 +209,14 @@ public abstract class Item {
         if (!layoutValid) {
             bounded(right - left, right - left, availableHeight);
         }
-        if (subtitle != null) {
-            subtitle.paintAt(x, y + marginTop, left, right, g);
+        if (labelItem != null) {
+            labelItem.paintAt(x, y + marginTop, left, right, g);
         }
         int boxX = x + marginLeft;
         int boxY = y + marginTop;
         int boxWidth = width - marginLeft - marginRight;
         int boxHeight = height - marginTop - marginBottom;
-        if (subtitle != null) {
+        if (labelItem != null) {
             boxY += labelHeight + verticalGap;
             boxHeight -= labelHeight + verticalGap;
         }
@@ -264,7 +264,7 @@ public abstract class Item {
         verticalGap = style.getDimension(Style.PADDING_VERTICAL, 0, padding);
         Object focusStyle = style.getObject(1);
         if (focusStyle != null) {
-            itemStyle = (Style) focusStyle;
+            focusedStyle = (Style) focusStyle;
         }
         applyAttributes(style, true);
     }
@@ -277,10 +277,10 @@ public abstract class Item {
         if (reset) {
             labelFont = style.getFont();
         }
-        if (subtitle != null) {
+        if (labelItem != null) {
             Style labelStyle = (Style) style.getObject(3);
             if (labelStyle != null || reset) {
-                subtitle.setStyle(labelStyle != null ? labelStyle : StyleRegistry.label);
+                labelItem.setStyle(labelStyle != null ? labelStyle : StyleRegistry.label);
             }
         }
     }
@@ -294,7 +294,7 @@ public abstract class Item {
         Style oldStyle = style != null ? style : StyleRegistry.defaultStyle;
         previousStyle = oldStyle;
         if (focusStyle == null) {
-            focusStyle = itemStyle != null ? itemStyle : StyleRegistry.focusedForm;
+            focusStyle = focusedStyle != null ? focusedStyle : StyleRegistry.focusedForm;
         }
         if (focusStyle != style) {
             setStyle(focusStyle);

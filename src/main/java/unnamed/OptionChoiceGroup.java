@@ -80,7 +80,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private Object popup;
     /** While set, a new selection is scrolled to; on while the compact view has the focus. */
     private boolean autoScroll;
-    /** The subtitle's style from before the focus gave it the label style of the focus style. */
+    /** The label item's style from before the focus gave it the label style of the focus style. */
     private Style savedStyle;
     /**
      * Font, height, width and label height of the selected row when the list is opened;
@@ -574,13 +574,13 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (form != null) form.attachItem(this);
             
             Style labelStyle = null;
-            // The subtitle style is object 3 of the given style, or StyleRegistry.label if there is
+            // The label item's style is object 3 of the given style, or StyleRegistry.label if there is
             // none; it is reapplied only when it differs.
             if (style != null)
                 labelStyle = (Style)style.getObject(3);
             if (labelStyle == null) labelStyle = StyleRegistry.label;
-            if (subtitle != null && labelStyle != null && subtitle.style != labelStyle)
-                subtitle.setStyle(labelStyle);
+            if (labelItem != null && labelStyle != null && labelItem.style != labelStyle)
+                labelItem.setStyle(labelStyle);
             autoScroll = false;
             focused = false;
             if (focusedItem != null)
@@ -590,19 +590,19 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     }
     
     protected Style applyStyle(Style focusStyle, int direction) {
-        // In the compact inline view an itemStyle, if set, overrides the requested style. The
-        // previous style is returned, and the subtitle's old style is kept in savedStyle.
+        // In the compact inline view a focusedStyle, if set, overrides the requested style. The
+        // previous style is returned, and the label item's old style is kept in savedStyle.
         if (inlineMode && compactShown) {
-            if (itemStyle != null) focusStyle = itemStyle;
+            if (focusedStyle != null) focusStyle = focusedStyle;
             Style oldStyle = previousStyle;
             compactView.setStyle(focusStyle);
             setStyle(focusStyle);
             invalidate();
-            if (subtitle != null) {
+            if (labelItem != null) {
                 Style labelStyle = (Style)focusStyle.getObject(3);
                 if (labelStyle != null) {
-                    savedStyle = subtitle.style;
-                    subtitle.setStyle(labelStyle);
+                    savedStyle = labelItem.style;
+                    labelItem.setStyle(labelStyle);
                 }
             }
             autoScroll = true;
