@@ -38,7 +38,7 @@ public class ChoiceItem extends IconItem {
         this.selected = selected;
         repaint();
         if (container != null) {
-            container.refresh();
+            container.notifyChanged();
         }
     }
 

@@ -6,7 +6,7 @@
  * paintAt draws the label, background and border and then the content through paint. Focus
  * swaps in the focused variant of the style (style key 1). An item may carry commands, which
  * its screen offers while the item has the focus; its default command is fired by the select
- * key, to the ItemCommandListener if one is set, otherwise to the screen. refresh reports a change of the item's value to its Callback. The style given
+ * key, to the ItemCommandListener if one is set, otherwise to the screen. notifyChanged reports a change of the item's value to its Callback. The style given
  * to the constructor is read on the first layout, once the subclass is fully built.
  */
 package unnamed;
@@ -245,12 +245,12 @@ public abstract class Item {
         }
         this.style = style;
         styleLoaded = true;
-        applyFont(style, false);
+        applyBox(style, false);
         invalidateSize();
     }
 
     /** Reads the box of the item from the style: margins, paddings, gaps and focus style. */
-    public void applyFont(Style style, boolean liveUpdate) {
+    public void applyBox(Style style, boolean liveUpdate) {
         int padding = style.getDimension(Style.PADDING, 0, 0);
         marginLeft = style.getDimension(Style.MARGIN_LEFT, 0, 0);
         marginRight = style.getDimension(Style.MARGIN_RIGHT, 0, 0);
@@ -329,7 +329,7 @@ public abstract class Item {
     /** Press of a key; true if the item used it. The select key presses an item with a command. */
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         if (actionMode != 0 && command != null && isSelectKey(keyCode, gameAction)) {
-            return openSubMenu();
+            return press();
         }
         return false;
     }
@@ -337,7 +337,7 @@ public abstract class Item {
     /** Release of a key; releasing the select key on a pressed item fires its default command. */
     protected boolean handleKeyReleased(int keyCode, int gameAction) {
         if (pressed) {
-            select();
+            endPress();
             if (command != null && isSelectKey(keyCode, gameAction)) {
                 fireAction();
                 return true;
@@ -376,14 +376,14 @@ public abstract class Item {
     }
 
     /** Marks the item pressed and repaints it; returns true. */
-    public boolean openSubMenu() {
+    public boolean press() {
         pressed = true;
         repaint();
         return true;
     }
 
     /** Ends a press. */
-    public void select() {
+    public void endPress() {
         if (pressed) {
             pressed = false;
             repaint();
@@ -493,7 +493,7 @@ public abstract class Item {
     }
 
     /** Reports a change of the item's value to its Callback. */
-    public void refresh() {
+    public void notifyChanged() {
         if (callback != null) {
             callback.onResult(this);
         }
@@ -571,7 +571,7 @@ public abstract class Item {
     }
 
     /** Sets how the item reacts to the select key; 0 makes it plain. */
-    public void setPosition(int actionMode) {
+    public void setActionMode(int actionMode) {
         this.actionMode = actionMode;
     }
 
@@ -593,7 +593,7 @@ public abstract class Item {
     }
 
     /** Width of the border's left side. */
-    public int paddingLeft() {
+    public int borderLeftWidth() {
         return borderLeft();
     }
 

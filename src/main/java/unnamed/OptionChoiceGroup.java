@@ -69,7 +69,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private ItemCommandListener listener;
     
     /**
-     * Ensures the inline default command in applyFont is installed only once.
+     * Ensures the inline default command in applyBox is installed only once.
      */
     private boolean defaultSet;
 
@@ -350,7 +350,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                     compactView.setIcon(item.getIcon());
                     compactView.setLabel(item.text);
                 }
-                int compactWidth = availWidth + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
+                int compactWidth = availWidth + marginLeft + borderLeftWidth() + padLeft + padRight + bottomInset() + padBottom;
                 compactView.bounded(compactWidth, compactWidth, availHeight);
                 // Resets the cached width, as closeList also does.
                 cachedWidth = -9999;
@@ -435,14 +435,14 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             
             ChoiceItem focused = (ChoiceItem)focusedItem;
             
-            // The select key on the compact view is consumed and handled by refresh.
+            // The select key on the compact view is consumed and handled by notifyChanged.
             if (inlineMode && compactShown && selectKey) {
-                refresh();
+                notifyChanged();
                 return true;
             }
             
             if (selectKey && focused != null) {
-                focused.refresh();
+                focused.notifyChanged();
                 return true;
             }
             
@@ -467,7 +467,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                         } else {
                             refreshLayout();
                         }
-                        refresh();
+                        notifyChanged();
                         return true;
                     }
                 }
@@ -612,8 +612,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         return super.applyStyle(focusStyle, direction);
     }
     
-    public void applyFont(Style style, boolean liveUpdate) {
-        super.applyFont(style, liveUpdate);
+    public void applyBox(Style style, boolean liveUpdate) {
+        super.applyBox(style, liveUpdate);
         if (inlineMode && compactView != null)
             compactView.setStyle(style);
         

@@ -301,7 +301,7 @@ public class SubMenuItem extends IconItem {
         if(open) {
             // leave the sub-menu on left
             if(gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
-                openSubMenu();
+                press();
             } else {
                 // close sub-menu if event unhandled
                 final ContainerPanel panel = (ContainerPanel) subMenu;
@@ -316,11 +316,11 @@ public class SubMenuItem extends IconItem {
                         final int index = keyCode - Canvas.KEY_NUM1;
 
                         if(index < panel.size()) {
-                            return ((SubMenuItem) panel.getItem(index)).openSubMenu();
+                            return ((SubMenuItem) panel.getItem(index)).press();
                         }
                     }
 
-                    openSubMenu();
+                    press();
                 }
             }
             // While the panel is open, every press is consumed here and never reaches the
@@ -331,10 +331,10 @@ public class SubMenuItem extends IconItem {
         // open sub-menu if not event
         if(hasSubMenu && actionMode != 0) {
             if(accepted || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
-                return openSubMenu();
+                return press();
             }
         } else if(accepted && actionMode != 0) {
-            return openSubMenu();
+            return press();
         }
 
         return super.handleKeyPressed(keyCode, gameAction);
@@ -353,7 +353,7 @@ public class SubMenuItem extends IconItem {
             // close sub-menu on left
             if(gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                 setOpen(false);
-                select();
+                endPress();
 
                 // close sub-menu if event unhandled
             } else if(!subMenu.handleKeyReleased(keyCode, gameAction)) {
@@ -367,7 +367,7 @@ public class SubMenuItem extends IconItem {
                         SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
 
                         if(item.actionMode != 0) {
-                            item.select();
+                            item.endPress();
                             item.handleKeyReleased(0, Canvas.FIRE);
                             return true;
                         }
@@ -380,7 +380,7 @@ public class SubMenuItem extends IconItem {
                 }
 
                 setOpen(false);
-                select();
+                endPress();
             }
 
             return true;
@@ -393,12 +393,12 @@ public class SubMenuItem extends IconItem {
             // On release, a sub-menu item is selected and its panel opened, while a leaf item
             // activates its command on the form.
             if(accepted || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
-                select();
+                endPress();
                 setOpen(true);
                 return true;
             }
         } else if(accepted && actionMode != 0) {
-            select();
+            endPress();
             getScreen().handleCommand(key);
             return true;
         }

@@ -90,7 +90,7 @@ extends BaseForm
     public void refreshItem(int index)
     {
         ContainerPanel tab = (ContainerPanel) items.get(index);
-        tab.refresh();
+        tab.notifyChanged();
     }
     
     /**

@@ -235,7 +235,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
         if (lastChar != noChar) {
             lastChar = noChar;
             repaint();
-            refresh();
+            notifyChanged();
         }
         lastKey = 0;
         cycleIndex = 0;
@@ -378,7 +378,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
     public boolean handleCommand(CommandItem command) {
         if (command == sendCommand) {
             commitPending();
-            refresh();
+            notifyChanged();
             return true;
         }
         return super.handleCommand(command);
@@ -394,7 +394,7 @@ public class TextEditor extends TextItem implements ItemCommandListener {
     private void textChanged() {
         invalidateSize();
         if (lastChar == noChar) {
-            refresh();
+            notifyChanged();
         }
     }
 

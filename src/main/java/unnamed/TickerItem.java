@@ -16,7 +16,7 @@ public class TickerItem extends IconItem
     {
         super(null, null, containerStyle); //khoi tao thuoc tinh cua class IconItem
         setText(text);
-        setPosition(0);
+        setActionMode(0);
     }
 
     public void setText(String text)
