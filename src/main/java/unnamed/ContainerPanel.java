@@ -3,7 +3,7 @@
  * bits), and keeps one of them
  * focused. UP and DOWN first go to the focused item and then move the focus to the previous or
  * next item that reacts to keys; a free-standing panel (on no screen) wraps around at the ends
- * while visible is set. Other keys,
+ * while wrapsFocus is set. Other keys,
  * pointer releases and commands go to the focused item. A panel whose content is taller than
  * maxHeight shows only that much and scrolls so that the focused item stays in view. A focus
  * change asked for before the first layout is kept in pendingIndex and applied by that layout.
@@ -30,7 +30,7 @@ public class ContainerPanel extends Item {
     /** When set, UP and DOWN are used even where the focus cannot move. */
     protected boolean capturesKeys;
     /** When set, the focus of a panel on no screen wraps from the last item to the first and back. */
-    protected boolean visible = true;
+    protected boolean wrapsFocus = true;
     /** True while one of the items reacts to keys. */
     protected boolean focusable;
     /** Focus and scroll to restore; TabbedForm clears them. */
@@ -97,7 +97,7 @@ public class ContainerPanel extends Item {
     }
 
     /** True if item is one of this panel's items. */
-    public boolean hasAnySelected(Item item) {
+    public boolean containsItem(Item item) {
         return items.indexOf(item) >= 0;
     }
 
@@ -221,7 +221,7 @@ public class ContainerPanel extends Item {
     }
 
     /** True while an item has the focus. */
-    public boolean hasContent() {
+    public boolean hasFocusedItem() {
         return focusedItem != null;
     }
 
@@ -471,7 +471,7 @@ public class ContainerPanel extends Item {
             if (index < 0 || index >= count) {
                 // Only a panel on no screen and in no container wraps: a screen scrolls its panel
                 // with the key instead, and a nested panel leaves it to its container.
-                if (!visible || getScreen() != null) {
+                if (!wrapsFocus || getScreen() != null) {
                     break;
                 }
                 index = index < 0 ? count - 1 : 0;

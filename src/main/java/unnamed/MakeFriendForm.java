@@ -63,7 +63,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
             // command.
             AppSettings.autoLogin = makeFriendChoice.getItem(0).selected;
             if (AppSettings.autoLogin) {
-                if (!hasAnySelected(genderChoice)) {
+                if (!containsItem(genderChoice)) {
                     addLabel("Tôi là:", StyleRegistry.smallFont);
                     addItem(genderChoice);
                     addItem(introField);

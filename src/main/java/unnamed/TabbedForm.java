@@ -74,7 +74,7 @@ extends BaseForm
     public int insertStyled(int tabIndex, Item item, Style style)
     {
         if (item instanceof ContainerPanel) {
-            ((ContainerPanel) item).visible = false;
+            ((ContainerPanel) item).wrapsFocus = false;
         }
         if (style != null) {
             item.setStyle(style);
@@ -117,7 +117,7 @@ extends BaseForm
         	// focus.
         	if (visible && current.focusable) {
         		current.onHide();
-        		if (current.hasContent()) {
+        		if (current.hasFocusedItem()) {
         			current.removeFocus(null);
         		}
         	}
@@ -141,7 +141,7 @@ extends BaseForm
             if (!tab.focusable && scrollDelta != 0) {
             	tab.bounded(scrollDelta, scrollDelta, scrollPos);
             }
-            if (tab.hasContent()) {
+            if (tab.hasFocusedItem()) {
             	tab.focusItem(tab.focusedItem, 0);
             }
             // Drops any savedFocus and savedBounds left on the panel from an earlier visit.
@@ -187,7 +187,7 @@ extends BaseForm
             && (newFocusIndex < focusIndex
                 || (commandActionType == Canvas.LEFT
                     && newFocusIndex > focusIndex))
-            && current.hasContent()
+            && current.hasFocusedItem()
             && ((commandActionType == Canvas.RIGHT    
                  && keyCode != Canvas.KEY_NUM6)
                 || (commandActionType == Canvas.LEFT
