@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Hook through which a caller is handed a single Item as its result.
+ * Told by Item.notifyChanged that the value of an item changed.
  */
 public interface Callback {
-    public void onResult(Item item);
+    public void itemChanged(Item item);
 }

@@ -495,7 +495,7 @@ public abstract class Item {
     /** Reports a change of the item's value to its Callback. */
     public void notifyChanged() {
         if (callback != null) {
-            callback.onResult(this);
+            callback.itemChanged(this);
         }
     }
 

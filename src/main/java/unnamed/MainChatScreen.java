@@ -161,7 +161,7 @@ public class MainChatScreen extends TabbedForm
     this.setCommandListener(this);
     overlay = new StatusPanel(this);
     // Filter box capped at 40 characters, embedded in this screen rather than shown as its own
-    // screen; its edits come back through onResult.
+    // screen; its edits come back through itemChanged.
     inputBox = new TextEditor(null, null, 40, 0);
     inputBox.setInputMode(inputBox.getInputMode());
     inputBox.embedded = true;
@@ -233,7 +233,7 @@ public class MainChatScreen extends TabbedForm
       // A key that puts text into the hidden box while the contact list is selected reveals the
       // box, so the first typed character both filters and shows it.
       setInputVisible(true);
-      onResult(inputBox);
+      itemChanged(inputBox);
       return true;
     }
     return false;
@@ -1075,7 +1075,7 @@ public class MainChatScreen extends TabbedForm
    * with nothing matching abx leaves ab; otherwise the list is filtered and the bar shows send for
    * text or close for an empty box.
    */
-  public void onResult(Item c) {
+  public void itemChanged(Item c) {
 
     if (c == inputBox && getSelectedIndex() == 0) {
 

@@ -33,7 +33,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         super(false, StyleRegistry.makeFriendConfigForm);
 
         // Only this option starts on the form; the other groups are built here with index 0
-        // preselected and are added later by onResult.
+        // preselected and are added later by itemChanged.
         makeFriendChoice = new OptionChoiceGroup(null, 2, StyleRegistry.colSpan2);
         makeFriendChoice.append(" Tôi muốn kết bạn", null, StyleRegistry.smallFont);
         addItem(makeFriendChoice);
@@ -56,7 +56,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         s2.setSelectedIndex(0, true);
     }
 
-    public void onResult(Item item) {
+    public void itemChanged(Item item) {
         if (item == makeFriendChoice) {
             // The option's selection is stored in AppSettings.autoLogin. It decides whether the
             // extra rows may be shown or the form is cut back to the option and the search
@@ -88,7 +88,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     public void setMakeFriendSelected(boolean value) {
         makeFriendChoice.setSelectedIndex(0, value);
-        onResult(makeFriendChoice);
+        itemChanged(makeFriendChoice);
     }
 
     public void subscribeQueries() {

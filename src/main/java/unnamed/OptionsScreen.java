@@ -4,7 +4,7 @@
  * by MakeFriendForm. The screen is a lazily created singleton. The ignore list lives both in
  * AppSettings.blockList and in ignoredGroup, in the same order, with each entry stored as
  * "nick@networkIndex". Closing the screen copies the checkbox states into AppSettings. Tab changes
- * (move) and input changes (onResult) add or remove the ignore and delete commands.
+ * (move) and input changes (itemChanged) add or remove the ignore and delete commands.
  */
 package unnamed;
 
@@ -69,7 +69,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 		addCommand(MainChatScreen.closeCommand);
 		setCommandListener(this);
 		setNavigable(this);
-		// These two callbacks make onResult run when the nick text or the ignore selection
+		// These two callbacks make itemChanged run when the nick text or the ignore selection
 		// changes.
 		nickField.setCallback(this);
 		ignoredGroup.setCallback(this);
@@ -245,7 +245,7 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 	}
 	
 	/** Cập nhật lệnh mỗi khi trường nhập nick hoặc danh sách phớt lờ thay đổi */
-	public void onResult(Item item) {
+	public void itemChanged(Item item) {
 		// The ignore command is offered only while the nick field holds text.
 		if (item==nickField) {
 			if (nickField.getText().length()==0)

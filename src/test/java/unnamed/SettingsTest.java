@@ -95,7 +95,7 @@ public class SettingsTest {
         assertEquals("ad", nick.getText());
         Harness.ui(() -> {
             nick.setText(" ");
-            o.onResult(nick);
+            o.itemChanged(nick);
         });
         Harness.run("Phớt lờ");
         assertEquals(before + 1, AppSettings.blockList.size());
@@ -108,7 +108,7 @@ public class SettingsTest {
         // a listed nick of chat.example is dropped; another sender, or one deleted again, is not
         Harness.ui(() -> {
             nick.setText(pest);
-            o.onResult(nick);
+            o.itemChanged(nick);
         });
         Harness.run("Phớt lờ");
         String me = "<message type='chat' to='" + user + "@chat.example/mobileclient'><body>";
@@ -135,7 +135,7 @@ public class SettingsTest {
             ((OptionChoiceGroup) Harness.field(o, "networkGroup")).setSelectedIndex(2, true);
             TextEditor nick = (TextEditor) Harness.field(o, "nickField");
             nick.setText("bob@yahoo.com");
-            o.onResult(nick);
+            o.itemChanged(nick);
         });
         Harness.run("Phớt lờ");
         assertEquals("bob@yahoo.com@2", AppSettings.blockList.get(before));
