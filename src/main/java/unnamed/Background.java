@@ -22,7 +22,7 @@ public abstract class Background
   protected void paintWithin(BoundsTracker public_dirty, CommandScreen view, Item parent, int dim1, int parentX, int dim2, int parentY)
   {
     if (parent != null)
-      parent.paint(public_dirty, dim1, dim2, parent.x - dim1 + parentX + 1, parent.y - dim2 + parentY + 1);
+      parent.markDirty(public_dirty, dim1, dim2, parent.x - dim1 + parentX + 1, parent.y - dim2 + parentY + 1);
     else
       public_dirty.include(0, 0, view.getWidth(), view.getHeight());
   }

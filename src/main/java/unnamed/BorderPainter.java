@@ -51,7 +51,7 @@ public abstract class BorderPainter
         // area reported by root.
         if (hasBackground()) {
             if (screen != null) {
-                screen.paint(g, 
+                screen.markDirty(g, 
                              0, 0, 
                              screen.x, screen.y);
             } else {

@@ -231,7 +231,7 @@ public abstract class Item {
     }
 
     /** Adds a rectangle, relative to the item, to the area to repaint. */
-    public void paint(BoundsTracker region, int x, int y, int width, int height) {
+    public void markDirty(BoundsTracker region, int x, int y, int width, int height) {
         region.include(getX() + x, getY() + y, width, height);
     }
 
