@@ -170,9 +170,9 @@ public class Buddy extends IconItem {
         }
     }
 
-    protected Style applyStyle(Style style, int state) {
+    protected Style takeFocus(Style style, int state) {
         // Every style change first asks the session to refresh this buddy.
         MIMMidlet.mainScreen.setSelectedItem(this);
-        return super.applyStyle(style, state);
+        return super.takeFocus(style, state);
     }
 }

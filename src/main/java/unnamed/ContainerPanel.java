@@ -299,7 +299,7 @@ public class ContainerPanel extends Item {
             item.previousStyle = item.style != null ? item.style : StyleRegistry.defaultStyle;
             focusStyle = item.focusedStyle != null ? item.focusedStyle : StyleRegistry.focusedForm;
             if (focused || container == null) {
-                item.applyStyle(focusStyle, direction);
+                item.takeFocus(focusStyle, direction);
             }
             scrollToItem(item);
         }
@@ -523,8 +523,8 @@ public class ContainerPanel extends Item {
     }
 
     /** Taking the focus passes it on to the focused item, or the first one that reacts to keys. */
-    protected Style applyStyle(Style focusStyle, int direction) {
-        Style old = super.applyStyle(focusStyle, direction);
+    protected Style takeFocus(Style focusStyle, int direction) {
+        Style old = super.takeFocus(focusStyle, direction);
         Item item = focusedItem;
         if (item == null) {
             for (int i = 0; i < items.size() && item == null; i++) {

@@ -119,11 +119,11 @@ public abstract class CustomItem extends Item {
         onInit();
     }
 
-    protected Style applyStyle(Style style, int styleType) {
+    protected Style takeFocus(Style style, int styleType) {
         // adjustBounds is asked on every style change whether the item uses an internal view; that
         // answer gates the direction-key path.
         bounded = adjustBounds(styleType, clipWidth, clipHeight, boundsBuffer);
-        return super.applyStyle(style, styleType);
+        return super.takeFocus(style, styleType);
     }
 
     protected boolean handleKeyPressed(int keyCode, int gameAction) {

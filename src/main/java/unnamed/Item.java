@@ -289,7 +289,7 @@ public abstract class Item {
      * Gives the item the focus with focusStyle (its own focus style when null) and returns the
      * style it had before. direction is the game action that moved the focus, 0 if none.
      */
-    protected Style applyStyle(Style focusStyle, int direction) {
+    protected Style takeFocus(Style focusStyle, int direction) {
         // An item without a style gets the default style back when it loses the focus.
         Style oldStyle = style != null ? style : StyleRegistry.defaultStyle;
         previousStyle = oldStyle;

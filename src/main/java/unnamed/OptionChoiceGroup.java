@@ -589,7 +589,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             super.removeFocus(style);
     }
     
-    protected Style applyStyle(Style focusStyle, int direction) {
+    protected Style takeFocus(Style focusStyle, int direction) {
         // In the compact inline view a focusedStyle, if set, overrides the requested style. The
         // previous style is returned, and the label item's old style is kept in savedStyle.
         if (inlineMode && compactShown) {
@@ -609,7 +609,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             focused = true;
             return oldStyle;
         }
-        return super.applyStyle(focusStyle, direction);
+        return super.takeFocus(focusStyle, direction);
     }
     
     public void applyBox(Style style, boolean liveUpdate) {

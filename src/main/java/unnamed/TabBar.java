@@ -1,6 +1,6 @@
 /*
  * Horizontal tab strip built from one ImageItem per title and image pair, with the selected tab
- * drawn in a highlight style and arrows at the ends. setSelected, applyStyle and removeFocus swap
+ * drawn in a highlight style and arrows at the ends. setSelected, takeFocus and removeFocus swap
  * the style of the selected tab, and setSelected marks the layout invalid. layout measures
  * every tab, records each tab's position and adjusts scrollOffset to keep the selected tab between
  * the arrows. paint draws the arrows, clips to the space between them and paints the tabs
@@ -87,10 +87,10 @@ public class TabBar extends Item {
      * Gives the selected tab the focused style, invokes base
      * implementation.
      */
-    protected Style applyStyle(Style st, int flags) {
+    protected Style takeFocus(Style st, int flags) {
         currentStyle = focusStyle;
         ((ImageItem) tabs.get(selected)).setStyle(focusStyle);
-        return super.applyStyle(st, flags);
+        return super.takeFocus(st, flags);
     }
 
     /**

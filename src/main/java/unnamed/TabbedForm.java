@@ -232,7 +232,7 @@ extends BaseForm
 	{
 		if (child == tabBar) {
 			// Switch focus to the tab bar.
-			child.applyStyle(null, 0);
+			child.takeFocus(null, 0);
 			// Takes the focus off the current panel, the same step setSelectedIndex takes when
 			// leaving a focused panel.
 			current.removeFocus(null);

@@ -92,7 +92,7 @@ public class TreeNode extends Item {
      * Taking the focus focuses the header, or the last row when the focus comes up from below
      * into an expanded node. The node's own style does not change.
      */
-    protected Style applyStyle(Style focusStyle, int direction) {
+    protected Style takeFocus(Style focusStyle, int direction) {
         focused = true;
         if (direction != Canvas.UP || !this.expanded || !focusRow(true)) {
             focusHeader(direction);
@@ -117,7 +117,7 @@ public class TreeNode extends Item {
             this.subNode.removeFocus(null);
         }
         if (!this.child.focused) {
-            this.child.applyStyle(null, direction);
+            this.child.takeFocus(null, direction);
         }
         report(this.child, old);
     }
@@ -163,7 +163,7 @@ public class TreeNode extends Item {
                 this.child.removeFocus(this.child.previousStyle);
             }
             // Focuses subNode's focused item again, which calls back here with subNode focused.
-            this.subNode.applyStyle(this.subNode.style, 0);
+            this.subNode.takeFocus(this.subNode.style, 0);
             return;
         }
         report(newItem, oldItem);
