@@ -1,5 +1,5 @@
 /*
- * Image item: shows an image, or when the image is missing its alternative text in labelFont.
+ * Image item: shows an image, or when the image is missing its alternative text in its font.
  * TabBar builds its tabs from these, ChatAccountScreen its logo.
  */
 package unnamed;
@@ -35,7 +35,7 @@ public class ImageItem extends Item {
     }
 
     private Font getFont() {
-        return labelFont != null ? labelFont : Font.getDefaultFont();
+        return font != null ? font : Font.getDefaultFont();
     }
 
     protected void layout(int firstLineWidth, int availWidth, int availHeight) {

@@ -74,7 +74,7 @@ public abstract class Item {
     protected Style focusedStyle;
     /** The style the item had before it took the focus. */
     protected Style previousStyle;
-    protected Font labelFont;
+    protected Font font;
     /** The label, drawn above the content; null without one. */
     protected Item labelItem;
     /** Style name used by StyleRegistry.styleFor. */
@@ -275,7 +275,7 @@ public abstract class Item {
      */
     public void applyAttributes(Style style, boolean reset) {
         if (reset) {
-            labelFont = style.getFont();
+            font = style.getFont();
         }
         if (labelItem != null) {
             Style labelStyle = (Style) style.getObject(3);

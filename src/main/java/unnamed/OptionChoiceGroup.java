@@ -405,7 +405,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         if (selectedIndex != -1) {
             // The selected row's font and size are cached for the open list.
             Item selected = (Item)items.get(selectedIndex);
-            cachedFont = selected.labelFont;
+            cachedFont = selected.font;
             cachedHeight = selected.height;
             cachedWidth = selected.width;
             cachedLabelHeight = selected.labelHeight;

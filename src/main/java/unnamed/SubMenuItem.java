@@ -453,13 +453,13 @@ public class SubMenuItem extends IconItem {
 
         // without an image, size the arrow from the font
         if(hasSubMenu && arrowImage == null) {
-            if(labelFont == null) {
-                labelFont = Font.getDefaultFont();
+            if(font == null) {
+                font = Font.getDefaultFont();
             }
             // A zero arrowWidth, instead of the default 5, is replaced by the font height, which
             // makes a square arrow.
             if(arrowWidth == 0) {
-                arrowWidth = labelFont.getHeight();
+                arrowWidth = font.getHeight();
                 arrowHeight = arrowWidth;
             }
         }

@@ -1,5 +1,5 @@
 /*
- * Text item: shows text in labelFont, wrapped at spaces and line breaks to the available width,
+ * Text item: shows text in its font, wrapped at spaces and line breaks to the available width,
  * each line aligned by align (MIDP layout bits: 1 left, 2 right, 3 centre). The font colour comes
  * from the style. textWidth is the width of the widest line.
  */
@@ -54,10 +54,10 @@ public class TextItem extends Item {
     }
 
     protected Font getFont() {
-        if (labelFont == null) {
-            labelFont = Font.getDefaultFont();
+        if (font == null) {
+            font = Font.getDefaultFont();
         }
-        return labelFont;
+        return font;
     }
 
     protected void layout(int firstLineWidth, int availWidth, int availHeight) {

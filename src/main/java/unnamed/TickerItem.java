@@ -78,7 +78,7 @@ public class TickerItem extends IconItem
         super.applyAttributes(style, inner);
         if (inner) 
         {
-            labelFont = style.getFont();
+            font = style.getFont();
             align = style.getAlign();
         }
         Integer step = style.getInteger(35);
