@@ -433,7 +433,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
         if (!handled) {
             
-            ChoiceItem focused = (ChoiceItem)focusedItem;
+            ChoiceItem focusedChoice = (ChoiceItem)focusedItem;
             
             // The select key on the compact view is consumed and handled by notifyChanged.
             if (inlineMode && compactShown && selectKey) {
@@ -441,8 +441,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                 return true;
             }
             
-            if (selectKey && focused != null) {
-                focused.notifyChanged();
+            if (selectKey && focusedChoice != null) {
+                focusedChoice.notifyChanged();
                 return true;
             }
             
@@ -561,14 +561,14 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         commandListener = this;
     }
     
-    public void removeFocus(Style style) {
+    public void removeFocus(Style original) {
         // An inline group returns to the compact view before the style is applied.
         if (inlineMode) {
             if (compactShown)
-                compactView.setStyle(style);
+                compactView.setStyle(original);
             else
                 closeList();
-            setStyle(style);
+            setStyle(original);
             
             CommandScreen form = getScreen();
             if (form != null) form.attachItem(this);
@@ -576,8 +576,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             Style labelStyle = null;
             // The label item's style is object 3 of the given style, or StyleRegistry.label if there is
             // none; it is reapplied only when it differs.
-            if (style != null)
-                labelStyle = (Style)style.getObject(3);
+            if (original != null)
+                labelStyle = (Style)original.getObject(3);
             if (labelStyle == null) labelStyle = StyleRegistry.label;
             if (labelItem != null && labelStyle != null && labelItem.style != labelStyle)
                 labelItem.setStyle(labelStyle);
@@ -586,7 +586,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (focusedItem != null)
                 focusedItem.removeFocus(focusedItem.previousStyle);
         } else
-            super.removeFocus(style);
+            super.removeFocus(original);
     }
     
     protected Style takeFocus(Style focusStyle, int direction) {
