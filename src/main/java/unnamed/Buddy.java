@@ -171,9 +171,9 @@ public class Buddy extends IconItem {
         }
     }
 
-    protected Style applyStyle(Style style, int state) {
+    protected Style takeFocus(Style style, int state) {
         // Every style change first tells the main screen that this buddy is selected.
         MIMMidlet.mainScreen.setSelectedItem(this);
-        return super.applyStyle(style, state);
+        return super.takeFocus(style, state);
     }
 }

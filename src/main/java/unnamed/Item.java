@@ -1,12 +1,12 @@
 /*
  * Base of every on-screen element. An item sits at x, y inside its container's content area and
  * has an outer size (width, height) made of the content size that the subclass's layout sets, an
- * optional label item (subtitle) above the rest, and the paddings, border and margins of its Style.
+ * optional label item (labelItem) above the rest, and the paddings, border and margins of its Style.
  * bounded lays the item out again when its layout is invalid or the available width changed;
  * paintAt draws the label, background and border and then the content through paint. Focus
  * swaps in the focused variant of the style (style key 1). An item may carry commands, which
  * its screen offers while the item has the focus; its default command is fired by the select
- * key, to the ItemCommandListener if one is set, otherwise to the screen. refresh reports a change of the item's value to its Callback. The style given
+ * key, to the ItemCommandListener if one is set, otherwise to the screen. notifyChanged reports a change of the item's value to its Callback. The style given
  * to the constructor is read on the first layout, once the subclass is fully built.
  */
 package unnamed;
@@ -51,7 +51,7 @@ public abstract class Item {
     /** Height of the label item, 0 without a label. */
     protected int labelHeight;
     /** True when the layout bits ask to fill the available width. */
-    protected boolean mirrored;
+    protected boolean expands;
     protected boolean layoutValid;
     protected boolean shown;
     protected boolean focused;
@@ -71,12 +71,12 @@ public abstract class Item {
     protected CommandScreen owner;
     protected Style style;
     /** The style to take on focus: style key 1 of the last style that had one. */
-    protected Style itemStyle;
+    protected Style focusedStyle;
     /** The style the item had before it took the focus. */
     protected Style previousStyle;
-    protected Font labelFont;
+    protected Font font;
     /** The label, drawn above the content; null without one. */
-    protected Item subtitle;
+    protected Item labelItem;
     /** Style name used by StyleRegistry.styleFor. */
     protected String name;
     /** The default command, fired by the select key. */
@@ -95,8 +95,8 @@ public abstract class Item {
         this.layoutFlags = layout;
         this.actionMode = actionMode;
         if (label != null) {
-            subtitle = new TextItem(null, label, StyleRegistry.label);
-            subtitle.container = this;
+            labelItem = new TextItem(null, label, StyleRegistry.label);
+            labelItem.container = this;
         }
         this.style = style;
     }
@@ -140,16 +140,16 @@ public abstract class Item {
         lastWidth = availWidth;
         availableHeight = availHeight;
         int layout = getLayout();
-        mirrored = (layout & LAYOUT_EXPAND) != 0;
+        expands = (layout & LAYOUT_EXPAND) != 0;
 
         int left = marginLeft + padLeft + borderLeft();
         int right = marginRight + padRight + borderRight();
         int top = marginTop + padTop + borderTop();
         int bottom = marginBottom + padBottom + bottomInset();
         labelHeight = 0;
-        if (subtitle != null) {
-            subtitle.bounded(availWidth, availWidth, availHeight);
-            labelHeight = subtitle.height;
+        if (labelItem != null) {
+            labelItem.bounded(availWidth, availWidth, availHeight);
+            labelHeight = labelItem.height;
         }
         int labelSpace = labelHeight > 0 ? labelHeight + verticalGap : 0;
         int space = left + right;
@@ -166,7 +166,7 @@ public abstract class Item {
 
         width = contentWidth + space;
         contentX = left;
-        if (mirrored && width < availWidth) {
+        if (expands && width < availWidth) {
             // The extra width goes before the content for right or centred items.
             int extra = availWidth - width;
             if ((layout & 3) == LAYOUT_CENTER) {
@@ -176,8 +176,8 @@ public abstract class Item {
             }
             width = availWidth;
         }
-        if (subtitle != null && subtitle.width > width) {
-            width = subtitle.width;
+        if (labelItem != null && labelItem.width > width) {
+            width = labelItem.width;
         }
         contentY = top + labelSpace;
         height = contentY + contentHeight + bottom;
@@ -209,14 +209,14 @@ public abstract class Item {
         if (!layoutValid) {
             bounded(right - left, right - left, availableHeight);
         }
-        if (subtitle != null) {
-            subtitle.paintAt(x, y + marginTop, left, right, g);
+        if (labelItem != null) {
+            labelItem.paintAt(x, y + marginTop, left, right, g);
         }
         int boxX = x + marginLeft;
         int boxY = y + marginTop;
         int boxWidth = width - marginLeft - marginRight;
         int boxHeight = height - marginTop - marginBottom;
-        if (subtitle != null) {
+        if (labelItem != null) {
             boxY += labelHeight + verticalGap;
             boxHeight -= labelHeight + verticalGap;
         }
@@ -231,7 +231,7 @@ public abstract class Item {
     }
 
     /** Adds a rectangle, relative to the item, to the area to repaint. */
-    public void paint(BoundsTracker region, int x, int y, int width, int height) {
+    public void markDirty(BoundsTracker region, int x, int y, int width, int height) {
         region.include(getX() + x, getY() + y, width, height);
     }
 
@@ -245,12 +245,12 @@ public abstract class Item {
         }
         this.style = style;
         styleLoaded = true;
-        applyFont(style, false);
+        applyBox(style, false);
         invalidateSize();
     }
 
     /** Reads the box of the item from the style: margins, paddings, gaps and focus style. */
-    public void applyFont(Style style, boolean liveUpdate) {
+    public void applyBox(Style style, boolean liveUpdate) {
         int padding = style.getDimension(Style.PADDING, 0, 0);
         marginLeft = style.getDimension(Style.MARGIN_LEFT, 0, 0);
         marginRight = style.getDimension(Style.MARGIN_RIGHT, 0, 0);
@@ -264,7 +264,7 @@ public abstract class Item {
         verticalGap = style.getDimension(Style.PADDING_VERTICAL, 0, padding);
         Object focusStyle = style.getObject(1);
         if (focusStyle != null) {
-            itemStyle = (Style) focusStyle;
+            focusedStyle = (Style) focusStyle;
         }
         applyAttributes(style, true);
     }
@@ -275,12 +275,12 @@ public abstract class Item {
      */
     public void applyAttributes(Style style, boolean reset) {
         if (reset) {
-            labelFont = style.getFont();
+            font = style.getFont();
         }
-        if (subtitle != null) {
+        if (labelItem != null) {
             Style labelStyle = (Style) style.getObject(3);
             if (labelStyle != null || reset) {
-                subtitle.setStyle(labelStyle != null ? labelStyle : StyleRegistry.label);
+                labelItem.setStyle(labelStyle != null ? labelStyle : StyleRegistry.label);
             }
         }
     }
@@ -289,12 +289,12 @@ public abstract class Item {
      * Gives the item the focus with focusStyle (its own focus style when null) and returns the
      * style it had before. direction is the game action that moved the focus, 0 if none.
      */
-    protected Style applyStyle(Style focusStyle, int direction) {
+    protected Style takeFocus(Style focusStyle, int direction) {
         // An item without a style gets the default style back when it loses the focus.
         Style oldStyle = style != null ? style : StyleRegistry.defaultStyle;
         previousStyle = oldStyle;
         if (focusStyle == null) {
-            focusStyle = itemStyle != null ? itemStyle : StyleRegistry.focusedForm;
+            focusStyle = focusedStyle != null ? focusedStyle : StyleRegistry.focusedForm;
         }
         if (focusStyle != style) {
             setStyle(focusStyle);
@@ -329,7 +329,7 @@ public abstract class Item {
     /** Press of a key; true if the item used it. The select key presses an item with a command. */
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         if (actionMode != 0 && command != null && isSelectKey(keyCode, gameAction)) {
-            return openSubMenu();
+            return press();
         }
         return false;
     }
@@ -337,7 +337,7 @@ public abstract class Item {
     /** Release of a key; releasing the select key on a pressed item fires its default command. */
     protected boolean handleKeyReleased(int keyCode, int gameAction) {
         if (pressed) {
-            select();
+            endPress();
             if (command != null && isSelectKey(keyCode, gameAction)) {
                 fireAction();
                 return true;
@@ -376,14 +376,14 @@ public abstract class Item {
     }
 
     /** Marks the item pressed and repaints it; returns true. */
-    public boolean openSubMenu() {
+    public boolean press() {
         pressed = true;
         repaint();
         return true;
     }
 
     /** Ends a press. */
-    public void select() {
+    public void endPress() {
         if (pressed) {
             pressed = false;
             repaint();
@@ -493,9 +493,9 @@ public abstract class Item {
     }
 
     /** Reports a change of the item's value to its Callback. */
-    public void refresh() {
+    public void notifyChanged() {
         if (callback != null) {
-            callback.onResult(this);
+            callback.itemChanged(this);
         }
     }
 
@@ -571,7 +571,7 @@ public abstract class Item {
     }
 
     /** Sets how the item reacts to the select key; 0 makes it plain. */
-    public void setPosition(int actionMode) {
+    public void setActionMode(int actionMode) {
         this.actionMode = actionMode;
     }
 
@@ -593,7 +593,7 @@ public abstract class Item {
     }
 
     /** Width of the border's left side. */
-    public int paddingLeft() {
+    public int borderLeftWidth() {
         return borderLeft();
     }
 

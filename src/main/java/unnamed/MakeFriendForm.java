@@ -36,7 +36,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         super(false, StyleRegistry.makeFriendConfigForm);
 
         // Only this option starts on the form; the other groups are built here with index 0
-        // preselected and are added later by onResult.
+        // preselected and are added later by itemChanged.
         makeFriendChoice = new OptionChoiceGroup(null, ChoiceGroup.MULTIPLE, StyleRegistry.colSpan2);
         makeFriendChoice.append(" Tôi muốn kết bạn", null, StyleRegistry.smallFont);
         addItem(makeFriendChoice);
@@ -59,14 +59,14 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
         group.setSelectedIndex(0, true);
     }
 
-    public void onResult(Item item) {
+    public void itemChanged(Item item) {
         if (item == makeFriendChoice) {
             // The option's selection is stored in AppSettings.makeFriends. It decides whether the
             // extra rows may be shown or the form is cut back to the option and the search
             // command.
             AppSettings.makeFriends = makeFriendChoice.getItem(0).selected;
             if (AppSettings.makeFriends) {
-                if (!hasAnySelected(genderChoice)) {
+                if (!containsItem(genderChoice)) {
                     addLabel("Tôi là:", StyleRegistry.smallFont);
                     addItem(genderChoice);
                     addItem(introField);
@@ -91,7 +91,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
 
     public void setMakeFriendSelected(boolean value) {
         makeFriendChoice.setSelectedIndex(0, value);
-        onResult(makeFriendChoice);
+        itemChanged(makeFriendChoice);
     }
 
     public void subscribeQueries() {

@@ -4,7 +4,7 @@
  * Selection changes pass through setSelectedIndex, setSelectedFlags and setItemSelected, which
  * keep each item's selected flag, selectedIndex and the item commands consistent. Keys, presses
  * and commands from the items all end in the same selection logic. In inline mode the group
- * switches between a compact view, where only inlineList is painted, and an open list that shows
+ * switches between a compact view, where only compactView is painted, and an open list that shows
  * OK/Back commands. Position and scroll are saved across that switch so the list reopens in place.
  */
 package unnamed;
@@ -18,8 +18,8 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
      * Multi-select items carry this as their default command while unchecked; setItemSelected
      * swaps it with deselectCommand.
      */
-    public static final CommandItem selectCommand = new CommandItem("Chọn", 8, 9);
-    public static final CommandItem deselectCommand = new CommandItem("Bỏ chọn", 8, 10);
+    public static final CommandItem selectCommand = new CommandItem("Chọn", CommandItem.ITEM, 9);
+    public static final CommandItem deselectCommand = new CommandItem("Bỏ chọn", CommandItem.ITEM, 10);
     
     /**
      * Holds the single-select choice; -1 while nothing is selected.
@@ -35,7 +35,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private CommandItem defaultCommand;
     
     /** icon mặc định cho nhóm tùy chọn */
-    private static Image iconImage;
+    private static Image defaultIcon;
     
     /**
      * Set only for type 4.
@@ -47,21 +47,21 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private int backgroundColor = 0xffffff;
 
     /** giúp giữ đc vị trí khi đóng/mở */
-    private IconItem inlineList;
+    private IconItem compactView;
     /**
-     * True while the compact inline view is shown (inlineList painted); false while the full list
-     * is open after collapseInline.
+     * True while the compact inline view is shown (compactView painted); false while the full list
+     * is open after openList.
      */
-    private boolean inlineExpanded;
+    private boolean compactShown;
     /**
-     * Parent scroll position recorded by collapseInline and restored by expandInline.
+     * Parent scroll position recorded by openList and restored by closeList.
      */
     private int savedScroll;
     /**
      * Content size from the last layout in the open state, used by bounded to keep the list
      * anchored.
      */
-    private int savedX, savedY;
+    private int openWidth, openHeight;
     
     /**
      * Receives commands that are not selection commands; see handleCommand.
@@ -69,7 +69,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private ItemCommandListener listener;
     
     /**
-     * Ensures the inline default command in applyFont is installed only once.
+     * Ensures the inline default command in applyBox is installed only once.
      */
     private boolean defaultSet;
 
@@ -80,14 +80,14 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     private Object popup;
     /** While set, a new selection is scrolled to; on while the compact view has the focus. */
     private boolean autoScroll;
-    /** The subtitle's style from before the focus gave it the label style of the focus style. */
+    /** The label item's style from before the focus gave it the label style of the focus style. */
     private Style savedStyle;
     /**
      * Font, height, width and label height of the selected row when the list is opened;
      * cachedWidth is -9999 while the compact view is shown.
      */
     private javax.microedition.lcdui.Font cachedFont;
-    private int cachedAttrB, cachedWidth, cachedAttrA;
+    private int cachedHeight, cachedWidth, cachedLabelHeight;
     
     /**
      * Tạo một nhóm tùy chọn rỗng với kiểu hiển thị
@@ -115,23 +115,23 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
      * Tạo một nhóm tùy chọn với kiểu hiển thị và các lựa chọn
      * được cung cấp.
      */
-    public OptionChoiceGroup(String text, int type, ChoiceItem[] choices, Style style, boolean dropdown) {
+    public OptionChoiceGroup(String label, int type, ChoiceItem[] choices, Style style, boolean dropdown) {
         // Type 3 is accepted only with dropdown true; any other combination, or an unknown code,
         // throws IllegalArgumentException before any choice is added.
-        super(text, false, style, -1);
+        super(label, false, style, -1);
         if (type == 1) {
             // kiểu chọn một: không cần thiết lập thêm
         } else if (type == 2) {
             multiSelect = true;
         } else if (type == 4) {
             inlineMode = true;
-            inlineExpanded = true;
+            compactShown = true;
             // The compact view is a single icon item parented to this group, so it can lay out and
             // paint in the group's place.
-            inlineList = new IconItem(null, null, style);
-            inlineList.setIconAlign(8);
-            inlineList.setLayoutMode(2);
-            inlineList.container = this;
+            compactView = new IconItem(null, null, style);
+            compactView.setIconAlign(Graphics.RIGHT);
+            compactView.setLayoutMode(Item.LAYOUT_RIGHT);
+            compactView.container = this;
         } else if (type == 3 && dropdown) {
             dropdownMode = true;
             // Forces a relayout before the first paint.
@@ -162,10 +162,10 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
 
     // create default icon
     protected Image createIcon() {
-        if (iconImage == null) {
-            iconImage = Image.createImage(9, 12);
+        if (defaultIcon == null) {
+            defaultIcon = Image.createImage(9, 12);
             Graphics gi;
-            (gi=iconImage.getGraphics()).setColor(backgroundColor);
+            (gi=defaultIcon.getGraphics()).setColor(backgroundColor);
             // The fill is slightly larger than the image, so the whole image gets the background
             // color.
             gi.fillRect(0, 0, 10, 13);
@@ -177,11 +177,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             gi.drawLine(2, 8, 6, 8);
             gi.drawLine(1, 7, 7, 7);
         }
-        return iconImage;
+        return defaultIcon;
     }
 
-    public ChoiceItem getItem(int n) {
-        return (ChoiceItem)items.get(n);
+    public ChoiceItem getItem(int index) {
+        return (ChoiceItem)items.get(index);
     }
 
     public int append(String text, Image image, Style style) {
@@ -194,16 +194,16 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
     }
     
     public int append(ChoiceItem item, Style style) {
-        // The item is added before its index is computed, so n is the new item's index.
+        // The item is added before its index is computed, so index is the new item's index.
         addChild(item);
         if (style != null) item.setStyle(style);
-        int n = items.size() - 1;
+        int index = items.size() - 1;
         // In single-select mode an item that arrives already selected takes over the selection
         // from the previous holder.
         if (groupType == 1) {
             if (item.selected) {
-                if (selectedIndex != -1) ((ChoiceItem)getItem(selectedIndex)).setSelected(false);
-                selectedIndex = n;
+                if (selectedIndex != -1) getItem(selectedIndex).setSelected(false);
+                selectedIndex = index;
             }
         }
         // Multi-select items get their select or deselect default command to match their state,
@@ -212,16 +212,16 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             setItemSelected(item, item.selected);
             item.setListener(this);
         }
-        if (inlineMode && inlineExpanded && selectedIndex == -1) {
-            inlineList.setIcon(item.icon);
-            inlineList.setLabel(item.text);
+        if (inlineMode && compactShown && selectedIndex == -1) {
+            compactView.setIcon(item.icon);
+            compactView.setLabel(item.text);
             selectedIndex = 0;
         }
-        return n;
+        return index;
     }
 
-    public boolean isItemSelected(int n) {
-        return ((ChoiceItem)items.get(n)).selected;
+    public boolean isItemSelected(int index) {
+        return ((ChoiceItem)items.get(index)).selected;
     }
 
     /**
@@ -240,33 +240,33 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
     }
 
-    public void setSelectedIndex(int n, boolean selected) {
-        // In multi-select mode, n is checked or unchecked independently of the other items.
+    public void setSelectedIndex(int index, boolean selected) {
+        // In multi-select mode, index is checked or unchecked independently of the other items.
         if (multiSelect) {
-            setItemSelected((ChoiceItem)items.get(n), selected);
+            setItemSelected((ChoiceItem)items.get(index), selected);
         } else {
             // A single-select group cannot be emptied this way, so deselect requests are ignored.
             if (!selected) return;
             
             if (selectedIndex != -1) ((ChoiceItem)items.get(selectedIndex)).setSelected(false);
-            if (n != -1) {
-                selectedIndex = n;
-                ChoiceItem choice = (ChoiceItem)items.get(n);
+            if (index != -1) {
+                selectedIndex = index;
+                ChoiceItem choice = (ChoiceItem)items.get(index);
                 choice.setSelected(true);
                 // The item is scrolled to now if a selection is already pending; otherwise the
                 // scroll is deferred to the next layout through pendingIndex.
                 if (autoScroll) {
                     if (pendingSelection) {
-                        selectAt(n, choice, 0);
+                        selectAt(index, choice, 0);
                     } else {
                         needsRelayout = true;
-                        pendingIndex = n;
+                        pendingIndex = index;
                     }
                 }
                 // The compact inline view shows the chosen item's icon.
                 if (inlineMode) {
-                    inlineList.setIcon(choice.getIcon());
-                    inlineList.setLabel(choice.text);
+                    compactView.setIcon(choice.getIcon());
+                    compactView.setLabel(choice.text);
                 }
             }
         }
@@ -284,14 +284,14 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         if (flags.length < items.size()) throw new IllegalArgumentException();
         
         if (!multiSelect) {
-            int n = 0;
+            int first = 0;
             // The first true flag wins: {false, true, true} selects index 1, and an array with no
             // true flag selects index 0.
             for (int i = 0; i < flags.length; ++i) {
-                if (flags[i]) { n = i; break; }
+                if (flags[i]) { first = i; break; }
             }
-            if (n >= items.size()) n = 0;
-            setSelectedIndex(n, true);
+            if (first >= items.size()) first = 0;
+            setSelectedIndex(first, true);
         } else {
             // Flags beyond the item count are ignored; for example, four flags on four checkboxes
             // set each one in order.
@@ -305,68 +305,68 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
     }
 
-    protected void expandIfNeeded() {
-        if (inlineMode && !inlineExpanded)
-            expandInline();
+    protected void closeListIfOpen() {
+        if (inlineMode && !compactShown)
+            closeList();
     }
     
-    public void paint(int x, int y, int width, int height, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         // While a popup is attached, painting always goes to the container.
         if (popup != null) {
-            super.paint(x, y, width, height, g);
+            super.paint(x, y, left, right, g);
             return;
         }
-        if (inlineMode && inlineExpanded)
-            inlineList.paint(x, y, width, height, g);
+        if (inlineMode && compactShown)
+            compactView.paint(x, y, left, right, g);
         else
-            super.paint(x, y, width, height, g);
+            super.paint(x, y, left, right, g);
     }
     
-    public void bounded(int x, int y, int itemW) {
-        super.bounded(x, y, itemW);
+    public void bounded(int firstLineWidth, int availWidth, int availHeight) {
+        super.bounded(firstLineWidth, availWidth, availHeight);
         if (popup != null) return;
         
         // When the list is open, the position is shifted by the size change since the last
         // open-state layout. For example, a saved width of 40 and a current width of 100 move x
         // left by 60.
-        if (inlineMode && !inlineExpanded) {
-            this.x += savedX - contentWidth;
-            this.y += savedY - contentHeight;
+        if (inlineMode && !compactShown) {
+            this.x += openWidth - contentWidth;
+            this.y += openHeight - contentHeight;
         }
     }
     
     // adjust bounds and position
-    protected void layout(int vpWidth, int vpHeight, int vpScroll) {
-        super.layout(vpWidth, vpHeight, vpScroll);
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
+        super.layout(firstLineWidth, availWidth, availHeight);
         if (popup != null) return;
         if (inlineMode) {
             // The compact view falls back to the shared arrow glyph when it has no icon.
-            if (inlineList.icon == null)
-                inlineList.setIcon(createIcon());
-            if (inlineExpanded) {
+            if (compactView.icon == null)
+                compactView.setIcon(createIcon());
+            if (compactShown) {
                 // Shows the first item's icon if none has been chosen yet.
-                if (inlineList.getIcon() == null && items.size() > 0) {
+                if (compactView.getIcon() == null && items.size() > 0) {
                     ChoiceItem item = (ChoiceItem)items.get(0);
-                    inlineList.setIcon(item.getIcon());
-                    inlineList.setLabel(item.text);
+                    compactView.setIcon(item.getIcon());
+                    compactView.setLabel(item.text);
                 }
-                int n = vpHeight + marginLeft + paddingLeft() + padLeft + padRight + bottomInset() + padBottom;
-                inlineList.bounded(n, n, vpScroll);
-                // Resets the cached width, as expandInline also does.
+                int compactWidth = availWidth + marginLeft + borderLeftWidth() + padLeft + padRight + bottomInset() + padBottom;
+                compactView.bounded(compactWidth, compactWidth, availHeight);
+                // Resets the cached width, as closeList also does.
                 cachedWidth = -9999;
             } else {
                 // The open-state size is recorded here, before contentWidth and contentHeight are
                 // replaced below.
-                savedX = contentWidth;
-                savedY = contentHeight;
+                openWidth = contentWidth;
+                openHeight = contentHeight;
             }
             
             // In the compact view the group's own size becomes that of the compact line, widened
-            // to fit the inlineList text; the open list keeps the size of all its rows.
-            if (inlineExpanded) {
-                if (((IconItem)inlineList).textWidth > contentWidth)
-                    contentWidth = ((IconItem)inlineList).textWidth;
-                contentHeight = inlineList.contentHeight;
+            // to fit the compactView text; the open list keeps the size of all its rows.
+            if (compactShown) {
+                if (compactView.textWidth > contentWidth)
+                    contentWidth = compactView.textWidth;
+                contentHeight = compactView.contentHeight;
             }
         }
     }
@@ -375,11 +375,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         return "choicegroup";
     }
     
-    private void expandInline() {
-        if (inlineExpanded) return;
+    private void closeList() {
+        if (compactShown) return;
         // Locks the focus before the layout changes.
         getScreen().lockFocus();
-        inlineExpanded = true;
+        compactShown = true;
         cachedWidth = -9999;
         if (container instanceof ContainerPanel) {
             ContainerPanel container = (ContainerPanel)this.container;
@@ -392,23 +392,23 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         pendingSelection = false;
     }
     
-    private void collapseInline() {
-        if (!inlineExpanded) return;
+    private void openList() {
+        if (!compactShown) return;
         // set OK/Back commands
         getScreen().setCommands(new CommandItem[] { StyleRegistry.okCommand, StyleRegistry.backCommand });
         if (container instanceof ContainerPanel)
             savedScroll = ((ContainerPanel)container).getScrollPosition();
         
-        inlineExpanded = false;
+        compactShown = false;
         // Focus starts on the current choice.
         selectIndex(selectedIndex);
         if (selectedIndex != -1) {
             // The selected row's font and size are cached for the open list.
             Item selected = (Item)items.get(selectedIndex);
-            cachedFont = selected.labelFont;
-            cachedAttrB = selected.height;
+            cachedFont = selected.font;
+            cachedHeight = selected.height;
             cachedWidth = selected.width;
-            cachedAttrA = selected.labelHeight;
+            cachedLabelHeight = selected.labelHeight;
         }
         pendingSelection = false;
         // While open, the list keeps UP and DOWN at its ends, and it is laid out again at its
@@ -417,47 +417,47 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         invalidateSize();
     }
 
-    public boolean handleKeyPressed(int key, int code) {
+    public boolean handleKeyPressed(int keyCode, int gameAction) {
         // An empty group has nothing to select, so the key goes to the container.
         if (items.size() == 0)
-            return super.handleKeyPressed(key, code);
+            return super.handleKeyPressed(keyCode, gameAction);
         
-        boolean selectKey = getScreen().isSelectKey(key, code);
+        boolean selectKey = getScreen().isSelectKey(keyCode, gameAction);
         
-        boolean don = false;
+        boolean handled = false;
         // In the compact view the container does not move the focus between rows.
-        if (inlineMode && inlineExpanded) {
+        if (inlineMode && compactShown) {
             // keys are not passed to the normal handlers here
         } else {
-            don = super.handleKeyPressed(key, code);
+            handled = super.handleKeyPressed(keyCode, gameAction);
         }
-        if (!don) {
+        if (!handled) {
             
-            ChoiceItem focused = (ChoiceItem)focusedItem;
+            ChoiceItem focusedChoice = (ChoiceItem)focusedItem;
             
-            // The select key on the compact view is consumed and handled by refresh.
-            if (inlineMode && inlineExpanded && selectKey) {
-                refresh();
+            // The select key on the compact view is consumed and handled by notifyChanged.
+            if (inlineMode && compactShown && selectKey) {
+                notifyChanged();
                 return true;
             }
             
-            if (selectKey && focused != null) {
-                focused.refresh();
+            if (selectKey && focusedChoice != null) {
+                focusedChoice.notifyChanged();
                 return true;
             }
             
             //allow press shortcut to select item
-            if (key >= '1' && key <= '9') {
+            if (keyCode >= '1' && keyCode <= '9') {
                 // Digits pick rows directly: '1' picks index 0 and '3' picks index 2, and only if
-                // that row exists and its interactiveMode is nonzero.
-                int index=key-'1';
+                // that row exists and its actionMode is nonzero.
+                int index=keyCode-'1';
                 if (index<items.size()){
                     Item item=getItem(index);
-                    if (!(inlineMode && inlineExpanded) && item.actionMode != 0) {
+                    if (!(inlineMode && compactShown) && item.actionMode != 0) {
                         setSelectedIndex(index, true);
                         
                         // A shortcut in inline mode also returns to the compact view.
-                        if (inlineMode) expandInline();
+                        if (inlineMode) closeList();
                         
                         // A dropdown treats the shortcut as a confirmed choice and runs its
                         // default command, or CategoryList.selectCommand if none is set.
@@ -467,18 +467,18 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                         } else {
                             refreshLayout();
                         }
-                        refresh();
+                        notifyChanged();
                         return true;
                     }
                 }
             }
         }
-        return don;
+        return handled;
     }
     
     protected boolean handlePointer(int x, int y) {
         // The compact inline view ignores taps.
-        if (inlineMode && inlineExpanded)
+        if (inlineMode && compactShown)
             return false;
         return super.handlePointer(x, y);
     }
@@ -498,15 +498,15 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         }
     }
 
-    protected boolean handleKeyReleased(int x, int y) {
-        // The state is captured before any change, because collapseInline and expandInline flip it
+    protected boolean handleKeyReleased(int keyCode, int gameAction) {
+        // The state is captured before any change, because openList and closeList flip it
         // below.
-        boolean expanded = inlineExpanded;
-        if (getScreen().isSelectKey(x, y)) {
+        boolean wasCompact = compactShown;
+        if (getScreen().isSelectKey(keyCode, gameAction)) {
             ChoiceItem item = (ChoiceItem)focusedItem;
             // In the compact inline view the press does not change the selection; it only opens
             // the list.
-            if (item != null && (!inlineMode || !expanded)) {
+            if (item != null && (!inlineMode || !wasCompact)) {
                 if (multiSelect)
                     setItemSelected(item, !item.selected);
                 else
@@ -531,15 +531,15 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (inlineMode) {
                 // A press on the compact view fires the group's action and opens the list; a press
                 // on the open list closes it.
-                if (expanded) {
+                if (wasCompact) {
                     fireAction();
-                    collapseInline();
+                    openList();
                 } else
-                    expandInline();
+                    closeList();
             }
             return true;
         } else {
-            return super.handleKeyReleased(x, y);
+            return super.handleKeyReleased(keyCode, gameAction);
         }
     }
 
@@ -561,65 +561,65 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         commandListener = this;
     }
     
-    public void removeFocus(Style style) {
+    public void removeFocus(Style original) {
         // An inline group returns to the compact view before the style is applied.
         if (inlineMode) {
-            if (inlineExpanded)
-                inlineList.setStyle(style);
+            if (compactShown)
+                compactView.setStyle(original);
             else
-                expandInline();
-            setStyle(style);
+                closeList();
+            setStyle(original);
             
             CommandScreen form = getScreen();
             if (form != null) form.attachItem(this);
             
             Style labelStyle = null;
-            // The subtitle style is object 3 of the given style, or StyleRegistry.label if there is
+            // The label item's style is object 3 of the given style, or StyleRegistry.label if there is
             // none; it is reapplied only when it differs.
-            if (style != null)
-                labelStyle = (Style)style.getObject(3);
+            if (original != null)
+                labelStyle = (Style)original.getObject(3);
             if (labelStyle == null) labelStyle = StyleRegistry.label;
-            if (subtitle != null && labelStyle != null && ((TextItem)subtitle).style != labelStyle)
-                subtitle.setStyle(labelStyle);
+            if (labelItem != null && labelStyle != null && labelItem.style != labelStyle)
+                labelItem.setStyle(labelStyle);
             autoScroll = false;
             focused = false;
             if (focusedItem != null)
                 focusedItem.removeFocus(focusedItem.previousStyle);
         } else
-            super.removeFocus(style);
+            super.removeFocus(original);
     }
     
-    protected Style applyStyle(Style newStyle, int applyFlags) {
-        // In the compact inline view an itemStyle, if set, overrides the requested style. The
-        // previous style is returned, and the subtitle's old style is kept in savedStyle.
-        if (inlineMode && inlineExpanded) {
-            if (itemStyle != null) newStyle = itemStyle;
+    protected Style takeFocus(Style focusStyle, int direction) {
+        // In the compact inline view a focusedStyle, if set, overrides the requested style. The
+        // previous style is returned, and the label item's old style is kept in savedStyle.
+        if (inlineMode && compactShown) {
+            if (focusedStyle != null) focusStyle = focusedStyle;
             Style oldStyle = previousStyle;
-            inlineList.setStyle(newStyle);
-            setStyle(newStyle);
+            compactView.setStyle(focusStyle);
+            setStyle(focusStyle);
             invalidate();
-            if (subtitle != null) {
-                Style labelStyle = (Style)newStyle.getObject(3);
+            if (labelItem != null) {
+                Style labelStyle = (Style)focusStyle.getObject(3);
                 if (labelStyle != null) {
-                    savedStyle = ((TextItem)subtitle).style;
-                    subtitle.setStyle(labelStyle);
+                    savedStyle = labelItem.style;
+                    labelItem.setStyle(labelStyle);
                 }
             }
             autoScroll = true;
             focused = true;
             return oldStyle;
         }
-        return super.applyStyle(newStyle, applyFlags);
+        return super.takeFocus(focusStyle, direction);
     }
     
-    public void applyFont(Style style, boolean liveUpdate) {
-        super.applyFont(style, liveUpdate);
-        if (inlineMode && inlineList != null)
-            inlineList.setStyle(style);
+    public void applyBox(Style style, boolean liveUpdate) {
+        super.applyBox(style, liveUpdate);
+        if (inlineMode && compactView != null)
+            compactView.setStyle(style);
         
         // A single-select inline group with no icon and no popup gets its default command
         // installed once, keeping a custom one if it was set.
-        if (inlineMode && inlineList.icon == null && !defaultSet && groupType == 1 && popup == null) {
+        if (inlineMode && compactView.icon == null && !defaultSet && groupType == 1 && popup == null) {
             if (defaultCommand != null) setDefaultCommand(defaultCommand);
             else setDefaultCommand(CategoryList.selectCommand);
             defaultSet = true;
@@ -635,11 +635,11 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         applyAttributes(style, true);
     }
     
-    public void applyAttributes(Style style, boolean editing) {
-        super.applyAttributes(style, editing);
-        if (!editing && inlineMode && inlineList != null)
-            inlineList.applyAttributes(style, editing);
-        if (inlineMode && inlineList.icon == null) {
+    public void applyAttributes(Style style, boolean reset) {
+        super.applyAttributes(style, reset);
+        if (!reset && inlineMode && compactView != null)
+            compactView.applyAttributes(style, reset);
+        if (inlineMode && compactView.icon == null) {
         }
     }
     
@@ -653,19 +653,19 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
         
         // While the list is open, OK selects the focused row and returns to the compact view,
         // while Back returns without changing the selection.
-        if (inlineMode && !inlineExpanded) {
+        if (inlineMode && !compactShown) {
             if (command == StyleRegistry.okCommand) {
                 ChoiceItem item = (ChoiceItem)focusedItem;
                 if (item != null) {
                     setSelectedIndex(focusIndex, true);
                     refreshLayout();
                 }
-                expandInline();
+                closeList();
                 return true;
             }
             
             if (command == StyleRegistry.backCommand) {
-                expandInline();
+                closeList();
                 return true;
             }
         }
@@ -675,24 +675,24 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
             if (focusIndex != -1) {
                 setSelectedIndex(focusIndex, true);
                 if (groupType != 3) {
-                    if (!inlineMode || inlineExpanded) {
+                    if (!inlineMode || compactShown) {
                         refreshLayout();
                     }
                 }
                 if (inlineMode) {
-                    if (inlineExpanded)
-                        collapseInline();
+                    if (compactShown)
+                        openList();
                     else
-                        expandInline();
+                        closeList();
                     applyPendingSelection();
                 }
                 // A dropdown returns false, reporting the command as not handled here.
                 return !dropdownMode;
             }
             
-            // A select with no focused row still closes an open inline list.
-            if (inlineMode && inlineExpanded) {
-                collapseInline();
+            // A select with no focused row still opens the list from the compact view.
+            if (inlineMode && compactShown) {
+                openList();
                 return true;
             }
         } else if (command == deselectCommand) {
@@ -701,7 +701,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                 // setSelectedIndex ignores it, but the command is still reported as handled.
                 setSelectedIndex(focusIndex, false);
                 if (groupType != 3) {
-                    if (!inlineMode || inlineExpanded) {
+                    if (!inlineMode || compactShown) {
                         refreshLayout();
                     }
                 }

@@ -302,7 +302,7 @@ public class SubMenuItem extends IconItem {
         if(open) {
             // leave the sub-menu on left
             if(gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
-                openSubMenu();
+                press();
             } else {
                 // close sub-menu if event unhandled
                 final ContainerPanel panel = subMenu;
@@ -317,11 +317,11 @@ public class SubMenuItem extends IconItem {
                         final int index = keyCode - Canvas.KEY_NUM1;
 
                         if(index < panel.size()) {
-                            return ((SubMenuItem) panel.getItem(index)).openSubMenu();
+                            return ((SubMenuItem) panel.getItem(index)).press();
                         }
                     }
 
-                    openSubMenu();
+                    press();
                 }
             }
             // While the panel is open, every press is consumed here and never reaches the
@@ -332,10 +332,10 @@ public class SubMenuItem extends IconItem {
         // open sub-menu if not event
         if(hasSubMenu && actionMode != 0) {
             if(selectKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
-                return openSubMenu();
+                return press();
             }
         } else if(selectKey && actionMode != 0) {
-            return openSubMenu();
+            return press();
         }
 
         return super.handleKeyPressed(keyCode, gameAction);
@@ -354,7 +354,7 @@ public class SubMenuItem extends IconItem {
             // close sub-menu on left
             if(gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                 setOpen(false);
-                select();
+                endPress();
 
                 // close sub-menu if event unhandled
             } else if(!subMenu.handleKeyReleased(keyCode, gameAction)) {
@@ -368,7 +368,7 @@ public class SubMenuItem extends IconItem {
                         SubMenuItem item = (SubMenuItem) subMenu.getItem(index);
 
                         if(item.actionMode != 0) {
-                            item.select();
+                            item.endPress();
                             item.handleKeyReleased(0, Canvas.FIRE);
                             return true;
                         }
@@ -381,7 +381,7 @@ public class SubMenuItem extends IconItem {
                 }
 
                 setOpen(false);
-                select();
+                endPress();
             }
 
             return true;
@@ -394,12 +394,12 @@ public class SubMenuItem extends IconItem {
             // On release, a sub-menu item is selected and its panel opened, while a leaf item
             // activates its command on the form.
             if(selectKey || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
-                select();
+                endPress();
                 setOpen(true);
                 return true;
             }
         } else if(selectKey && actionMode != 0) {
-            select();
+            endPress();
             getScreen().handleCommand(linkedCommand);
             return true;
         }
@@ -454,13 +454,13 @@ public class SubMenuItem extends IconItem {
 
         // without an image, size the arrow from the font
         if(hasSubMenu && arrowImage == null) {
-            if(labelFont == null) {
-                labelFont = Font.getDefaultFont();
+            if(font == null) {
+                font = Font.getDefaultFont();
             }
             // A zero arrowWidth, instead of the default 5, is replaced by the font height, which
             // makes a square arrow.
             if(arrowWidth == 0) {
-                arrowWidth = labelFont.getHeight();
+                arrowWidth = font.getHeight();
                 arrowHeight = arrowWidth;
             }
         }

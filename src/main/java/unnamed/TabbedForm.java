@@ -74,7 +74,7 @@ extends BaseForm
     public int insertStyled(int tabIndex, Item item, Style style)
     {
         if (item instanceof ContainerPanel) {
-            ((ContainerPanel) item).visible = false;
+            ((ContainerPanel) item).wrapsFocus = false;
         }
         if (style != null) {
             item.setStyle(style);
@@ -90,7 +90,7 @@ extends BaseForm
     public void refreshItem(int index)
     {
         ContainerPanel tab = (ContainerPanel) items.get(index);
-        tab.refresh();
+        tab.notifyChanged();
     }
     
     /**
@@ -117,7 +117,7 @@ extends BaseForm
         	// focus.
         	if (visible && current.focusable) {
         		current.onHide();
-        		if (current.hasContent()) {
+        		if (current.hasFocusedItem()) {
         			current.removeFocus(null);
         		}
         	}
@@ -141,7 +141,7 @@ extends BaseForm
             if (!tab.focusable && scrollDelta != 0) {
             	tab.bounded(scrollDelta, scrollDelta, scrollPos);
             }
-            if (tab.hasContent()) {
+            if (tab.hasFocusedItem()) {
             	tab.focusItem(tab.focusedItem, 0);
             }
             // Drops any savedFocus and savedBounds left on the panel from an earlier visit.
@@ -187,7 +187,7 @@ extends BaseForm
             && (newFocusIndex < focusIndex
                 || (gameAction == Canvas.LEFT
                     && newFocusIndex > focusIndex))
-            && current.hasContent()
+            && current.hasFocusedItem()
             && ((gameAction == Canvas.RIGHT    
                  && keyCode != Canvas.KEY_NUM6)
                 || (gameAction == Canvas.LEFT
@@ -232,7 +232,7 @@ extends BaseForm
 	{
 		if (child == tabBar) {
 			// Switch focus to the tab bar.
-			child.applyStyle(null, 0);
+			child.takeFocus(null, 0);
 			// Takes the focus off the current panel, the same step setSelectedIndex takes when
 			// leaving a focused panel.
 			current.removeFocus(null);
