@@ -1,6 +1,6 @@
 /*
  * The animation thread. DisplayCanvas starts one on its first show and keeps it in
- * StyleRegistry.display. Every INTERVAL milliseconds it lets the current screen update itself
+ * StyleRegistry.animationThread. Every INTERVAL milliseconds it lets the current screen update itself
  * and repaints the region the screen reports. It then advances every registered item (a
  * TickerItem registers itself while it is shown) and repaints those whose advance returns true.
  */

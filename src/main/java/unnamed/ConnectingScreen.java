@@ -68,7 +68,7 @@ public final class ConnectingScreen extends unnamed.AlertScreen implements Actio
                     
 		instance = null;
 		if (command == cancelCommand) {
-			StyleRegistry.navigator.setCurrentScreen(nextDisplayable);
+			StyleRegistry.canvas.setCurrentScreen(nextDisplayable);
 		}
 		else {
 			unnamed.InfoAlert.show ("Không thể kết nối vào Internet hoặc mạng quá chậm. Hãy thử lại, hoặc liên hệ với nhà cung cấp dịch vụ của bạn để được hướng dẫn cài đặt Internet. Chú ý: Có thể kết nối mặc định được thiết đặt sai.", nextDisplayable);

@@ -37,7 +37,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Only the first call creates the instance and sets StyleRegistry.midlet and navigator; later
+     * Only the first call creates the instance and sets StyleRegistry.midlet and canvas; later
      * calls return the same canvas and ignore their midlet argument.
      */
     public static DisplayCanvas create(MIDlet midlet) {
@@ -45,7 +45,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
             DisplayAdapter displayController = DisplayAdapter.create(midlet);
             instance = new DisplayCanvas(midlet, displayController);
             StyleRegistry.midlet = midlet;
-            StyleRegistry.navigator = instance;
+            StyleRegistry.canvas = instance;
         }
         return instance;
     }
@@ -116,8 +116,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
 
             // The global focus is kept only when it is the new screen itself or the new screen is
             // a CommandScreen; otherwise it is cleared.
-            if (StyleRegistry.focusItem != currentDisplayable && !(currentDisplayable instanceof CommandScreen)) {
-                StyleRegistry.focusItem = null;
+            if (StyleRegistry.focusedScreen != currentDisplayable && !(currentDisplayable instanceof CommandScreen)) {
+                StyleRegistry.focusedScreen = null;
             }
 
             if (!isShown()) {
@@ -207,8 +207,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         boolean addThread = false;
         // The AnimationThread is created on the first show only and started at the end, after the
         // current form has received onShow and its size.
-        if (StyleRegistry.display == null) {
-            StyleRegistry.display = new AnimationThread();
+        if (StyleRegistry.animationThread == null) {
+            StyleRegistry.animationThread = new AnimationThread();
             addThread = true;
         }
         // Called for their side effect of caching the canvas size before it is passed to the form.
@@ -222,7 +222,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
             }
         }
         if (addThread) {
-            StyleRegistry.display.start();
+            StyleRegistry.animationThread.start();
         }
     }
 

@@ -43,7 +43,7 @@ public final class StyleRegistry
      * both.
      */
     public static final Background noSkin = null;
-    public static final BorderPainter noBackground = null;
+    public static final BorderPainter noBorder = null;
     /**
      * Each Style field below is null until initStyles assigns it during class initialization;
      * after that each field holds the same instance that styleMap stores under its key.
@@ -125,17 +125,17 @@ public final class StyleRegistry
      */
     final static Hashtable styleMap = new Hashtable( 69 );
     /**
-     * StyleRegistry only holds focusItem, midlet and display for other classes to share; none of
-     * its own methods reads them.
+     * StyleRegistry only holds focusedScreen, midlet and animationThread for other classes to
+     * share; none of its own methods reads them.
      */
-    public static CommandScreen focusItem;
+    public static CommandScreen focusedScreen;
     /**
      * Shared screen controller; ConnectingScreen.handleCommand calls its setCurrentScreen on
      * cancel, so it must be assigned before that screen can be dismissed.
      */
-    public static DisplayCanvas navigator;
+    public static DisplayCanvas canvas;
     public static MIDlet midlet;
-    public static AnimationThread display;
+    public static AnimationThread animationThread;
     /**
      * Blank finals assigned in the static block, so they are created only after initStyles has
      * finished.
@@ -169,7 +169,7 @@ public final class StyleRegistry
     private final static void initStyles() {
      // Has no Background, no BorderPainter and no attributes; styleFor returns it whenever no key
      // matches, and it is also registered under default.
-     defaultStyle = new Style("default", 0x0, noSkin, noBackground, new short[] {  }, new Object[] {  } );
+     defaultStyle = new Style("default", 0x0, noSkin, noBorder, new short[] {  }, new Object[] {  } );
      // After the name come an int, a Background, a BorderPainter and two parallel arrays: each short
      // key pairs with the Object at the same index, so when editing an attribute both arrays must
      // stay the same length and in the same order.
