@@ -371,22 +371,22 @@ public final class StyleRegistry
           return defaultStyle;
 
         String key = null;
-        final String command = formItem.name;
+        final String itemName = formItem.name;
         final String ownerName = formItem.owner.name;
         Style style = null;
-        StringBuffer tmpFullKey = new StringBuffer();
-        tmpFullKey.append( ownerName );
+        StringBuffer fullKey = new StringBuffer();
+        fullKey.append( ownerName );
         // Only items with no parent, or with a parent that itself has no parent, get a composite
         // key; deeper items leave key null, fall straight to the lookup by name and are never
         // cached.
         if ( formItem.container == null )
           {
-            tmpFullKey.append( '>' ).append( command );
-            key = tmpFullKey.toString();
-            Style tmpStyle = (Style) styleMap.get( key );
-            if ( tmpStyle != null )
-              return tmpStyle;
-            style = (Style) styleMap.get( ownerName + " " + command );
+            fullKey.append( '>' ).append( itemName );
+            key = fullKey.toString();
+            Style cachedStyle = (Style) styleMap.get( key );
+            if ( cachedStyle != null )
+              return cachedStyle;
+            style = (Style) styleMap.get( ownerName + " " + itemName );
           }
         else if ( formItem.container.container == null )
           {
@@ -396,26 +396,26 @@ public final class StyleRegistry
             if( parentName == null )
               parentName = formItem.container.getTypeName();
             // Example: owner chat, parent list and item msg give the key chat>list>msg.
-            tmpFullKey.append( '>' ).append( parentName ).append( '>' ).append( command );
-                                key = tmpFullKey.toString();
-                                Style tmpStyle = (Style) styleMap.get( key );
-                                if ( tmpStyle != null )
-                                  return tmpStyle;
+            fullKey.append( '>' ).append( parentName ).append( '>' ).append( itemName );
+                                key = fullKey.toString();
+                                Style cachedStyle = (Style) styleMap.get( key );
+                                if ( cachedStyle != null )
+                                  return cachedStyle;
             // If the full key misses, the fallbacks are owner name, owner*name, parent>name and
             // parent name, each tried only when the previous one returned null; in the example
             // these are chat msg, chat*msg, list>msg and list msg.
-            style = (Style) styleMap.get( ownerName + " " + command );
+            style = (Style) styleMap.get( ownerName + " " + itemName );
             if ( style == null )
               {
-                style = (Style) styleMap.get(ownerName + "*" + command);
+                style = (Style) styleMap.get(ownerName + "*" + itemName);
                 if ( style == null )
                   {
 
-                    style = (Style) styleMap.get( parentName + ">" + command );
+                    style = (Style) styleMap.get( parentName + ">" + itemName );
                     if ( style == null )
                       {
 
-                        style = (Style) styleMap.get(parentName + " " + command);
+                        style = (Style) styleMap.get(parentName + " " + itemName);
                       }
                   }
               }
@@ -425,7 +425,7 @@ public final class StyleRegistry
         // not matched more specifically.
         if ( style == null )
           {
-            style = (Style) styleMap.get( command );
+            style = (Style) styleMap.get( itemName );
             if ( style == null )
               style = defaultStyle;
           }
@@ -436,13 +436,13 @@ public final class StyleRegistry
       }
    /**
     * Screens are looked up only by their own name, with defaultStyle as the fallback and no
-    * caching; item.name must be non-null, since Hashtable.get throws NullPointerException for a
+    * caching; screen.name must be non-null, since Hashtable.get throws NullPointerException for a
     * null key.
     */
-   public static Style styleFor( CommandScreen item ) {
+   public static Style styleFor( CommandScreen screen ) {
 
             Style formStyle;
-            formStyle = (Style) styleMap.get( item.name );
+            formStyle = (Style) styleMap.get( screen.name );
             if ( formStyle == null )
                 formStyle = defaultStyle;
             return formStyle;
