@@ -56,7 +56,7 @@ public abstract class ChatItem {
       this.offsetY = this.item.offsetY;
       this.offsetX = this.item.offsetX;
     } 
-    this.sizeFlags = style.size;
+    this.sizeFlags = style.layout;
     if ((this.sizeFlags & 0x3) == 3) {
       this.fullSize = true;
       this.halfSize = false;

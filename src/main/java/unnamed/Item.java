@@ -119,7 +119,7 @@ public abstract class Item {
 
     /** The layout bits of the item and of its style together. */
     int getLayout() {
-        return layoutFlags | (style == null ? 0 : style.size);
+        return layoutFlags | (style == null ? 0 : style.layout);
     }
 
     /**

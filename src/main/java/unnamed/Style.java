@@ -42,7 +42,7 @@ public class Style {
      * MIDP Item layout bits: LEFT 1, RIGHT 2, CENTER 3, TOP 0x10, BOTTOM 0x20, VCENTER 0x30,
      * SHRINK 0x400, EXPAND 0x800 and so on.
      */
-    public final int size;
+    public final int layout;
     /** Painted behind the item, or null. */
     public final Background background;
     /** Painted around the item, or null. */
@@ -54,7 +54,7 @@ public class Style {
 
     public Style(String name, int layout, Background background, BorderPainter border, short[] keys, Object[] values) {
         this.name = name;
-        this.size = layout;
+        this.layout = layout;
         this.background = background;
         this.border = border;
         this.keys = keys;
@@ -121,7 +121,7 @@ public class Style {
      * Returns the horizontal layout bits: 1 left, 2 right, 3 centre, 0 when unset.
      */
     public int getAlign() {
-        return size & 3;
+        return layout & 3;
     }
 
     /**
