@@ -15,9 +15,9 @@ public abstract class ChatItem {
   protected int height;
   protected int offsetX;
   protected int offsetY;
-  protected int sizeFlags;
-  protected boolean fullSize;
-  protected boolean halfSize;
+  protected int layoutBits;
+  protected boolean centered;
+  protected boolean rightAligned;
   protected transient Item item;
   protected boolean focused;
   
@@ -48,24 +48,24 @@ public abstract class ChatItem {
   
   /**
    * Copies the owner's offsets when an owner exists, then passes true so applyStyle does not copy
-   * them again. Size bits: both low bits set (3 or 7) means full size, bit 2 alone (2 or 6) means
-   * half size, and 1 gives neither.
+   * them again. Layout bits: both low bits set (CENTER, 3 or 7) means centered, bit 2 alone (RIGHT,
+   * 2 or 6) means right-aligned, and 1 (LEFT) gives neither.
    */
   protected void loadStyle(Style style) {
     if (this.item != null) {
       this.offsetY = this.item.offsetY;
       this.offsetX = this.item.offsetX;
     } 
-    this.sizeFlags = style.layout;
-    if ((this.sizeFlags & 0x3) == 3) {
-      this.fullSize = true;
-      this.halfSize = false;
+    this.layoutBits = style.layout;
+    if ((this.layoutBits & 0x3) == 3) {
+      this.centered = true;
+      this.rightAligned = false;
     } else {
-      this.fullSize = false;
-      if ((this.sizeFlags & 0x2) == 2) {
-        this.halfSize = true;
+      this.centered = false;
+      if ((this.layoutBits & 0x2) == 2) {
+        this.rightAligned = true;
       } else {
-        this.halfSize = false;
+        this.rightAligned = false;
       } 
     } 
     applyStyle(style, true);
@@ -98,7 +98,7 @@ public abstract class ChatItem {
   
   public void onHide() {}
   
-  protected CommandScreen getBounds() {
+  protected CommandScreen getScreen() {
     return this.item.getScreen();
   }
   
