@@ -8,30 +8,30 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Background
 {
-  public int state = 0;
+  public int thickness = 0;
 
-  public void paint(CommandScreen b, Item parent, long delta, BoundsTracker dirty) {
+  public void paint(CommandScreen screen, Item parent, long delta, BoundsTracker dirty) {
     if (isVisible())
-      paintWithin(dirty, b, parent, 0, 0, 0, 0);
+      paintWithin(dirty, screen, parent, 0, 0, 0, 0);
   }
 
   /**
    * Without a parent the full view rectangle is added to the dirty tracker; otherwise the parent
    * repaints at its own position shifted by the given offsets plus one.
    */
-  protected void paintWithin(BoundsTracker public_dirty, CommandScreen view, Item parent, int dim1, int parentX, int dim2, int parentY)
+  protected void paintWithin(BoundsTracker dirty, CommandScreen view, Item parent, int x, int parentX, int y, int parentY)
   {
     if (parent != null)
-      parent.paint(public_dirty, dim1, dim2, parent.x - dim1 + parentX + 1, parent.y - dim2 + parentY + 1);
+      parent.paint(dirty, x, y, parent.x - x + parentX + 1, parent.y - y + parentY + 1);
     else
-      public_dirty.include(0, 0, view.getWidth(), view.getHeight());
+      dirty.include(0, 0, view.getWidth(), view.getHeight());
   }
 
   public boolean isVisible() {
     return false;
   }
 
-  public abstract void drawContent(int x, int y, int total_dim1, int total_dim2, Graphics gfx);
+  public abstract void drawContent(int x, int y, int width, int height, Graphics gfx);
 
   public void onShow()
   {

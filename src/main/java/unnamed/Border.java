@@ -1,6 +1,6 @@
 /*
  * Background that fills a rounded rectangle and outlines it with a rounded border whose thickness
- * is kept in the inherited state field, like BorderedPanel with round corners.
+ * is kept in the inherited thickness field, like BorderedPanel with round corners.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public class Border extends Background {
         this.arcWidth = arcWidth;
         this.arcHeight = arcHeight;
         this.borderColor = borderColor;
-        this.state = thickness;
+        this.thickness = thickness;
     }
 
     public void drawContent(int x, int y, int width, int height, Graphics gfx) {
@@ -34,7 +34,7 @@ public class Border extends Background {
         // drawRoundRect covers width plus one pixels, so the outline shrinks by one to stay inside
         // the filled area; ring i is inset by i on every side.
         gfx.setColor(borderColor);
-        for (int i = 0; i < this.state; i++) {
+        for (int i = 0; i < this.thickness; i++) {
             gfx.drawRoundRect(x + i, y + i, width - 1 - (i << 1), height - 1 - (i << 1), arcWidth, arcHeight);
         }
     }

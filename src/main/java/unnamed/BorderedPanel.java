@@ -1,5 +1,5 @@
 /*
- * Paints a filled rectangle with a border whose thickness is kept in the inherited state field.
+ * Paints a filled rectangle with a border whose thickness is kept in the inherited thickness field.
  */
 package unnamed;
 
@@ -18,7 +18,7 @@ public class BorderedPanel extends Background
     {
         this.fillSource = color;
         this.borderSource = border;
-        this.state = thickness;
+        this.thickness = thickness;
         this.resolved = false;
     }
 
@@ -50,7 +50,7 @@ public class BorderedPanel extends Background
 
         // Each extra ring is inset by i on every side; a thickness of 3 draws the outer rectangle
         // and then the insets 2 and 1.
-        for (int i = this.state - 1; i > 0; i--)
+        for (int i = this.thickness - 1; i > 0; i--)
         {
             gfx.drawRect(x + i, y + i, width - (i << 1), height - (i << 1));
         }
