@@ -39,24 +39,24 @@ public abstract class BorderPainter
     /**
      * Paints the background if {@link #hasBackground()} returns true.
      * 
-     * @param root          Parent view.
-     * @param screen        Current view, may be null.
+     * @param screen        Parent view.
+     * @param item          Current item, may be null.
      * @param deltaTime     Unused here.
-     * @param g             Tracker that collects the area to repaint.
+     * @param dirty         Tracker that collects the area to repaint.
      */
-    public void paintBackground(CommandScreen root, Item screen,
-                                long deltaTime, BoundsTracker g)
+    public void paintBackground(CommandScreen screen, Item item,
+                                long deltaTime, BoundsTracker dirty)
     {
-        // With a screen item it paints at that item's own position; without one it marks the whole
-        // area reported by root.
+        // With an item it paints at that item's own position; without one it marks the whole
+        // area reported by screen.
         if (hasBackground()) {
-            if (screen != null) {
-                screen.paint(g, 
+            if (item != null) {
+                item.paint(dirty, 
                              0, 0, 
-                             screen.x, screen.y);
+                             item.x, item.y);
             } else {
-                // no virtual screen, repaint the whole screen
-                g.include(0, 0, root.getWidth(), root.getHeight());
+                // no item, repaint the whole screen
+                dirty.include(0, 0, screen.getWidth(), screen.getHeight());
             }
         }
     }
