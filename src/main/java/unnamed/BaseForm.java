@@ -36,7 +36,7 @@ public abstract class BaseForm extends CommandScreen {
     }
 
     public BaseForm(String title, Style style) {
-        setTitle2(title);
+        setTitle(title);
         current = new ContainerPanel(null, true, style, focusable);
         current.owner = this;
     }

@@ -16,7 +16,7 @@ public abstract class BaseScreen implements View {
     boolean shown;
     private ActionListener commandHandler;
     /**
-     * Created on the first addCommand2; removeCommand2 does nothing while it is still null.
+     * Created on the first addToCommands; removeFromCommands does nothing while it is still null.
      */
     public ObjectList commands;
     String title;
@@ -24,7 +24,7 @@ public abstract class BaseScreen implements View {
     protected BaseScreen() {
     }
 
-    public int mapKey(int keyCode) {
+    public int getGameAction(int keyCode) {
         DisplayCanvas canvas = DisplayCanvas.getInstance();
         return canvas.getGameAction(keyCode);
     }
@@ -56,7 +56,7 @@ public abstract class BaseScreen implements View {
     protected void onHide() {
     }
 
-    protected abstract void paintContent(Graphics g2);
+    protected abstract void paintContent(Graphics g);
 
     public void sizeChanged(int width, int height) {
     }
@@ -96,7 +96,7 @@ public abstract class BaseScreen implements View {
         return commandHandler;
     }
 
-    public void addCommand2(CommandItem command) {
+    public void addToCommands(CommandItem command) {
         if (commands == null) {
             commands = new ObjectList();
         }
@@ -109,7 +109,7 @@ public abstract class BaseScreen implements View {
         }
     }
 
-    public void removeCommand2(CommandItem command) {
+    public void removeFromCommands(CommandItem command) {
         if (commands == null) {
             return;
         }
@@ -120,7 +120,7 @@ public abstract class BaseScreen implements View {
         }
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
         // The title is always stored, so it can be read back while the screen is hidden.
         if (shown) {

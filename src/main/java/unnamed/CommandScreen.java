@@ -42,13 +42,13 @@ public abstract class CommandScreen extends BaseScreen {
     }
 
     public void addCommand(CommandItem command) {
-        addCommand2(command);
+        addToCommands(command);
         commandBar.add(command);
         flushScreen();
     }
 
     public void removeCommand(CommandItem command) {
-        removeCommand2(command);
+        removeFromCommands(command);
         commandBar.remove(command);
         flushScreen();
     }
@@ -127,7 +127,7 @@ public abstract class CommandScreen extends BaseScreen {
     /** Game action of a key; 0 for keys without one, such as the soft keys. */
     protected int gameActionOf(int keyCode) {
         try {
-            return mapKey(keyCode);
+            return getGameAction(keyCode);
         } catch (IllegalArgumentException e) {
             return 0;
         }
