@@ -21,7 +21,7 @@ final class AboutUpdateCallback implements ValueCallback {
 	 */
 	public void accept(String mess, Object obj, Object obj2) {
 		AboutScreen r=new AboutScreen(message.text);
-		DisplayCanvas.getInstance().enqueueMessage(r);
+		DisplayCanvas.getInstance().showLater(r);
 	}
 	
 }

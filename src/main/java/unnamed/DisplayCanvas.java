@@ -5,7 +5,7 @@
  * onShow on the incoming form and onHide on the outgoing one and keeping each form's shown flag in
  * step, or hands other views to the controller. showNotify and hideNotify repeat
  * those calls when the canvas itself appears or disappears, and canvasWidth and canvasHeight cache
- * the size, with 0 meaning not yet known. enqueueMessage shows a screen later, on the UI thread.
+ * the size, with 0 meaning not yet known. showLater shows a screen later, on the UI thread.
  */
 package unnamed;
 
@@ -50,64 +50,64 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         return instance;
     }
 
-    public int mapKey(int key) {
-        return displayController.getColor(key);
+    public int getColor(int colorSpecifier) {
+        return displayController.getColor(colorSpecifier);
     }
 
     public View getCurrentScreen() {
         return currentScreen;
     }
 
-    public void setCurrentScreen(View currentDisplayable) {
+    public void setCurrentScreen(View screen) {
         // Leaving or entering a screen.
-        if (currentDisplayable == this.currentScreen) {
+        if (screen == this.currentScreen) {
             return;
         }
 
         // A null or non-BaseScreen view leaves the canvas: the current form is hidden and
         // dropped, and display goes through the controller, which the cast assumes is the
         // DisplayAdapter made by create.
-        if (currentDisplayable == null || !(currentDisplayable instanceof BaseScreen)) {
+        if (screen == null || !(screen instanceof BaseScreen)) {
             if (this.currentForm != null) {
                 this.currentForm.onHide();
-                this.currentForm.shown = false;
+                ((BaseScreen) this.currentForm).shown = false;
                 this.currentForm = null;
             }
 
-            this.currentScreen = currentDisplayable;
-            ((DisplayAdapter) displayController).setDisplayable(currentDisplayable);
+            this.currentScreen = screen;
+            ((DisplayAdapter) displayController).setDisplayable(screen);
         } else {
-            if (this.currentScreen == currentDisplayable) {
+            if (this.currentScreen == screen) {
                 repaint();
                 return;
             }
 
             // An alert without a follow-up screen gets the screen being replaced as its
             // nextDisplayable.
-            if (currentDisplayable instanceof AlertScreen && this.currentScreen != currentDisplayable) {
-                AlertScreen alertScreen = (AlertScreen) currentDisplayable;
+            if (screen instanceof AlertScreen && this.currentScreen != screen) {
+                AlertScreen alertScreen = (AlertScreen) screen;
                 if (alertScreen.nextDisplayable == null) {
                     alertScreen.nextDisplayable = instance.currentScreen;
                 }
             }
 
-            BaseScreen ourForm = (BaseScreen) currentDisplayable;
+            BaseScreen nextForm = (BaseScreen) screen;
             // onShow and sizeChanged run only while the canvas is visible; otherwise showNotify
             // performs them once setCurrent below displays the canvas. The new form is shown
             // before the previous one is hidden, and a cached size of 0 skips sizeChanged.
             if (isShown()) {
-                if (ourForm != null) {
-                    ourForm.onShow();
-                    ourForm.shown = true;
+                if (nextForm != null) {
+                    nextForm.onShow();
+                    nextForm.shown = true;
                 }
                 if (canvasWidth != 0) {
-                    currentDisplayable.sizeChanged(canvasWidth, canvasHeight);
+                    screen.sizeChanged(canvasWidth, canvasHeight);
                 }
             }
 
             BaseScreen previousForm = currentForm;
-            currentForm = ourForm;
-            currentScreen = currentDisplayable;
+            currentForm = nextForm;
+            currentScreen = screen;
 
             if (previousForm != null) {
                 previousForm.onHide();
@@ -116,7 +116,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
 
             // The global focus is kept only when it is the new screen itself or the new screen is
             // a CommandScreen; otherwise it is cleared.
-            if (StyleRegistry.focusedScreen != currentDisplayable && !(currentDisplayable instanceof CommandScreen)) {
+            if (StyleRegistry.focusedScreen != screen && !(screen instanceof CommandScreen)) {
                 StyleRegistry.focusedScreen = null;
             }
 
@@ -312,21 +312,21 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Shows the message screen later, on the UI thread, after the events already queued.
+     * Shows the about screen later, on the UI thread, after the events already queued.
      */
-    public void enqueueMessage(final AboutScreen message) {
+    public void showLater(final AboutScreen screen) {
         Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
-                setCurrentScreen(message);
+                setCurrentScreen(screen);
             }
         });
     }
 
-    public void commandAction(Command cmnd, Displayable d) {
+    public void commandAction(Command command, Displayable d) {
         // Commands reach the form only when they are CommandItems and the form is also a CommandScreen;
         // all others are ignored.
-        if (cmnd instanceof CommandItem && currentForm instanceof CommandScreen) {
-            ((CommandScreen) currentForm).handleCommand((CommandItem) cmnd);
+        if (command instanceof CommandItem && currentForm instanceof CommandScreen) {
+            ((CommandScreen) currentForm).handleCommand((CommandItem) command);
         }
     }
 
