@@ -70,7 +70,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         if (screen == null || !(screen instanceof BaseScreen)) {
             if (this.currentForm != null) {
                 this.currentForm.onHide();
-                ((BaseScreen) this.currentForm).shown = false;
+                this.currentForm.shown = false;
                 this.currentForm = null;
             }
 
@@ -198,7 +198,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     protected void hideNotify() {
         if (currentForm != null) {
             currentForm.onHide();
-            ((BaseScreen) this.currentForm).shown = false;
+            this.currentForm.shown = false;
         }
     }
 
@@ -216,7 +216,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         getCanvasHeight();
         if (currentForm != null) {
             currentForm.onShow();
-            ((BaseScreen) this.currentForm).shown = true;
+            this.currentForm.shown = true;
             if (canvasWidth != 0) {
                 currentForm.sizeChanged(canvasWidth, canvasHeight);
             }
