@@ -12,22 +12,22 @@ public class DisplayAdapter implements DisplayHost {
 
     Display display;
 
-    protected DisplayAdapter(MIDlet MIDlet) {
-        display = Display.getDisplay(MIDlet);
+    protected DisplayAdapter(MIDlet midlet) {
+        display = Display.getDisplay(midlet);
     }
 
     public int getColor(int typeCode) {
         return display.getColor(typeCode);
     }
 
-    public void setCurrent(DisplayCanvas customCanvas) {
-        display.setCurrent(customCanvas);
+    public void setCurrent(DisplayCanvas canvas) {
+        display.setCurrent(canvas);
     }
 
-    public void setDisplayable(View item) {
-        // The cast requires item to be a real Displayable; any other View throws
+    public void setDisplayable(View view) {
+        // The cast requires view to be a real Displayable; any other View throws
         // ClassCastException here.
-        Displayable displayable = (Displayable) item;
+        Displayable displayable = (Displayable) view;
         display.setCurrent(displayable);
     }
 
@@ -35,7 +35,7 @@ public class DisplayAdapter implements DisplayHost {
         return display.vibrate(durationInMs);
     }
 
-    public static DisplayAdapter create(MIDlet MIDlet) {
-        return new DisplayAdapter(MIDlet);
+    public static DisplayAdapter create(MIDlet midlet) {
+        return new DisplayAdapter(midlet);
     }
 }

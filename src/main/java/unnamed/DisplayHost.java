@@ -6,7 +6,7 @@ package unnamed;
 public interface DisplayHost {
     int getColor(int typeCode);
     
-    void setCurrent(DisplayCanvas current);
+    void setCurrent(DisplayCanvas canvas);
 
     boolean vibrate(int duration);
 }
