@@ -27,8 +27,7 @@ public class DisplayAdapter implements DisplayHost {
     public void setDisplayable(View view) {
         // The cast requires view to be a real Displayable; any other View throws
         // ClassCastException here.
-        Displayable displayable = (Displayable) view;
-        display.setCurrent(displayable);
+        display.setCurrent((Displayable) view);
     }
 
     public boolean vibrate(int durationInMs) {
