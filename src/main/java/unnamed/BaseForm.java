@@ -19,9 +19,9 @@ public abstract class BaseForm extends CommandScreen {
     /** The content panel whose items are shown and receive keys and commands. */
     protected ContainerPanel current;
     /** Height of the content area, given to new content panels; -1 until the first paint. */
-    protected int focusable = -1;
+    protected int panelHeight = -1;
     /** Height and width of the content area, which TabbedForm carries onto a newly selected tab. */
-    protected int scrollPos, scrollDelta;
+    protected int tabHeight, tabWidth;
     /** The size last passed to sizeChanged. */
     protected int width, height;
     /** Origin of the content area, below the title, ticker and header items. */
@@ -37,7 +37,7 @@ public abstract class BaseForm extends CommandScreen {
 
     public BaseForm(String title, Style style) {
         setTitle(title);
-        current = new ContainerPanel(null, true, style, focusable);
+        current = new ContainerPanel(null, true, style, panelHeight);
         current.owner = this;
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseForm extends CommandScreen {
 
     /** A pointer release at screen coordinates; true if the content panel used it. */
     public boolean pointerReleased(int x, int y) {
-        if (y < top || y >= top + focusable) {
+        if (y < top || y >= top + panelHeight) {
             return false;
         }
         return current.handlePointer(x - left, y - top);
@@ -231,13 +231,13 @@ public abstract class BaseForm extends CommandScreen {
         }
         top = y;
         left = 0;
-        focusable = h - getCommandBar().getHeight() - top;
-        scrollPos = focusable;
-        scrollDelta = w;
+        panelHeight = h - getCommandBar().getHeight() - top;
+        tabHeight = panelHeight;
+        tabWidth = w;
 
-        current.setClipHeight(focusable - (current.height - current.contentHeight));
-        current.bounded(w, w, focusable);
-        g.setClip(left, top, w, focusable);
+        current.setClipHeight(panelHeight - (current.height - current.contentHeight));
+        current.bounded(w, w, panelHeight);
+        g.setClip(left, top, w, panelHeight);
         current.paintAt(left, top, left, left + w, g);
         g.setClip(0, 0, w, h);
     }

@@ -43,7 +43,7 @@ extends BaseForm
         // Starts at 1 because slot 0 already holds current; each extra panel gets the form's style
         // and this form as owner.
         for (int i = 1; i < count; ++i) {
-            ContainerPanel s = new ContainerPanel(null, false, null, focusable);
+            ContainerPanel s = new ContainerPanel(null, false, null, panelHeight);
             if (style != null) {
                 s.applyAttributes(style, true);
             }
@@ -132,14 +132,14 @@ extends BaseForm
 
             current = tab;
             
-            // Once the form knows its content height (scrollPos) and width (scrollDelta), the
+            // Once the form knows its content height (tabHeight) and width (tabWidth), the
             // incoming panel scrolls within that height, and one without focusable items is laid
             // out at once.
-            if (scrollPos != 0) {
-            	tab.setClipHeight(scrollPos);
+            if (tabHeight != 0) {
+            	tab.setClipHeight(tabHeight);
             }
-            if (!tab.focusable && scrollDelta != 0) {
-            	tab.bounded(scrollDelta, scrollDelta, scrollPos);
+            if (!tab.focusable && tabWidth != 0) {
+            	tab.bounded(tabWidth, tabWidth, tabHeight);
             }
             if (tab.hasContent()) {
             	tab.focusItem(tab.focusedItem, 0);
