@@ -11,17 +11,17 @@ import javax.microedition.lcdui.Displayable;
 
 public class CommandListenerAdapter implements CommandListener {
 
-    ActionListener owner;
+    ActionListener listener;
     View screen;
 
-    public CommandListenerAdapter(ActionListener owner, View screen) {
-        this.owner = owner;
+    public CommandListenerAdapter(ActionListener listener, View screen) {
+        this.listener = listener;
         this.screen = screen;
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command instanceof CommandItem) {
-            owner.onCommand((CommandItem)command, screen);
+            listener.onCommand((CommandItem)command, screen);
         }
     }
 

@@ -11,7 +11,7 @@ class InputModeForwarder implements ActionListener {
         this.target = target;
     }
     
-    public void onCommand(CommandItem menu, View screen) {
-        target.handleCommand(menu);
+    public void onCommand(CommandItem command, View screen) {
+        target.handleCommand(command);
     }
 }
