@@ -15,7 +15,7 @@ public class AnimationThread extends Thread {
      */
     private static final int INTERVAL = 100;
 
-    private static final Vector listeners = new Vector();
+    private static final Vector tickers = new Vector();
 
     public AnimationThread() {
     }
@@ -23,17 +23,17 @@ public class AnimationThread extends Thread {
     /**
      * Registers a ticker to be advanced on every step; registering it twice has no effect.
      */
-    public static void addListener(TickerItem item) {
-        synchronized (listeners) {
-            if (!listeners.contains(item)) {
-                listeners.addElement(item);
+    public static void addTicker(TickerItem item) {
+        synchronized (tickers) {
+            if (!tickers.contains(item)) {
+                tickers.addElement(item);
             }
         }
     }
 
-    public static void removeListener(TickerItem item) {
-        synchronized (listeners) {
-            listeners.removeElement(item);
+    public static void removeTicker(TickerItem item) {
+        synchronized (tickers) {
+            tickers.removeElement(item);
         }
     }
 
@@ -60,11 +60,11 @@ public class AnimationThread extends Thread {
                 }
             }
             // Copied first, so an item may register or leave while the others are advanced.
-            synchronized (listeners) {
-                if (items.length != listeners.size()) {
-                    items = new TickerItem[listeners.size()];
+            synchronized (tickers) {
+                if (items.length != tickers.size()) {
+                    items = new TickerItem[tickers.size()];
                 }
-                listeners.copyInto(items);
+                tickers.copyInto(items);
             }
             for (int i = 0; i < items.length; i++) {
                 if (items[i].advance()) {

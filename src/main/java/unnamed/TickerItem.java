@@ -120,13 +120,13 @@ public class TickerItem extends IconItem
     protected void onShow() 
     {
         super.onShow();
-        AnimationThread.addListener(this);
+        AnimationThread.addTicker(this);
     }
 
 
     protected void onHide() 
     {
         super.onHide();
-        AnimationThread.removeListener(this);
+        AnimationThread.removeTicker(this);
     }
 }
