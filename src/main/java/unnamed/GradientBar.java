@@ -19,7 +19,7 @@ public class GradientBar extends Background {
     private boolean percentMode;
     private int[] firstGradient;
     private int[] secondGradient;
-    private int cachedLength;
+    private int cachedHeight;
     private int startIndex;
     private int endIndex;
 
@@ -45,9 +45,9 @@ public class GradientBar extends Background {
 
     // Rows in [startIndex, endIndex) take the interpolated colors; other rows use startColor.
     private void drawGradient(int[] gradient, int x, int y, int width, int height, int startColor, int endColor, Graphics graphics) {
-        int prevStart = startIndex;
-        int prevEnd = endIndex;
-        if (gradient == null || cachedLength != height) {
+        int rangeStart = startIndex;
+        int rangeEnd = endIndex;
+        if (gradient == null || cachedHeight != height) {
             int colorCount = height;
             if (startValue != endValue) {
                 colorCount = endValue - startValue;
@@ -61,21 +61,21 @@ public class GradientBar extends Background {
                     startIndex = startValue;
                     endIndex = endValue;
                 }
-                prevStart = startIndex;
-                prevEnd = endIndex;
+                rangeStart = startIndex;
+                rangeEnd = endIndex;
             } else {
                 // Equal values give a gradient whose color count equals the height.
                 endIndex = height;
-                prevEnd = height;
+                rangeEnd = height;
             }
             gradient = ColorUtil.interpolateColors(startColor, endColor, colorCount);
-            cachedLength = height;
+            cachedHeight = height;
         }
         // Rows before the range use startColor, and rows past it keep the last interpolated color.
         graphics.setColor(startColor);
         for (int i = 0; i < height; i++) {
-            if (i >= prevStart && i < prevEnd) {
-                graphics.setColor(gradient[i - prevStart]);
+            if (i >= rangeStart && i < rangeEnd) {
+                graphics.setColor(gradient[i - rangeStart]);
             }
             graphics.drawLine(x, y, x + width, y);
             y++;
