@@ -1,7 +1,7 @@
 /*
  * Draws one-pixel lines in a single colour along the bottom and right of a rectangle, each
  * starting offset pixels in from the top-left corner, and adds inner parallel lines when right
- * exceeds 1. The constructor sets right and bottom thickness to cornerSize.
+ * exceeds 1. The constructor gives the right and bottom sides the thickness argument.
  */
 package unnamed;
 
@@ -16,9 +16,9 @@ extends BorderPainter
     private int color;
     private int offset;
     
-    public CornerBorder(int color, int cornerSize, int offset)
+    public CornerBorder(int color, int thickness, int offset)
     {
-        super(0, cornerSize, 0, cornerSize);
+        super(0, thickness, 0, thickness);
         this.color = color;
         this.offset = offset;
     }
