@@ -151,8 +151,8 @@ public final class StyleRegistry
     static
       {
         initStyles();
-        okCommand = new CommandItem( "OK", 4, 2 );
-        backCommand = new CommandItem( "Trở lại", 3, 3 );
+        okCommand = new CommandItem( "OK", CommandItem.OK, 2 );
+        backCommand = new CommandItem( "Trở lại", CommandItem.BACK, 3 );
       }
 
     // do not instantiate
