@@ -204,12 +204,12 @@ public class DisplayCanvas extends Canvas implements CommandListener {
 
     protected void showNotify() {
         setFullScreenMode(true);
-        boolean addThread = false;
+        boolean startThread = false;
         // The AnimationThread is created on the first show only and started at the end, after the
         // current form has received onShow and its size.
         if (StyleRegistry.animationThread == null) {
             StyleRegistry.animationThread = new AnimationThread();
-            addThread = true;
+            startThread = true;
         }
         // Called for their side effect of caching the canvas size before it is passed to the form.
         getCanvasWidth();
@@ -221,7 +221,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
                 currentForm.sizeChanged(canvasWidth, canvasHeight);
             }
         }
-        if (addThread) {
+        if (startThread) {
             StyleRegistry.animationThread.start();
         }
     }
