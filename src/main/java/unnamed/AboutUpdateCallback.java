@@ -21,7 +21,7 @@ final class AboutUpdateCallback implements ValueCallback {
 	 */
 	public void accept(String key, Object from, Object value) {
 		AboutScreen about=new AboutScreen(message.text);
-		DisplayCanvas.getInstance().enqueueMessage(about);
+		DisplayCanvas.getInstance().showLater(about);
 	}
 	
 }

@@ -12,30 +12,29 @@ public class DisplayAdapter implements DisplayHost {
 
     Display display;
 
-    protected DisplayAdapter(MIDlet MIDlet) {
-        display = Display.getDisplay(MIDlet);
+    protected DisplayAdapter(MIDlet midlet) {
+        display = Display.getDisplay(midlet);
     }
 
     public int getColor(int typeCode) {
         return display.getColor(typeCode);
     }
 
-    public void setCurrent(DisplayCanvas customCanvas) {
-        display.setCurrent(customCanvas);
+    public void setCurrent(DisplayCanvas canvas) {
+        display.setCurrent(canvas);
     }
 
-    public void setDisplayable(View item) {
-        // The cast requires item to be a real Displayable; any other View throws
+    public void setDisplayable(View view) {
+        // The cast requires view to be a real Displayable; any other View throws
         // ClassCastException here.
-        Displayable displayable = (Displayable) item;
-        display.setCurrent(displayable);
+        display.setCurrent((Displayable) view);
     }
 
     public boolean vibrate(int durationInMs) {
         return display.vibrate(durationInMs);
     }
 
-    public static DisplayAdapter create(MIDlet MIDlet) {
-        return new DisplayAdapter(MIDlet);
+    public static DisplayAdapter create(MIDlet midlet) {
+        return new DisplayAdapter(midlet);
     }
 }

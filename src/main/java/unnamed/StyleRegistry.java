@@ -43,7 +43,7 @@ public final class StyleRegistry
      * both.
      */
     public static final Background noSkin = null;
-    public static final BorderPainter noBackground = null;
+    public static final BorderPainter noBorder = null;
     /**
      * Each Style field below is null until initStyles assigns it during class initialization;
      * after that each field holds the same instance that styleMap stores under its key.
@@ -125,17 +125,17 @@ public final class StyleRegistry
      */
     final static Hashtable styleMap = new Hashtable( 69 );
     /**
-     * StyleRegistry only holds focusItem, midlet and display for other classes to share; none of
-     * its own methods reads them.
+     * StyleRegistry only holds focusedScreen, midlet and animationThread for other classes to
+     * share; none of its own methods reads them.
      */
-    public static CommandScreen focusItem;
+    public static CommandScreen focusedScreen;
     /**
      * Shared screen controller; ConnectingScreen.handleCommand calls its setCurrentScreen on
      * cancel, so it must be assigned before that screen can be dismissed.
      */
-    public static DisplayCanvas navigator;
+    public static DisplayCanvas canvas;
     public static MIDlet midlet;
-    public static AnimationThread display;
+    public static AnimationThread animationThread;
     /**
      * Blank finals assigned in the static block, so they are created only after initStyles has
      * finished.
@@ -151,8 +151,8 @@ public final class StyleRegistry
     static
       {
         initStyles();
-        okCommand = new CommandItem( "OK", 4, 2 );
-        backCommand = new CommandItem( "Trở lại", 3, 3 );
+        okCommand = new CommandItem( "OK", CommandItem.OK, 2 );
+        backCommand = new CommandItem( "Trở lại", CommandItem.BACK, 3 );
       }
 
     // do not instantiate
@@ -169,91 +169,91 @@ public final class StyleRegistry
     private final static void initStyles() {
      // Has no Background, no BorderPainter and no attributes; styleFor returns it whenever no key
      // matches, and it is also registered under default.
-     defaultStyle = new Style("default", 0x0, noSkin, noBackground, new short[] {  }, new Object[] {  } );
+     defaultStyle = new Style("default", 0x0, noSkin, noBorder, new short[] {  }, new Object[] {  } );
      // After the name come an int, a Background, a BorderPainter and two parallel arrays: each short
      // key pairs with the Object at the same index, so when editing an attribute both arrays must
      // stay the same length and in the same order.
-     notificationAlert = new Style("notificationalert", 5171, new unnamed.Border( 0xFFFF00, 8, 8, 0x6262D4, 2), null, new short[] { -6, 116, -15 }, new Object[] { new Dimension( 3, false), Style.TRUE, new Integer( 8 )} );
-     inactiveTab = new Style("inactivetab", 0, darkScheme, new unnamed.CornerBorder( 0x808080, 1, 2), new short[] { -17, -15, -7, -8, -4 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 9, false),  new Dimension( 9, false),  new Dimension( 1, false)} );
-     browserTextItalic = new Style("browsertextitalic", 0, null, null, new short[] { 209, -14 }, new Object[] { Style.FALSE, new Integer( 2 )} );
-     menuBar = new Style("menubar", 0, darkScheme, null, new short[] { -5, -2, -3, -4, -6, -15 }, new Object[] { new Dimension( 0, false), new Dimension( 2, false), new Dimension( 2, false), new Dimension( 0, false), new Dimension( 0, false),  new Integer( 8 )} );
-     logoForm = new Style("logoform", 0, logoSkin, null, new short[] { -6 }, new Object[] { new Dimension( 4, false)} );
-     info = new Style("info", 2, redScheme, null, new short[] { -17, -15 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 )} );
-     leftCommand = new Style("leftcommand", 0, null, null, new short[] { -11, -10, -17, -15 }, new Object[] { new Dimension( 4, false), new Dimension( 0, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
+     notificationAlert = new Style("notificationalert", 5171, new unnamed.Border( 0xFFFF00, 8, 8, 0x6262D4, 2), null, new short[] { Style.PADDING, 116, Style.FONT_SIZE }, new Object[] { new Dimension( 3, false), Style.TRUE, new Integer( 8 )} );
+     inactiveTab = new Style("inactivetab", 0, darkScheme, new unnamed.CornerBorder( 0x808080, 1, 2), new short[] { Style.FONT_COLOR, Style.FONT_SIZE, Style.PADDING_LEFT, Style.PADDING_RIGHT, Style.MARGIN_TOP }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 9, false),  new Dimension( 9, false),  new Dimension( 1, false)} );
+     browserTextItalic = new Style("browsertextitalic", 0, null, null, new short[] { 209, Style.FONT_STYLE }, new Object[] { Style.FALSE, new Integer( 2 )} );
+     menuBar = new Style("menubar", 0, darkScheme, null, new short[] { Style.MARGIN_BOTTOM, Style.MARGIN_LEFT, Style.MARGIN_RIGHT, Style.MARGIN_TOP, Style.PADDING, Style.FONT_SIZE }, new Object[] { new Dimension( 0, false), new Dimension( 2, false), new Dimension( 2, false), new Dimension( 0, false), new Dimension( 0, false),  new Integer( 8 )} );
+     logoForm = new Style("logoform", 0, logoSkin, null, new short[] { Style.PADDING }, new Object[] { new Dimension( 4, false)} );
+     info = new Style("info", 2, redScheme, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 )} );
+     leftCommand = new Style("leftcommand", 0, null, null, new short[] { Style.PADDING_HORIZONTAL, Style.PADDING_BOTTOM, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 4, false), new Dimension( 0, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
      browserOptionItem = new Style("browseroptionitem", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     logoOne = new Style("logo1", 19, null, null, new short[] { -4 }, new Object[] { new Dimension( 20, false)} );
-     screenInfo = new Style("screeninfo", 0, null, null, new short[] { -17, -15 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 )} );
-     colSpan2 = new Style("colspan2", 0, null, null, new short[] { 106, -15 }, new Object[] { new Integer( 2 ),  new Integer( 8 )} );
-     activeTab = new Style("activetab", 0, redScheme, new unnamed.CornerBorder( 0x808080, 1, 2), new short[] { -7, -8, -4, -17, -15 }, new Object[] { new Dimension( 9, false), new Dimension( 9, false), new Dimension( 1, false), new ColorFill( 0xFFFFFF, false),  new Integer( 8 )} );
-     newMessageTicker = new Style("newmessageticker", 48, null, null, new short[] { 35, -11, 6, -17, -15 }, new Object[] { new Integer( 3 ),  new Dimension( 5, false), "/sending.png",  new ColorFill( 0x0, false),  new Integer( 8 )} );
+     logoOne = new Style("logo1", 19, null, null, new short[] { Style.MARGIN_TOP }, new Object[] { new Dimension( 20, false)} );
+     screenInfo = new Style("screeninfo", 0, null, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 )} );
+     colSpan2 = new Style("colspan2", 0, null, null, new short[] { 106, Style.FONT_SIZE }, new Object[] { new Integer( 2 ),  new Integer( 8 )} );
+     activeTab = new Style("activetab", 0, redScheme, new unnamed.CornerBorder( 0x808080, 1, 2), new short[] { Style.PADDING_LEFT, Style.PADDING_RIGHT, Style.MARGIN_TOP, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 9, false), new Dimension( 9, false), new Dimension( 1, false), new ColorFill( 0xFFFFFF, false),  new Integer( 8 )} );
+     newMessageTicker = new Style("newmessageticker", 48, null, null, new short[] { 35, Style.PADDING_HORIZONTAL, 6, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Integer( 3 ),  new Dimension( 5, false), "/sending.png",  new ColorFill( 0x0, false),  new Integer( 8 )} );
      browserText = new Style("browsertext", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
      // Unlike most styles, menu builds its own BackgroundPaint and DiagonalBorder rather than
      // sharing a scheme, so changing them affects only this style.
-     menu = new Style("menu", 0, new BackgroundPaint( new ColorFill( 0xDDEEFF, false ) ), new unnamed.DiagonalBorder( 0xFF000000, 0x10000000, 4, 1, 1), new short[] { -5, -2, -3, 58, -6, -15 }, new Object[] { new Dimension( -4, false), new Dimension( -4, false), new Dimension( 4, false), new Dimension( 100, false), new Dimension( 0, false),  new Integer( 8 )} );
+     menu = new Style("menu", 0, new BackgroundPaint( new ColorFill( 0xDDEEFF, false ) ), new unnamed.DiagonalBorder( 0xFF000000, 0x10000000, 4, 1, 1), new short[] { Style.MARGIN_BOTTOM, Style.MARGIN_LEFT, Style.MARGIN_RIGHT, 58, Style.PADDING, Style.FONT_SIZE }, new Object[] { new Dimension( -4, false), new Dimension( -4, false), new Dimension( 4, false), new Dimension( 100, false), new Dimension( 0, false),  new Integer( 8 )} );
      browserChoiceGroupExclusive = new Style("browserchoicegroupexclusive", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     smallFont = new Style("smallfont", 0, null, null, new short[] { -15 }, new Object[] { new Integer( 8 )} );
-     settingLabelSignup = new Style("settinglabelsignup", 0, null, null, new short[] { -14, -15 }, new Object[] { new Integer( 2 ),  new Integer( 8 )} );
-     settingListBuddy = new Style("settinglistbuddy", 1, null, null, new short[] { -10, -6, 227, -15 }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new Dimension( 30, false),  new Integer( 8 )} );
+     smallFont = new Style("smallfont", 0, null, null, new short[] { Style.FONT_SIZE }, new Object[] { new Integer( 8 )} );
+     settingLabelSignup = new Style("settinglabelsignup", 0, null, null, new short[] { Style.FONT_STYLE, Style.FONT_SIZE }, new Object[] { new Integer( 2 ),  new Integer( 8 )} );
+     settingListBuddy = new Style("settinglistbuddy", 1, null, null, new short[] { Style.PADDING_BOTTOM, Style.PADDING, 227, Style.FONT_SIZE }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new Dimension( 30, false),  new Integer( 8 )} );
      browserRadio = new Style("browserradio", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     browserTextCode = new Style("browsertextcode", 0, null, null, new short[] { 209, -16 }, new Object[] { Style.FALSE, new Integer( 32 )} );
+     browserTextCode = new Style("browsertextcode", 0, null, null, new short[] { 209, Style.FONT_FACE }, new Object[] { Style.FALSE, new Integer( 32 )} );
      browserChoiceGroupMultiple = new Style("browserchoicegroupmultiple", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     browserTextBoldItalic = new Style("browsertextbolditalic", 0, null, null, new short[] { 209, -14 }, new Object[] { Style.FALSE,  new Integer( 3 )} );
-     updateNotify = new Style("updatenotify", 0, null, null, new short[] { -17, -15 }, new Object[] { new ColorFill( 0xFF0000, false),  new Integer( 8 )} );
-     browserTextBold = new Style("browsertextbold", 0, null, null, new short[] { 209, -14, -17 }, new Object[] { Style.FALSE,  new Integer( 1 ), new ColorFill( 0x0, false)} );
-     settingsChoice = new Style("settingschoice", 2049, null, null, new short[] { -10, -6, 227, -15 }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new Dimension( 30, false),  new Integer( 8 )} );
+     browserTextBoldItalic = new Style("browsertextbolditalic", 0, null, null, new short[] { 209, Style.FONT_STYLE }, new Object[] { Style.FALSE,  new Integer( 3 )} );
+     updateNotify = new Style("updatenotify", 0, null, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new ColorFill( 0xFF0000, false),  new Integer( 8 )} );
+     browserTextBold = new Style("browsertextbold", 0, null, null, new short[] { 209, Style.FONT_STYLE, Style.FONT_COLOR }, new Object[] { Style.FALSE,  new Integer( 1 ), new ColorFill( 0x0, false)} );
+     settingsChoice = new Style("settingschoice", 2049, null, null, new short[] { Style.PADDING_BOTTOM, Style.PADDING, 227, Style.FONT_SIZE }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new Dimension( 30, false),  new Integer( 8 )} );
      browserOption = new Style("browseroption", 2049, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     title = new Style("title", 2051, darkScheme, null, new short[] { -10, -9, -17, -15 }, new Object[] { new Dimension( 3, false), new Dimension( 3, false), new ColorFill( 0x6262D4, false),  new Integer( 8 )} );
-     makeFriendConfigForm = new Style("makefriendconfigform", 0, null, null, new short[] { -11, -6, -15, 4 }, new Object[] { new Dimension( 6, false), new Dimension( 3, false),  new Integer( 8 ),  new Integer( 2 )} );
+     title = new Style("title", 2051, darkScheme, null, new short[] { Style.PADDING_BOTTOM, Style.PADDING_TOP, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 3, false), new Dimension( 3, false), new ColorFill( 0x6262D4, false),  new Integer( 8 )} );
+     makeFriendConfigForm = new Style("makefriendconfigform", 0, null, null, new short[] { Style.PADDING_HORIZONTAL, Style.PADDING, Style.FONT_SIZE, 4 }, new Object[] { new Dimension( 6, false), new Dimension( 3, false),  new Integer( 8 ),  new Integer( 2 )} );
      browser = new Style("browser", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     settingChoiceOption = new Style("settingchoiceoption", 2049, null, null, new short[] { -10, -6, 227, -15 }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new Dimension( 30, false),  new Integer( 8 )} );
+     settingChoiceOption = new Style("settingchoiceoption", 2049, null, null, new short[] { Style.PADDING_BOTTOM, Style.PADDING, 227, Style.FONT_SIZE }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new Dimension( 30, false),  new Integer( 8 )} );
      rssDescriptionAlert = new Style("rssdescriptionalert", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     helpText = new Style("helptext", 0, null, null, new short[] { -4, -15 }, new Object[] { new Dimension( 6, false),  new Integer( 8 )} );
-     tabBar = new Style("tabbar", 2096, darkScheme, null, new short[] { -2, 155, 158, 156, -15 }, new Object[] { new Dimension( 16, false), "/left.png", Style.TRUE, "/right.png",  new Integer( 8 )} );
-     rightCommand = new Style("rightcommand", 2, null, null, new short[] { -11, -10, -17, -15 }, new Object[] { new Dimension( 4, false), new Dimension( 0, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
-     registerLabel = new Style("registerlabel", 0, null, null, new short[] { -2, -4, -15 }, new Object[] { new Dimension( 5, false), new Dimension( 8, false),  new Integer( 8 )} );
-     buddyList = new Style("buddylist", 2064, null, null, new short[] { 255, 254, -15 }, new Object[] { "/arrowRight.png", "/arrowUp.png",  new Integer( 8 )} );
-     statusMsg = new Style("statusmsg", 0, null, null, new short[] { -17, -15 }, new Object[] { new ColorFill( 0x808080, false),  new Integer( 8 )} );
-     settingLabel = new Style("settinglabel", 0, new unnamed.Border( 0xDBDBDB, 8, 8, 0xDBDBDB, 1), null, new short[] { -15 }, new Object[] { new Integer( 8 )} );
+     helpText = new Style("helptext", 0, null, null, new short[] { Style.MARGIN_TOP, Style.FONT_SIZE }, new Object[] { new Dimension( 6, false),  new Integer( 8 )} );
+     tabBar = new Style("tabbar", 2096, darkScheme, null, new short[] { Style.MARGIN_LEFT, 155, 158, 156, Style.FONT_SIZE }, new Object[] { new Dimension( 16, false), "/left.png", Style.TRUE, "/right.png",  new Integer( 8 )} );
+     rightCommand = new Style("rightcommand", 2, null, null, new short[] { Style.PADDING_HORIZONTAL, Style.PADDING_BOTTOM, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 4, false), new Dimension( 0, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
+     registerLabel = new Style("registerlabel", 0, null, null, new short[] { Style.MARGIN_LEFT, Style.MARGIN_TOP, Style.FONT_SIZE }, new Object[] { new Dimension( 5, false), new Dimension( 8, false),  new Integer( 8 )} );
+     buddyList = new Style("buddylist", 2064, null, null, new short[] { 255, 254, Style.FONT_SIZE }, new Object[] { "/arrowRight.png", "/arrowUp.png",  new Integer( 8 )} );
+     statusMsg = new Style("statusmsg", 0, null, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new ColorFill( 0x808080, false),  new Integer( 8 )} );
+     settingLabel = new Style("settinglabel", 0, new unnamed.Border( 0xDBDBDB, 8, 8, 0xDBDBDB, 1), null, new short[] { Style.FONT_SIZE }, new Object[] { new Integer( 8 )} );
      browserCheckbox = new Style("browsercheckbox", 0, null, null, new short[] { 209 }, new Object[] { Style.FALSE} );
-     label = new Style("label", 1, null, null, new short[] { -6, -15 }, new Object[] { new Dimension( 2, false),  new Integer( 8 )} );
+     label = new Style("label", 1, null, null, new short[] { Style.PADDING, Style.FONT_SIZE }, new Object[] { new Dimension( 2, false),  new Integer( 8 )} );
 
-     alertText = new Style("alerttext", 0, null, null, new short[] { -17, -15 }, new Object[] { new ColorFill( 0xFFFFFF, false),  new Integer( 8 )} );
+     alertText = new Style("alerttext", 0, null, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new ColorFill( 0xFFFFFF, false),  new Integer( 8 )} );
      // Focused variants come first in this section because the plain styles built after them store
      // them as attribute values; menuitem below, for example, carries menuItemFocused as its last
      // value.
-     menuItemFocused = new Style("menuitemfocused", 2049, redScheme, null, new short[] { -17, -15, -7, -6, -8, 146 }, new Object[] { new ColorFill( 0xFFFFFF, false),  new Integer( 8 ),  new Dimension( 9, false),  new Dimension( 2, false),  new Dimension( 9, false), "/arrowRight.png"} );
-     browserLinkFocused = new Style("browserlinkfoc", 0, null, null, new short[] { 209, -10, -8, -14, -17 }, new Object[] { Style.FALSE,  new Dimension( 1, false),  new Dimension( 1, false),  new Integer( 1 ),  new ColorFill( 0xFF0000, false)} );
-     textFieldComboFocused = new Style("textfieldcombofocused", 2049, new unnamed.Border( 0xFFFFFF, 8, 8, 0xFF0000, 1), null, new short[] { -7, -6, -15 }, new Object[] { new Dimension( 3, false), new Dimension( 2, false),  new Integer( 8 )} );
-     textFieldComboChoicesContainer = new Style("textfieldcombochoicescontainer", 2049, new unnamed.BorderedPanel( new ColorFill( 0xD2FFFFFF, false), new ColorFill( 0xFF0000, false), 1), null, new short[] { -6, -15 }, new Object[] { new Dimension( 2, false), new Integer( 8 )} );
-     registerTextInputFocused = new Style("registertextinputfocused", 2049, new unnamed.BorderedPanel( new ColorFill( 0xFFFFFF, false), new ColorFill( 0xFF6600, false), 1), null, new short[] { -17, -15, 32712, -6, 30, 29, 144, 58 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 1, false),  new Dimension( 2, false), new ColorFill( 0x0, false), Style.TRUE,  new Dimension( 20, false),  new Dimension( 90, false)} );
-     chatMessageListFocused = new Style("chatmessagelistfocused", 2067, null, null, new short[] { -15 }, new Object[] { new Integer( 8 )} );
-     settingsItemFocused = new Style("settingsitemfocused", 2049, null, new unnamed.Highlight( 0xFF0000, 1), new short[] { -11, -6, -17, -15 }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
-     solidTitle = new Style("solidtitle", 2051, new unnamed.BackgroundPaint( new ColorFill( 0xFFFFFF, false)), null, new short[] { -10, -9, -17, -15 }, new Object[] { new Dimension( 3, false), new Dimension( 3, false), new ColorFill( 0x6262D4, false),  new Integer( 8 )} );
-     labelFocused = new Style("labelfocused", 1, null, null, new short[] { -17, -15, -6 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 2, false)} );
-     textFieldComboChoiceFocused = new Style("textfieldcombochoicefocused", 2049, null, null, new short[] { -6, -14, -17, -15 }, new Object[] { new Dimension( 2, false), new Integer( 0 ),  new ColorFill( 0xFF0000, false),  new Integer( 8 )} );
-     settingsItemFocusedListBuddy = new Style("settingsitemfocusedlistbuddy", 1, null, new unnamed.Highlight( 0xFF0000, 1), new short[] { -6, -17, -15 }, new Object[] { new Dimension( 2, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
-     browserInputFocused = new Style("browserinputfoc", 2049, null, new unnamed.Cursor( 0x142850, 2, 10, 10), new short[] { -6, 209 }, new Object[] { new Dimension( 1, false), Style.FALSE} );
+     menuItemFocused = new Style("menuitemfocused", 2049, redScheme, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE, Style.PADDING_LEFT, Style.PADDING, Style.PADDING_RIGHT, 146 }, new Object[] { new ColorFill( 0xFFFFFF, false),  new Integer( 8 ),  new Dimension( 9, false),  new Dimension( 2, false),  new Dimension( 9, false), "/arrowRight.png"} );
+     browserLinkFocused = new Style("browserlinkfoc", 0, null, null, new short[] { 209, Style.PADDING_BOTTOM, Style.PADDING_RIGHT, Style.FONT_STYLE, Style.FONT_COLOR }, new Object[] { Style.FALSE,  new Dimension( 1, false),  new Dimension( 1, false),  new Integer( 1 ),  new ColorFill( 0xFF0000, false)} );
+     textFieldComboFocused = new Style("textfieldcombofocused", 2049, new unnamed.Border( 0xFFFFFF, 8, 8, 0xFF0000, 1), null, new short[] { Style.PADDING_LEFT, Style.PADDING, Style.FONT_SIZE }, new Object[] { new Dimension( 3, false), new Dimension( 2, false),  new Integer( 8 )} );
+     textFieldComboChoicesContainer = new Style("textfieldcombochoicescontainer", 2049, new unnamed.BorderedPanel( new ColorFill( 0xD2FFFFFF, false), new ColorFill( 0xFF0000, false), 1), null, new short[] { Style.PADDING, Style.FONT_SIZE }, new Object[] { new Dimension( 2, false), new Integer( 8 )} );
+     registerTextInputFocused = new Style("registertextinputfocused", 2049, new unnamed.BorderedPanel( new ColorFill( 0xFFFFFF, false), new ColorFill( 0xFF6600, false), 1), null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE, 32712, Style.PADDING, 30, 29, 144, 58 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 1, false),  new Dimension( 2, false), new ColorFill( 0x0, false), Style.TRUE,  new Dimension( 20, false),  new Dimension( 90, false)} );
+     chatMessageListFocused = new Style("chatmessagelistfocused", 2067, null, null, new short[] { Style.FONT_SIZE }, new Object[] { new Integer( 8 )} );
+     settingsItemFocused = new Style("settingsitemfocused", 2049, null, new unnamed.Highlight( 0xFF0000, 1), new short[] { Style.PADDING_HORIZONTAL, Style.PADDING, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 5, false), new Dimension( 2, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
+     solidTitle = new Style("solidtitle", 2051, new unnamed.BackgroundPaint( new ColorFill( 0xFFFFFF, false)), null, new short[] { Style.PADDING_BOTTOM, Style.PADDING_TOP, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 3, false), new Dimension( 3, false), new ColorFill( 0x6262D4, false),  new Integer( 8 )} );
+     labelFocused = new Style("labelfocused", 1, null, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE, Style.PADDING }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 2, false)} );
+     textFieldComboChoiceFocused = new Style("textfieldcombochoicefocused", 2049, null, null, new short[] { Style.PADDING, Style.FONT_STYLE, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 2, false), new Integer( 0 ),  new ColorFill( 0xFF0000, false),  new Integer( 8 )} );
+     settingsItemFocusedListBuddy = new Style("settingsitemfocusedlistbuddy", 1, null, new unnamed.Highlight( 0xFF0000, 1), new short[] { Style.PADDING, Style.FONT_COLOR, Style.FONT_SIZE }, new Object[] { new Dimension( 2, false), new ColorFill( 0x0, false),  new Integer( 8 )} );
+     browserInputFocused = new Style("browserinputfoc", 2049, null, new unnamed.Cursor( 0x142850, 2, 10, 10), new short[] { Style.PADDING, 209 }, new Object[] { new Dimension( 1, false), Style.FALSE} );
      browserChoiceGroupPopupFocused = new Style("browserchoicegrouppopupfocused", 0, new unnamed.BackgroundPaint( new ColorFill( 0xC0C0C0, false)), null, new short[] { 209 }, new Object[] { Style.FALSE} );
      // Stores textFieldComboChoiceFocused, built just above; moving this line above that one would
      // store null in the values array.
-     textFieldComboChoice = new Style("textfieldcombochoice", 2049, null, null, new short[] { -6, -14, -17, -15, 1 }, new Object[] { new Dimension( 2, false), new Integer( 0 ),  new ColorFill( 0x808080, false),  new Integer( 8 ), textFieldComboChoiceFocused} );
+     textFieldComboChoice = new Style("textfieldcombochoice", 2049, null, null, new short[] { Style.PADDING, Style.FONT_STYLE, Style.FONT_COLOR, Style.FONT_SIZE, 1 }, new Object[] { new Dimension( 2, false), new Integer( 0 ),  new ColorFill( 0x808080, false),  new Integer( 8 ), textFieldComboChoiceFocused} );
      browserChoiceGroupPopup = new Style("browserchoicegrouppopup", 0, new unnamed.BackgroundPaint( new ColorFill( 0xFFFFFF, false)), null, new short[] { 209, 1 }, new Object[] { Style.FALSE, browserChoiceGroupPopupFocused} );
-     menuItem = new Style("menuitem", 1, null, null, new short[] { -17, -15, -7, -6, -8, 146, 1 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 10, false), new Dimension( 3, false),  new Dimension( 10, false), "/arrowRight.png", menuItemFocused} );
-     registerTextInput = new Style("registertextinput", 2049, new unnamed.BorderedPanel( new ColorFill( 0xFFFFFF, false), new ColorFill( 0, false), 1), null, new short[] { -17, -15, 32712, -6, 30, 29, 144, 58, 1 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 1, false),  new Dimension( 2, false), new ColorFill( 0x0, false), Style.TRUE,  new Dimension( 20, false),  new Dimension( 90, false), registerTextInputFocused} );
-     settingItemListBuddy = new Style("settingitemlistbuddy", 1, null, null, new short[] { 11, 12, -6, -17, -15, 1 }, new Object[] { "/selected.png", "none",  new Dimension( 2, false), new ColorFill( 0x0, false),  new Integer( 8 ), settingsItemFocusedListBuddy} );
-     chatMessageList = new Style("chatmessagelist", 2067, null, null, new short[] { 1, -15 }, new Object[] { chatMessageListFocused,  new Integer( 8 )} );
-     browserInput = new Style("browserinput", 2049, null, new unnamed.Cursor( 0x1E5556, 1, 10, 10), new short[] { 209, -6, 1 }, new Object[] { Style.FALSE,  new Dimension( 2, false), browserInputFocused} );
-     browserLink = new Style("browserlink", 0, null, null, new short[] { 209, -10, -8, -14, -17, 1 }, new Object[] { Style.FALSE,  new Dimension( 1, false),  new Dimension( 1, false),  new Integer( 1 ),  new ColorFill( 0x0000FF, false), browserLinkFocused} );
+     menuItem = new Style("menuitem", 1, null, null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE, Style.PADDING_LEFT, Style.PADDING, Style.PADDING_RIGHT, 146, 1 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 10, false), new Dimension( 3, false),  new Dimension( 10, false), "/arrowRight.png", menuItemFocused} );
+     registerTextInput = new Style("registertextinput", 2049, new unnamed.BorderedPanel( new ColorFill( 0xFFFFFF, false), new ColorFill( 0, false), 1), null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE, 32712, Style.PADDING, 30, 29, 144, 58, 1 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ),  new Dimension( 1, false),  new Dimension( 2, false), new ColorFill( 0x0, false), Style.TRUE,  new Dimension( 20, false),  new Dimension( 90, false), registerTextInputFocused} );
+     settingItemListBuddy = new Style("settingitemlistbuddy", 1, null, null, new short[] { 11, 12, Style.PADDING, Style.FONT_COLOR, Style.FONT_SIZE, 1 }, new Object[] { "/selected.png", "none",  new Dimension( 2, false), new ColorFill( 0x0, false),  new Integer( 8 ), settingsItemFocusedListBuddy} );
+     chatMessageList = new Style("chatmessagelist", 2067, null, null, new short[] { 1, Style.FONT_SIZE }, new Object[] { chatMessageListFocused,  new Integer( 8 )} );
+     browserInput = new Style("browserinput", 2049, null, new unnamed.Cursor( 0x1E5556, 1, 10, 10), new short[] { 209, Style.PADDING, 1 }, new Object[] { Style.FALSE,  new Dimension( 2, false), browserInputFocused} );
+     browserLink = new Style("browserlink", 0, null, null, new short[] { 209, Style.PADDING_BOTTOM, Style.PADDING_RIGHT, Style.FONT_STYLE, Style.FONT_COLOR, 1 }, new Object[] { Style.FALSE,  new Dimension( 1, false),  new Dimension( 1, false),  new Integer( 1 ),  new ColorFill( 0x0000FF, false), browserLinkFocused} );
      // Refers to three earlier styles at once, the focused look, the choices container and the
      // choice style, so all three must already exist when this line runs.
-     textFieldCombo = new Style("textfieldcombo", 2049, new unnamed.Border( 0xFFFFFF, 8, 8, 0, 1), null, new short[] { 150, -12, -7, -6, 132, 1, 142, 143, -15 }, new Object[] { Style.FALSE,  new Dimension( 1, false), new Dimension( 3, false), new Dimension( 2, false), Style.TRUE, textFieldComboFocused, textFieldComboChoicesContainer, textFieldComboChoice,  new Integer( 8 )} );
-     settingItemOption = new Style("settingitemoption", 2049, null, null, new short[] { 11, 12, -11, -6, -17, -15, 1 }, new Object[] { "/selected.png", "none",  new Dimension( 5, false), new Dimension( 3, false), new ColorFill( 0x0, false),  new Integer( 8 ), settingsItemFocused} );
+     textFieldCombo = new Style("textfieldcombo", 2049, new unnamed.Border( 0xFFFFFF, 8, 8, 0, 1), null, new short[] { 150, Style.PADDING_VERTICAL, Style.PADDING_LEFT, Style.PADDING, 132, 1, 142, 143, Style.FONT_SIZE }, new Object[] { Style.FALSE,  new Dimension( 1, false), new Dimension( 3, false), new Dimension( 2, false), Style.TRUE, textFieldComboFocused, textFieldComboChoicesContainer, textFieldComboChoice,  new Integer( 8 )} );
+     settingItemOption = new Style("settingitemoption", 2049, null, null, new short[] { 11, 12, Style.PADDING_HORIZONTAL, Style.PADDING, Style.FONT_COLOR, Style.FONT_SIZE, 1 }, new Object[] { "/selected.png", "none",  new Dimension( 5, false), new Dimension( 3, false), new ColorFill( 0x0, false),  new Integer( 8 ), settingsItemFocused} );
      // Stores solidTitle as a value, which is why solidtitle is built earlier in this method.
-     tabbedForm = new Style("tabbedform", 17, logoSkin, null, new short[] { -6, 102, 103, 2, -15 }, new Object[] { new Dimension( 4, false),  "/arrowUp.png", "/arrowDown.png", solidTitle,  new Integer( 8 )} );
-     settingsItem = new Style("settingsitem", 2049, null, null, new short[] { 11, 12, -11, -6, -17, -15, 1 }, new Object[] { "/selected.png", "none",  new Dimension( 5, false), new Dimension( 3, false), new ColorFill( 0x0, false),  new Integer( 8 ), settingsItemFocused} );
+     tabbedForm = new Style("tabbedform", 17, logoSkin, null, new short[] { Style.PADDING, 102, 103, 2, Style.FONT_SIZE }, new Object[] { new Dimension( 4, false),  "/arrowUp.png", "/arrowDown.png", solidTitle,  new Integer( 8 )} );
+     settingsItem = new Style("settingsitem", 2049, null, null, new short[] { 11, 12, Style.PADDING_HORIZONTAL, Style.PADDING, Style.FONT_COLOR, Style.FONT_SIZE, 1 }, new Object[] { "/selected.png", "none",  new Dimension( 5, false), new Dimension( 3, false), new ColorFill( 0x0, false),  new Integer( 8 ), settingsItemFocused} );
      // The field is focusedForm but the registered key is focused; lookups go by the key string,
      // never by the field name.
-     focusedForm = new Style("focused", 2049, new unnamed.BorderedPanel( new ColorFill( 0xFFFFFF, false), new ColorFill( 0xFF6600, false), 1), null, new short[] { -17, -15, 3 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ), labelFocused} );
+     focusedForm = new Style("focused", 2049, new unnamed.BorderedPanel( new ColorFill( 0xFFFFFF, false), new ColorFill( 0xFF6600, false), 1), null, new short[] { Style.FONT_COLOR, Style.FONT_SIZE, 3 }, new Object[] { new ColorFill( 0x0, false),  new Integer( 8 ), labelFocused} );
      // Each key repeats the first constructor argument of its Style. styleFor and the
      // CommandScreen lookup find styles only through these keys, so a style left out here can
      // still be read through its field but never by name.
@@ -371,22 +371,22 @@ public final class StyleRegistry
           return defaultStyle;
 
         String key = null;
-        final String command = formItem.name;
+        final String itemName = formItem.name;
         final String ownerName = formItem.owner.name;
         Style style = null;
-        StringBuffer tmpFullKey = new StringBuffer();
-        tmpFullKey.append( ownerName );
+        StringBuffer fullKey = new StringBuffer();
+        fullKey.append( ownerName );
         // Only items with no parent, or with a parent that itself has no parent, get a composite
         // key; deeper items leave key null, fall straight to the lookup by name and are never
         // cached.
         if ( formItem.container == null )
           {
-            tmpFullKey.append( '>' ).append( command );
-            key = tmpFullKey.toString();
-            Style tmpStyle = (Style) styleMap.get( key );
-            if ( tmpStyle != null )
-              return tmpStyle;
-            style = (Style) styleMap.get( ownerName + " " + command );
+            fullKey.append( '>' ).append( itemName );
+            key = fullKey.toString();
+            Style cachedStyle = (Style) styleMap.get( key );
+            if ( cachedStyle != null )
+              return cachedStyle;
+            style = (Style) styleMap.get( ownerName + " " + itemName );
           }
         else if ( formItem.container.container == null )
           {
@@ -396,26 +396,26 @@ public final class StyleRegistry
             if( parentName == null )
               parentName = formItem.container.getTypeName();
             // Example: owner chat, parent list and item msg give the key chat>list>msg.
-            tmpFullKey.append( '>' ).append( parentName ).append( '>' ).append( command );
-                                key = tmpFullKey.toString();
-                                Style tmpStyle = (Style) styleMap.get( key );
-                                if ( tmpStyle != null )
-                                  return tmpStyle;
+            fullKey.append( '>' ).append( parentName ).append( '>' ).append( itemName );
+                                key = fullKey.toString();
+                                Style cachedStyle = (Style) styleMap.get( key );
+                                if ( cachedStyle != null )
+                                  return cachedStyle;
             // If the full key misses, the fallbacks are owner name, owner*name, parent>name and
             // parent name, each tried only when the previous one returned null; in the example
             // these are chat msg, chat*msg, list>msg and list msg.
-            style = (Style) styleMap.get( ownerName + " " + command );
+            style = (Style) styleMap.get( ownerName + " " + itemName );
             if ( style == null )
               {
-                style = (Style) styleMap.get(ownerName + "*" + command);
+                style = (Style) styleMap.get(ownerName + "*" + itemName);
                 if ( style == null )
                   {
 
-                    style = (Style) styleMap.get( parentName + ">" + command );
+                    style = (Style) styleMap.get( parentName + ">" + itemName );
                     if ( style == null )
                       {
 
-                        style = (Style) styleMap.get(parentName + " " + command);
+                        style = (Style) styleMap.get(parentName + " " + itemName);
                       }
                   }
               }
@@ -425,7 +425,7 @@ public final class StyleRegistry
         // not matched more specifically.
         if ( style == null )
           {
-            style = (Style) styleMap.get( command );
+            style = (Style) styleMap.get( itemName );
             if ( style == null )
               style = defaultStyle;
           }
@@ -436,13 +436,13 @@ public final class StyleRegistry
       }
    /**
     * Screens are looked up only by their own name, with defaultStyle as the fallback and no
-    * caching; item.name must be non-null, since Hashtable.get throws NullPointerException for a
+    * caching; screen.name must be non-null, since Hashtable.get throws NullPointerException for a
     * null key.
     */
-   public static Style styleFor( CommandScreen item ) {
+   public static Style styleFor( CommandScreen screen ) {
 
             Style formStyle;
-            formStyle = (Style) styleMap.get( item.name );
+            formStyle = (Style) styleMap.get( screen.name );
             if ( formStyle == null )
                 formStyle = defaultStyle;
             return formStyle;
