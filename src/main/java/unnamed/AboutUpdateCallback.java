@@ -11,9 +11,9 @@ final class AboutUpdateCallback implements ValueCallback {
 
 	private final AboutScreen message;
 	private final MenuActions screen;
-	AboutUpdateCallback(MenuActions screen, AboutScreen message){
-		this.screen=screen;
-		this.message=message;
+	AboutUpdateCallback(MenuActions s, AboutScreen m){
+		screen=s;
+		message=m;
 	}
 	/**
 	 * All three arguments are ignored; every call enqueues a fresh AboutScreen built from the captured

@@ -106,15 +106,15 @@ Runnable
             return;
         }
         if (chatState > 0) {
-            XmlElement event = new XmlElement("x", null, null);
-            event.setNamespace("jabber:x:event");
+            XmlElement e = new XmlElement("x", null, null);
+            e.setNamespace("jabber:x:event");
             if (body == null) {
-                event.addContent(new XmlElement("id", null, null));
+                e.addContent(new XmlElement("id", null, null));
             }
             if (chatState == 1) {
-                event.addChild("composing", null);
+                e.addChild("composing", null);
             }
-            msg.addContent(event);
+            msg.addContent(e);
         }
         this.connection.send(msg);
         this.lastActivity = TimeUtils.currentTimeMillis();
@@ -183,14 +183,14 @@ Runnable
         if ("chat".equals(type) && "SMSIncoming".equals(msg.getAttribute("MsgType"))) {
             final String number = msg.getAttribute("fromnumber");
             final String body = msg.getAttribute("SMSBody");
-            ContactItem contact = this.roster.findContactByAddress(number);
-            if (contact == null) {
-                contact = new ContactItem(number, number, 7, "", "SMS", false);
-                this.roster.addContact(contact);
+            ContactItem u = this.roster.findContactByAddress(number);
+            if (u == null) {
+                u = new ContactItem(number, number, 7, "", "SMS", false);
+                this.roster.addContact(u);
             }
-            contact.addMessage(new ChatLine(10, number, body));
-            this.listener.onEvent(6, contact);
-            this.roster.updatePresence(contact.jid.getBareJid(), 8);
+            u.addMessage(new ChatLine(10, number, body));
+            this.listener.onEvent(6, u);
+            this.roster.updatePresence(u.jid.getBareJid(), 8);
             return 1;
         }
         String from = msg.getFrom();
@@ -276,20 +276,20 @@ Runnable
             messageType = 11;
         }
         final String bareJid = Jid.bareOf(from);
-        Buddy contact = this.roster.findContactByJid(bareJid);
-        if (contact == null && MIMMidlet.mainScreen.friendsPanel != null) {
-            contact = MIMMidlet.mainScreen.friendsPanel.findContact(bareJid);
+        Buddy u = this.roster.findContactByJid(bareJid);
+        if (u == null && MIMMidlet.mainScreen.friendsPanel != null) {
+            u = MIMMidlet.mainScreen.friendsPanel.findContact(bareJid);
         }
-        if (contact == null) {
-            contact = new ContactItem(null, from, 5, "", "Người lạ", false);
-            this.roster.addContact((ContactItem)contact);
+        if (u == null) {
+            u = new ContactItem(null, from, 5, "", "Người lạ", false);
+            this.roster.addContact((ContactItem)u);
         }
         final ChatLine message = new ChatLine(messageType, sender, body);
         final String timestamp = msg.getStamp();
         if (timestamp != null) {
             message.timestamp = TimeUtils.parseTimestamp(timestamp);
         }
-        this.deliverMessage(contact, message);
+        this.deliverMessage(u, message);
         return 1;
     }
     
@@ -303,9 +303,9 @@ Runnable
                 this.connection.send(reply);
             }
             else if (MIMMidlet.mainScreen.friendsPanel != null) {
-                final Buddy contact = MIMMidlet.mainScreen.friendsPanel.findContact(iq.getAttribute("from"));
-                if (contact != null) {
-                    MIMMidlet.mainScreen.friendsPanel.setOnline(contact, "result".equals(type));
+                final Buddy u = MIMMidlet.mainScreen.friendsPanel.findContact(iq.getAttribute("from"));
+                if (u != null) {
+                    MIMMidlet.mainScreen.friendsPanel.setOnline(u, "result".equals(type));
                 }
             }
             this.connection.pingPending = false;
@@ -396,7 +396,7 @@ Runnable
             switch (show) {
                 case -2: {
                     if ("pubsub.chat.example".equals(from)) {
-                        this.sendPresence(from, "subscribed", null);
+                        this.sendStanza(from, "subscribed", null);
                         break;
                     }
                     ContactItem contact = this.roster.findContactByKey(from);
@@ -441,29 +441,29 @@ Runnable
         return 1;
     }
     
-    private boolean unsubscribeIfPending(final String jid) {
-        if (this.pendingContacts.containsKey(jid)) {
-            final ContactItem contact = (ContactItem)this.pendingContacts.get(jid);
-            if (contact.lastState == -1) {
-                this.connection.send(new RosterItemPacket(jid, null, null, "remove"));
-                this.sendPresence(jid, "unsubscribe", null);
+    private boolean unsubscribeIfPending(final String from) {
+        if (this.pendingContacts.containsKey(from)) {
+            final ContactItem u = (ContactItem)this.pendingContacts.get(from);
+            if (u.lastState == -1) {
+                this.connection.send(new RosterItemPacket(from, null, null, "remove"));
+                this.sendStanza(from, "unsubscribe", null);
                 return true;
             }
         }
         return false;
     }
     
-    void setRoomAffiliation(final ContactItem occupant, final int type) {
-        final int slash = occupant.getJid().indexOf('/');
-        final String roomName = occupant.getJid().substring(slash + 1, occupant.getJid().length());
-        final int at = occupant.getJid().indexOf('@');
-        final String nick = occupant.getJid().substring(0, at);
+    void setRoomAffiliation(final ContactItem user, final int type) {
+        final int slash = user.getJid().indexOf('/');
+        final String roomName = user.getJid().substring(slash + 1, user.getJid().length());
+        final int at = user.getJid().indexOf('@');
+        final String nick = user.getJid().substring(0, at);
         final String roomJid = roomName + "@conference.chat.example";
-        final IqPacket iq = new IqPacket(roomJid, 0, "itemmuc");
-        final XmlElement query = iq.addChild("query", null);
-        query.setNamespace("http://jabber.org/protocol/muc#admin");
+        final IqPacket q = new IqPacket(roomJid, 0, "itemmuc");
+        final XmlElement e = q.addChild("query", null);
+        e.setNamespace("http://jabber.org/protocol/muc#admin");
         final XmlElement item = new XmlElement("item", null, null);
-        query.addContent(item);
+        e.addContent(item);
         try {
             final String reason = "Xin lỗi, bạn vừa bị đuổi khỏi nhóm chat!";
             if (reason.length() != 0) {
@@ -479,46 +479,46 @@ Runnable
             }
             case 2: {
                 item.setAttribute("role", "visitor");
-                item.setAttribute("nick", occupant.getJid());
+                item.setAttribute("nick", user.getJid());
                 break;
             }
             case 3: {
                 item.setAttribute("role", "participant");
-                item.setAttribute("nick", occupant.getJid());
+                item.setAttribute("nick", user.getJid());
                 break;
             }
             case 4: {
                 item.setAttribute("role", "moderator");
-                item.setAttribute("nick", occupant.getJid());
+                item.setAttribute("nick", user.getJid());
                 break;
             }
             case 5: {
                 item.setAttribute("affiliation", "outcast");
-                item.setAttribute("jid", occupant.getJid());
+                item.setAttribute("jid", user.getJid());
                 break;
             }
             case 6: {
                 item.setAttribute("affiliation", "none");
-                item.setAttribute("jid", occupant.getJid());
+                item.setAttribute("jid", user.getJid());
                 break;
             }
             case 7: {
                 item.setAttribute("affiliation", "member");
-                item.setAttribute("jid", occupant.getJid());
+                item.setAttribute("jid", user.getJid());
                 break;
             }
             case 8: {
                 item.setAttribute("affiliation", "admin");
-                item.setAttribute("jid", occupant.getJid());
+                item.setAttribute("jid", user.getJid());
                 break;
             }
             case 9: {
                 item.setAttribute("affiliation", "owner");
-                item.setAttribute("jid", occupant.getJid());
+                item.setAttribute("jid", user.getJid());
                 break;
             }
         }
-        this.connection.send(iq);
+        this.connection.send(q);
     }
     
     private ContactItem getOrCreateRoomContact(String nick, final String room, final boolean joined) {
@@ -541,9 +541,9 @@ Runnable
     
     private void sendRoomInvite(final String jid, final String reason, final String room) {
         final MessagePacket msg = new MessagePacket(room);
-        final XmlElement x = msg.addChild("x", null);
-        x.setNamespace("http://jabber.org/protocol/muc#user");
-        XmlElement invite = x.addChild("invite", null);
+        final XmlElement e = msg.addChild("x", null);
+        e.setNamespace("http://jabber.org/protocol/muc#user");
+        XmlElement invite = e.addChild("invite", null);
         invite.setAttribute("to", jid);
         invite.addChild("reason", reason);
         this.connection.send(msg);
@@ -614,10 +614,10 @@ Runnable
     
     void leaveRoom(final String roomName) {
         final String roomJid = roomName + "@conference.chat.example";
-        final ContactItem room = this.roster.findContactByKey(roomJid);
-        this.rooms.remove(room.getJid());
-        this.sendPresence(room.getJid(), "unavailable", null);
-        this.roster.addContact(ContactStore.asRemoved(room));
+        final ContactItem r = this.roster.findContactByKey(roomJid);
+        this.rooms.remove(r.getJid());
+        this.sendStanza(r.getJid(), "unavailable", null);
+        this.roster.addContact(ContactStore.asRemoved(r));
     }
     
     private void resendRoomPresence() {
@@ -636,20 +636,20 @@ Runnable
     }
     
     void respondToSubscription(final boolean accepted) {
-        final ContactItem contact = (ContactItem)this.pendingContacts.get(this.subscriberJid);
-        if (contact.lastState > 0) {
+        final ContactItem u = (ContactItem)this.pendingContacts.get(this.subscriberJid);
+        if (u.lastState > 0) {
             if (accepted) {
-                this.sendPresence(contact.getJid(), "subscribed", null);
-                if (this.roster.findContactByJid(contact.jid.getBareJid()) == null) {
-                    final AddContactScreen addScreen = new AddContactScreen(contact, this.roster.getGroupNames(), MIMMidlet.mainScreen);
+                this.sendStanza(u.getJid(), "subscribed", null);
+                if (this.roster.findContactByJid(u.jid.getBareJid()) == null) {
+                    final AddContactScreen addScreen = new AddContactScreen(u, this.roster.getGroupNames(), MIMMidlet.mainScreen);
                     this.listener.onEvent(123, addScreen);
                 }
             }
             else {
-                this.sendPresence(contact.getJid(), "unsubscribed", null);
-                this.removeContact(contact);
+                this.sendStanza(u.getJid(), "unsubscribed", null);
+                this.removeContact(u);
             }
-            contact.lastState = (accepted ? 0 : -1);
+            u.lastState = (accepted ? 0 : -1);
         }
         for (final Enumeration e = this.pendingContacts.elements(); e.hasMoreElements();) {
             final ContactItem next = (ContactItem)e.nextElement();
@@ -734,41 +734,41 @@ Runnable
         }
     }
     
-    private void handleRoster(final XmlElement iq) {
-        final XmlElement query = iq.getChild("query");
-        final String from = iq.getAttribute("from");
+    private void handleRoster(final XmlElement e) {
+        final XmlElement query = e.getChild("query");
+        final String from = e.getAttribute("from");
         if (from != null) {
-            final String ownAddress = AppSettings.account.getAccountAddress();
-            if (!from.toLowerCase().equals(ownAddress.toLowerCase())) {
+            final String me = AppSettings.account.getAccountAddress();
+            if (!from.toLowerCase().equals(me.toLowerCase())) {
                 return;
             }
         }
-        Vector items = null;
+        Vector v = null;
         if (query != null) {
-            items = query.getChildren();
+            v = query.getChildren();
         }
-        if (items != null && items.size() > 0) {
-            for (final Enumeration en = items.elements(); en.hasMoreElements(); ) {
-                final XmlElement item = (XmlElement)en.nextElement();
-                if (item.getName().equals("item")) {
-                    final String jid = item.getAttribute("jid");
+        if (v != null && v.size() > 0) {
+            for (final Enumeration z = v.elements(); z.hasMoreElements(); ) {
+                final XmlElement k = (XmlElement)z.nextElement();
+                if (k.getName().equals("item")) {
+                    final String jid = k.getAttribute("jid");
                     if (AppSettings.firstRun && jid.equals(AppSettings.supportAddresses[1])) {
                         AppSettings.firstRun = false;
                     }
                     if (this.unsubscribeIfPending(jid)) {
                         continue;
                     }
-                    final String text = item.getChildText("group");
+                    final String text = k.getChildText("group");
                     final String group = (text == null) ? "" : text;
                     if (group.equals("Transports")) {
                         continue;
                     }
-                    final String ask = item.getAttribute("ask");
+                    final String ask = k.getAttribute("ask");
                     if ("unsubscribe".equals(ask) || "unsubscribed".equals(ask)) {
                         continue;
                     }
-                    final String subscription = item.getAttribute("subscription");
-                    if ("remove".equals(subscription)) {
+                    final String sub = k.getAttribute("subscription");
+                    if ("remove".equals(sub)) {
                         final ContactItem removed = this.roster.findContactByKey(jid);
                         if (removed != null) {
                             if (removed.window != null) {
@@ -778,13 +778,13 @@ Runnable
                         }
                     }
                     else {
-                        if ("from".equals(subscription)) {
+                        if ("from".equals(sub)) {
                             continue;
                         }
-                        final String nick = item.getAttribute("name");
+                        final String nick = k.getAttribute("name");
                         ContactItem contact = this.roster.findContactByJid(jid);
                         if (contact == null) {
-                            contact = new ContactItem(nick, jid, 5, subscription, group, ask != null);
+                            contact = new ContactItem(nick, jid, 5, sub, group, ask != null);
                             this.roster.addContact(contact);
                         }
                         else {
@@ -839,7 +839,7 @@ Runnable
         }
     }
     
-    private void sendPresence(final String jid, final String type, final XmlElement child) {
+    private void sendStanza(final String jid, final String type, final XmlElement child) {
         final Presence presence = new Presence(jid, type);
         if (child != null) {
             presence.addContent(child);
@@ -847,25 +847,25 @@ Runnable
         this.connection.send(presence);
     }
     
-    private void sendSubscriptionReplies(final ContactItem contact) {
-        if (UiUtil.isBlank(contact.subscription)) {
+    private void sendSubscriptionReplies(final ContactItem u) {
+        if (UiUtil.isBlank(u.subscription)) {
             return;
         }
-        final boolean needsSubscribe = (contact.subscription.startsWith("none") || contact.subscription.startsWith("from")) && !contact.askPending;
-        final boolean needsAck = contact.subscription.startsWith("none") || contact.subscription.startsWith("to");
-        final String jid = contact.getJid();
+        final boolean needsSubscribe = (u.subscription.startsWith("none") || u.subscription.startsWith("from")) && !u.askPending;
+        final boolean needsAck = u.subscription.startsWith("none") || u.subscription.startsWith("to");
+        final String jid = u.getJid();
         if (needsAck) {
-            this.sendPresence(jid, "subscribed", null);
+            this.sendStanza(jid, "subscribed", null);
         }
         if (needsSubscribe) {
-            this.sendPresence(jid, "subscribe", null);
+            this.sendStanza(jid, "subscribe", null);
         }
     }
     
-    void addContact(final ContactItem contact) {
-        this.connection.send(new RosterItemPacket(contact.getJid(), contact.address, contact.groupName, null));
-        this.pendingContacts.put(contact.getJid(), contact);
-        this.connection.send(new Presence(contact.getJid(), "subscribe"));
+    void addContact(final ContactItem u) {
+        this.connection.send(new RosterItemPacket(u.getJid(), u.address, u.groupName, null));
+        this.pendingContacts.put(u.getJid(), u);
+        this.connection.send(new Presence(u.getJid(), "subscribe"));
     }
     
     void sendRosterItem(final String jid, final String name, final String group, final boolean subscribe) {
@@ -875,23 +875,23 @@ Runnable
         }
     }
     
-    void removeContact(final ContactItem contact) {
-        if ("Người lạ".equals(contact.groupName)) {
+    void removeContact(final ContactItem u) {
+        if ("Người lạ".equals(u.groupName)) {
             return;
         }
-        contact.lastState = -1;
-        if (!this.pendingContacts.containsKey(contact.getJid())) {
-            this.pendingContacts.put(contact.getJid(), contact);
+        u.lastState = -1;
+        if (!this.pendingContacts.containsKey(u.getJid())) {
+            this.pendingContacts.put(u.getJid(), u);
         }
-        if (contact.window != null) {
-            this.listener.onEvent(105, contact);
+        if (u.window != null) {
+            this.listener.onEvent(105, u);
         }
-        this.connection.send(new RosterItemPacket(contact.getJid(), null, null, "remove"));
-        this.roster.removeContact(contact);
+        this.connection.send(new RosterItemPacket(u.getJid(), null, null, "remove"));
+        this.roster.removeContact(u);
     }
     
-    public void onError(final Exception e) {
-        if (e != null) {
+    public void onError(final Exception t) {
+        if (t != null) {
             this.retryConnection();
         }
         else {
