@@ -28,7 +28,7 @@ public class AddContactScreen extends BaseForm implements ActionListener {
         nickField = new TextEditor("Nick: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
         if (contact != null) {
             idField.setText(contact.jid.getBareJid());
-            nickField.setText(contact.address);
+            nickField.setText(contact.displayName);
         }
         addItem(idField);
         addItem(nickField);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import mim.MIMMidlet;
 
 public class Buddy extends IconItem {
-    String address;
+    String displayName;
     public int presence;
     public TextItem subItem;
     String groupName;
@@ -45,12 +45,12 @@ public class Buddy extends IconItem {
         // With a blank name the label falls back to the JID node. Any literal \40 sequence is then
         // turned into @, so a node bob\40host shows as bob@host.
         if (UiUtil.isBlank(name)) {
-            this.address = this.jid.getNode();
+            this.displayName = this.jid.getNode();
         } else {
-            this.address = name;
+            this.displayName = name;
         }
-        this.address = StringUtils.replaceAll(this.address, "\\40", "@");
-        setLabel(this.address);
+        this.displayName = StringUtils.replaceAll(this.displayName, "\\40", "@");
+        setLabel(this.displayName);
         this.active = true;
         this.messages = new ObjectList();
         this.groupName = groupName;

@@ -106,10 +106,10 @@ public class ChatScreen extends ContainerPanel implements ChatListener {
             if (contact.isConference()) {
                 return;
             }
-            // Adds the host part of the contact's JID to the ignore list, then reports the
+            // Adds the contact's bare JID to the ignore list, then reports the
             // confirmation text as event 121.
             OptionsScreen.getInstance().addIgnoredEntry(contact.jid.getBareJid());
-            listener.onEvent(121, new StringBuffer().append(contact.address).append("đã được nhớ vào d.s 'phớt lờ'").toString());
+            listener.onEvent(121, new StringBuffer().append(contact.displayName).append("đã được nhớ vào d.s 'phớt lờ'").toString());
             break;
         case 5:
             Item item = messageList.getFocusedItem();

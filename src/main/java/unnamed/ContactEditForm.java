@@ -27,7 +27,7 @@ public class ContactEditForm extends BaseForm implements ActionListener {
         addItem(new TextItem("Id", contact.jid.getNode(), StyleRegistry.settingLabel));
 
         nickField = new TextEditor("Nick: ", null, 80, TextField.ANY, StyleRegistry.registerTextInput);
-        nickField.setText(contact.address);
+        nickField.setText(contact.displayName);
         addItem(nickField);
 
         OptionChoiceGroup networkChoice = new OptionChoiceGroup("M\u1ea1ng:",

@@ -46,7 +46,7 @@ public class ContactItem extends Buddy {
         if (!domain.equals("yahoo") && !domain.equals("msn")) {
 			if (domain.indexOf("conference") >= 0) {
 				this.room = true;
-				groupName = address;
+				groupName = displayName;
 				setOrigin(2);
 			} else {
 				this.room = false;
@@ -55,7 +55,7 @@ public class ContactItem extends Buddy {
 			this.groupName = groupName == null ? "" : groupName;
         }
 
-		// Set last: for a conference domain this is the address chosen above, otherwise the
+		// Set last: for a conference domain this is the display name chosen above, otherwise the
 		// argument as given, which may be null.
 		this.groupName = groupName;
 		setPresence(status);
@@ -159,9 +159,9 @@ public class ContactItem extends Buddy {
 			}
 		}
 
-		StringBuffer message = new StringBuffer(this.address);
+		StringBuffer message = new StringBuffer(this.displayName);
 		String statusText = presence.getChildText("status");
-		// Type 5 is leaving. Code 303 renames address to the item's nick. Codes 301 and 307
+		// Type 5 is leaving. Code 303 renames displayName to the item's nick. Codes 301 and 307
 		// set roleLevel 2 and add the reason in brackets.
 		if (type == 5) {
 			String reason = itemEl.getChildText("reason");
@@ -169,7 +169,7 @@ public class ContactItem extends Buddy {
 				case 303: {
 					message.append(" Không được biết là");
 					message.append(actorNick);
-					this.address = actorNick;
+					this.displayName = actorNick;
 					break;
 				}
 				case 301:
@@ -245,7 +245,7 @@ public class ContactItem extends Buddy {
 	public boolean matchesName(String name) {
 		// The jid and the display name are lowercased, like the input.
 		return this.fullJid.toLowerCase().startsWith(name.toLowerCase()) ||
-				this.address.toLowerCase().startsWith(name.toLowerCase());
+				this.displayName.toLowerCase().startsWith(name.toLowerCase());
 	}
 
 }

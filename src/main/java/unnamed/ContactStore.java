@@ -43,12 +43,12 @@ public class ContactStore extends ContactsBase {
         this.chattingGroup = null;
     }
 
-    private ContactItem findContactInGroup(EditGroupItem group, String host) {
+    private ContactItem findContactInGroup(EditGroupItem group, String bareJid) {
         // Expects the group to be attached under a TreeNode; every child is cast to ContactItem
-        // and the first with the same host is returned.
+        // and the first with the same bare JID is returned.
         Item[] items = ((TreeNode) group.container).subNode.getItems();
         for (int i = 0; i < items.length; i++) {
-            if (((ContactItem) items[i]).jid.getBareJid().equals(host))
+            if (((ContactItem) items[i]).jid.getBareJid().equals(bareJid))
                 return (ContactItem) items[i];
         }
         return null;
@@ -84,10 +84,10 @@ public class ContactStore extends ContactsBase {
 
     public void addContact(ContactItem contactItem) {
         String id = contactItem.jid.getBareJid();
-        // Contacts whose host is already present, and contacts with a blank address, are ignored
-        // without notice. A matching Buddy is removed from the main screen's friend panel first, so
-        // one host is not shown in both lists.
-        if (findContactByJid(id) != null || UiUtil.isBlank(contactItem.address))
+        // Contacts whose bare JID is already present, and contacts with a blank display name, are
+        // ignored without notice. A matching Buddy is removed from the main screen's friend panel first, so
+        // one contact is not shown in both lists.
+        if (findContactByJid(id) != null || UiUtil.isBlank(contactItem.displayName))
             return;
         if (MIMMidlet.mainScreen.friendsPanel != null) {
             Buddy buddy = MIMMidlet.mainScreen.friendsPanel.findContact(id);
@@ -95,7 +95,7 @@ public class ContactStore extends ContactsBase {
                 MIMMidlet.mainScreen.friendsPanel.removeContact(buddy);
         }
         // The table key is the full JID from getJid, while the duplicate check above compared only
-        // the host.
+        // the bare JID.
         id = contactItem.getJid();
         if (UiUtil.isBlank(contactItem.groupName))
             contactItem.groupName = "Tổng hợp";
@@ -105,7 +105,7 @@ public class ContactStore extends ContactsBase {
 
     /**
      * Marks a room or occupant row as left (presence 5) and returns it, for a kick or leaveRoom;
-     * addContact then keeps the row, since its host is already present.
+     * addContact then keeps the row, since its bare JID is already present.
      */
     static ContactItem asRemoved(ContactItem contactItem) {
         contactItem.setPresence(5);
@@ -177,12 +177,12 @@ public class ContactStore extends ContactsBase {
         this.entries.remove(new StringBuffer().append(group.getName()).append(">gr").toString());
     }
 
-    public void updateContact(ContactItem contactItem, String groupName, String address) {
-        // A non-null address renames the label even when the group is unchanged; only a change
+    public void updateContact(ContactItem contactItem, String groupName, String displayName) {
+        // A non-null display name renames the label even when the group is unchanged; only a change
         // of group moves the contact.
-        if (address != null) {
-            contactItem.address = address;
-            contactItem.setLabel(address);
+        if (displayName != null) {
+            contactItem.displayName = displayName;
+            contactItem.setLabel(displayName);
         }
         if (UiUtil.isBlank(groupName))
             groupName = "Tổng hợp";
@@ -301,24 +301,24 @@ public class ContactStore extends ContactsBase {
         return null;
     }
 
-    public ContactItem findContactByJid(String host) {
-        // Linear scan that compares hosts only, so several resources of one host match the same
+    public ContactItem findContactByJid(String bareJid) {
+        // Linear scan that compares bare JIDs only, so several resources of one JID match the same
         // contact; returns null if none matches.
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
-            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).jid.getBareJid().equals(host))
+            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).jid.getBareJid().equals(bareJid))
                 return (ContactItem) iconItem;
         }
         return null;
     }
 
-    ContactItem findContactByAddress(String address) {
-        // Linear scan for the first contact with exactly this address, in table order.
+    ContactItem findContactByDisplayName(String displayName) {
+        // Linear scan for the first contact with exactly this display name, in table order.
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
-            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).address.equals(address))
+            if (iconItem instanceof ContactItem && ((ContactItem) iconItem).displayName.equals(displayName))
                 return (ContactItem) iconItem;
         }
         return null;

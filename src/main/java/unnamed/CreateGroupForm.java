@@ -38,7 +38,7 @@ public class CreateGroupForm extends BaseForm implements ActionListener {
         // Choice i is contacts.get(i), which onCommand relies on.
         for (int i = 0; contacts != null && i < contacts.size(); i++) {
             ContactItem c = (ContactItem) contacts.get(i);
-            inviteeList.append(c.address, c.getIcon(), StyleRegistry.settingItemListBuddy);
+            inviteeList.append(c.displayName, c.getIcon(), StyleRegistry.settingItemListBuddy);
         }
         addItem(inviteeList);
 

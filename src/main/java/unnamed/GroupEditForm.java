@@ -48,7 +48,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
      */
     private void addMember(int index) {
         ContactItem c = (ContactItem) members.get(index);
-        memberList.append(c.address, c.getIcon(), StyleRegistry.settingItemListBuddy);
+        memberList.append(c.displayName, c.getIcon(), StyleRegistry.settingItemListBuddy);
     }
 
     public void onCommand(CommandItem command, View screen) {
@@ -59,7 +59,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
                     // Both calls read the field again for each member, so every checked member
                     // gets the same group name.
                     MIMMidlet.navigator.roster.updateContact(contact, groupNameField.getText(), null);
-                    MIMMidlet.navigator.sendRosterItem(contact.getJid(), contact.address, groupNameField.getText(), false);
+                    MIMMidlet.navigator.sendRosterItem(contact.getJid(), contact.displayName, groupNameField.getText(), false);
                 }
             }
             // Event 123 is sent before the 121 status text.

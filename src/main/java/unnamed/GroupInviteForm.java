@@ -27,7 +27,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
         this.contact = contact;
         this.rooms = rooms;
 
-        addItem(new TextItem("Mời: ", contact.address, StyleRegistry.settingLabel));
+        addItem(new TextItem("Mời: ", contact.displayName, StyleRegistry.settingLabel));
         roomList = new OptionChoiceGroup("Nhóm chat: ", ChoiceGroup.EXCLUSIVE, StyleRegistry.settingsChoice);
         for (int i = 0; i < rooms.length; i++) {
             roomList.append(rooms[i], null, StyleRegistry.settingsItem);
@@ -48,7 +48,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
                 room = room + "@conference." + AppSettings.serverHosts[0];
             Navigator.sendInvite(MIMMidlet.navigator, contact.getJid(), " gia nhập nhóm chat", room);
             listener.onEvent(123, listener);
-            listener.onEvent(121, "Đã gửi lời mời tới " + contact.address);
+            listener.onEvent(121, "Đã gửi lời mời tới " + contact.displayName);
         } else if (command == MainChatScreen.closeCommand) {
             listener.onEvent(120, null);
         }

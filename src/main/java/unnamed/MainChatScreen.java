@@ -199,7 +199,7 @@ public class MainChatScreen extends TabbedForm
     if (contact.window == null) {
 
       contact.openChatScreen( (width - 3), height, this);
-      appendItem(contact.address, null, contact.window);
+      appendItem(contact.displayName, null, contact.window);
       if (contact instanceof ContactItem)
         roster.setChatting( (ContactItem) contact, true);
       selectItem(getItemCount() - 1);
@@ -641,12 +641,12 @@ public class MainChatScreen extends TabbedForm
 
           Buddy contact = (Buddy) obj;
           String message = contact.getLastMessageText();
-          String senderName = contact.address;
+          String senderName = contact.displayName;
           if (!UiUtil.isBlank(senderName)) {
 
             if (!(items.get(getSelectedIndex()) instanceof ChatScreen) ||
                 selectedContact != null &&
-                !senderName.equals(selectedContact.address)) {
+                !senderName.equals(selectedContact.displayName)) {
               if (message.length() > 30)
                 message = message.substring(0, 30) + "...";
 
@@ -706,7 +706,7 @@ public class MainChatScreen extends TabbedForm
 
         // The text ends with the phrase handleCommand searches for to send the friend-request
         // answer.
-        showAlert(( (ContactItem) obj).address +
+        showAlert(( (ContactItem) obj).displayName +
                   " muốn kết bạn với bạn. Có đồng ý ko?", true);
         break;
 
@@ -730,7 +730,7 @@ public class MainChatScreen extends TabbedForm
             // Only accounts in the Người lạ group open the add screen; other accounts get an alert
             // instead, and a non-ContactItem obj opens nothing.
             if (!account.groupName.equals("Người lạ")) {
-              showAlert(account.address + "đã có sẵn trong ds bạn!", false);
+              showAlert(account.displayName + "đã có sẵn trong ds bạn!", false);
               break;
             }
           }
@@ -792,7 +792,7 @@ public class MainChatScreen extends TabbedForm
 
     if (contact instanceof ContactItem) {
       if ( ( (ContactItem) contact).origin == 2)
-        MIMMidlet.navigator.leaveRoom(contact.address);
+        MIMMidlet.navigator.leaveRoom(contact.displayName);
 
       roster.setChatting( (ContactItem) contact, false);
     }

@@ -123,10 +123,10 @@ Runnable
     public void sendSms(Buddy addressee, String body) {
         MessageConnection conn = null;
         try {
-            final String url = "sms://+" + addressee.address + ":5000";
+            final String url = "sms://+" + addressee.displayName + ":5000";
             conn = (MessageConnection)Connector.open(url);
             final TextMessage msg = (TextMessage)conn.newMessage("text");
-            msg.setAddress("sms://0" + addressee.address.substring(2) + ":5000");
+            msg.setAddress("sms://0" + addressee.displayName.substring(2) + ":5000");
             msg.setPayloadText(body);
             conn.send(msg);
         }
@@ -183,7 +183,7 @@ Runnable
         if ("chat".equals(type) && "SMSIncoming".equals(msg.getAttribute("MsgType"))) {
             final String number = msg.getAttribute("fromnumber");
             final String body = msg.getAttribute("SMSBody");
-            ContactItem u = this.roster.findContactByAddress(number);
+            ContactItem u = this.roster.findContactByDisplayName(number);
             if (u == null) {
                 u = new ContactItem(number, number, 7, "", "SMS", false);
                 this.roster.addContact(u);
@@ -371,7 +371,7 @@ Runnable
                     if (room != null) {
                         final String info = occupant.describeChange(mucInterface, pres);
                         if (info != null) {
-                            room.addMessage(new ChatLine(2, room.address, info));
+                            room.addMessage(new ChatLine(2, room.displayName, info));
                             if (occupant.getJid().startsWith(AppSettings.account.getUserId()) && occupant.roleLevel == 2) {
                                 this.roster.addContact(ContactStore.asRemoved(occupant));
                                 this.listener.onEvent(121, "Bạn đã bị ra khỏi nhóm chat:" + roomName);
@@ -552,7 +552,7 @@ Runnable
     String[] getRoomJids() {
         final String[] jids = new String[this.rooms.size()];
         int index = 0;
-        for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); jids[index++] = ((ContactItem)e.nextElement()).address) {}
+        for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); jids[index++] = ((ContactItem)e.nextElement()).displayName) {}
         return jids;
     }
     
@@ -703,7 +703,7 @@ Runnable
         if (sender.isConference()) {
             if (msg.getBody().indexOf("đã gia nhập") > 0 && msg.getBody().indexOf(">") > 0) {
                 final String nick = msg.getBody().substring(0, msg.getBody().indexOf(">"));
-                this.getOrCreateRoomContact(nick, sender.address, true);
+                this.getOrCreateRoomContact(nick, sender.displayName, true);
                 if (nick.equals(AppSettings.account.getUserId())) {
                     return;
                 }
@@ -711,7 +711,7 @@ Runnable
             else {
                 if (msg.getBody().indexOf("đã rời") > 0 && msg.getBody().indexOf(">") > 0) {
                     final String leaver = msg.getBody().substring(0, msg.getBody().indexOf(">"));
-                    this.getOrCreateRoomContact(leaver, sender.address, false);
+                    this.getOrCreateRoomContact(leaver, sender.displayName, false);
                     return;
                 }
                 if (!this.rooms.containsKey(this.currentRoom)) {
@@ -863,7 +863,7 @@ Runnable
     }
     
     void addContact(final ContactItem u) {
-        this.connection.send(new RosterItemPacket(u.getJid(), u.address, u.groupName, null));
+        this.connection.send(new RosterItemPacket(u.getJid(), u.displayName, u.groupName, null));
         this.pendingContacts.put(u.getJid(), u);
         this.connection.send(new Presence(u.getJid(), "subscribe"));
     }

@@ -244,7 +244,7 @@ public class ContactsTest {
         Harness.waitForAlert("Thay đổi đã được cập nhật");
         waitForServerRoster(user, friend + "@chat.example\tAnh\tboth\tundefined\tLớp");
         assertEquals("Lớp", groupOf(friend));
-        assertEquals("Anh", row(friend).address);
+        assertEquals("Anh", row(friend).displayName);
     }
 
     @Test
@@ -287,10 +287,10 @@ public class ContactsTest {
         String user = loginWith("", other);
         Harness.ctl("add_rosteritem", user, "chat.example", pushed, "chat.example", "Pu", "Nhóm A", "both");
         waitForGroup(pushed, "Nhóm A");
-        assertEquals("Pu", row(pushed).address);
+        assertEquals("Pu", row(pushed).displayName);
         Harness.ctl("add_rosteritem", user, "chat.example", pushed, "chat.example", "Pu2", "Nhóm B", "both");
         waitForGroup(pushed, "Nhóm B");
-        assertEquals("Pu2", row(pushed).address);
+        assertEquals("Pu2", row(pushed).displayName);
         // its chat tab, before the current one, closes; the current tab stays selected
         focus(row(pushed));
         Harness.key(FIRE);
