@@ -3,7 +3,7 @@
  * proxy with CONNECT), writes the stream header to the server host and starts a reader thread.
  * That thread parses the incoming XML character by character: the stream id goes to the
  * listener through the dispatcher, and each top-level element is built as an IqPacket, MessagePacket,
- * Presence or plain XmlElement with its children and queued on the MessageDispatcher. Sending is
+ * Presence or plain XmlElement with its children and queued on the StanzaDispatcher. Sending is
  * synchronized, since the UI, dispatcher and timer threads all write. A read or write failure
  * closes the connection and is reported once to the listener through the dispatcher; after close
  * nothing is reported. open starts a periodic ping that gives up after Settings.pingRetries
@@ -32,7 +32,7 @@ public class Connection implements Runnable {
 
     private final String host;
     private final SocketReader reader;
-    private final MessageDispatcher dispatcher;
+    private final StanzaDispatcher dispatcher;
     private StanzaListener listener;
     private boolean closed;
     private Timer pingTimer;
@@ -72,7 +72,7 @@ public class Connection implements Runnable {
             reader.close();
             throw e;
         }
-        dispatcher = new MessageDispatcher(this);
+        dispatcher = new StanzaDispatcher(this);
         dispatcher.setFallbackHandler(listener);
         new Thread(this).start();
     }

@@ -19,9 +19,9 @@ public class ContactStore extends ContactsBase {
      * Header of the group holding contacts whose chatting flag is set; it is null until first needed
      * and again after clear.
      */
-    private EditGroupItem chattingGroup;
+    private GroupHeaderItem chattingGroup;
     /**
-     * Mixes ContactItem and EditGroupItem values, so every scan of it checks the type.
+     * Mixes ContactItem and GroupHeaderItem values, so every scan of it checks the type.
      */
     private Hashtable entries;
 
@@ -43,7 +43,7 @@ public class ContactStore extends ContactsBase {
         this.chattingGroup = null;
     }
 
-    private ContactItem findContactInGroup(EditGroupItem group, String bareJid) {
+    private ContactItem findContactInGroup(GroupHeaderItem group, String bareJid) {
         // Expects the group to be attached under a TreeNode; every child is cast to ContactItem
         // and the first with the same bare JID is returned.
         Item[] items = ((TreeNode) group.container).subNode.getItems();
@@ -58,9 +58,9 @@ public class ContactStore extends ContactsBase {
         // Chatting contacts always go to the chatting group, which is created on demand and added as
         // a top-level group; findGroupIndex puts its name at index 0.
         if (contactItem.chatting) {
-            this.chattingGroup = (EditGroupItem) this.entries.get("Đang chat>gr");
+            this.chattingGroup = (GroupHeaderItem) this.entries.get("Đang chat>gr");
             if (this.chattingGroup == null) {
-                this.chattingGroup = new EditGroupItem("Đang chat", null);
+                this.chattingGroup = new GroupHeaderItem("Đang chat", null);
                 addGroup(this.chattingGroup, false);
             }
             attach(this.chattingGroup, contactItem);
@@ -68,9 +68,9 @@ public class ContactStore extends ContactsBase {
             // Group rooms and contacts with origin 2 put a newly created group under the
             // group-chat header instead of at the top level.
             boolean inGroupChat = contactItem.room || contactItem.origin == 2;
-            EditGroupItem group = (EditGroupItem) this.entries.get(new StringBuffer().append(contactItem.groupName).append(">gr").toString());
+            GroupHeaderItem group = (GroupHeaderItem) this.entries.get(new StringBuffer().append(contactItem.groupName).append(">gr").toString());
             if (group == null) {
-                group = new EditGroupItem(contactItem.groupName, null);
+                group = new GroupHeaderItem(contactItem.groupName, null);
                 addGroup(group, inGroupChat);
             } else if ("Người lạ".equals(group.name)) {
                 ContactItem stranger = findContactInGroup(group, contactItem.jid.getBareJid());
@@ -112,7 +112,7 @@ public class ContactStore extends ContactsBase {
         return contactItem;
     }
 
-    public void addGroup(EditGroupItem group, boolean inGroupChat) {
+    public void addGroup(GroupHeaderItem group, boolean inGroupChat) {
         // Top-level groups are inserted at their alphabetical position or appended. Group-chat
         // groups are nested under one shared header, which is created at index 0 on first use.
         if (!inGroupChat) {
@@ -123,11 +123,11 @@ public class ContactStore extends ContactsBase {
                 append(group);
             }
         } else {
-            EditGroupItem editGroupItem;
+            GroupHeaderItem editGroupItem;
             if (this.entries.containsKey("group_chat")) {
-                editGroupItem = (EditGroupItem) this.entries.get("group_chat");
+                editGroupItem = (GroupHeaderItem) this.entries.get("group_chat");
             } else {
-                editGroupItem = new EditGroupItem("Chat nhóm", null);
+                editGroupItem = new GroupHeaderItem("Chat nhóm", null);
                 insert(0, editGroupItem);
                 this.entries.put("group_chat", editGroupItem);
             }
@@ -151,7 +151,7 @@ public class ContactStore extends ContactsBase {
         if (isAttached(node)) {
             ContainerPanel parent = (ContainerPanel) node.container;
             if (parent.getCount() == 0) {
-                removeGroup((EditGroupItem) ((TreeNode) parent.container).child);
+                removeGroup((GroupHeaderItem) ((TreeNode) parent.container).child);
                 this.entries.remove("group_chat");
             }
         }
@@ -163,7 +163,7 @@ public class ContactStore extends ContactsBase {
         return (node.container != null && node.container != this);
     }
 
-    private void removeGroup(EditGroupItem group) {
+    private void removeGroup(GroupHeaderItem group) {
         // Unlinks the group's tree node from its parent panel and clears that panel's selection,
         // then drops the ">gr" key; a group not in the tree only loses its key.
         TreeNode treeNode = (TreeNode) group.container;
@@ -255,11 +255,11 @@ public class ContactStore extends ContactsBase {
         if (contactItem.room || contactItem.origin != 0) {
             // For group rooms this expects the "group_chat" header to exist. The header shows how
             // many groups are nested under it, and the contact's own group shows its member count.
-            EditGroupItem editGroupItem = (EditGroupItem) this.entries.get("group_chat");
+            GroupHeaderItem editGroupItem = (GroupHeaderItem) this.entries.get("group_chat");
             TreeNode treeNode = (TreeNode) editGroupItem.container;
             editGroupItem.setLabel(new StringBuffer().append("Chat nhóm(").append(treeNode.subNode.getCount()).append(")").toString());
             TreeNode groupNode = getTreeNode(contactItem);
-            editGroupItem = (EditGroupItem) groupNode.child;
+            editGroupItem = (GroupHeaderItem) groupNode.child;
             editGroupItem.setLabel(new StringBuffer().append(editGroupItem.getName()).append("(").append(groupNode.subNode.getCount())
                     .append(")").toString());
             return;
@@ -279,7 +279,7 @@ public class ContactStore extends ContactsBase {
             // When the emptied panel belongs to a tree node the whole group is removed, so empty
             // groups do not stay in the view.
             if (containerPanel.getCount() == 0 && containerPanel.container instanceof TreeNode)
-                removeGroup((EditGroupItem) ((TreeNode) containerPanel.container).child);
+                removeGroup((GroupHeaderItem) ((TreeNode) containerPanel.container).child);
         }
     }
 
@@ -341,8 +341,8 @@ public class ContactStore extends ContactsBase {
         Enumeration enumeration = this.entries.elements();
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
-            if (iconItem instanceof EditGroupItem) {
-                EditGroupItem editGroupItem = (EditGroupItem) iconItem;
+            if (iconItem instanceof GroupHeaderItem) {
+                GroupHeaderItem editGroupItem = (GroupHeaderItem) iconItem;
                 String name = editGroupItem.getName();
                 // The chatting group and the groups nested under the group-chat header are left
                 // out, so only top-level groups are listed, in table order.
@@ -385,11 +385,11 @@ public class ContactStore extends ContactsBase {
         Item[] items = getItems();
         String lowerName = name.toLowerCase();
         for (int i = 0; i < items.length; i++) {
-            EditGroupItem group;
+            GroupHeaderItem group;
             if (items[i] instanceof TreeNode) {
-                group = (EditGroupItem) ((TreeNode) items[i]).child;
+                group = (GroupHeaderItem) ((TreeNode) items[i]).child;
             } else {
-                group = (EditGroupItem) items[i];
+                group = (GroupHeaderItem) items[i];
             }
             // The comparison ignores case, and the first group whose name sorts after the new one
             // gives the index: inserting "beta" before an existing "Gamma" at index 3 returns 3.
@@ -538,8 +538,8 @@ public class ContactStore extends ContactsBase {
 
     public void onItemChanged(Item item, Item previous, Style style) {
         super.onItemChanged(item, previous, style);
-        if (item instanceof EditGroupItem) {
-            String name = ((EditGroupItem) item).getName();
+        if (item instanceof GroupHeaderItem) {
+            String name = ((GroupHeaderItem) item).getName();
             // Only the chatting group, the group-chat header and the groups nested under it get a
             // live count. Any old "(n)" suffix is cut before the new count is appended, so "Chat
             // nhóm(2)" becomes "Chat nhóm(3)".
@@ -548,7 +548,7 @@ public class ContactStore extends ContactsBase {
                 int i = name.indexOf('(');
                 if (i != -1)
                     name = name.substring(0, i);
-                ((EditGroupItem) item).setLabel(
+                ((GroupHeaderItem) item).setLabel(
                         new StringBuffer().append(name).append("(").append(subNode.items.size()).append(")").toString());
             }
         }

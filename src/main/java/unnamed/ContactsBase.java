@@ -1,6 +1,6 @@
 /*
  * Base of the two contact trees shown as tabs of MainChatScreen: the roster (ContactStore) and the
- * friend panel (FriendPanel). Its items are the groups: a group header (EditGroupItem) is
+ * friend panel (FriendPanel). Its items are the groups: a group header (GroupHeaderItem) is
  * first added bare, and becomes a TreeNode, in the same place, when the group gets its first row
  * through attach. Focus changes anywhere in the tree arrive at onItemChanged, which keeps the
  * focused row in view and tells the main screen when a group header is focused, so the menu fits
@@ -30,7 +30,7 @@ public abstract class ContactsBase extends ContainerPanel {
      * Puts the group header into a TreeNode that takes the header's place; a header already in a
      * node is left as it is.
      */
-    void addGroupNode(EditGroupItem group) {
+    void addGroupNode(GroupHeaderItem group) {
         if (group.container instanceof TreeNode) {
             return;
         }
@@ -46,7 +46,7 @@ public abstract class ContactsBase extends ContainerPanel {
     }
 
     /** Adds the row to the group, making the group a TreeNode first if it is not one yet. */
-    void attach(EditGroupItem group, Item row) {
+    void attach(GroupHeaderItem group, Item row) {
         addGroupNode(group);
         ((TreeNode) group.container).subNode.addItem(row);
     }
@@ -98,7 +98,7 @@ public abstract class ContactsBase extends ContainerPanel {
         if (item instanceof TreeNode) {
             item = ((TreeNode) item).child;
         }
-        return item instanceof EditGroupItem ? ((EditGroupItem) item).name : "";
+        return item instanceof GroupHeaderItem ? ((GroupHeaderItem) item).name : "";
     }
 
     private static int groupRank(String name) {
@@ -115,7 +115,7 @@ public abstract class ContactsBase extends ContainerPanel {
      */
     protected void onItemChanged(Item newItem, Item oldItem, Style focusStyle) {
         super.onItemChanged(newItem, oldItem, focusStyle);
-        if (newItem instanceof EditGroupItem && MIMMidlet.mainScreen != null) {
+        if (newItem instanceof GroupHeaderItem && MIMMidlet.mainScreen != null) {
             MIMMidlet.mainScreen.setSelectedItem(newItem);
         }
         showFocusedRow();

@@ -7,7 +7,7 @@ package unnamed;
 
 final class DigestAuthenticator extends PlainAuthenticator {
 
-    DigestAuthenticator(Settings settings, String streamId, StatusListener listener, Connection connection) {
+    DigestAuthenticator(Settings settings, String streamId, LoginListener listener, Connection connection) {
         super(settings, listener, connection, "digest", Hashing.hash(streamId + settings.getRawPassword()));
     }
 }

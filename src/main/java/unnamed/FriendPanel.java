@@ -16,14 +16,14 @@ public class FriendPanel extends ContactsBase {
      * state 0; getContactCount instead counts every entry in the group.
      */
     private int onlineCount;
-    public EditGroupItem friendsGroup;
+    public GroupHeaderItem friendsGroup;
     FriendItemsListener listener = new FriendItemsListener(this, null);
     public FriendPingTask pingTask = new FriendPingTask(this);
 
     public FriendPanel() {
         super(null, StyleRegistry.buddyList);
 
-        friendsGroup = new EditGroupItem("Danh sách kết bạn", null);
+        friendsGroup = new GroupHeaderItem("Danh sách kết bạn", null);
         append(friendsGroup);
         addGroupNode(friendsGroup);
     }

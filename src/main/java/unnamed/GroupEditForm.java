@@ -19,7 +19,7 @@ public class GroupEditForm extends BaseForm implements ActionListener {
     private OptionChoiceGroup memberList;
     private ObjectList members;
 
-    public GroupEditForm(EditGroupItem group, ObjectList members, String[] existingGroups, ChatListener listener) {
+    public GroupEditForm(GroupHeaderItem group, ObjectList members, String[] existingGroups, ChatListener listener) {
         super("Sửa nhóm", StyleRegistry.logoForm);
         this.listener = listener;
 

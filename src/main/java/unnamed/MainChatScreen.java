@@ -460,8 +460,8 @@ public class MainChatScreen extends TabbedForm
     else if (ContactItem.deleteCommand == cmd) {
       showAlert("Bạn có muốn xóa bỏ ng.bạn này?", true);
     }
-    else if (EditGroupItem.editCommand == cmd) {
-      EditGroupItem group = ( (EditGroupItem) this.selectedItem);
+    else if (GroupHeaderItem.editCommand == cmd) {
+      GroupHeaderItem group = ( (GroupHeaderItem) this.selectedItem);
       MIMMidlet.show(new GroupEditForm(group, roster.getOnlineContacts(group.name),
                                        roster.getGroupNames(), this));
     }
@@ -822,7 +822,7 @@ public class MainChatScreen extends TabbedForm
     // first clear old menus, if necessary.
     if (oldSelection == 0) {
 
-      dropMenuCommand(EditGroupItem.editCommand,
+      dropMenuCommand(GroupHeaderItem.editCommand,
         manageCommand);
       dropMenuCommand(ContactItem.saveCommand,
         manageCommand);
@@ -858,7 +858,7 @@ public class MainChatScreen extends TabbedForm
       selectedContact = null;
 
       if (roster.getCount() == 0) {
-        this.setSelectedItem(new EditGroupItem("Đang chat", null));
+        this.setSelectedItem(new GroupHeaderItem("Đang chat", null));
       }
 
     }
@@ -923,11 +923,11 @@ public class MainChatScreen extends TabbedForm
     if (item == null)
       return -1;
 
-    if (item instanceof EditGroupItem) {
+    if (item instanceof GroupHeaderItem) {
       if (friendsPanel != null && friendsPanel.friendsGroup == item)
         return 2;
 
-      EditGroupItem group = (EditGroupItem) item;
+      GroupHeaderItem group = (GroupHeaderItem) item;
       if (group.name.equals("Đang chat") || group.name.equals("Tổng hợp") ||
           group.name.equals("Chat nhóm") || group.groupChatMember)
         return 0;
@@ -983,7 +983,7 @@ public class MainChatScreen extends TabbedForm
     // On the contact list a group selection makes the offline toggle a back command and an entry
     // puts it back under manage; the search panel does the same with the customize command.
     if (getSelectedIndex() == 0) {
-      if (item instanceof EditGroupItem) {
+      if (item instanceof GroupHeaderItem) {
         hideOfflineCommand = makeBackCommand(hideOfflineCommand, manageCommand);
       }
       else {
@@ -991,7 +991,7 @@ public class MainChatScreen extends TabbedForm
       }
     }
     else if (getCurrentItem() == friendsPanel) {
-      if (item instanceof EditGroupItem)
+      if (item instanceof GroupHeaderItem)
         customizeFriendCommand = makeBackCommand(customizeFriendCommand, ttChatCommand);
       else
         customizeFriendCommand = makeItemCommand(customizeFriendCommand, ttChatCommand);
@@ -1009,11 +1009,11 @@ public class MainChatScreen extends TabbedForm
         manageCommand);
 
     if (newCategory == 1)
-      addMenuCommand(EditGroupItem.editCommand,
+      addMenuCommand(GroupHeaderItem.editCommand,
         manageCommand);
 
     else
-      dropMenuCommand(EditGroupItem.editCommand,
+      dropMenuCommand(GroupHeaderItem.editCommand,
         manageCommand);
 
     if (newCategory >= 5 && newCategory <= 7) {

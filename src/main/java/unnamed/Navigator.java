@@ -13,7 +13,7 @@ import javax.wireless.messaging.TextMessage;
 import mim.MIMMidlet;
 
 public class Navigator
-implements StatusListener,
+implements LoginListener,
 StanzaListener,
 Runnable
 {

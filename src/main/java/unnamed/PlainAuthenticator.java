@@ -7,14 +7,14 @@ package unnamed;
 
 class PlainAuthenticator implements StanzaFilter {
 
-    private final StatusListener listener;
+    private final LoginListener listener;
 
-    PlainAuthenticator(Settings settings, String streamId, StatusListener listener, Connection connection) {
+    PlainAuthenticator(Settings settings, String streamId, LoginListener listener, Connection connection) {
         this(settings, listener, connection, "password", settings.getRawPassword());
     }
 
     /** Sends the auth request with the credential in the element named credentialName. */
-    PlainAuthenticator(Settings settings, StatusListener listener, Connection connection,
+    PlainAuthenticator(Settings settings, LoginListener listener, Connection connection,
             String credentialName, String credential) {
         this.listener = listener;
         IqPacket iq = new IqPacket(null, 0, "auth");

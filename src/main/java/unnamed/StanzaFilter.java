@@ -1,5 +1,5 @@
 /*
- * A filter that MessageDispatcher offers every incoming stanza before the connection's listener.
+ * A filter that StanzaDispatcher offers every incoming stanza before the connection's listener.
  */
 package unnamed;
 

@@ -45,7 +45,7 @@ public class ContactsTest {
     /** Name of the group the user's row is shown in, null when it is not shown. */
     private static String groupOf(String user) {
         ContactItem c = row(user);
-        return c == null || !isShown(c) ? null : ((EditGroupItem) ((TreeNode) c.container.container).child).name;
+        return c == null || !isShown(c) ? null : ((GroupHeaderItem) ((TreeNode) c.container.container).child).name;
     }
 
     /** True when the item hangs in the tree: every panel on the way up still holds it. */
@@ -77,11 +77,11 @@ public class ContactsTest {
         assertTrue("could not focus " + target, target.focused);
     }
 
-    private static EditGroupItem header(String group) {
+    private static GroupHeaderItem header(String group) {
         for (int i = 0; i < MIMMidlet.navigator.roster.size(); i++) {
             Item it = MIMMidlet.navigator.roster.getItem(i);
-            if (it instanceof TreeNode && ((EditGroupItem) ((TreeNode) it).child).name.equals(group)) {
-                return (EditGroupItem) ((TreeNode) it).child;
+            if (it instanceof TreeNode && ((GroupHeaderItem) ((TreeNode) it).child).name.equals(group)) {
+                return (GroupHeaderItem) ((TreeNode) it).child;
             }
         }
         return null;

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public interface StatusListener {
+public interface LoginListener {
 
     public void onLoginFailure(String msg);
 

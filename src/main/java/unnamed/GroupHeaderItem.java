@@ -9,13 +9,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class EditGroupItem extends IconItem {
+public class GroupHeaderItem extends IconItem {
     public static final CommandItem editCommand = new CommandItem("Sửa nhóm", 8, 6);
 
     String name;
     boolean groupChatMember;
 
-    public EditGroupItem(String name, Image icon) {
+    public GroupHeaderItem(String name, Image icon) {
         super(name, icon, StyleRegistry.smallFont);
         this.name = name;
     }

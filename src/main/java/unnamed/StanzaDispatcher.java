@@ -8,7 +8,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class MessageDispatcher extends Thread
+public class StanzaDispatcher extends Thread
 {
   private StanzaListener fallbackHandler = null;
   private final Vector handlers = new Vector();
@@ -16,7 +16,7 @@ public class MessageDispatcher extends Thread
   private Connection connection;
   private volatile boolean running;
 
-  public MessageDispatcher(Connection connection)
+  public StanzaDispatcher(Connection connection)
   {
     this.connection = connection;
     this.running = true;
