@@ -152,7 +152,7 @@ public final class StyleRegistry
       {
         initStyles();
         okCommand = new CommandItem( "OK", CommandItem.OK, 2 );
-        backCommand = new CommandItem( "Trở lại", CommandItem.BACK, 3 );
+        backCommand = new CommandItem( "Trở lại", CommandItem.CANCEL, 3 );
       }
 
     // do not instantiate
