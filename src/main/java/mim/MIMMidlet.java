@@ -1,7 +1,7 @@
 /*
  * Starts and controls the MIDlet. The first startApp launches a background thread that loads
  * settings, creates the display canvas, builds the main chat screen and its navigator, shows the
- * splash state and may start an update check. Later startApp calls, made when the platform resumes
+ * login screen and may start an update check. Later startApp calls, made when the platform resumes
  * the MIDlet, go through setActive(false) and ask the navigator to check the connection. Other
  * code reaches the display, navigator and chat screen through the static fields, which stay null
  * until run has finished.
@@ -68,8 +68,8 @@ public class MIMMidlet extends MIDlet implements Runnable {
                 StyleRegistry.tabbedForm);
         navigator = new Navigator(mainScreen);
 
-        LoginScreen splash = LoginScreen.getInstance();
-        canvas.setCurrentScreen(splash);
+        LoginScreen loginScreen = LoginScreen.getInstance();
+        canvas.setCurrentScreen(loginScreen);
 
         if (AppSettings.askUpdate) {
             new Thread(new UpdateChecker(new UpdateNotifier(this))).start();

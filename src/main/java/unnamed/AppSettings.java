@@ -93,8 +93,8 @@ public class AppSettings
             sink.writeBoolean(noFriendProfile);
             sink.writeBoolean(makeFriends);
 
-            // The friend list is written only when a friend profile exists, and load uses the stored
-            // noFriendProfile value to decide whether to read it.
+            // The friend-search form's state is written only when a friend profile exists, and load
+            // uses the stored noFriendProfile value to decide whether to read it.
             if (!noFriendProfile)
             {
                 OptionsScreen.getInstance().makeFriendForm.writeState(sink);

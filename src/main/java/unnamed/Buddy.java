@@ -171,9 +171,9 @@ public class Buddy extends IconItem {
         }
     }
 
-    protected Style takeFocus(Style style, int state) {
-        // Every style change first tells the main screen that this buddy is selected.
+    protected Style takeFocus(Style style, int direction) {
+        // Every focus gain first tells the main screen that this buddy is selected.
         MIMMidlet.mainScreen.setSelectedItem(this);
-        return super.takeFocus(style, state);
+        return super.takeFocus(style, direction);
     }
 }

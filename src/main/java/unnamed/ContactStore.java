@@ -218,7 +218,7 @@ public class ContactStore extends ContactsBase {
 
     public void updatePresence(String jid, int status) {
         // Statuses 7, -2 and -3 are dropped before the lookup, so they never create contacts.
-        // Unknown hosts are added on their first presence.
+        // Unknown bare JIDs are added on their first presence.
         if (status == 7 || status == -2 || status == -3)
             return;
         ContactItem contactItem = findContactByJid(jid);

@@ -2,8 +2,8 @@
  * Keeps one group of contacts that are not in the session roster, filled by onContactEvent. Each
  * event's id attribute is checked, then either marks an existing entry online or adds a new Buddy;
  * type 7 also requests a subscription. setOnline and removeContact keep a count of online entries.
- * Crossing set counts, that count drops or renews the subscriptions of the friend list from
- * OptionsScreen.getInstance(). Commands the base class doesn't handle go to the last item.
+ * Crossing set counts, that count drops or renews the subscriptions of the friend-search form,
+ * OptionsScreen.getInstance().makeFriendForm. Commands the base class doesn't handle go to the last item.
  */
 package unnamed;
 

@@ -195,7 +195,7 @@ public class MainChatScreen extends TabbedForm
     }
 
     // A contact owns at most one window: a new one is sized to this screen less 3 pixels of width
-    // and appended as a tab named by the contact id. Either way its tab is selected.
+    // and appended as a tab named by the contact's display name. Either way its tab is selected.
     if (contact.window == null) {
 
       contact.openChatScreen( (width - 3), height, this);
@@ -467,7 +467,7 @@ public class MainChatScreen extends TabbedForm
     }
     else if (cmd == friendsCommand) {
       // With the search panel open this just switches to its tab at index 1; otherwise users
-      // without an account go to the options tab and others open the friend list.
+      // without a friend profile go to the options tab and others open the friend list.
       if (friendsPanel != null) {
         selectItem(1);
 

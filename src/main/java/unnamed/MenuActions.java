@@ -2,7 +2,7 @@
  * Handles every menu command in one listener. Commands are matched by reference against shared
  * CommandItem constants, with the general ones checked first so they act on any screen. The
  * remaining commands are handled by the type of the current screen: the update prompt, the login
- * and registration screen, and the message screen.
+ * and registration screen, and the about screen.
  */
 package unnamed;
 
@@ -82,7 +82,7 @@ public class MenuActions implements ActionListener
         else if ((screen instanceof AboutScreen))
         {
             AboutScreen about = (AboutScreen) screen;
-            // Close returns to the screen the message was opened from; an update check runs on a
+            // Close returns to the screen the about screen was opened from; an update check runs on a
             // new thread, so onCommand returns without waiting for it.
             if (cmd == MainChatScreen.closeCommand) DisplayCanvas.getInstance().setCurrentScreen(about.previous);
             else if (cmd == CHECK_UPDATE) new Thread(new UpdateChecker(new AboutUpdateCallback(this, about))).start();

@@ -165,14 +165,14 @@ public class OptionsScreen extends TabbedForm implements ActionListener, Navigab
 			AppSettings.showOffline = notificationGroup.getItem(1).selected;
 			AppSettings.soundEnabled = notificationGroup.getItem(2).selected;
 			AppSettings.vibrateEnabled = notificationGroup.getItem(3).selected;
-			// The new showOffline value is pushed to the live session only while one exists.
+			// The new showOffline value is pushed to the roster only while one exists.
 			if (MIMMidlet.mainScreen.roster!=null)
 				MIMMidlet.mainScreen.roster.refreshVisibility(AppSettings.showOffline);
 			if (!AppSettings.makeFriends && MIMMidlet.mainScreen.friendsPanel!=null)
 				MIMMidlet.mainScreen.toggleFriends(false);
 			// Keeps the main screen's command label in step with the saved flag.
 			MainChatScreen.hideOfflineCommand.setLabel(AppSettings.showOffline?"Ẩn offline":"Hiện offline");
-			// The shared alert then leads back to the session screen.
+			// The shared alert then leads back to the main screen.
 			InfoAlert.show(" Đã lưu thiết lập", MIMMidlet.mainScreen);
 		} else if (command == ignoreCommand) {
 			// Blank input is ignored without any message.

@@ -188,7 +188,7 @@ public class SettingsTest {
             assertEquals("hi", in.readUTF());
             in.readByte();
             in.readByte();
-            assertEquals("rememberPassword, notify, sound", "true true true",
+            assertEquals("rememberPassword, showOffline, sound", "true true true",
                     in.readBoolean() + " " + in.readBoolean() + " " + in.readBoolean());
             in.readBoolean();
             assertEquals(2, in.readInt());
