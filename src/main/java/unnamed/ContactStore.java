@@ -46,7 +46,7 @@ public class ContactStore extends ContactsBase {
     private ContactItem findContactInGroup(GroupHeaderItem group, String bareJid) {
         // Expects the group to be attached under a TreeNode; every child is cast to ContactItem
         // and the first with the same bare JID is returned.
-        Item[] items = ((TreeNode) group.container).subNode.getItems();
+        Item[] items = ((TreeNode) group.container).rows.getItems();
         for (int i = 0; i < items.length; i++) {
             if (((ContactItem) items[i]).jid.getBareJid().equals(bareJid))
                 return (ContactItem) items[i];
@@ -140,7 +140,7 @@ public class ContactStore extends ContactsBase {
     }
 
     public void removeGroupNode(TreeNode node) {
-        ObjectList rows = node.subNode.items;
+        ObjectList rows = node.rows.items;
 
         // Always removes index 0; the loop ends only because removeContact, through detachItem,
         // takes the item out of this list.
@@ -151,7 +151,7 @@ public class ContactStore extends ContactsBase {
         if (isAttached(node)) {
             ContainerPanel parent = (ContainerPanel) node.container;
             if (parent.getCount() == 0) {
-                removeGroup((GroupHeaderItem) ((TreeNode) parent.container).child);
+                removeGroup((GroupHeaderItem) ((TreeNode) parent.container).header);
                 this.entries.remove("group_chat");
             }
         }
@@ -257,17 +257,17 @@ public class ContactStore extends ContactsBase {
             // many groups are nested under it, and the contact's own group shows its member count.
             GroupHeaderItem editGroupItem = (GroupHeaderItem) this.entries.get("group_chat");
             TreeNode treeNode = (TreeNode) editGroupItem.container;
-            editGroupItem.setLabel(new StringBuffer().append("Chat nhóm(").append(treeNode.subNode.getCount()).append(")").toString());
+            editGroupItem.setLabel(new StringBuffer().append("Chat nhóm(").append(treeNode.rows.getCount()).append(")").toString());
             TreeNode groupNode = getTreeNode(contactItem);
-            editGroupItem = (GroupHeaderItem) groupNode.child;
-            editGroupItem.setLabel(new StringBuffer().append(editGroupItem.getName()).append("(").append(groupNode.subNode.getCount())
+            editGroupItem = (GroupHeaderItem) groupNode.header;
+            editGroupItem.setLabel(new StringBuffer().append(editGroupItem.getName()).append("(").append(groupNode.rows.getCount())
                     .append(")").toString());
             return;
         }
         // Ordinary contacts only refresh the chatting-group label, using the number of items left
         // under it; other group labels are not touched here.
         if (contactItem.chatting) {
-            ContainerPanel container = ((TreeNode) this.chattingGroup.container).subNode;
+            ContainerPanel container = ((TreeNode) this.chattingGroup.container).rows;
             this.chattingGroup.setLabel(new StringBuffer().append("Đang chat(").append(container.items.size()).append(")").toString());
         }
     }
@@ -279,7 +279,7 @@ public class ContactStore extends ContactsBase {
             // When the emptied panel belongs to a tree node the whole group is removed, so empty
             // groups do not stay in the view.
             if (containerPanel.getCount() == 0 && containerPanel.container instanceof TreeNode)
-                removeGroup((GroupHeaderItem) ((TreeNode) containerPanel.container).child);
+                removeGroup((GroupHeaderItem) ((TreeNode) containerPanel.container).header);
         }
     }
 
@@ -387,7 +387,7 @@ public class ContactStore extends ContactsBase {
         for (int i = 0; i < items.length; i++) {
             GroupHeaderItem group;
             if (items[i] instanceof TreeNode) {
-                group = (GroupHeaderItem) ((TreeNode) items[i]).child;
+                group = (GroupHeaderItem) ((TreeNode) items[i]).header;
             } else {
                 group = (GroupHeaderItem) items[i];
             }
@@ -520,7 +520,7 @@ public class ContactStore extends ContactsBase {
         TreeNode node = null;
         if (item instanceof TreeNode) {
             node = (TreeNode) item;
-            item = node.child;
+            item = node.header;
         }
         if (node != null) {
             panel.selectAt(i, node, 1);
@@ -530,7 +530,7 @@ public class ContactStore extends ContactsBase {
         if (item instanceof ContactItem)
             return;
         if (node != null) {
-            selectFirstEntry(node.subNode);
+            selectFirstEntry(node.rows);
         } else if (item instanceof ContainerPanel) {
             selectFirstEntry((ContainerPanel) item);
         }
@@ -544,12 +544,12 @@ public class ContactStore extends ContactsBase {
             // live count. Any old "(n)" suffix is cut before the new count is appended, so "Chat
             // nhóm(2)" becomes "Chat nhóm(3)".
             if (item.equals(this.chattingGroup) || name.startsWith("Chat nhóm") || isInChatGroup(item)) {
-                ContainerPanel subNode = ((TreeNode) item.container).subNode;
+                ContainerPanel rows = ((TreeNode) item.container).rows;
                 int i = name.indexOf('(');
                 if (i != -1)
                     name = name.substring(0, i);
                 ((GroupHeaderItem) item).setLabel(
-                        new StringBuffer().append(name).append("(").append(subNode.items.size()).append(")").toString());
+                        new StringBuffer().append(name).append("(").append(rows.items.size()).append(")").toString());
             }
         }
     }

@@ -48,7 +48,7 @@ public abstract class ContactsBase extends ContainerPanel {
     /** Adds the row to the group, making the group a TreeNode first if it is not one yet. */
     void attach(GroupHeaderItem group, Item row) {
         addGroupNode(group);
-        ((TreeNode) group.container).subNode.addItem(row);
+        ((TreeNode) group.container).rows.addItem(row);
     }
 
     /** Expands or collapses every group, nested ones included. */
@@ -60,7 +60,7 @@ public abstract class ContactsBase extends ContainerPanel {
         for (int i = 0; i < panel.size(); i++) {
             Item item = panel.getItem(i);
             if (item instanceof TreeNode) {
-                setExpanded(((TreeNode) item).subNode, expanded);
+                setExpanded(((TreeNode) item).rows, expanded);
                 ((TreeNode) item).setExpanded(expanded);
             }
         }
@@ -96,7 +96,7 @@ public abstract class ContactsBase extends ContainerPanel {
 
     private static String groupName(Item item) {
         if (item instanceof TreeNode) {
-            item = ((TreeNode) item).child;
+            item = ((TreeNode) item).header;
         }
         return item instanceof GroupHeaderItem ? ((GroupHeaderItem) item).name : "";
     }

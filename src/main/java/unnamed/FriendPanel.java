@@ -29,12 +29,12 @@ public class FriendPanel extends ContactsBase {
     }
 
     private int getContactCount() {
-        ContainerPanel subNode = ((TreeNode)friendsGroup.container).subNode;
-        return subNode.getItemCount();
+        ContainerPanel rows = ((TreeNode)friendsGroup.container).rows;
+        return rows.getItemCount();
     }
 
     public Buddy findContact(String jid) {
-        Item[] items = ((TreeNode)friendsGroup.container).subNode.getItems();
+        Item[] items = ((TreeNode)friendsGroup.container).rows.getItems();
         for (int i = 0; i < items.length; i++) {
             // Prefix match on the full jid, so a bare id matches an entry that has a resource; the
             // first match wins.
@@ -79,12 +79,12 @@ public class FriendPanel extends ContactsBase {
             // Past 25 entries, the first entry in state 5 is removed, at most one per event; every
             // item is cast to Buddy here.
             if (getContactCount() > 25) {
-                ContainerPanel subNode = ((TreeNode)friendsGroup.container).subNode;
-                Item[] items = subNode.getItems();
+                ContainerPanel rows = ((TreeNode)friendsGroup.container).rows;
+                Item[] items = rows.getItems();
                 for (int i = 0; i < items.length; i++) {
                     boolean offline = ((Buddy)items[i]).presence == 5;
                     if (offline) {
-                        subNode.removeAt(i);
+                        rows.removeAt(i);
                         return;
                     }
                 }
@@ -116,9 +116,9 @@ public class FriendPanel extends ContactsBase {
     }
 
     public void removeContact(Buddy buddy) {
-        ContainerPanel subNode = ((TreeNode)friendsGroup.container).subNode;
+        ContainerPanel rows = ((TreeNode)friendsGroup.container).rows;
         // The counter drops only if the entry was really removed and was online at the time.
-        if (subNode.removeItem(buddy) && buddy.presence == 0) {
+        if (rows.removeItem(buddy) && buddy.presence == 0) {
             this.onlineCount--;
         }
     }

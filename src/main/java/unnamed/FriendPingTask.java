@@ -25,7 +25,7 @@ public class FriendPingTask extends TimerTask
         if (connection == null || FriendPanel.countContacts(screen) == 0) {
             return;
         }
-        Item[] items = ((TreeNode) screen.friendsGroup.container).subNode.getItems();
+        Item[] items = ((TreeNode) screen.friendsGroup.container).rows.getItems();
         for (int i = 0; i < items.length; i++) {
             connection.send("<iq type='get' to='" + ((Buddy) items[i]).jid.getFullJid()
                 + "' id='ping'><ping xmlns='urn:xmpp:ping'/></iq>");

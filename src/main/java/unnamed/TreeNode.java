@@ -1,10 +1,10 @@
 /*
- * One group of the contact tree: the group header (child) with the group's rows (subNode)
+ * One group of the contact tree: the group header with the group's rows (a ContainerPanel)
  * indented below it. The header shows an arrow from the buddylist style, key 254 while expanded
  * and key 255 while collapsed; a collapsed node shows only its header. The node passes the focus
- * on to either the header or one row of subNode: DOWN on the header enters the rows, UP from the
+ * on to either the header or one of the rows: DOWN on the header enters the rows, UP from the
  * first row goes back to the header, and other keys reach the focused row. FIRE on the header
- * expands or collapses the node (LEFT and RIGHT are left to the tabs), and a row of subNode that
+ * expands or collapses the node (LEFT and RIGHT are left to the tabs), and a row that
  * takes the focus expands it. Every focus change inside the node is reported to the tree's ContactsBase through
  * onItemChanged. Nodes nest: the "Chat nhóm" node holds one node per group chat.
  */
@@ -18,9 +18,9 @@ public class TreeNode extends Item {
     private static final int INDENT = 8;
 
     /** The group header. */
-    Item child;
+    Item header;
     /** The rows of the group: contacts, or the nodes of nested groups. */
-    ContainerPanel subNode;
+    ContainerPanel rows;
     private boolean expanded = true;
 
     /**
@@ -29,19 +29,19 @@ public class TreeNode extends Item {
      */
     public TreeNode(Item header) {
         super(null, 0, 3, StyleRegistry.buddyList);
-        this.child = header;
+        this.header = header;
         header.container = this;
-        this.subNode = new ContainerPanel(null, false, StyleRegistry.defaultStyle, -1) {
+        this.rows = new ContainerPanel(null, false, StyleRegistry.defaultStyle, -1) {
             protected void onItemChanged(Item newItem, Item oldItem, Style focusStyle) {
                 rowFocused(newItem, oldItem);
             }
         };
-        this.subNode.container = this;
+        this.rows.container = this;
         updateArrow();
     }
 
     public String toString() {
-        return String.valueOf(((TextItem) this.child).text);
+        return String.valueOf(((TextItem) this.header).text);
     }
 
     /** Shows or hides the rows; the focus of a row that gets hidden goes to the header. */
@@ -49,7 +49,7 @@ public class TreeNode extends Item {
         if (this.expanded == expanded) {
             return;
         }
-        if (!expanded && this.subNode.focused) {
+        if (!expanded && this.rows.focused) {
             focusHeader(0);
         }
         this.expanded = expanded;
@@ -58,33 +58,33 @@ public class TreeNode extends Item {
     }
 
     private void updateArrow() {
-        if (this.child instanceof IconItem) {
+        if (this.header instanceof IconItem) {
             String path = StyleRegistry.buddyList.getString(this.expanded ? 254 : 255);
-            ((IconItem) this.child).setIcon(path == null ? null : UiUtil.getImage(path));
+            ((IconItem) this.header).setIcon(path == null ? null : UiUtil.getImage(path));
         }
     }
 
     protected void layout(int firstLineWidth, int availWidth, int availHeight) {
-        this.child.bounded(availWidth, availWidth, availHeight);
-        this.child.x = 0;
-        this.child.y = 0;
-        int w = this.child.width;
-        int h = this.child.height;
+        this.header.bounded(availWidth, availWidth, availHeight);
+        this.header.x = 0;
+        this.header.y = 0;
+        int w = this.header.width;
+        int h = this.header.height;
         if (this.expanded) {
-            this.subNode.bounded(availWidth - INDENT, availWidth - INDENT, availHeight);
-            this.subNode.x = INDENT;
-            this.subNode.y = h;
-            w = Math.max(w, INDENT + this.subNode.width);
-            h += this.subNode.height;
+            this.rows.bounded(availWidth - INDENT, availWidth - INDENT, availHeight);
+            this.rows.x = INDENT;
+            this.rows.y = h;
+            w = Math.max(w, INDENT + this.rows.width);
+            h += this.rows.height;
         }
         contentWidth = w;
         contentHeight = h;
     }
 
     protected void paint(int x, int y, int left, int right, Graphics g) {
-        this.child.paintAt(x, y, left, right, g);
+        this.header.paintAt(x, y, left, right, g);
         if (this.expanded) {
-            this.subNode.paintAt(x + INDENT, y + this.subNode.y, x + INDENT, right, g);
+            this.rows.paintAt(x + INDENT, y + this.rows.y, x + INDENT, right, g);
         }
     }
 
@@ -102,24 +102,24 @@ public class TreeNode extends Item {
 
     protected void removeFocus(Style original) {
         focused = false;
-        if (this.child.focused) {
-            this.child.removeFocus(this.child.previousStyle);
+        if (this.header.focused) {
+            this.header.removeFocus(this.header.previousStyle);
         }
-        if (this.subNode.focused) {
-            this.subNode.removeFocus(null);
+        if (this.rows.focused) {
+            this.rows.removeFocus(null);
         }
         repaint();
     }
 
     private void focusHeader(int direction) {
-        Item old = this.subNode.focused ? this.subNode.focusedItem : null;
-        if (this.subNode.focused) {
-            this.subNode.removeFocus(null);
+        Item old = this.rows.focused ? this.rows.focusedItem : null;
+        if (this.rows.focused) {
+            this.rows.removeFocus(null);
         }
-        if (!this.child.focused) {
-            this.child.takeFocus(null, direction);
+        if (!this.header.focused) {
+            this.header.takeFocus(null, direction);
         }
-        report(this.child, old);
+        report(this.header, old);
     }
 
     /**
@@ -128,8 +128,8 @@ public class TreeNode extends Item {
      */
     private boolean focusRow(boolean last) {
         Item row = null;
-        for (int i = 0; i < this.subNode.size(); i++) {
-            Item item = this.subNode.getItem(i);
+        for (int i = 0; i < this.rows.size(); i++) {
+            Item item = this.rows.getItem(i);
             if (item.actionMode != 0) {
                 row = item;
                 if (!last) {
@@ -140,14 +140,14 @@ public class TreeNode extends Item {
         if (row == null) {
             return false;
         }
-        this.subNode.focusedItem = null;
-        this.subNode.focusIndex = -1;
-        this.subNode.focusItem(row, last ? Canvas.UP : Canvas.DOWN);
+        this.rows.focusedItem = null;
+        this.rows.focusIndex = -1;
+        this.rows.focusItem(row, last ? Canvas.UP : Canvas.DOWN);
         return true;
     }
 
     /**
-     * subNode focused newItem: the node expands, and if the node has the focus, the focus leaves
+     * The rows focused newItem: the node expands, and if the node has the focus, the focus leaves
      * the header for that row.
      */
     private void rowFocused(Item newItem, Item oldItem) {
@@ -158,12 +158,12 @@ public class TreeNode extends Item {
         if (!focused) {
             return;
         }
-        if (!this.subNode.focused) {
-            if (this.child.focused) {
-                this.child.removeFocus(this.child.previousStyle);
+        if (!this.rows.focused) {
+            if (this.header.focused) {
+                this.header.removeFocus(this.header.previousStyle);
             }
-            // Focuses subNode's focused item again, which calls back here with subNode focused.
-            this.subNode.takeFocus(this.subNode.style, 0);
+            // Focuses the focused row again, which calls back here with the rows focused.
+            this.rows.takeFocus(this.rows.style, 0);
             return;
         }
         report(newItem, oldItem);
@@ -183,11 +183,11 @@ public class TreeNode extends Item {
 
     /** The row that has the focus inside this node: the header or the deepest focused row. */
     Item getFocusedRow() {
-        if (this.subNode.focused && this.subNode.focusedItem != null) {
-            Item row = this.subNode.focusedItem;
+        if (this.rows.focused && this.rows.focusedItem != null) {
+            Item row = this.rows.focusedItem;
             return row instanceof TreeNode ? ((TreeNode) row).getFocusedRow() : row;
         }
-        return this.child;
+        return this.header;
     }
 
     /** True for key codes that type a digit, which go to the filter rather than the tree. */
@@ -196,8 +196,8 @@ public class TreeNode extends Item {
     }
 
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
-        if (this.subNode.focused) {
-            if (this.subNode.handleKeyPressed(keyCode, gameAction)) {
+        if (this.rows.focused) {
+            if (this.rows.handleKeyPressed(keyCode, gameAction)) {
                 return true;
             }
             if (isDigit(keyCode)) {
@@ -209,7 +209,7 @@ public class TreeNode extends Item {
             }
             return false;
         }
-        if (this.child.handleKeyPressed(keyCode, gameAction)) {
+        if (this.header.handleKeyPressed(keyCode, gameAction)) {
             return true;
         }
         if (isDigit(keyCode)) {
@@ -226,10 +226,10 @@ public class TreeNode extends Item {
     }
 
     protected boolean handleKeyReleased(int keyCode, int gameAction) {
-        if (this.subNode.focused) {
-            return this.subNode.handleKeyReleased(keyCode, gameAction);
+        if (this.rows.focused) {
+            return this.rows.handleKeyReleased(keyCode, gameAction);
         }
-        return this.child.handleKeyReleased(keyCode, gameAction);
+        return this.header.handleKeyReleased(keyCode, gameAction);
     }
 
     /** Held UP and DOWN keep moving; a held select key does not toggle again. */
@@ -246,42 +246,42 @@ public class TreeNode extends Item {
     /** A tap on the header toggles the node; a tap below it goes to the row there. */
     protected boolean handlePointer(int x, int y) {
         int rowY = y - contentY;
-        if (rowY < this.child.height) {
-            if (!this.child.focused) {
+        if (rowY < this.header.height) {
+            if (!this.header.focused) {
                 focusHeader(0);
             }
             setExpanded(!this.expanded);
             return true;
         }
         if (this.expanded) {
-            return this.subNode.handlePointer(x - contentX - INDENT, rowY - this.subNode.y);
+            return this.rows.handlePointer(x - contentX - INDENT, rowY - this.rows.y);
         }
         return false;
     }
 
     /** Offers the command to the focused row. */
     public boolean handleCommand(CommandItem command) {
-        if (this.subNode.focused) {
-            return this.subNode.handleCommand(command);
+        if (this.rows.focused) {
+            return this.rows.handleCommand(command);
         }
-        return this.child.handleCommand(command);
+        return this.header.handleCommand(command);
     }
 
     protected void onShow() {
         super.onShow();
-        this.child.onShow();
-        this.subNode.onShow();
+        this.header.onShow();
+        this.rows.onShow();
     }
 
     protected void onHide() {
         super.onHide();
-        this.child.onHide();
-        this.subNode.onHide();
+        this.header.onHide();
+        this.rows.onHide();
     }
 
     public void update(long time, BoundsTracker region) {
         super.update(time, region);
-        this.child.update(time, region);
-        this.subNode.update(time, region);
+        this.header.update(time, region);
+        this.rows.update(time, region);
     }
 }

@@ -49,7 +49,7 @@ public class ChatTest {
 
     private static String groupOf(ContactItem row) {
         TreeNode node = ContactStore.getTreeNode(row);
-        return node == null ? null : ((GroupHeaderItem) node.child).name;
+        return node == null ? null : ((GroupHeaderItem) node.header).name;
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ContactsTest {
     /** Name of the group the user's row is shown in, null when it is not shown. */
     private static String groupOf(String user) {
         ContactItem c = row(user);
-        return c == null || !isShown(c) ? null : ((GroupHeaderItem) ((TreeNode) c.container.container).child).name;
+        return c == null || !isShown(c) ? null : ((GroupHeaderItem) ((TreeNode) c.container.container).header).name;
     }
 
     /** True when the item hangs in the tree: every panel on the way up still holds it. */
@@ -80,8 +80,8 @@ public class ContactsTest {
     private static GroupHeaderItem header(String group) {
         for (int i = 0; i < MIMMidlet.navigator.roster.size(); i++) {
             Item it = MIMMidlet.navigator.roster.getItem(i);
-            if (it instanceof TreeNode && ((GroupHeaderItem) ((TreeNode) it).child).name.equals(group)) {
-                return (GroupHeaderItem) ((TreeNode) it).child;
+            if (it instanceof TreeNode && ((GroupHeaderItem) ((TreeNode) it).header).name.equals(group)) {
+                return (GroupHeaderItem) ((TreeNode) it).header;
             }
         }
         return null;
@@ -156,7 +156,7 @@ public class ContactsTest {
         assertEquals("Tổng hợp", groupOf(jay));
         Harness.paint();
         TreeNode group = (TreeNode) row(jay).container.container;
-        assertTrue("the match is drawn focused in its open group", row(jay).focused && group.height > group.child.height);
+        assertTrue("the match is drawn focused in its open group", row(jay).focused && group.height > group.header.height);
         assertNull(groupOf(mia));
         Harness.key('9');
         Harness.waitFor("a key that leaves no match taken back", () -> "j".equals(box.getText()));
