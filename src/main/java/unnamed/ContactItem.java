@@ -10,9 +10,9 @@ package unnamed;
 public class ContactItem extends Buddy {
 
 	/**
-	 * saveCommand and deleteCommand share priority 6.
+	 * editInfoCommand and deleteCommand share priority 6.
 	 */
-	public static final CommandItem saveCommand = new CommandItem("Sửa thông tin", 8, 6);
+	public static final CommandItem editInfoCommand = new CommandItem("Sửa thông tin", 8, 6);
 	public static final CommandItem inviteCommand = new CommandItem("Mời chat nhóm", 8, 10);
 	public static final CommandItem kickCommand = new CommandItem("Kick", 8, 11);
 	public static final CommandItem deleteCommand = new CommandItem("Xóa bạn", 8, 6);

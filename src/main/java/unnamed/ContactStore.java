@@ -123,16 +123,16 @@ public class ContactStore extends ContactsBase {
                 append(group);
             }
         } else {
-            GroupHeaderItem editGroupItem;
+            GroupHeaderItem chatHeader;
             if (this.entries.containsKey("group_chat")) {
-                editGroupItem = (GroupHeaderItem) this.entries.get("group_chat");
+                chatHeader = (GroupHeaderItem) this.entries.get("group_chat");
             } else {
-                editGroupItem = new GroupHeaderItem("Chat nhóm", null);
-                insert(0, editGroupItem);
-                this.entries.put("group_chat", editGroupItem);
+                chatHeader = new GroupHeaderItem("Chat nhóm", null);
+                insert(0, chatHeader);
+                this.entries.put("group_chat", chatHeader);
             }
             group.groupChatMember = true;
-            attach(editGroupItem, group);
+            attach(chatHeader, group);
         }
         // Every group is registered under its name plus ">gr", which is how placeContact finds it
         // again.
@@ -255,12 +255,12 @@ public class ContactStore extends ContactsBase {
         if (contactItem.room || contactItem.origin != 0) {
             // For group rooms this expects the "group_chat" header to exist. The header shows how
             // many groups are nested under it, and the contact's own group shows its member count.
-            GroupHeaderItem editGroupItem = (GroupHeaderItem) this.entries.get("group_chat");
-            TreeNode treeNode = (TreeNode) editGroupItem.container;
-            editGroupItem.setLabel(new StringBuffer().append("Chat nhóm(").append(treeNode.rows.getCount()).append(")").toString());
+            GroupHeaderItem header = (GroupHeaderItem) this.entries.get("group_chat");
+            TreeNode treeNode = (TreeNode) header.container;
+            header.setLabel(new StringBuffer().append("Chat nhóm(").append(treeNode.rows.getCount()).append(")").toString());
             TreeNode groupNode = getTreeNode(contactItem);
-            editGroupItem = (GroupHeaderItem) groupNode.header;
-            editGroupItem.setLabel(new StringBuffer().append(editGroupItem.getName()).append("(").append(groupNode.rows.getCount())
+            header = (GroupHeaderItem) groupNode.header;
+            header.setLabel(new StringBuffer().append(header.getName()).append("(").append(groupNode.rows.getCount())
                     .append(")").toString());
             return;
         }
@@ -342,11 +342,11 @@ public class ContactStore extends ContactsBase {
         while (enumeration.hasMoreElements()) {
             IconItem iconItem = (IconItem) enumeration.nextElement();
             if (iconItem instanceof GroupHeaderItem) {
-                GroupHeaderItem editGroupItem = (GroupHeaderItem) iconItem;
-                String name = editGroupItem.getName();
+                GroupHeaderItem group = (GroupHeaderItem) iconItem;
+                String name = group.getName();
                 // The chatting group and the groups nested under the group-chat header are left
                 // out, so only top-level groups are listed, in table order.
-                if (!name.equals("Đang chat") && !editGroupItem.groupChatMember)
+                if (!name.equals("Đang chat") && !group.groupChatMember)
                     names.add(name);
             }
         }

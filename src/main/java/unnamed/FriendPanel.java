@@ -123,7 +123,7 @@ public class FriendPanel extends ContactsBase {
         }
     }
 
-    public Item getLastContact() {
+    public Item getLastItem() {
         Item[] items = getItems();
         if (items.length == 0) {
             return null;
@@ -136,7 +136,7 @@ public class FriendPanel extends ContactsBase {
         if (!handled) {
             // Commands the base class rejects get a second chance on the last item, if there is
             // one.
-            Item lastItem = getLastContact();
+            Item lastItem = getLastItem();
             if (lastItem != null) {
                 return lastItem.handleCommand(command);
             }

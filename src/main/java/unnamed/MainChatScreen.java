@@ -439,18 +439,18 @@ public class MainChatScreen extends TabbedForm
           roster.getGroupNames(), this));
 
     }
-    else if (ContactItem.saveCommand == cmd) {
+    else if (ContactItem.editInfoCommand == cmd) {
       MIMMidlet.show(new ContactEditForm( (ContactItem) selectedItem,
                                          roster.getGroupNames(), this));
     }
     else if (ContactItem.inviteCommand == cmd) {
 
-      ContactItem account = ( (ContactItem) this.selectedItem);
+      ContactItem contact = ( (ContactItem) this.selectedItem);
       // Invites are offered only for origin 0 accounts and only while a room of ours is open;
       // otherwise the command does nothing.
-      if (account.origin == 0) {
+      if (contact.origin == 0) {
         if (MIMMidlet.navigator.hasRooms())
-          MIMMidlet.show(new GroupInviteForm(this, account,
+          MIMMidlet.show(new GroupInviteForm(this, contact,
                                              MIMMidlet.navigator.getRoomJids()));
       }
     }
@@ -723,19 +723,19 @@ public class MainChatScreen extends TabbedForm
 
         if (obj != null) {
 
-          ContactItem account = null;
+          ContactItem contact = null;
 
           if (obj instanceof ContactItem) {
-            account = (ContactItem) obj;
+            contact = (ContactItem) obj;
             // Only accounts in the Người lạ group open the add screen; other accounts get an alert
             // instead, and a non-ContactItem obj opens nothing.
-            if (!account.groupName.equals("Người lạ")) {
-              showAlert(account.displayName + "đã có sẵn trong ds bạn!", false);
+            if (!contact.groupName.equals("Người lạ")) {
+              showAlert(contact.displayName + "đã có sẵn trong ds bạn!", false);
               break;
             }
           }
-          if (account != null)
-            MIMMidlet.show(new AddContactScreen(account,
+          if (contact != null)
+            MIMMidlet.show(new AddContactScreen(contact,
                 roster.getGroupNames(), this));
         }
 
@@ -824,7 +824,7 @@ public class MainChatScreen extends TabbedForm
 
       dropMenuCommand(GroupHeaderItem.editCommand,
         manageCommand);
-      dropMenuCommand(ContactItem.saveCommand,
+      dropMenuCommand(ContactItem.editInfoCommand,
         manageCommand);
       dropMenuCommand(ContactItem.inviteCommand, executeCommand);
       dropMenuCommand(ContactItem.kickCommand, executeCommand);
@@ -935,18 +935,18 @@ public class MainChatScreen extends TabbedForm
         return 1;
     }
     else if (item instanceof ContactItem) {
-      ContactItem account = (ContactItem) item;
-      if (account.origin == 2 ||
-          account.getJid().startsWith(AppSettings.account.getUserId())) {
+      ContactItem contact = (ContactItem) item;
+      if (contact.origin == 2 ||
+          contact.getJid().startsWith(AppSettings.account.getUserId())) {
         return 3;
       }
-      else if (account.groupName.equals("Người lạ"))
+      else if (contact.groupName.equals("Người lạ"))
         return 4;
 
-      else if (account.origin == 1)
+      else if (contact.origin == 1)
         return 5;
       else {
-        if (MIMMidlet.navigator.hasRooms() && account.presence == 0) {
+        if (MIMMidlet.navigator.hasRooms() && contact.presence == 0) {
           return 6;
         }
         else
@@ -1021,7 +1021,7 @@ public class MainChatScreen extends TabbedForm
       if (oldCategory < 5 || oldCategory > 7) {
         addMenuCommand(ContactItem.deleteCommand,
           manageCommand);
-        addMenuCommand(ContactItem.saveCommand,
+        addMenuCommand(ContactItem.editInfoCommand,
           manageCommand);
       }
     }
@@ -1030,7 +1030,7 @@ public class MainChatScreen extends TabbedForm
       if (newCategory < 5 || newCategory > 7) {
         dropMenuCommand(ContactItem.deleteCommand,
           manageCommand);
-        dropMenuCommand(ContactItem.saveCommand,
+        dropMenuCommand(ContactItem.editInfoCommand,
           manageCommand);
       }
     }

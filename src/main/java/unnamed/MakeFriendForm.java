@@ -2,7 +2,7 @@
  * Shows the single option of makeFriendChoice and, once it is selected, rows for the user's
  * gender, an introduction, the gender sought and a purpose, from which pubsub IQ stanzas are
  * built. buildFilters turns the three selected indexes into selectionKey and two node names.
- * clearFilter then retracts the user's item from selectionKey, and subscribeQueries subscribes to
+ * republishEntry then retracts the user's item from selectionKey, and subscribeQueries subscribes to
  * both nodes. Every request registers its reply handler in IqRouter.handlers under the stanza id
  * before sending, and subscriptionIds caches one id per node until refreshSubscriptions clears it.
  */
@@ -140,7 +140,7 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
             + body + "</pubsub> </iq> ");
     }
 
-    public void clearFilter() {
+    public void republishEntry() {
         // The handler is registered before the retract is sent so the reply with id
         // makefriend.retract1 finds FriendPublisher; the retracted item id is the lower-cased own
         // JID on node selectionKey.
@@ -208,10 +208,10 @@ public class MakeFriendForm extends ContainerPanel implements Callback {
     }
 
     public void activate() {
-        // buildFilters must run first, because clearFilter uses selectionKey and subscribeQueries
+        // buildFilters must run first, because republishEntry uses selectionKey and subscribeQueries
         // uses subscribeNodes.
         buildFilters();
-        clearFilter();
+        republishEntry();
         subscribeQueries();
         AppSettings.noFriendProfile = false;
     }
