@@ -119,11 +119,11 @@ public abstract class CustomItem extends Item {
         onInit();
     }
 
-    protected Style takeFocus(Style style, int styleType) {
-        // adjustBounds is asked on every style change whether the item uses an internal view; that
+    protected Style takeFocus(Style style, int direction) {
+        // adjustBounds is asked each time the item takes the focus whether the item uses an internal view; that
         // answer gates the direction-key path.
-        adjustsBounds = adjustBounds(styleType, clipWidth, clipHeight, boundsBuffer);
-        return super.takeFocus(style, styleType);
+        adjustsBounds = adjustBounds(direction, clipWidth, clipHeight, boundsBuffer);
+        return super.takeFocus(style, direction);
     }
 
     protected boolean handleKeyPressed(int keyCode, int gameAction) {

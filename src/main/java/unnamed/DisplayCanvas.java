@@ -138,11 +138,11 @@ public class DisplayCanvas extends Canvas implements CommandListener {
      * @param keyCode the key code.
      * @return true if the key code is the "SoftKey1".
      */
-    public final boolean isLeftSoftKey(int keyCode, int eventType) {
+    public final boolean isLeftSoftKey(int keyCode, int gameAction) {
         // Directional game actions take precedence, so a key mapped to LEFT, RIGHT, UP or DOWN is
         // never treated as a soft key even if its code matches; the same rule holds in the two
         // checks below.
-        if (eventType == LEFT || eventType == RIGHT || eventType == UP || eventType == DOWN) {
+        if (gameAction == LEFT || gameAction == RIGHT || gameAction == UP || gameAction == DOWN) {
             return false;
         }
         return keyCode == -6;
@@ -154,8 +154,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
      * @param keyCode the key code.
      * @return true if the key code is the "SoftKey2".
      */
-    public final boolean isRightSoftKey(int keyCode, int eventType) {
-        if (eventType == LEFT || eventType == RIGHT || eventType == UP || eventType == DOWN) {
+    public final boolean isRightSoftKey(int keyCode, int gameAction) {
+        if (gameAction == LEFT || gameAction == RIGHT || gameAction == UP || gameAction == DOWN) {
             return false;
         }
         return keyCode == -7;
@@ -167,8 +167,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
      * @param keyCode the key code.
      * @return true if the key code is the "SELECT" or "FIRE" key.
      */
-    public final boolean isSelectKey(int keyCode, int eventType) {
-        if (eventType == LEFT || eventType == RIGHT || eventType == UP || eventType == DOWN) {
+    public final boolean isSelectKey(int keyCode, int gameAction) {
+        if (gameAction == LEFT || gameAction == RIGHT || gameAction == UP || gameAction == DOWN) {
             return false;
         }
         return keyCode == -5;
@@ -181,8 +181,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
      * @param keyCode the key code.
      * @return true if the key code is any of the possible action keys.
      */
-    public boolean isActionKey(int keyCode, int eventType) {
-        return isLeftSoftKey(keyCode, eventType) || isRightSoftKey(keyCode, eventType) || isSelectKey(keyCode, eventType);
+    public boolean isActionKey(int keyCode, int gameAction) {
+        return isLeftSoftKey(keyCode, gameAction) || isRightSoftKey(keyCode, gameAction) || isSelectKey(keyCode, gameAction);
     }
 
     protected void paint(Graphics g) {

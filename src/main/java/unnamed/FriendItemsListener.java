@@ -11,14 +11,14 @@ import java.util.Vector;
 
 final class FriendItemsListener implements IqHandler
 {
-    private final FriendPanel screen;
+    private final FriendPanel panel;
 
     /**
      * The second argument is not used; the friend panel passes null.
      */
-    FriendItemsListener(FriendPanel screen, Object unused)
+    FriendItemsListener(FriendPanel panel, Object unused)
     {
-        this.screen = screen;
+        this.panel = panel;
     }
 
     public void handleResponse(XmlElement response)
@@ -35,7 +35,7 @@ final class FriendItemsListener implements IqHandler
         for (Enumeration e = children.elements(); e.hasMoreElements(); ) {
             XmlElement item = (XmlElement) e.nextElement();
             if ("item".equals(item.getName()) && item.getAttribute("id") != null) {
-                screen.onContactEvent(item, 7);
+                panel.onContactEvent(item, 7);
             }
         }
     }

@@ -12,20 +12,20 @@ import mim.MIMMidlet;
 
 public class FriendPingTask extends TimerTask
 {
-    private final FriendPanel screen;
+    private final FriendPanel panel;
 
-    public FriendPingTask(FriendPanel screen)
+    public FriendPingTask(FriendPanel panel)
     {
-        this.screen = screen;
+        this.panel = panel;
     }
 
     public void run()
     {
         Connection connection = MIMMidlet.navigator.getConnection();
-        if (connection == null || FriendPanel.countContacts(screen) == 0) {
+        if (connection == null || FriendPanel.countContacts(panel) == 0) {
             return;
         }
-        Item[] items = ((TreeNode) screen.friendsGroup.container).rows.getItems();
+        Item[] items = ((TreeNode) panel.friendsGroup.container).rows.getItems();
         for (int i = 0; i < items.length; i++) {
             connection.send("<iq type='get' to='" + ((Buddy) items[i]).jid.getFullJid()
                 + "' id='ping'><ping xmlns='urn:xmpp:ping'/></iq>");

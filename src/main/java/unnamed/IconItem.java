@@ -25,12 +25,12 @@ public class IconItem extends TextItem {
     protected int iconX;
     protected int iconY;
     
-    public IconItem(String label, Image icon) {
-        this(null, label, icon, null);
+    public IconItem(String text, Image icon) {
+        this(null, text, icon, null);
     }
     
-    public IconItem(String label, Image icon, Style style) {
-        this(null, label, icon, style);
+    public IconItem(String text, Image icon, Style style) {
+        this(null, text, icon, style);
     }
     public IconItem(String label, String text, Image icon, Style style) {
         super(label, text, 3, style);
@@ -131,7 +131,7 @@ public class IconItem extends TextItem {
             iconLeft = firstLineWidth;
         } else {
             // Stacked icons are centred: with a layout width of 100 and a 20-pixel icon, iconLeft
-            // is 40. Mirrored items centre on availWidth instead.
+            // is 40. Items that expand centre on availWidth instead.
             if (expands) {
                 iconLeft = (availWidth - w) >> 1;
             } else {

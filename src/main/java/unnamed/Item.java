@@ -145,7 +145,7 @@ public abstract class Item {
         int left = marginLeft + padLeft + borderLeft();
         int right = marginRight + padRight + borderRight();
         int top = marginTop + padTop + borderTop();
-        int bottom = marginBottom + padBottom + bottomInset();
+        int bottom = marginBottom + padBottom + borderBottomWidth();
         labelHeight = 0;
         if (labelItem != null) {
             labelItem.bounded(availWidth, availWidth, availHeight);
@@ -598,7 +598,7 @@ public abstract class Item {
     }
 
     /** Width of the border's bottom side. */
-    public int bottomInset() {
+    public int borderBottomWidth() {
         return style == null || style.border == null ? 0 : style.border.bottom;
     }
 

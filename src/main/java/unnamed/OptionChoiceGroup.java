@@ -350,7 +350,7 @@ public class OptionChoiceGroup extends ContainerPanel implements ItemCommandList
                     compactView.setIcon(item.getIcon());
                     compactView.setLabel(item.text);
                 }
-                int compactWidth = availWidth + marginLeft + borderLeftWidth() + padLeft + padRight + bottomInset() + padBottom;
+                int compactWidth = availWidth + marginLeft + borderLeftWidth() + padLeft + padRight + borderBottomWidth() + padBottom;
                 compactView.bounded(compactWidth, compactWidth, availHeight);
                 // Resets the cached width, as closeList also does.
                 cachedWidth = -9999;

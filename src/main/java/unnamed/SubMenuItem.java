@@ -174,16 +174,16 @@ public class SubMenuItem extends IconItem {
     /**
      * {@inheritDoc}
      */
-    protected void layout(int availableWidth, int availableX, int availableY) {
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
 
         // Room for the arrow plus padding is taken away before the label lays out and added back
         // afterwards, so the label never runs under the arrow.
         if(hasSubMenu) {
-            availableWidth -= arrowWidth + horizontalGap;
-            availableX -= arrowWidth + horizontalGap;
+            firstLineWidth -= arrowWidth + horizontalGap;
+            availWidth -= arrowWidth + horizontalGap;
         }
 
-        super.layout(availableWidth, availableX, availableY);
+        super.layout(firstLineWidth, availWidth, availHeight);
 
         if(hasSubMenu) {
             contentWidth += arrowWidth + horizontalGap;
@@ -469,19 +469,19 @@ public class SubMenuItem extends IconItem {
     /**
      * {@inheritDoc}
      */
-    public void applyAttributes(Style style, boolean clear) {
-        super.applyAttributes(style, clear);
+    public void applyAttributes(Style style, boolean reset) {
+        super.applyAttributes(style, reset);
     }
 
     /**
      * {@inheritDoc}
      */
-    public void update(long elapsedTime, BoundsTracker layerManager) {
-        super.update(elapsedTime, layerManager);
+    public void update(long elapsedTime, BoundsTracker dirty) {
+        super.update(elapsedTime, dirty);
 
         // The panel is animated only while it is open and this item has focus.
         if(open && focused) {
-            subMenu.update(elapsedTime, layerManager);
+            subMenu.update(elapsedTime, dirty);
         }
     }
 

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public class TabBar extends Item {
 
     private final ObjectList tabs;
-    private Style normalStyle,  focusStyle,  itemStyle,  currentStyle;
+    private Style normalStyle,  focusStyle,  inactiveStyle,  currentStyle;
     /**
      * selected is the index of the highlighted tab; scrollOffset is the horizontal pixel shift
      * applied to all tabs when painting.
@@ -52,14 +52,14 @@ public class TabBar extends Item {
         // focus does not change how the selected tab looks.
         normalStyle = StyleRegistry.activeTab;
         focusStyle = StyleRegistry.activeTab;
-        itemStyle = StyleRegistry.inactiveTab;
+        inactiveStyle = StyleRegistry.inactiveTab;
 
         tabs = new ObjectList(titles.length);
         for (int i = 0; i < images.length; i++) {
             String text = (titles[i]);
             Image img = (images[i]);
             ImageItem tabItem = new ImageItem(null, img, 0,
-                    text, itemStyle);
+                    text, inactiveStyle);
             tabItem.container = this;
             tabs.add(tabItem);
         }
@@ -74,7 +74,7 @@ public class TabBar extends Item {
      * @param index Index of the tab to select
      */
     public void setSelected(int index) {
-        ((ImageItem) tabs.get(selected)).setStyle(itemStyle);
+        ((ImageItem) tabs.get(selected)).setStyle(inactiveStyle);
         // The old tab was reset above using the old index, so this assignment has to come after
         // it.
         selected = index;
@@ -112,7 +112,7 @@ public class TabBar extends Item {
     protected void layout(int firstLineWidth, int availWidth, int availHeight) {
         int arrowWidth = arrowSize + 2 * arrowPadding;
         int stripHeight = arrowWidth;
-        int scrollTest1 = 0,  scrollLimit = availWidth - arrowWidth;
+        int scrollStart = 0,  scrollLimit = availWidth - arrowWidth;
         int usableWidth,  tabX;
         if (!circular && selected != 0 && selected != tabs.size() - 1) {
             usableWidth = availWidth - 2 * arrowWidth;
@@ -264,15 +264,15 @@ public class TabBar extends Item {
      * Only circular strips change the selection here, wrapping from the last tab to the first and
      * back. Otherwise, and for any other key, the key goes to the base handler.
      */
-    protected boolean handleKeyPressed(int keyCode, int action) {
+    protected boolean handleKeyPressed(int keyCode, int gameAction) {
         int newSelect = selected;
         if (circular) {
-            if (action == Canvas.RIGHT) {
+            if (gameAction == Canvas.RIGHT) {
                 newSelect++;
                 if (newSelect >= tabs.size()) {
                     newSelect = 0;
                 }
-            } else if (action == Canvas.LEFT) {
+            } else if (gameAction == Canvas.LEFT) {
                 newSelect--;
                 if (newSelect < 0) {
                     newSelect = tabs.size() - 1;
@@ -284,11 +284,11 @@ public class TabBar extends Item {
             invalidate();
             return true;
         }
-        return super.handleKeyPressed(keyCode, action);
+        return super.handleKeyPressed(keyCode, gameAction);
     }
 
     public void addTab(String title, Image image) {
-        addTab(title, image, itemStyle);
+        addTab(title, image, inactiveStyle);
     }
 
     public void addTab(String title, Image image, Style style) {
@@ -298,7 +298,7 @@ public class TabBar extends Item {
     }
 
     public void insertTab(int index, String title, Image image) {
-        insertTab(index, title, image, itemStyle);
+        insertTab(index, title, image, inactiveStyle);
     }
 
     public void insertTab(int index, String title, Image image, Style style) {

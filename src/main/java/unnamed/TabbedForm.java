@@ -68,7 +68,7 @@ extends BaseForm
     }
     
     /**
-     * Nested ContainerPanels are hidden before being added. Returns the item's position inside
+     * Nested ContainerPanels stop wrapping the focus before being added. Returns the item's position inside
      * that tab, which is its last index after the add.
      */
     public int insertStyled(int tabIndex, Item item, Style style)
@@ -85,7 +85,8 @@ extends BaseForm
     }
     
     /**
-     * Takes a tab index, not an item index, and refreshes that whole panel.
+     * Takes a tab index, not an item index, and reports a change of that whole panel to its
+     * Callback.
      */
     public void refreshItem(int index)
     {

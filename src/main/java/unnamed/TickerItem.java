@@ -12,9 +12,9 @@ public class TickerItem extends IconItem
     
     
     
-    public TickerItem(String text, Style containerStyle) 
+    public TickerItem(String text, Style style) 
     {
-        super(null, null, containerStyle); //khoi tao thuoc tinh cua class IconItem
+        super(null, null, style); //khoi tao thuoc tinh cua class IconItem
         setText(text);
         setActionMode(0);
     }
