@@ -18,7 +18,7 @@ public class GroupInviteForm extends BaseForm implements ActionListener {
     private OptionChoiceGroup roomList;
 
     /**
-     * rooms are the open rooms as Navigator.getRoomJids gives them: room names, or room
+     * rooms are the open rooms as Navigator.getRoomNames gives them: room names, or room
      * addresses.
      */
     public GroupInviteForm(ChatListener listener, ContactItem contact, String[] rooms) {

@@ -451,7 +451,7 @@ public class MainChatScreen extends TabbedForm
       if (contact.origin == 0) {
         if (MIMMidlet.navigator.hasRooms())
           MIMMidlet.show(new GroupInviteForm(this, contact,
-                                             MIMMidlet.navigator.getRoomJids()));
+                                             MIMMidlet.navigator.getRoomNames()));
       }
     }
     else if (ContactItem.kickCommand == cmd) {

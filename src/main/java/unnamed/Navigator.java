@@ -549,11 +549,11 @@ Runnable
         this.connection.send(msg);
     }
     
-    String[] getRoomJids() {
-        final String[] jids = new String[this.rooms.size()];
+    String[] getRoomNames() {
+        final String[] names = new String[this.rooms.size()];
         int index = 0;
-        for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); jids[index++] = ((ContactItem)e.nextElement()).displayName) {}
-        return jids;
+        for (final Enumeration e = this.rooms.elements(); e.hasMoreElements(); names[index++] = ((ContactItem)e.nextElement()).displayName) {}
+        return names;
     }
     
     void rejoinRoom() {

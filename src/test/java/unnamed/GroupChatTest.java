@@ -220,6 +220,6 @@ public class GroupChatTest {
         }
         createGroup(room("m5"), null);
         Harness.waitForAlert("Bạn phải đóng bớt nhóm chat !");
-        assertEquals(5, MIMMidlet.navigator.getRoomJids().length);
+        assertEquals(5, MIMMidlet.navigator.getRoomNames().length);
     }
 }
